@@ -1,0 +1,7 @@
+package ru.quavinia.android.api;
+
+import java.util.List;
+
+public class EmptyResponse extends CommandResponse<List<Object>> {
+
+}

@@ -1,0 +1,22 @@
+package ru.quavinia.android.api.model;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import ru.quavinia.android.model.cash.CashHistory;
+import ru.quavinia.android.model.cash.ResultPay;
+import ru.quavinia.android.model.common.ResultEmpty;
+
+public interface CashModelApi {
+    @GET("1/")
+    Call<ResultPay> getPayResult(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultEmpty> submitCashAction(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<List<CashHistory>> getCashHistory(@Query(value = "query", encoded = true) String query);
+}

@@ -1,0 +1,188 @@
+package ru.quavinia.android.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * {@link RequestBuilder} subclass whose builder methods return {@link GlideRequest}.
+ */
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
+    implements Cloneable {
+  /**
+   * Package-private, so requests are created only from this package, for example through
+   * GlideRequests.asType.
+   */
+  GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
+      Context context) {
+    super(glide, requestManager, transcodeClass, context);
+  }
+
+  /**
+   * Short-named overrides forward to the named methods below, so code calling them through
+   * RequestBuilder still gets a GlideRequest.
+   */
+  @Override
+  public RequestBuilder a(float f2) {
+    return sizeMultiplier(f2);
+  }
+
+  @Override
+  public RequestBuilder a(TransitionOptions transitionOptions) {
+    return transition(transitionOptions);
+  }
+
+  @Override
+  public RequestBuilder a(RequestListener requestListener) {
+    return listener(requestListener);
+  }
+
+  @Override
+  public RequestBuilder a(RequestOptions requestOptions) {
+    return apply(requestOptions);
+  }
+
+  @Override
+  public RequestBuilder a(Object obj) {
+    return load(obj);
+  }
+
+  @Override
+  public RequestBuilder a(String str) {
+    return load(str);
+  }
+
+  /**
+   * Options reached through a() are reused when they are already GlideOptions; otherwise a new
+   * GlideOptions is built by applying b. The builder's result is stored back in b and this same
+   * request is returned, so calls chain.
+   */
+  public GlideRequest<TranscodeType> overrideSquare(int size) {
+
+    GlideOptions requestOptions =
+                    a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+
+    b = requestOptions.overrideSquare(size);
+
+    return this;
+
+  }
+
+  public GlideRequest<TranscodeType> overrideSize(int i2, int i3) {
+
+    GlideOptions requestOptions =
+                    a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+
+    b = requestOptions.overrideSize(i2, i3);
+
+    return this;
+
+  }
+
+  public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+
+    GlideOptions requestOptions =
+        a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+
+    b = requestOptions.diskCacheStrategy(diskCacheStrategy);
+
+    return this;
+
+  }
+
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+
+    GlideOptions requestOptions =
+        a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+
+    b = requestOptions.onlyRetrieveFromCacheFlag(flag);
+
+    return this;
+
+  }
+
+  /**
+   * b() and clone both end in cloneRequest, which calls super.b() rather than b(), so the
+   * forwarding does not loop.
+   */
+  @Override
+  public RequestBuilder b() {
+    return cloneRequest();
+  }
+
+  @Override
+  public RequestBuilder b(RequestListener requestListener) {
+    return addListener(requestListener);
+  }
+
+  public GlideRequest<TranscodeType> sizeMultiplier(float f2) {
+    // Each cast holds only while the superclass returns a GlideRequest; otherwise it throws
+    // ClassCastException.
+    return (GlideRequest) super.a(f2);
+  }
+
+  public GlideRequest<TranscodeType> transition(
+      TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    return (GlideRequest) super.a(transitionOptions);
+  }
+
+  public GlideRequest<TranscodeType> apply(RequestOptions requestOptions) {
+    return (GlideRequest) super.a(requestOptions);
+  }
+
+  public GlideRequest<TranscodeType> load(Object obj) {
+    return (GlideRequest) super.a(obj);
+  }
+
+  public GlideRequest<TranscodeType> load(String str) {
+    return (GlideRequest) super.a(str);
+  }
+
+  public GlideRequest<TranscodeType> autoClone() {
+
+    GlideOptions requestOptions =
+        a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+
+    b = requestOptions.autoClone();
+
+    return this;
+
+  }
+
+  public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+    return (GlideRequest) super.a(requestListener);
+  }
+
+  /**
+   * Never throws CloneNotSupportedException despite the declaration.
+   */
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    return cloneRequest();
+  }
+
+  public GlideRequest<TranscodeType> dontAnimate() {
+
+    GlideOptions requestOptions =
+        a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+
+    b = requestOptions.dontAnimate();
+
+    return this;
+
+  }
+
+  public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+    return (GlideRequest) super.b(requestListener);
+  }
+
+  public GlideRequest<TranscodeType> cloneRequest() {
+    return (GlideRequest) super.b();
+  }
+}

@@ -1,0 +1,75 @@
+package ru.quavinia.android.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * {@link RequestManager} subclass that creates {@link GlideRequest} instances.
+ */
+public class GlideRequests extends RequestManager {
+  public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode,
+      Context context) {
+    super(glide, lifecycle, treeNode, context);
+  }
+
+  /**
+   * Routing a(Class) to asType means builders made through this path are GlideRequest instances.
+   */
+  @Override
+  public RequestBuilder a(Class cls) {
+    return asType(cls);
+  }
+
+  @Override
+  public RequestBuilder a(String str) {
+    return load(str);
+  }
+
+  @Override
+  protected void a(RequestOptions requestOptions) {
+    // Plain options are wrapped so that requests always carry GlideOptions.
+    if (!(requestOptions instanceof GlideOptions)) {
+      requestOptions = new GlideOptions().apply(requestOptions);
+    }
+    super.a(requestOptions);
+  }
+
+  public GlideRequest<Drawable> load(String str) {
+    // The casts in load, asBitmap and asDrawable hold only if the superclass returns a
+    // GlideRequest; otherwise they throw ClassCastException.
+    return (GlideRequest) super.a(str);
+  }
+
+  /**
+   * Each call builds a new GlideRequest tied to this manager; nothing is cached between calls.
+   */
+  public <ResourceType> GlideRequest<ResourceType> asType(Class<ResourceType> cls) {
+    return new GlideRequest<>(a, this, cls, b);
+  }
+
+  @Override
+  public RequestBuilder f() {
+    return asBitmap();
+  }
+
+  @Override
+  public RequestBuilder g() {
+    return asDrawable();
+  }
+
+  public GlideRequest<Bitmap> asBitmap() {
+    return (GlideRequest) super.f();
+  }
+
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest) super.g();
+  }
+}

@@ -1,0 +1,44 @@
+package ru.quavinia.android.operations.settings;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.quavinia.android.operations.SingleOperation;
+
+public class DeleteAccountOperation extends SingleOperation {
+
+    public DeleteAccountOperation() {
+        super("settings/delete");
+    }
+
+    @Override
+    public JSONObject buildParams() {
+        try {
+            final JSONObject params = new JSONObject();
+            Request request = getRequest();
+            params.put("reason", request.f("reason"));
+            // Only "reason" is always sent. Each other key is added only when the matching
+            // request.a check holds.
+            if (request.a("reason_text")){
+                params.put("reason_text",request.f("reason_text"));
+            }
+            if (request.a("period")){
+                // The period is held as a string and sent as an int. A non-numeric value throws
+                // NumberFormatException, which this catch does not handle.
+                params.put("period", Integer.parseInt(request.f("period")));
+            }
+            if (request.a("deleted_allow_mail")) {
+                params.put("deleted_allow_mail",request.b("deleted_allow_mail"));
+            }
+            if (request.a("pid")) {
+                params.put("pid", getRequest().f("pid"));
+            }
+
+            return params;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}

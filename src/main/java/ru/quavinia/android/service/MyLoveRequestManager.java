@@ -1,0 +1,108 @@
+package ru.quavinia.android.service;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.requestmanager.RequestManager;
+
+import java.util.List;
+
+import ru.quavinia.android.operations.MultiOperation;
+
+/**
+ * Process-wide single instance that runs every request through RestService.
+ */
+public class MyLoveRequestManager extends RequestManager {
+
+    private static MyLoveRequestManager sInstance;
+
+    /**
+     * The first caller's context builds the instance; contexts passed on later calls are ignored.
+     */
+    public static MyLoveRequestManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new MyLoveRequestManager(context);
+        }
+        return sInstance;
+    }
+
+    private MyLoveRequestManager(Context context) {
+        super(context, RestService.class);
+    }
+
+    public final void sendRequests(List<Request> requests,
+                                  RequestListener listener) {
+        sendRequestArray(requests.toArray(new Request[requests.size()]), listener);
+    }
+
+    /**
+     * Packs all requests into one type-1 request under "requests", then fans the single result
+     * back out to each original request.
+     */
+    public final void sendRequestArray(Request[] requests, final RequestListener listener) {
+        Request request = new Request(1);
+        request.a("requests", new MultiOperation.RequestsParcelable(requests));
+        super.a(request, new RequestListener() {
+            @Override
+            public void a(Request request) {
+                // Only the first wrapped request is reported here; an empty array reports nothing.
+                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.g("requests")).getRequests();
+                if (initialRequests.length > 0) {
+                    listener.a(initialRequests[0]);
+                }
+            }
+
+            @Override
+            public void a(Request request, int progress) {
+                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.g("requests")).getRequests();
+                if (initialRequests.length > 0) {
+                    listener.a(initialRequests[0], progress);
+                }
+            }
+
+            @Override
+            public void b(Request request, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void a(Request request, Bundle resultData) {
+                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.g("requests")).getRequests();
+                for (int i = 0; i < initialRequests.length; i++) {
+                    // Per-request results are keyed "multi_" + request value + "_" + zero-based
+                    // index, so the third request ends in "_2".
+                    Bundle b = resultData.getBundle("multi_" + initialRequests[i].a() + "_" + Integer.toString(i));
+                    // A top-level error code applies to every wrapped request alike; case 1 passes
+                    // the same connection status code to each.
+                    switch (resultData.getInt("com.foxykeep.datadroid.extra.error")) {
+                        case 1:
+                            int errorCode = resultData.getInt("com.foxykeep.datadroid.extra.connectionErrorStatusCode");
+                            listener.a(initialRequests[i], errorCode);
+                            break;
+                        case 2:
+                            listener.a(initialRequests[i]);
+                            break;
+                        case 3:
+                            listener.b(initialRequests[i], b);
+                            break;
+                        default:
+                            // With no top-level error, each request is judged by its own
+                            // sub-bundle: a missing bundle is passed as null, and an inner error 3
+                            // is removed from the bundle before it is handed on.
+                            if (b == null) {
+                                listener.a(initialRequests[i], null);
+                            } else if (b.getInt("com.foxykeep.datadroid.extra.error") == 3) {
+                                b.remove("com.foxykeep.datadroid.extra.error");
+                                listener.b(initialRequests[i], b);
+                            } else {
+                                listener.a(initialRequests[i], b);
+                            }
+                            break;
+                    }
+                }
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,49 @@
+package ru.quavinia.android.ui.common;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+
+import ru.quavinia.android.billing.BillingModule;
+
+/**
+ * j() and B_() must stay paired. One subscribes this fragment to the BillingModule singleton; the
+ * other unsubscribes it and disposes the module.
+ */
+public abstract class BillingFragment extends ProgressFragment implements BillingModule.BillingUpdatesListener {
+
+    @Override
+    public void B_() {
+        super.B_();
+        BillingModule.getInstance().unsubscribe(this);
+        BillingModule.getInstance().dispose();
+    }
+
+
+    @Override
+    public void j() {
+        super.j();
+        // The helper is ensured first, then the subscription is made, and only then is the
+        // inventory check run.
+        BillingModule.getInstance().ensureHelper();
+        BillingModule.getInstance().subscribe(this);
+        BillingModule.getInstance().runInventoryCheck();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if(requestCode == 10001){
+            Crashlytics.a(Log.ERROR, "BillingFragment", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+            // With no helper, the result is dropped after being logged.
+            if (BillingModule.getInstance().getHelper() == null) return;
+            if (!BillingModule.getInstance().getHelper().handleActivityResult(requestCode, resultCode, data)) {
+                super.a(requestCode, resultCode, data);
+            } else {
+                Crashlytics.a(Log.ERROR, "BillingFragment", "onActivityResult handled by IABUtil.");
+            }
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package ru.quavinia.android.ui.common;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+
+/**
+ * Base for screens that report navigation events to the host. Every notification is a no-op while
+ * the host listener is null.
+ */
+public abstract class NavigationFragment extends ProgressFragment {
+
+    private NavigationListener listener;
+
+    @Override
+    public void F() {
+        super.F();
+
+        // The host is told after the superclass F() has run.
+        if (listener != null) {
+            listener.onFragmentResumed(this);
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // A host that does not implement NavigationListener leaves the listener null, and all
+        // callbacks are then skipped.
+        try {
+            listener = (NavigationListener) r();
+
+        } catch (ClassCastException e) {
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // The home item is consumed here and returns true. Other items go to the superclass.
+        if (item.getItemId() == android.R.id.home) {
+            navigateUp();
+            return true;
+        } else {
+            return super.a(item);
+        }
+    }
+
+    public void navigateUp() {
+        if (listener != null) {
+            listener.onNavigateUp();
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        f(true);
+    }
+
+    public void notifyFragment(Fragment fragment) {
+        if (listener != null) {
+            listener.onFragmentSelected(fragment);
+        }
+    }
+
+    public void notifyItemSelected(int itemId) {
+        if (listener != null) {
+            listener.onItemSelected(itemId);
+        }
+    }
+
+    @Override
+    public void i() {
+        super.i();
+
+        // Dropping the listener makes any later notification a no-op.
+        listener = null;
+    }
+}

@@ -1,0 +1,68 @@
+package ru.quavinia.android.ui.common;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Holds one modal ProgressDialog. Every method is a no-op while it is null.
+ */
+public abstract class ProgressFragment extends BaseFragment {
+
+    private ProgressDialog progressDialog;
+
+    protected void showProgress() {
+        if (progressDialog != null) {
+            progressDialog.show();
+        }
+    }
+
+    protected void hideProgress() {
+        // Dismissal is skipped when y() is true or nothing is showing. An IllegalStateException
+        // from dismiss is swallowed, so hiding never throws.
+        if (progressDialog != null && !y() && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalStateException e) {
+            }
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        FragmentActivity activity = r();
+
+        // Without r() no dialog is created, and later show or hide calls do nothing.
+        if (activity != null) {
+            progressDialog = new ProgressDialog(activity);
+            // Neither an outside touch nor cancel closes the dialog, so it stays until
+            // hideProgress.
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+        }
+
+    }
+
+    protected void setProgressMessage(String message) {
+        if (progressDialog != null) {
+            progressDialog.setMessage(message);
+        }
+    }
+
+    protected void setProgressMessageId(int messageId) {
+        setProgressMessage(a(messageId));
+    }
+
+    @Override
+    public void k() {
+        super.k();
+
+        // Hide first, then drop the reference. Calls after this are no-ops until b() creates a new
+        // dialog.
+        hideProgress();
+
+        progressDialog = null;
+    }
+}
