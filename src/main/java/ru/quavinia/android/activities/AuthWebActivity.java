@@ -37,7 +37,7 @@ public class AuthWebActivity extends Activity {
 
     public static void start(Fragment context, String service, int requestCode) {
 
-        Intent intent = new Intent(context.p(), AuthWebActivity.class);
+        Intent intent = new Intent(context.getContext(), AuthWebActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("extra_auth_service", service);
         intent.putExtras(bundle);

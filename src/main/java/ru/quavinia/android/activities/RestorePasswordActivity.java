@@ -58,17 +58,17 @@ public class RestorePasswordActivity extends BaseActivity {
                         .execute(myRequest, new DefaultRequestListener(RestorePasswordActivity.this) {
 
                     @Override
-                    public void a(Request request, Bundle data) {
+                    public void onRequestFinished(Request request, Bundle data) {
 
-                        super.a(request, data);
+                        super.onRequestFinished(request, data);
 
                         ToastHelper.showInfo(context, "Инструкция по смене пароля выслана вам на почту");
                         RestorePasswordActivity.this.finish();
                     }
 
                     @Override
-                    public void b(Request request, Bundle data) {
-                        super.b(request, data);
+                    public void onRequestCustomError(Request request, Bundle data) {
+                        super.onRequestCustomError(request, data);
 
                         String errorMessage = data.getString("error_message");
                         ToastHelper.showError(RestorePasswordActivity.this, errorMessage);

@@ -12,7 +12,7 @@ public class ServiceUnavailableActivity$$ViewInjector<T extends ServiceUnavailab
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.a(source, R.id.greeting, "field 'greeting'");
+        view = finder.findRequiredView(source, R.id.greeting, "field 'greeting'");
         target.greetingView = finder.castView(view, R.id.greeting, "field 'greeting'");
     }
 

@@ -13,7 +13,7 @@ import ru.open24.android.R;
 public class SexSettingsActivity extends BaseActivity {
 
     public static void start(Fragment fragment, String login, Profile profile, User user, int requestCode) {
-        Intent intent = new Intent(fragment.p(), SexSettingsActivity.class);
+        Intent intent = new Intent(fragment.getContext(), SexSettingsActivity.class);
         intent.putExtra("login", login);
         intent.putExtra("orientation", profile.getOrientation());
         intent.putExtra("sex_frequently", profile.getSexFrequently());
@@ -37,8 +37,8 @@ public class SexSettingsActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        f().a()
-                .b(ru.quavinia.android.R.id.content, ProfileAboutSexEditFragment.newInstance(intent.getStringExtra("login"),
+        getSupportFragmentManager().beginTransaction()
+                .replace(ru.quavinia.android.R.id.content, ProfileAboutSexEditFragment.newInstance(intent.getStringExtra("login"),
                         intent.getStringExtra("orientation"),
                         intent.getStringExtra("sex_frequently"),
                         intent.getStringExtra("dick"),
@@ -48,6 +48,6 @@ public class SexSettingsActivity extends BaseActivity {
                         intent.getStringExtra("beast"),
                         intent.getStringExtra("sex"))
                 )
-                .c();
+                .commit();
     }
 }

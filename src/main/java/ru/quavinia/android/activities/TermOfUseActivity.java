@@ -37,7 +37,7 @@ public class TermOfUseActivity extends AppCompatActivity {
     }
 
     private static void setViewPadding(View view, boolean horizontalPadding, boolean rightPadding) {
-        ViewCompat.a(view,
+        ViewCompat.setPaddingRelative(view,
                 horizontalPadding ? 0 : view.getResources().getDimensionPixelSize(R.dimen.base_56dp),
                 0,
                 view.getResources().getDimensionPixelSize(rightPadding ? R.dimen.base_16dp : R.dimen.base_72dp),
@@ -56,10 +56,10 @@ public class TermOfUseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_term_of_use);
 
         Toolbar toolbar = (Toolbar) findViewById(ru.quavinia.android.R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = g();
-        actionBar.b(true);
-        actionBar.c(false);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         TextView tv = (TextView) this.findViewById(ru.quavinia.android.R.id.toolbar_title);
         tv.setText(R.string.title_activity_term_of_use);

@@ -21,8 +21,8 @@ public class VIPSearchSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        f().a()
-                .b(ru.quavinia.android.R.id.content, VIPSearchSettingsFragment.newInstance((SearchSettings)intent.getParcelableExtra("settings")))
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ru.quavinia.android.R.id.content, VIPSearchSettingsFragment.newInstance((SearchSettings)intent.getParcelableExtra("settings")))
+                .commit();
     }
 }

@@ -12,9 +12,9 @@ public class VideoChatActivity$$ViewInjector<T extends VideoChatActivity>
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.a(source, R.id.progress, "field 'progressBar'");
+        view = finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
         target.progressBar3 = finder.castView(view, R.id.progress, "field 'progressBar'");
-        view = finder.a(source, R.id.videochat_webview, "field 'videochatView'");
+        view = finder.findRequiredView(source, R.id.videochat_webview, "field 'videochatView'");
         target.webView = finder.castView(view, R.id.videochat_webview, "field 'videochatView'");
     }
 

@@ -155,11 +155,11 @@ public class VideoChatActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getScreenTitle());
-        a(toolbar);
-        g().a(false);
-        g().b(true);
-        g().e(true);
-        g().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private boolean checkPermissions() {
@@ -292,7 +292,7 @@ public class VideoChatActivity extends BaseActivity {
                         .setPositiveButton(ru.open24.android.R.string.continue_operation, view1 -> handler.proceed())
                         .setNegativeButton(ru.open24.android.R.string.cancel, view1 -> handler.cancel());
 
-                dialog.a(VideoChatActivity.this.f(), tag);
+                dialog.show(VideoChatActivity.this.getSupportFragmentManager(), tag);
             }
         }
     }
@@ -395,8 +395,8 @@ public class VideoChatActivity extends BaseActivity {
         Application.getVideochatModelApi().getVideoChat(url).enqueue(new Callback<ResultVideoChat>() {
             @Override
             public void onResponse(Call<ResultVideoChat> call, Response<ResultVideoChat> response) {
-                if (response.d() != null) {
-                    ResultVideoChat result = (ResultVideoChat) response.d();
+                if (response.body() != null) {
+                    ResultVideoChat result = (ResultVideoChat) response.body();
                     if (result.getError() == null) {
                         videoUrl = result.getUrl();
                         loadVideoChat();

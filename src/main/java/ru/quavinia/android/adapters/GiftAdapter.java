@@ -42,7 +42,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (!TextUtils.isEmpty(surprise.getImageUrl())) {
                 GlideApp.with(itemView.getContext()).load(surprise.getImageUrl()).into(avatar);
             } else {
-                GlideApp.with(avatar.getContext()).a(avatar);
+                GlideApp.with(avatar.getContext()).clear(avatar);
             }
             avatar.setOnClickListener(this);
         }
@@ -133,7 +133,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.h() == 2) {
+        if (holder.getItemViewType() == 2) {
             Surprise surprise = (Surprise) items.get(position);
             ((ItemViewHolder) holder).bind(surprise);
         } else {

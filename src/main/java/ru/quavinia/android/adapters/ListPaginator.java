@@ -39,8 +39,8 @@ public abstract class ListPaginator extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
 
-        int totalItemCount = layoutManager.I();
-        int lastVisibleItem = layoutManager.p();
+        int totalItemCount = layoutManager.getItemCount();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         //Если элементов стало меньше, обновилось или обнулилось
         if (totalItemCount < previousItemCount) {

@@ -13,6 +13,6 @@ public class ApplicationAnalytics {
 
     public static void init(Application application) {
         tracker = GoogleAnalytics.getInstance(application).newTracker(R.xml.ga_traker);
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
     }
 }

@@ -110,13 +110,13 @@ public class BillingModule {
         this.sku = sku;
         this.developerPayload = developerPayload;
 
-        if (getHelper().c()) {
+        if (getHelper().setupSuccessful()) {
             Crashlytics.log(Log.DEBUG, tag, "-> launchPurchaseFlow = " + sku);
             Log.d(tag, String.format("-> launchPurchaseFlow = %s, %s", sku, developerPayload));
             // Adds an entry under sku so the already-owned and refused branches find something in
             // purchases. An existing entry for the same sku is kept as is.
             createPurchase(sku, developerPayload);
-            getHelper().a(activity, sku, 10001, purchaseFinishedListener, developerPayload);
+            getHelper().launchPurchaseFlow(activity, sku, 10001, purchaseFinishedListener, developerPayload);
             return true;
         } else {
             Crashlytics.log(Log.DEBUG, tag, "Problem setting up in-app billing");
@@ -131,9 +131,9 @@ public class BillingModule {
     private void createPurchase(String sku, String developerPayload) {
         if (purchases.get(sku) == null) {
             Purchase purchase = new Purchase("com.google.play");
-            purchase.e(sku);
-            purchase.f(developerPayload);
-            purchase.b("inapp");
+            purchase.setSku(sku);
+            purchase.setDeveloperPayload(developerPayload);
+            purchase.setItemType("inapp");
             purchases.put(sku, purchase);
         }
     }
@@ -168,7 +168,7 @@ public class BillingModule {
     public void runInventoryCheck() {
         // inventoryBusy stops overlapping queries. It is cleared by inventoryListener, the
         // connection error callbacks and the early exits of consumeSku.
-        if (!inventoryBusy && iabHelper != null && iabHelper.c()) {
+        if (!inventoryBusy && iabHelper != null && iabHelper.setupSuccessful()) {
             try {
                 inventoryBusy = true;
                 Crashlytics.log(Log.DEBUG, tag, "BillingModule -> runInventoryCheck");
@@ -193,14 +193,14 @@ public class BillingModule {
             // runInventoryCheck.
             inventoryBusy = false;
 
-            if (result.d()) {
+            if (result.isFailure()) {
                 Crashlytics.log(Log.DEBUG, tag, "Querying inventory fail");
             } else {
                 Crashlytics.log(Log.DEBUG, tag, "Querying inventory finished");
                 for (Purchase purchase : inventory.getAllPurchases()) {
                     // The key is purchase.d(), the same value the purchase listener compares
                     // against sku.
-                    purchases.put(purchase.d(), purchase);
+                    purchases.put(purchase.getSku(), purchase);
                     approvePurchaseWhenOnline(purchase);
                 }
             }
@@ -216,7 +216,7 @@ public class BillingModule {
             // dropped. The next getHelper call then builds a fresh one.
             if (!inventoryBusy) {
                 Crashlytics.log(Log.DEBUG, tag, "BillingModule -> disposeBilling");
-                iabHelper.b();
+                iabHelper.dispose();
             }
         }
         iabHelper = null;
@@ -256,7 +256,7 @@ public class BillingModule {
             @Override
             public void onAvailable() {
                 // This callback can arrive after dispose, so the helper is checked again here.
-                if (iabHelper != null && iabHelper.c()) {
+                if (iabHelper != null && iabHelper.setupSuccessful()) {
                     sendPurchaseToServer(purchase);
                 }
             }
@@ -294,7 +294,7 @@ public class BillingModule {
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
-                if (result.d()) {
+                if (result.isFailure()) {
                     Crashlytics.log(Log.ERROR, tag, "Problem setting up in-app billing: \n" + result);
                     Crashlytics.logException(new Throwable(result.toString()));
                 } else if (iabHelper == null) {
@@ -326,9 +326,9 @@ public class BillingModule {
         Map<String, Object> params = new HashMap<>();
         // invoice_id carries purchase.f(), the same value verifyDeveloperPayload matches against
         // developerPayload.
-        params.put("invoice_id", purchase.f());
-        params.put("receipt_data", purchase.h());
-        params.put("receipt_sign", purchase.i());
+        params.put("invoice_id", purchase.getDeveloperPayload());
+        params.put("receipt_data", purchase.getOriginalJson());
+        params.put("receipt_sign", purchase.getSignature());
 
         String query = RequestUtil.buildRequest("pay/cash", "android-pay-invoice", params);
 
@@ -352,7 +352,7 @@ public class BillingModule {
                             if (updatesListener != null) {
                                 updatesListener.onPurchaseError();
                             }
-                            Crashlytics.log(Log.ERROR, tag, String.format("Approve purchase result is false. Order ID: %s", purchase.b()));
+                            Crashlytics.log(Log.ERROR, tag, String.format("Approve purchase result is false. Order ID: %s", purchase.getOrderId()));
                             Crashlytics.logException(new Throwable());
                         }
                     } else {
@@ -363,8 +363,8 @@ public class BillingModule {
                                 // The server already holds this order, so it is consumed through
                                 // the isInventory path. No PaymentConsumed event follows, and the
                                 // listener still gets onPurchaseError below.
-                                purchases.put(purchase.d(), purchase);
-                                consumeSku(purchase.d(), true);
+                                purchases.put(purchase.getSku(), purchase);
+                                consumeSku(purchase.getSku(), true);
                             }
                         }
                         if (updatesListener != null) {
@@ -407,7 +407,7 @@ public class BillingModule {
             }
 
             //result.d() return TRUE only if has some error during purchasing
-            if (result.d()) {
+            if (result.isFailure()) {
                 Crashlytics.log(Log.DEBUG, tag, "Purchase finished:\nError: " + result);
                 // already_owned
                 if (result.getResponse() == 7) {
@@ -422,7 +422,7 @@ public class BillingModule {
                     // пытаемся проверить покупку на нашем сервере
                     approvePurchaseWhenOnline(purchaseGooglePlay);
 
-                    Crashlytics.log(Log.ERROR, tag, String.format("Item already owned. Order ID: %s", purchaseGooglePlay != null ? purchaseGooglePlay.b() : "null"));
+                    Crashlytics.log(Log.ERROR, tag, String.format("Item already owned. Order ID: %s", purchaseGooglePlay != null ? purchaseGooglePlay.getOrderId() : "null"));
                     Crashlytics.logException(new Throwable(result.toString()));
                 } else {
                     // The purchase may be null if no entry exists for sku.
@@ -430,23 +430,23 @@ public class BillingModule {
                     if (updatesListener != null) {
                         updatesListener.onPurchaseRefused(event.result, event.purchase);
                     }
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
             } else if (verifyDeveloperPayload(purchase)) {
                 //верифицируем покупку
-                if (result.c() && purchase.d().equalsIgnoreCase(sku)) {
+                if (result.isSuccess() && purchase.getSku().equalsIgnoreCase(sku)) {
 
                     if (updatesListener != null) {
                         updatesListener.onPurchaseSuccess();
                     }
 
                     //add purchase to list of purchases
-                    purchases.put(purchase.d(), purchase);
+                    purchases.put(purchase.getSku(), purchase);
                     approvePurchaseWhenOnline(purchase);
                 }
 
             } else {
-                Crashlytics.log(Log.DEBUG, tag, String.format("Purchase finished:\nError: Authenticity verification failed = %s", purchase.d(), purchase.getPurchaseState()));
+                Crashlytics.log(Log.DEBUG, tag, String.format("Purchase finished:\nError: Authenticity verification failed = %s", purchase.getSku(), purchase.getPurchaseState()));
             }
         }
     };
@@ -458,7 +458,7 @@ public class BillingModule {
     private boolean verifyDeveloperPayload(Purchase purchase) {
         boolean result = false;
         if (purchase != null) {
-            String payload = purchase.f();
+            String payload = purchase.getDeveloperPayload();
             if (payload != null && payload.equalsIgnoreCase(developerPayload)) {
                 result = true;
             }
@@ -476,7 +476,7 @@ public class BillingModule {
 
             // The listener and the PaymentConsumed event are notified only on success. A failure
             // is only logged locally and to the server.
-            if (result.c()) {
+            if (result.isSuccess()) {
 
                 Crashlytics.log(Log.DEBUG, tag, "Consumption finished. \nPurchase: " + purchase + ", \nresult: " + result);
 
@@ -485,9 +485,9 @@ public class BillingModule {
                     updatesListener.onPurchaseConsumed(event.purchase);
                 }
 
-                AnalyticsUtils.logEvent("ecommerce_purchase", Param.ofString("transaction_id", purchase.f()));
+                AnalyticsUtils.logEvent("ecommerce_purchase", Param.ofString("transaction_id", purchase.getDeveloperPayload()));
 
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             } else {
                 Crashlytics.log(Log.DEBUG, tag, "Consumption failed: " + result);
                 ServerLogger.sendErrorLog(String.format("Consumption failed: %s", result));
@@ -512,9 +512,9 @@ public class BillingModule {
             if (purchases != null && purchases.size() > 0) {
                 // The purchase can be null when the map holds other skus but not this one.
                 Purchase purchase = purchases.get(sku);
-                if (getHelper().c()) {
+                if (getHelper().setupSuccessful()) {
                     if (isInventory) {
-                        getHelper().consumeAsync(purchase, (consumedPurchase, result) -> AnalyticsUtils.logEvent("ecommerce_purchase", Param.ofString("transaction_id", consumedPurchase.f())));
+                        getHelper().consumeAsync(purchase, (consumedPurchase, result) -> AnalyticsUtils.logEvent("ecommerce_purchase", Param.ofString("transaction_id", consumedPurchase.getDeveloperPayload())));
                     } else {
                         getHelper().consumeAsync(purchase, consumeListener);
                     }
@@ -523,7 +523,7 @@ public class BillingModule {
                 } else {
                     ToastHelper.showErrorToast(context, R.string.error_confirmation_payment);
                     inventoryBusy = false;
-                    Crashlytics.logException(new Throwable("Consume fail " + purchase.b()));
+                    Crashlytics.logException(new Throwable("Consume fail " + purchase.getOrderId()));
                     return;
                 }
             } else {

@@ -28,28 +28,28 @@ public class CounterDao_Impl implements CounterDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<Counter>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE acts on the `type` primary key, so a counter whose name already exists
         // overwrites that row.
         return "INSERT OR REPLACE INTO `counters`(`_id`,`type`,`count`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, Counter value) {
+      public void bind(SupportSQLiteStatement stmt, Counter value) {
         // Bind indexes follow the placeholder order above: 1 timestamp into `_id`, 2 name into
         // `type`, 3 count.
-        stmt.a(1, value.timestamp);
+        stmt.bindLong(1, value.timestamp);
         if (value.name == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.name);
+          stmt.bindString(2, value.name);
         }
-        stmt.a(3, value.count);
+        stmt.bindLong(3, value.count);
       }
     };
     this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM counters";
         return _query;
       }
@@ -59,11 +59,11 @@ public class CounterDao_Impl implements CounterDao {
   @Override
   public Flowable<List<Counter>> getCounters() {
     final String _sql = "SELECT * FROM counters";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-    return RxRoom.a(database, new String[]{"counters"}, new Callable<List<Counter>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(database, new String[]{"counters"}, new Callable<List<Counter>>() {
       @Override
       public List<Counter> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           // Columns are found by name, so the column order of SELECT * does not matter; a missing
           // column throws.
@@ -92,34 +92,34 @@ public class CounterDao_Impl implements CounterDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insert(Counter counter) {
-    database.f();
+    database.beginTransaction();
     try {
-      insertAdapter.a(counter);
+      insertAdapter.insert(counter);
       // Reached only when the insert returned normally; g() runs on every path.
-      database.h();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    final SupportSQLiteStatement _stmt = deleteStatement.c();
-    database.f();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.h();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
       // The statement from c() goes back to a() on every path, after g().
-      deleteStatement.a(_stmt);
+      deleteStatement.release(_stmt);
     }
   }
 }

@@ -16,9 +16,9 @@ public abstract class MyLoveDatabase extends RoomDatabase {
             synchronized (MyLoveDatabase.class) {
                 if (instance == null) {
                     // Application context, so the singleton holds no Activity.
-                    instance = Room.a(context.getApplicationContext(), MyLoveDatabase.class,
+                    instance = Room.databaseBuilder(context.getApplicationContext(), MyLoveDatabase.class,
                             "room_open24.db")
-                            .a();
+                            .build();
                 }
             }
         }

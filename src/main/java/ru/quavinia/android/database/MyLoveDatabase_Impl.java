@@ -17,52 +17,52 @@ public class MyLoveDatabase_Impl extends MyLoveDatabase {
   private volatile UserInfoDao _userInfoDao;
 
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops both Room tables; the room_master_table row is not removed here.
-        _db.c("DROP TABLE IF EXISTS `counters`");
-        _db.c("DROP TABLE IF EXISTS `user_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `counters`");
+        _db.execSQL("DROP TABLE IF EXISTS `user_info`");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // The primary key is `type`, not `_id`, so each type holds one row and `_id` values may
         // repeat.
-        _db.c("CREATE TABLE IF NOT EXISTS `counters` (`_id` INTEGER NOT NULL, `type` TEXT NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`type`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `user_info` (`_id` INTEGER NOT NULL, `type` TEXT NOT NULL, `value` TEXT, PRIMARY KEY(`type`))");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `counters` (`_id` INTEGER NOT NULL, `type` TEXT NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`type`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `user_info` (`_id` INTEGER NOT NULL, `type` TEXT NOT NULL, `value` TEXT, PRIMARY KEY(`type`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Same hash literal as the first string passed to RoomOpenHelper below; keep them
         // identical.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5283f35793b01d577069bda1db6c5fa9\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"5283f35793b01d577069bda1db6c5fa9\")");
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored before a(_db) and the callbacks run.
-        MyLoveDatabase_Impl.this.a = _db;
-        MyLoveDatabase_Impl.this.a(_db);
-        if (MyLoveDatabase_Impl.this.c != null) {
-          final int _size = MyLoveDatabase_Impl.this.c.size();
+        MyLoveDatabase_Impl.this.mDatabase = _db;
+        MyLoveDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (MyLoveDatabase_Impl.this.mCallbacks != null) {
+          final int _size = MyLoveDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            MyLoveDatabase_Impl.this.c.get(_i).b(_db);
+            MyLoveDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
-        if (MyLoveDatabase_Impl.this.c != null) {
-          final int _size = MyLoveDatabase_Impl.this.c.size();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (MyLoveDatabase_Impl.this.mCallbacks != null) {
+          final int _size = MyLoveDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            MyLoveDatabase_Impl.this.c.get(_i).a(_db);
+            MyLoveDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // The expected schema must match the CREATE statements in b() exactly: names, types, NOT
         // NULL and primary-key position.
         final HashMap<String, TableInfo.Column> _columnsCounters = new HashMap<String, TableInfo.Column>(3);
@@ -75,7 +75,7 @@ public class MyLoveDatabase_Impl extends MyLoveDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCounters = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCounters = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCounters = new TableInfo("counters", _columnsCounters, _foreignKeysCounters, _indicesCounters);
-        final TableInfo _existingCounters = TableInfo.a(_db, "counters");
+        final TableInfo _existingCounters = TableInfo.read(_db, "counters");
         // A mismatch stops the open with an IllegalStateException listing the expected and found
         // schemas.
         if (! _infoCounters.equals(_existingCounters)) {
@@ -91,7 +91,7 @@ public class MyLoveDatabase_Impl extends MyLoveDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysUserInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesUserInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoUserInfo = new TableInfo("user_info", _columnsUserInfo, _foreignKeysUserInfo, _indicesUserInfo);
-        final TableInfo _existingUserInfo = TableInfo.a(_db, "user_info");
+        final TableInfo _existingUserInfo = TableInfo.read(_db, "user_info");
         if (! _infoUserInfo.equals(_existingUserInfo)) {
           throw new IllegalStateException("Migration didn't properly handle user_info(ru.quavinia.android.vo.UserInfo).\n"
                   + " Expected:\n" + _infoUserInfo + "\n"
@@ -99,16 +99,16 @@ public class MyLoveDatabase_Impl extends MyLoveDatabase {
         }
       }
     }, "5283f35793b01d577069bda1db6c5fa9", "889bb8196dc01f9ea543b2f61738aff9");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-            .a(configuration.c)
-            .a(_openCallback)
-            .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+            .name(configuration.name)
+            .callback(_openCallback)
+            .build();
+    final SupportSQLiteOpenHelper _helper = configuration.create.sqliteOpenHelperFactory(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker c() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Only these tables notify observers; a new table must be listed here.
     return new InvalidationTracker(this, "counters","user_info");
   }

@@ -28,32 +28,32 @@ public class UserInfoDao_Impl implements UserInfoDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<UserInfo>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE acts on the `type` primary key, so an entry whose type already exists
         // overwrites that row.
         return "INSERT OR REPLACE INTO `user_info`(`_id`,`type`,`value`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, UserInfo value) {
+      public void bind(SupportSQLiteStatement stmt, UserInfo value) {
         // Bind indexes follow the placeholder order above: 1 id, 2 type, 3 value.
-        stmt.a(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.type == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.type);
+          stmt.bindString(2, value.type);
         }
         // `value` is nullable in the schema, so a null value can be stored.
         if (value.value == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.value);
+          stmt.bindString(3, value.value);
         }
       }
     };
     this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM user_info";
         return _query;
       }
@@ -63,11 +63,11 @@ public class UserInfoDao_Impl implements UserInfoDao {
   @Override
   public Flowable<List<UserInfo>> getUserInfos() {
     final String _sql = "SELECT * FROM user_info";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-    return RxRoom.a(database, new String[]{"user_info"}, new Callable<List<UserInfo>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(database, new String[]{"user_info"}, new Callable<List<UserInfo>>() {
       @Override
       public List<UserInfo> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           // Columns are looked up by name, so the column order of SELECT * does not matter; a
           // missing column throws.
@@ -96,34 +96,34 @@ public class UserInfoDao_Impl implements UserInfoDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insert(UserInfo userInfo) {
-    database.f();
+    database.beginTransaction();
     try {
-      insertAdapter.a(userInfo);
+      insertAdapter.insert(userInfo);
       // Reached only when the insert returned normally; g() runs on every path.
-      database.h();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    final SupportSQLiteStatement _stmt = deleteStatement.c();
-    database.f();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.h();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
       // The statement from c() goes back to a() on every path, after g().
-      deleteStatement.a(_stmt);
+      deleteStatement.release(_stmt);
     }
   }
 }

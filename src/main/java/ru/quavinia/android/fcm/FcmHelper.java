@@ -19,31 +19,31 @@ public class FcmHelper {
      * request: a 451 subscribe with default push settings.
      */
     public static void registerCurrentToken(final Context context) {
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.d("FcmHelper", "registerCurrentToken: " + token);
         try {
             Request request = new Request(450);
             // token is captured by the listener below and reused in the subscribe request.
             request.put("push_token", token);
-            MyLoveRequestManager.getInstance(context).a(request, new RequestManager.RequestListener() {
+            MyLoveRequestManager.getInstance(context).execute(request, new RequestManager.RequestListener() {
                 @Override
-                public void a(Request request) {
+                public void onRequestDataError(Request request) {
                     // Data, connection and success outcomes are only logged. Nothing is retried.
                     Log.d("FcmHelper", "onRequestDataError: ");
                 }
 
                 @Override
-                public void a(Request request, int httpErrorCode) {
+                public void onRequestConnectionError(Request request, int httpErrorCode) {
                     Log.d("FcmHelper", "onRequestConnectionError: ");
                 }
 
                 @Override
-                public void a(Request request, Bundle resultData) {
+                public void onRequestFinished(Request request, Bundle resultData) {
                     Log.d("FcmHelper", "onRequestFinished: ");
                 }
 
                 @Override
-                public void b(Request request, Bundle resultData) {
+                public void onRequestCustomError(Request request, Bundle resultData) {
                     Crashlytics.log(Log.DEBUG, "FcmHelper", "onRequestCustomError: ");
 
                     Request subscribe = new Request(451);
@@ -61,7 +61,7 @@ public class FcmHelper {
                     // This has its own catch because it runs later in the callback, outside the
                     // outer try.
                     try {
-                        MyLoveRequestManager.getInstance(context).a(subscribe, new DefaultRequestListener(context));
+                        MyLoveRequestManager.getInstance(context).execute(subscribe, new DefaultRequestListener(context));
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }

@@ -58,17 +58,17 @@ public class FcmService extends FirebaseMessagingService {
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                    .a(R.drawable.ic_push)
-                    .b(getResources().getColor(R.color.ic_push_bkgcolor))
-                    .a((CharSequence) notification.a())
-                    .b((CharSequence) notification.b())
-                    .a(true)
-                    .a(pushSoundUri)
-                    .a(pendingIntent);
-            String icon = notification.c();
+                    .setSmallIcon(R.drawable.ic_push)
+                    .setColor(getResources().getColor(R.color.ic_push_bkgcolor))
+                    .setContentTitle((CharSequence) notification.getTitle())
+                    .setContentText((CharSequence) notification.getBody())
+                    .setAutoCancel(true)
+                    .setSound(pushSoundUri)
+                    .setContentIntent(pendingIntent);
+            String icon = notification.getIcon();
             // The payload value is passed to the builder only when it is non-empty.
             if (!TextUtils.isEmpty(icon)) {
-                builder.a(notification.c());
+                builder.a(notification.getIcon());
             }
 
             NotificationManager notificationManager =
@@ -87,7 +87,7 @@ public class FcmService extends FirebaseMessagingService {
 
                     // The fixed id 1 makes each push replace the previous notification instead of
                     // stacking.
-                    notificationManager.notify(1, builder.b());
+                    notificationManager.notify(1, builder.build());
                 } catch (Exception e) {
                     // These keys are attached before the exception is logged, so the report
                     // carries the payload and sound URI.

@@ -12,7 +12,7 @@ public class IIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("IIDService", "Refreshed token: " + refreshedToken);
 
         // Without stored credentials the refreshed token is not sent here. It has to be registered

@@ -29,8 +29,8 @@ public class RemoteConfigUtils {
 
         firebaseRemoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(task -> {
-                    if (task.b()) {
-                        firebaseRemoteConfig.b();
+                    if (task.isSuccessful()) {
+                        firebaseRemoteConfig.activateFetched();
                     }
                 })
                 .addOnFailureListener(e -> LogUtils.logExceptionWithLong(e, "CACHE_EXPIRATION_SECONDS", cacheExpiration));

@@ -16,11 +16,11 @@ import ru.quavinia.android.R;
 public class AbuseUserFragment$$ViewInjector<T extends AbuseUserFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.a(source, R.id.abuse_reason, "field 'reason'");
+    view = (View) finder.findRequiredView(source, R.id.abuse_reason, "field 'reason'");
     target.reason = (Spinner) finder.castView(view, R.id.abuse_reason, "field 'reason'");
-    view = (View) finder.a(source, R.id.abuse_message, "field 'messageView'");
+    view = (View) finder.findRequiredView(source, R.id.abuse_message, "field 'messageView'");
     target.messageView = (TextView) finder.castView(view, R.id.abuse_message, "field 'messageView'");
-    view = (View) finder.a(source, R.id.abuse_submit, "method 'submitUserAbuse'");
+    view = (View) finder.findRequiredView(source, R.id.abuse_submit, "method 'submitUserAbuse'");
     // The debouncing listener ignores a click that follows another too closely, so one tap sends
     // one complaint.
     view.setOnClickListener(new DebouncingOnClickListener() {

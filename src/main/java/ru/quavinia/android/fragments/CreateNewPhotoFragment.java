@@ -357,26 +357,26 @@ public class CreateNewPhotoFragment extends ProgressFragment implements
         // indexes 1–3, the layout's second child moves to 4, and the other items start at 5.
         for (int i = 0; i < getResources().getStringArray(R.array.upload_photo_rules).length; i++) {
             TextView tvRules = new DrawableTopLeftTextView(getContext());
-            TextViewCompat.a(tvRules, R.style.AppTextAppearance_Text2);
-            tvRules.setTextColor(ContextCompat.c(tvRules.getContext(),
+            TextViewCompat.setTextAppearance(tvRules, R.style.AppTextAppearance_Text2);
+            tvRules.setTextColor(ContextCompat.getColor(tvRules.getContext(),
                     R.color.text_color2));
             tvRules.setPadding(paddingMedium, paddingSmall, paddingMedium, paddingSmall);
             tvRules.setText(getResources().getStringArray(R.array.upload_photo_rules)[i]);
             Drawable drawable = ContextCompat.getDrawable(tvRules.getContext(), R.drawable.ic_rule_item);
-            TextViewCompat.b(tvRules, drawable, null, null, null);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvRules, drawable, null, null, null);
             tvRules.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.base_20dp));
             rulesLayout.addView(tvRules, i + 1);
         }
 
         for (int i = 0; i < getResources().getStringArray(R.array.upload_photo_other).length; i++) {
             TextView tvOther = new DrawableTopLeftTextView(getContext());
-            TextViewCompat.a(tvOther, R.style.AppTextAppearance_Text2);
-            tvOther.setTextColor(ContextCompat.c(tvOther.getContext(),
+            TextViewCompat.setTextAppearance(tvOther, R.style.AppTextAppearance_Text2);
+            tvOther.setTextColor(ContextCompat.getColor(tvOther.getContext(),
                     R.color.text_color2));
             tvOther.setPadding(paddingMedium, paddingSmall, paddingMedium, paddingSmall);
             tvOther.setText(getResources().getStringArray(R.array.upload_photo_other)[i]);
             Drawable drawable = ContextCompat.getDrawable(tvOther.getContext(), R.drawable.ic_rule_item);
-            TextViewCompat.b(tvOther, drawable, null, null, null);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvOther, drawable, null, null, null);
             tvOther.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.base_20dp));
             rulesLayout.addView(tvOther, getResources().getStringArray(R.array.upload_photo_rules).length + i + 2);
         }
@@ -427,7 +427,7 @@ public class CreateNewPhotoFragment extends ProgressFragment implements
 
                         showPhotoSelected();
                         GlideApp.with(previewImage.getContext()).asBitmap().load(photoUrl)
-                                .a(R.drawable.ph_avatar_small)
+                                .placeholder(R.drawable.ph_avatar_small)
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

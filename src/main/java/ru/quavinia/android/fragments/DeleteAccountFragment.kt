@@ -131,13 +131,13 @@ class DeleteAccountFragment : BaseFragment() {
 
 	fun setupActionBar(activity: AppCompatActivity) {
 		val actionBar = activity.supportActionBar!!
-		actionBar.a(false)
-		actionBar.c(false)
+		actionBar.setDisplayShowHomeEnabled(false)
+		actionBar.setDisplayShowTitleEnabled(false)
 		val customView = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null)
 		val textView = customView.findViewById(ru.quavinia.android.R.id.action_bar_title) as TextView
 		textView.setText(getString(R.string.settings_delete_fragment))
 		actionBar.setCustomView(customView)
-		actionBar.d(true)
+		actionBar.setDisplayShowCustomEnabled(true)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

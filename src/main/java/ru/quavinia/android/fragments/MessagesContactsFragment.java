@@ -126,7 +126,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
      * offered.
      */
     private void showMoveContactDialog(final Contact contact) {
-        AlertDialog.Builder adb = new AlertDialog.Builder(r());
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 
         // Works on a copy, so the async folder filter below still compares against the folder that
         // was open when the dialog appeared.
@@ -134,23 +134,23 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
 
         final ArrayList<Folder> folders = new ArrayList<Folder>();
         if (!"inbox".equalsIgnoreCase(selectedFolder.getName())) {
-            folders.add(new Folder("inbox", a(R.string.folder_common)));
+            folders.add(new Folder("inbox", getString(R.string.folder_common)));
         }
 
         if (!"favorites".equalsIgnoreCase(selectedFolder.getName())) {
-            folders.add(new Folder("favorites", a(R.string.folder_favorites)));
+            folders.add(new Folder("favorites", getString(R.string.folder_favorites)));
         }
 
         if (!"trash".equalsIgnoreCase(selectedFolder.getName())) {
-            folders.add(new Folder("trash", a(R.string.folder_trash)));
+            folders.add(new Folder("trash", getString(R.string.folder_trash)));
         }
 
         if (!"black".equalsIgnoreCase(selectedFolder.getName())) {
-            folders.add(new Folder("black", a(R.string.folder_black)));
+            folders.add(new Folder("black", getString(R.string.folder_black)));
         }
 
-        final Spinner spinner = new Spinner(r());
-        final ArrayAdapter<Folder> adapter = new ArrayAdapter<Folder>(r(), R.layout.spinner_text_left_item, folders);
+        final Spinner spinner = new Spinner(getActivity());
+        final ArrayAdapter<Folder> adapter = new ArrayAdapter<Folder>(getActivity(), R.layout.spinner_text_left_item, folders);
         adapter.setDropDownViewResource(R.layout.spinner_text_left_item);
         spinner.setAdapter(adapter);
         spinner.setPadding(10, 10, 10, 10);
@@ -178,20 +178,20 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                 selectedContactBundle.putStringArray("contacts", ids);
                 request.put("bundle_contacts", selectedContactBundle);
 
-                MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+                MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
                     @Override
                     public void onGeneralError() {
                         super.onGeneralError();
                         movingContact = false;
-                        ProgressManager.getInstance(MessagesContactsFragment.this.r()).hide();
+                        ProgressManager.getInstance(MessagesContactsFragment.this.getActivity()).hide();
                     }
 
                     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
                     @Override
                     public void onRequestFinished(Request request, Bundle resultData) {
                         // When r() is null, the list and folder refresh is skipped entirely.
-                        if (MessagesContactsFragment.this.r() != null) {
+                        if (MessagesContactsFragment.this.getActivity() != null) {
                             movingContact = false;
                             refreshContact(contact.getUser().getId());
                             // Clears the guard so loadFolders really sends a request and the
@@ -210,7 +210,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         // Runs after show(), so user folders appear in the open dialog as they arrive. Any folder
         // whose name matches the current one, ignoring case, is skipped.
         Request request = new Request(302);
-        MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
                 ArrayList<Folder> folders = resultData
@@ -226,8 +226,8 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
     }
 
     private void setupActionBarIfAppCompat() {
-        if (r() instanceof AppCompatActivity) {
-            setupActionBar((AppCompatActivity) r());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
@@ -243,7 +243,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
 
     private View createListHeader() {
         // The header row is inflated with no parent, so its layout params come from the ListView.
-        return ((LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_header_seporator, null);
+        return ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_header_seporator, null);
     }
 
     /**
@@ -254,7 +254,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         if (!loadingFolders) {
             loadingFolders = true;
             Request request = new Request(303);
-            MyLoveRequestManager.getInstance(r()).execute(request, new FoldersLoadedRequestListener(r()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new FoldersLoadedRequestListener(getActivity()));
         }
     }
 
@@ -263,7 +263,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
      * than reloaded.
      */
     private void confirmClearFolder() {
-        AlertDialog.Builder adb = new AlertDialog.Builder(r());
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         adb.setMessage(R.string.confirm_clear_folder);
         adb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -272,7 +272,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                 setProgressMessageId(R.string.deleting);
                 showProgress();
                 Request request = new Request(314);
-                MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+                MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                     @Override
                     public void onGeneralError() {
                         super.onGeneralError();
@@ -326,8 +326,8 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         @Override
         public void onClick(View v) {
             dismissSpinnerDropdown();
-            Intent intent = new Intent(r(), ChatFilterActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), ChatFilterActivity.class);
+            startActivity(intent);
         }
     };
 
@@ -336,9 +336,9 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
      * "folders" as a single parcelable, which is wrapped in a list for applyFolderAction.
      */
     private void showAddFolderDialog() {
-        AlertDialog.Builder adb = new AlertDialog.Builder(r());
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         adb.setTitle(R.string.add_folder);
-        final EditText input = new EditText(r());
+        final EditText input = new EditText(getActivity());
         adb.setView(input);
         adb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -348,7 +348,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                 input.setText(value);
                 Request request = new Request(304);
                 request.put("folder_name", value);
-                MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+                MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                     @Override
                     public void onRequestFinished(Request request, Bundle resultData) {
                         super.onRequestFinished(request, resultData);
@@ -388,17 +388,17 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         Bundle selectedContactBundle = new Bundle();
         selectedContactBundle.putStringArray("contacts", ids);
         request.put("bundle_contacts", selectedContactBundle);
-        MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
             public void onGeneralError() {
                 super.onGeneralError();
-                ProgressManager.getInstance(MessagesContactsFragment.this.r()).hide();
+                ProgressManager.getInstance(MessagesContactsFragment.this.getActivity()).hide();
             }
 
             @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
-                if (MessagesContactsFragment.this.r() != null) {
+                if (MessagesContactsFragment.this.getActivity() != null) {
                     refreshContact(contact.getUser().getId());
                     loadingFolders = false;
                     loadFolders();
@@ -424,18 +424,18 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
      */
     private void showFolderMenu(final Folder folder) {
         dismissSpinnerDropdown();
-        AlertDialog.Builder adb = new AlertDialog.Builder(r());
-        CharSequence items[] = new CharSequence[] {a(R.string.rename),
-            a(R.string.remove)};
+        AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
+        CharSequence items[] = new CharSequence[] {getString(R.string.rename),
+            getString(R.string.remove)};
         adb.setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 switch (arg1) {
                     case 0:
-                        AlertDialog.Builder adb= new AlertDialog.Builder(r());
+                        AlertDialog.Builder adb= new AlertDialog.Builder(getActivity());
                         adb.setTitle(R.string.folder_rename);
-                        final EditText text = new EditText(r());
+                        final EditText text = new EditText(getActivity());
                         text.setText(folder.getTitle());
                         text.setSelection(folder.getTitle().length());
                         adb.setView(text);
@@ -448,7 +448,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                                 Request request = new Request(306);
                                 request.put("sys_name", folder.getName());
                                 request.put("folder_name", value);
-                                MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+                                MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
                                     @Override
                                     public void onRequestFinished(Request request, Bundle resultData) {
@@ -472,14 +472,14 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                         adb.show();
                         return;
                     case 1:
-                        AlertDialog.Builder adbRemove = new AlertDialog.Builder(r());
-                        LayoutInflater inflater = r().getLayoutInflater();
+                        AlertDialog.Builder adbRemove = new AlertDialog.Builder(getActivity());
+                        LayoutInflater inflater = getActivity().getLayoutInflater();
                         View layout = inflater.inflate(
                             R.layout.confirm_with_one_checkbox,
-                            (ViewGroup) r().findViewById(ru.quavinia.android.R.id.confirm_layout));
+                            (ViewGroup) getActivity().findViewById(ru.quavinia.android.R.id.confirm_layout));
 
                         TextView text1 = (TextView) layout.findViewById(ru.quavinia.android.R.id.text);
-                        text1.setText(a(R.string.confirm_delete_folder) + folder.getTitle() + "\"?");
+                        text1.setText(getString(R.string.confirm_delete_folder) + folder.getTitle() + "\"?");
                         final CheckBox moveContactsBox = (CheckBox) layout
                             .findViewById(ru.quavinia.android.R.id.checkbox);
                         moveContactsBox.setText(R.string.move_contacts);
@@ -494,7 +494,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                                 Request request = new Request(305);
                                 request.put("sys_name", folder.getName());
                                 request.put("fate_users", moveContactsBox.isChecked());
-                                MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+                                MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                                     @Override
                                     public void onRequestFinished(Request request, Bundle resultData) {
                                         // The removed folder may have been the selected one.
@@ -550,7 +550,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
             name = R.string.chat_filter;
         }
 
-        return name != 0 ? a(name) : folder.getTitle();
+        return name != 0 ? getString(name) : folder.getTitle();
     }
 
     private static final ArrayList<String> systemFolderNames = new ArrayList<String>() {
@@ -571,13 +571,13 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
     public void addSystemFolders(ArrayList<Folder> folders) {
         Folder newFolderAction = new Folder();
         newFolderAction.setName("new_folder_action");
-        newFolderAction.setTitle(a(R.string.add_folder));
+        newFolderAction.setTitle(getString(R.string.add_folder));
         newFolderAction.setUnread(0);
         newFolderAction.setCount(0);
 
         Folder filterFolderAction = new Folder();
         filterFolderAction.setName("filter_folder_action");
-        filterFolderAction.setTitle(a(R.string.chat_filter));
+        filterFolderAction.setTitle(getString(R.string.chat_filter));
         filterFolderAction.setUnread(0);
         filterFolderAction.setCount(0);
 
@@ -626,8 +626,8 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectFolder(Folder folder) {
@@ -694,15 +694,15 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
             List<String> nameAgeArray = new LinkedList<String>();
             nameAgeArray.add(contact.getUser().getName());
             // The text is the name, then the plural age phrase for getAge(), joined by ", ".
-            nameAgeArray.add(PluralHelper.getQuantityString2(r(), R.plurals.ages, contact.getUser().getAge()));
+            nameAgeArray.add(PluralHelper.getQuantityString2(getActivity(), R.plurals.ages, contact.getUser().getAge()));
             holder.nameAge.setText(TextUtils.join(", ", nameAgeArray));
 
             if (deleted) {
                 holder.nameAge.setPaintFlags(holder.nameAge.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                holder.nameAge.setTextColor(s().getColor(R.color.list_user_name));
+                holder.nameAge.setTextColor(getResources().getColor(R.color.list_user_name));
             } else {
                 holder.nameAge.setPaintFlags(holder.nameAge.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                holder.nameAge.setTextColor(s().getColor(R.color.list_user_deleted));
+                holder.nameAge.setTextColor(getResources().getColor(R.color.list_user_deleted));
             }
 
             if (contact.getUser().isOnline()) {
@@ -733,7 +733,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                 if (deleted && !TextUtils.isEmpty(imageURL) && PhotosUtils.hasVisibleAvatar(contact.getUser())) {
                     GlideApp.with(holder.avatar.getContext())
                             .asBitmap()
-                            .apply(RequestOptions.a())
+                            .apply(RequestOptions.circleCropTransform())
                             .transition(BitmapTransitionOptions.withCrossFade())
                             .load(imageURL)
                             .placeholder(R.drawable.ph_avatar_small)
@@ -751,14 +751,14 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
             holder.favoriteAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.foregroundPanel.a(0);
+                    holder.foregroundPanel.startWith(0);
                     showMoveContactDialog(contact);
                 }
             });
             holder.blockedAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.foregroundPanel.a(0);
+                    holder.foregroundPanel.startWith(0);
                     moveContactToTrash(contact);
                 }
             });
@@ -770,7 +770,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                 }
             } : null);
             if (holder.foregroundPanel.getTranslationX() != 0) {
-                holder.foregroundPanel.a(0);
+                holder.foregroundPanel.startWith(0);
             }
 
             holder.foregroundPanel.setOnClickListener(new View.OnClickListener() {
@@ -780,7 +780,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                     // anywhere from here.
                     contact.setUnreadCount(0);
 
-                    Intent intent = new Intent(r(), ChatActivity.class)
+                    Intent intent = new Intent(getActivity(), ChatActivity.class)
                             .putExtra("contact", contact)
                             .putExtra("videochat_enabled", contact.isVideochatEnabled())
                             .putExtra("banned", "black".equalsIgnoreCase(selectedFolder.getName()));
@@ -796,7 +796,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_messages_contacts, container, false);
         Crashlytics.log(Log.DEBUG, "onCreateView", " -> MessagesContactsFragment" + this.toString());
         progressBar = (ProgressBar) v.findViewById(ru.quavinia.android.R.id.progress);
@@ -823,7 +823,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         contactsList.addHeaderView(createListHeader());
         contactsList.setVisibility(View.VISIBLE);
         contactsList.setOnScrollListener(new ContactsScrollChangeListener(false));
-        contactsAdapter = new ContactsArrayAdapter(r(), new ArrayList<Contact>());
+        contactsAdapter = new ContactsArrayAdapter(getActivity(), new ArrayList<Contact>());
         contactsList.setAdapter(contactsAdapter);
 
         loadFolders();
@@ -838,41 +838,41 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                 loadFolders();
             }
         };
-        r()
+        getActivity()
             .registerReceiver(
                 updateReceiver,
                 new IntentFilter(
                     "com.dating.mylove.fragment.MessagesContactsFragment.UPDATE_CONTACT_COUNTERS"));
-        f(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Folder resolution order: the "folder" argument, then the "folderName" argument, then the
         // intent's "folderName" extra, then inbox. If arguments exist but hold neither key,
         // selectedFolder keeps its previous value.
-        if (n() != null) {
-            if (n().containsKey("folder")) {
-                selectedFolder = n().getParcelable("folder");
-            } else if (n().containsKey("folderName")) {
+        if (getArguments() != null) {
+            if (getArguments().containsKey("folder")) {
+                selectedFolder = getArguments().getParcelable("folder");
+            } else if (getArguments().containsKey("folderName")) {
                 selectedFolder = new Folder();
-                selectedFolder.setName(n().getString("folderName"));
-                selectedFolder.setTitle(a(R.string.folder_common));
+                selectedFolder.setName(getArguments().getString("folderName"));
+                selectedFolder.setTitle(getString(R.string.folder_common));
             }
-        } else if (r().getIntent() == null || !r().getIntent().hasExtra("folderName")) {
+        } else if (getActivity().getIntent() == null || !getActivity().getIntent().hasExtra("folderName")) {
             selectedFolder = new Folder();
             selectedFolder.setName("inbox");
-            selectedFolder.setTitle(a(R.string.folder_common));
+            selectedFolder.setTitle(getString(R.string.folder_common));
         } else {
 
-            final Intent intent = r().getIntent();
+            final Intent intent = getActivity().getIntent();
             if (intent != null && intent.hasExtra("folderName")) {
                 selectedFolder = new Folder();
                 selectedFolder.setName(intent.getStringExtra("folderName"));
-                selectedFolder.setTitle(a(R.string.folder_common));
+                selectedFolder.setTitle(getString(R.string.folder_common));
             }
         }
         // Seeds the spinner with just the current folder, so it shows something before the
@@ -887,8 +887,8 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
     }
 
     public void setupActionBar(AppCompatActivity sherlockActivity) {
-        sherlockActivity.g().a(false);
-        sherlockActivity.g().c(false);
+        sherlockActivity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        sherlockActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(sherlockActivity);
         View spinerLayout = inflater.inflate(R.layout.action_bar_spinner, null);
@@ -905,7 +905,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         // The clear-folder icon is only shown for the trash folder.
         deleteImageView.setVisibility(isTrashFolder ? View.VISIBLE : View.GONE);
 
-        foldersAdapter = new FoldersArrayAdapter(r(), R.layout.list_item_folder_spinner, folders);
+        foldersAdapter = new FoldersArrayAdapter(getActivity(), R.layout.list_item_folder_spinner, folders);
         folderSpinner.setAdapter(foldersAdapter);
 
         folderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -927,22 +927,22 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
             }
         });
 
-        sherlockActivity.g().setCustomView(spinerLayout);
-        sherlockActivity.g().d(true);
+        sherlockActivity.getSupportActionBar().setCustomView(spinerLayout);
+        sherlockActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 3) {
             // successful result of the chat screen needs no handling here
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
@@ -1110,7 +1110,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         }
         request.put("unread", lastContact == null ? true : lastContact.getUnreadCount() > 0);
 
-        MyLoveRequestManager.getInstance(r()).execute(request, new ContactsRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new ContactsRequestListener(getActivity()));
     }
 
     /**
@@ -1170,7 +1170,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
             super.onRequestCustomError(request, resultData);
             // Expects an "error_message" string in the result bundle.
             String error = resultData.getString("error_message");
-            ToastHelper.showErrorToast(MessagesContactsFragment.this.r(), error);
+            ToastHelper.showErrorToast(MessagesContactsFragment.this.getActivity(), error);
         }
 
     }
@@ -1189,7 +1189,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         @Override
         public void onRequestFinished(Request request, Bundle resultData) {
             super.onRequestFinished(request, resultData);
-            if (MessagesContactsFragment.this.r() == null || resultData == null)
+            if (MessagesContactsFragment.this.getActivity() == null || resultData == null)
                 return;
 
             final ArrayList<Folder> folders = resultData.getParcelableArrayList("folderMessagesCount");
@@ -1213,26 +1213,26 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F() {
-        super.F();
-        if (updateReceiver != null && r() != null) {
-            r().registerReceiver(updateReceiver, new IntentFilter("com.dating.mylove.fragment.MessagesContactsFragment.UPDATE_CONTACT_COUNTERS"));
+    public void onResume() {
+        super.onResume();
+        if (updateReceiver != null && getActivity() != null) {
+            getActivity().registerReceiver(updateReceiver, new IntentFilter("com.dating.mylove.fragment.MessagesContactsFragment.UPDATE_CONTACT_COUNTERS"));
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Exceptions are ignored, covering the case where the receiver is not registered at this
         // point.
         try {
             if (updateReceiver != null) {
-                r().unregisterReceiver(updateReceiver);
+                getActivity().unregisterReceiver(updateReceiver);
                 // Nulled so the receiver is not unregistered twice.
                 updateReceiver = null;
             }

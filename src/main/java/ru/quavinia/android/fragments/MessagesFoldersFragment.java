@@ -62,14 +62,14 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
      */
     private void loadFolders() {
         Request request = new Request(303);
-        MyLoveRequestManager.getInstance(r()).a(request, new FoldersLodedRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new FoldersLodedRequestListener(getActivity()));
 
     }
 
     private void showAddFolderDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.add_folder);
-        final EditText input = new EditText(r());
+        final EditText input = new EditText(getActivity());
         builder.setView(input);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -80,11 +80,11 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
                 // After the server accepts the name, the whole list is reloaded, so the new folder
                 // appears only once the reload returns.
                 Request request = new Request(304);
-                request.a("folder_name", text);
-                MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+                request.put("folder_name", text);
+                MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                     @Override
-                    public void a(Request request, Bundle resultData) {
-                        super.a(request, resultData);
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        super.onRequestFinished(request, resultData);
                         loadFolders();
                     }
 
@@ -100,25 +100,25 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
      * Reloads every time this runs, in addition to the load at the end of a(View, Bundle).
      */
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         loadFolders();
     }
 
     @Override
-    public  View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
+    public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
 
         View result = inflater.inflate(R.layout.fragment_messages_folders, container, false);
 
-        r().registerReceiver(
+        getActivity().registerReceiver(
                 folderCountReceiver,
                 new IntentFilter("com.dating.mylove.fragment.MessagesFoldersFragment.UPDATE_FOLDER_COUNTERS"));
 
-        if (r() instanceof AppCompatActivity){
-            setupActionBar(((AppCompatActivity) r()));
+        if (getActivity() instanceof AppCompatActivity){
+            setupActionBar(((AppCompatActivity) getActivity()));
         }
 
-        f(true);
+        setHasOptionsMenu(true);
 
         return result;
     }
@@ -141,12 +141,12 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
         } else {
             return folder.getTitle();
         }
-        return a(titleRes);
+        return getString(titleRes);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -161,14 +161,14 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Custom action bar view. The first image opens the chat filter and the second opens the
         // add-folder dialog.
         View view = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null, false);
         TextView title = (TextView) view.findViewById(ru.quavinia.android.R.id.action_bar_title);
-        title.setText(a(R.string.my_folders));
+        title.setText(getString(R.string.my_folders));
 
         ImageView firstImage = (ImageView) view.findViewById(ru.quavinia.android.R.id.first_image);
         firstImage.setImageResource(R.drawable.ic_action_filter1);
@@ -176,7 +176,7 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
 
             @Override
             public void onClick(View v) {
-                a(new Intent(r(), ChatFilterActivity.class));
+                startActivity(new Intent(getActivity(), ChatFilterActivity.class));
             }
         });
 
@@ -189,23 +189,23 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
             }
         });
 
-        activity.g().a(view);
-        activity.g().d(true);
+        activity.getSupportActionBar().setCustomView(view);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(ru.quavinia.android.R.id.folders);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         // The adapter starts empty and is filled only by FoldersLodedRequestListener.
-        adapter = new FoldersArrayAdapter(r(), new ArrayList<Folder>());
+        adapter = new FoldersArrayAdapter(getActivity(), new ArrayList<Folder>());
         listView.setAdapter(adapter);
 
         folderCountReceiver = new BroadcastReceiver() {
@@ -245,7 +245,7 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
             }
         };
 
-        r().registerReceiver(
+        getActivity().registerReceiver(
                 folderCountReceiver,
                 new IntentFilter("com.dating.mylove.fragment.MessagesFoldersFragment.UPDATE_FOLDER_COUNTERS"));
 
@@ -253,17 +253,17 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // The field is nulled after unregistering, so a repeated call skips the unregister.
             if (folderCountReceiver != null) {
-                r().unregisterReceiver(folderCountReceiver);
+                getActivity().unregisterReceiver(folderCountReceiver);
                 folderCountReceiver = null;
             }
         } catch (Exception e) { }
@@ -272,7 +272,7 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Folder folder = (Folder) adapterView.getItemAtPosition(i);
-        final Intent intent = new Intent(r(), MessagesContactsActivity.class);
+        final Intent intent = new Intent(getActivity(), MessagesContactsActivity.class);
         // The Folder travels as an extra. Request code 1 is matched in a(int, int, Intent) to
         // reload on return.
         intent.putExtra("folder", folder);
@@ -291,19 +291,19 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
         } else if (folder.getName().equals("trash")) {
             return false;
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Item order defines the switch below: index 0 is rename and index 1 is remove.
             builder.setItems(new CharSequence[]{
-                            a(R.string.rename),
-                            a(R.string.remove)},
+                            getString(R.string.rename),
+                            getString(R.string.remove)},
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch(which){
                                 case 0:
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(r());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setTitle(R.string.folder_rename);
-                                    final EditText input = new EditText(r());
+                                    final EditText input = new EditText(getActivity());
                                     // Prefilled with the title, which for loaded folders is the
                                     // one set from getFolderTitle in FoldersLodedRequestListener.
                                     input.setText(folder.getTitle());
@@ -318,12 +318,12 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
                                             // The folder is addressed by its unchanged system
                                             // name, and only the display name is new. The list
                                             // reloads on success.
-                                            request.a("sys_name", folder.getName());
-                                            request.a("folder_name", text);
-                                            MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+                                            request.put("sys_name", folder.getName());
+                                            request.put("folder_name", text);
+                                            MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                                                 @Override
-                                                public void a(Request request, Bundle resultData) {
-                                                    super.a(request, resultData);
+                                                public void onRequestFinished(Request request, Bundle resultData) {
+                                                    super.onRequestFinished(request, resultData);
                                                     loadFolders();
                                                 }
                                             });
@@ -335,11 +335,11 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
                                     break;
 
                                 case 1:
-                                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(r());
-                                    LayoutInflater inflaterConf = r().getLayoutInflater();
-                                    View confirmView = inflaterConf.inflate(R.layout.confirm_with_one_checkbox, (ViewGroup) r().findViewById(ru.quavinia.android.R.id.confirm_layout));
+                                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(getActivity());
+                                    LayoutInflater inflaterConf = getActivity().getLayoutInflater();
+                                    View confirmView = inflaterConf.inflate(R.layout.confirm_with_one_checkbox, (ViewGroup) getActivity().findViewById(ru.quavinia.android.R.id.confirm_layout));
                                     TextView confirmText = (TextView) confirmView.findViewById(ru.quavinia.android.R.id.text);
-                                    confirmText.setText(a(R.string.confirm_delete_folder)
+                                    confirmText.setText(getString(R.string.confirm_delete_folder)
                                             + folder.getTitle() + "\"?");
                                     final CheckBox box = (CheckBox) confirmView.findViewById(ru.quavinia.android.R.id.checkbox);
                                     box.setText(R.string.move_contacts);
@@ -353,18 +353,18 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Request request = new Request(305);
-                                            request.a("sys_name", folder.getName());
-                                            request.a("fate_users", box.isChecked());
-                                            MyLoveRequestManager.getInstance(r()).a(request, new RequestManager.RequestListener() {
+                                            request.put("sys_name", folder.getName());
+                                            request.put("fate_users", box.isChecked());
+                                            MyLoveRequestManager.getInstance(getActivity()).execute(request, new RequestManager.RequestListener() {
 
                                                 @Override
-                                                public void a(Request request) {}
+                                                public void onRequestDataError(Request request) {}
 
                                                 @Override
-                                                public void a(Request request, int responseCode) {}
+                                                public void onRequestConnectionError(Request request, int responseCode) {}
 
                                                 @Override
-                                                public void a(Request request, Bundle resultData) {
+                                                public void onRequestFinished(Request request, Bundle resultData) {
                                                     // Success removes the row locally without a reload.
                                                     // The folder's entry in folderCounts stays until the
                                                     // next load.
@@ -372,7 +372,7 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
                                                 }
 
                                                 @Override
-                                                public void b(Request request, Bundle data) {
+                                                public void onRequestCustomError(Request request, Bundle data) {
                                                     if (data != null) {
                                                         data.getString("error_message");
                                                     }
@@ -418,7 +418,7 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
             // visibility explicitly; otherwise a recycled row could keep a previous folder's
             // counts.
             if (convertView == null) {
-                convertView =  r().getLayoutInflater().inflate(R.layout.list_item_messages_folder, null);
+                convertView =  getActivity().getLayoutInflater().inflate(R.layout.list_item_messages_folder, null);
                 holder = new ViewHolder();
                 holder.folderName = (TextView) convertView.findViewById(ru.quavinia.android.R.id.folder_name);
                 holder.countsLayout = (LinearLayout) convertView.findViewById(ru.quavinia.android.R.id.counts);
@@ -467,8 +467,8 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             // A null result keeps the current list and counts.
             if (resultData == null) {

@@ -36,7 +36,7 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
         args.putParcelable("message", message);
 
         MessagesMessageEditFragment fragment = new MessagesMessageEditFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -70,14 +70,14 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public  View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         readMessageFromBundle(savedInstanceState);
 
         // message must be non-null by the time setHtmlText runs. It comes from the newInstance
         // arguments or, without them, from saved state.
-        if (n() != null) {
-            message = n().getParcelable("message");
+        if (getArguments() != null) {
+            message = getArguments().getParcelable("message");
         }
         View result = inflater.inflate(R.layout.fragment_messages_message_edit, container, false);
         this.textInput = (EmojiconEditText) result.findViewById(ru.quavinia.android.R.id.new_text);
@@ -92,8 +92,8 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saved so readMessageFromBundle can restore it.
         outState.putParcelable( "message", message);
@@ -107,20 +107,20 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
         String text = textInput.getText().toString().trim();
 
         if(TextUtils.isEmpty(text) || text.equalsIgnoreCase("")){
-            ToastHelper.showErrorToast(this.r(), R.string.please_enter_message);
+            ToastHelper.showErrorToast(this.getActivity(), R.string.please_enter_message);
             return;
         }
 
-        final InputMethodManager imm = (InputMethodManager)r().getSystemService(Context
+        final InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context
                 .INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(textInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         request = new Request(309);
-        request.a("muid", message.getId());
-        request.a("text", text );
+        request.put("muid", message.getId());
+        request.put("text", text );
 
-        MyLoveRequestManager.getInstance(r()).a(request, new MessageEditedRequestListener(
-                this.r()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new MessageEditedRequestListener(
+                this.getActivity()));
 
 
     }
@@ -132,9 +132,9 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
 
-            Activity act = MessagesMessageEditFragment.this.r();
+            Activity act = MessagesMessageEditFragment.this.getActivity();
             if(act != null) {
 
                 // Returns the message id and the trimmed current input, which is the same text

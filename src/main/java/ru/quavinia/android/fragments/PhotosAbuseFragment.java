@@ -40,7 +40,7 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
         args.putString("login", login);
 
         PhotosAbuseFragment fragment = new PhotosAbuseFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -52,16 +52,16 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
     private void sendAbuseReport(){
 
         Request request = new Request(820);
-        request.a("photo_id", photo.getId());
-        request.a("abuse_cause_id", reportType.getCode());
+        request.put("photo_id", photo.getId());
+        request.put("abuse_cause_id", reportType.getCode());
 
         String additional = "";
         if (additional.length() > 3) {
         }
 
-        request.a("text", additional);
+        request.put("text", additional);
 
-        MyLoveRequestManager.getInstance( r()).a(request, new DefaultRequestListener(r(), false) {
+        MyLoveRequestManager.getInstance( getActivity()).execute(request, new DefaultRequestListener(getActivity(), false) {
 
             @Override
             public void onGeneralError() {
@@ -69,23 +69,23 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // Results are ignored when x() is false or no data came back. Otherwise a toast
                 // confirms and the host activity closes with RESULT_OK.
-                if (!PhotosAbuseFragment.this.x() || resultData == null) {
+                if (!PhotosAbuseFragment.this.isAdded() || resultData == null) {
                     return;
                 }
 
-                ToastHelper.showInfoToast(PhotosAbuseFragment.this.r(), PhotosAbuseFragment.this.s().getString(R.string.abuse_accepted));
+                ToastHelper.showInfoToast(PhotosAbuseFragment.this.getActivity(), PhotosAbuseFragment.this.getResources().getString(R.string.abuse_accepted));
 
-                PhotosAbuseFragment.this.r().setResult(Activity.RESULT_OK);
-                PhotosAbuseFragment.this.r().finish();
+                PhotosAbuseFragment.this.getActivity().setResult(Activity.RESULT_OK);
+                PhotosAbuseFragment.this.getActivity().finish();
             }
 
             // Shows the server's error_message text as given.
-            public void b(Request request, Bundle resultData) {
+            public void onRequestCustomError(Request request, Bundle resultData) {
                 String error = resultData.getString("error_message");
-                ToastHelper.showErrorToast(PhotosAbuseFragment.this.r(), error);
+                ToastHelper.showErrorToast(PhotosAbuseFragment.this.getActivity(), error);
             }
 
         });
@@ -96,15 +96,15 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
 
         TextView title = (TextView) toolbar.findViewById(ru.quavinia.android.R.id.toolbar_title);
         title.setText(R.string.abuse_user_photo);
-        ViewCompat.a(title,0, 0, s().getDimensionPixelSize(R.dimen.base_64dp), 0);
+        ViewCompat.setPaddingRelative(title,0, 0, getResources().getDimensionPixelSize(R.dimen.base_64dp), 0);
 
-        ((AppCompatActivity) r()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        final ActionBar actionBar = ((AppCompatActivity)r()).g();
-        actionBar.a(R.drawable.ic_close);
-        actionBar.b(true);
-        actionBar.a(true);
-        f(true);
+        final ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        setHasOptionsMenu(true);
     }
 
     private void bindReportButtons(View rootView){
@@ -119,43 +119,43 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
         // submit step.
         pornButton.setOnClickListener(btn->{
             reportType = UserPhotoReportType.Porn;
-            btn.setBackgroundColor(s().getColor(R.color.paid_service_description));
+            btn.setBackgroundColor(getResources().getColor(R.color.paid_service_description));
             sendAbuseReport();
         });
 
         violenceButton.setOnClickListener(btn->{
             reportType = UserPhotoReportType.Violence;
-            btn.setBackgroundColor(s().getColor(R.color.paid_service_description));
+            btn.setBackgroundColor(getResources().getColor(R.color.paid_service_description));
             sendAbuseReport();
         });
 
         spamButton.setOnClickListener(btn->{
             reportType = UserPhotoReportType.Spam;
-            btn.setBackgroundColor(s().getColor(R.color.paid_service_description));
+            btn.setBackgroundColor(getResources().getColor(R.color.paid_service_description));
             sendAbuseReport();
         });
 
         alienPhotoButton.setOnClickListener(btn->{
             reportType = UserPhotoReportType.Fake;
-            btn.setBackgroundColor(s().getColor(R.color.paid_service_description));
+            btn.setBackgroundColor(getResources().getColor(R.color.paid_service_description));
             sendAbuseReport();
         });
 
         aloneChildrenButton.setOnClickListener(btn->{
             reportType = UserPhotoReportType.Child;
-            btn.setBackgroundColor(s().getColor(R.color.paid_service_description));
+            btn.setBackgroundColor(getResources().getColor(R.color.paid_service_description));
             sendAbuseReport();
         });
 
         hasContactsButton.setOnClickListener(btn->{
             reportType = UserPhotoReportType.Contacts;
-            btn.setBackgroundColor(s().getColor(R.color.paid_service_description));
+            btn.setBackgroundColor(getResources().getColor(R.color.paid_service_description));
             sendAbuseReport();
         });
     }
 
     @Override
-    public  View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View result = inflater.inflate(R.layout.fragment_profile_abuse_photo, container, false);
 
@@ -163,9 +163,9 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
 
         // Arguments are read before bindReportButtons, so photo is set before any button can be
         // tapped.
-        if (n() != null) {
-            this.login = n().getString("login");
-            this.photo = n().getParcelable("photo");
+        if (getArguments() != null) {
+            this.login = getArguments().getString("login");
+            this.photo = getArguments().getParcelable("photo");
         }
 
         bindReportButtons(result);
@@ -174,17 +174,17 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()){
 
             // Home is consumed here; other items fall through to the superclass.
             case android.R.id.home:
-                f();
+                dismiss();
                 return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

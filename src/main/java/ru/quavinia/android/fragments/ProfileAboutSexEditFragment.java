@@ -66,7 +66,7 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
         bundle.putString("excite_edit", exciteEdit);
         bundle.putString("beast", beast);
         bundle.putString("sex", sex);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -76,14 +76,14 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
      * listener reports.
      */
     private void addRadioOptions(View root, int panelId, int titleId, int valueId, String value, CompoundButton.OnCheckedChangeListener onCheckListener) {
-        String[] titles = s().getStringArray(titleId);
-        String[] values = s().getStringArray(valueId);
+        String[] titles = getResources().getStringArray(titleId);
+        String[] values = getResources().getStringArray(valueId);
         int maxIndex = Math.min(titles.length, values.length);
         RadioGroup panel = (RadioGroup) root.findViewById(panelId);
         for (int i = 0; i < maxIndex; i++) {
             String title = titles[i];
             String optionValue = values[i];
-            RadioButton option = (RadioButton) RadioButton.inflate(r(), R.layout.block_settings_radiobutton, null);
+            RadioButton option = (RadioButton) RadioButton.inflate(getActivity(), R.layout.block_settings_radiobutton, null);
             option.setText(title);
             // An empty code is stored as " ". That option is preselected only when value is " ",
             // and its listener reports " " rather than "".
@@ -101,14 +101,14 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
     }
 
     private void addCheckBoxOptions(View root, int panelId, int titleId, int valueId, List<String> value, final CompoundButton.OnCheckedChangeListener onCheckedListener) {
-        String[] titles = s().getStringArray(titleId);
-        String[] values = s().getStringArray(valueId);
+        String[] titles = getResources().getStringArray(titleId);
+        String[] values = getResources().getStringArray(valueId);
         int maxIndex = Math.min(titles.length, values.length);
         ViewGroup options = (ViewGroup) root.findViewById(panelId);
         for (int i = 0; i < maxIndex; i++) {
             String t = titles[i];
             String v = values[i];
-            CheckBox cb = (CheckBox) CheckBox.inflate(r(), R.layout.block_settings_checkbox, null);
+            CheckBox cb = (CheckBox) CheckBox.inflate(getActivity(), R.layout.block_settings_checkbox, null);
             cb.setText(t);
             cb.setOnCheckedChangeListener(onCheckedListener);
             cb.setTag(v);
@@ -261,12 +261,12 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
         // The free text is sent even when its toggle is off and the field is hidden.
         params.append("excite_edit=").append(exciteEditText.getText().toString()).append("&");
         Request updateRequest = new Request(223);
-        updateRequest.a("params", params);
-        MyLoveRequestManager.getInstance(r()).a(updateRequest, new SaveSettingsRequestListener(r()));
+        updateRequest.put("params", params);
+        MyLoveRequestManager.getInstance(getActivity()).execute(updateRequest, new SaveSettingsRequestListener(getActivity()));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.block_profile_aboutsex_edit, container, false);
         exciteEditText = (EditText) root.findViewById(ru.quavinia.android.R.id.excite_edittext);
         exciteEditText.setText(exciteEdit);
@@ -276,15 +276,15 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apply_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != ru.quavinia.android.R.id.apply) {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
         saveSettings();
         return true;
@@ -295,12 +295,12 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
      * read them. sex must be non-null for saveSettings.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         setWithToolbarOffset(false);
         setLargeBottomPadding(false);
-        Bundle args = n();
+        Bundle args = getArguments();
         login = args.getString("login");
         orientation = args.getString("orientation");
         sexFrequently = args.getString("sex_frequently");
@@ -328,10 +328,10 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
          * are skipped when no activity is returned.
          */
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
-            ToastHelper.showToast(ProfileAboutSexEditFragment.this.r(), R.string.data_has_been_changed);
-            Activity activity = ProfileAboutSexEditFragment.this.r();
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
+            ToastHelper.showToast(ProfileAboutSexEditFragment.this.getActivity(), R.string.data_has_been_changed);
+            Activity activity = ProfileAboutSexEditFragment.this.getActivity();
             if(activity != null) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();

@@ -16,12 +16,12 @@ public class ProfileContactsEditFragment$$ViewInjector<T extends ProfileContacts
     @Override
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.a(source, R.id.contacts_fb, "field 'mContactsFB'");
-        target.fbEdit = (EditText) finder.a(view, R.id.contacts_fb, "field 'mContactsFB'");
-        view = (View) finder.a(source, R.id.contacts_ok, "field 'mContactsOK'");
-        target.okEdit = (EditText) finder.a(view, R.id.contacts_ok, "field 'mContactsOK'");
-        view = (View) finder.a(source, R.id.contacts_vk, "field 'mContactsVK'");
-        target.vkEdit = (EditText) finder.a(view, R.id.contacts_vk, "field 'mContactsVK'");
+        view = (View) finder.findRequiredView(source, R.id.contacts_fb, "field 'mContactsFB'");
+        target.fbEdit = (EditText) finder.castView(view, R.id.contacts_fb, "field 'mContactsFB'");
+        view = (View) finder.findRequiredView(source, R.id.contacts_ok, "field 'mContactsOK'");
+        target.okEdit = (EditText) finder.castView(view, R.id.contacts_ok, "field 'mContactsOK'");
+        view = (View) finder.findRequiredView(source, R.id.contacts_vk, "field 'mContactsVK'");
+        target.vkEdit = (EditText) finder.castView(view, R.id.contacts_vk, "field 'mContactsVK'");
     }
 
     /**

@@ -41,9 +41,9 @@ public class ProfileContactsEditFragment extends BaseFragment {
 
     // type: 555 = VK, 556 = Facebook, 557 = Odnoklassniki
     private String sanitizeContact(String v, int type) {
-        String vkPrefix = s().getString(R.string.vk_prefix);
-        String fbPrefix = s().getString(R.string.fb_prefix);
-        String okPrefix = s().getString(R.string.ok_prefix);
+        String vkPrefix = getResources().getString(R.string.vk_prefix);
+        String fbPrefix = getResources().getString(R.string.fb_prefix);
+        String okPrefix = getResources().getString(R.string.ok_prefix);
 
         // A value no longer than its own type's prefix becomes "", which clears that contact on
         // save. An untouched, prefilled prefix counts as such a value.
@@ -63,7 +63,7 @@ public class ProfileContactsEditFragment extends BaseFragment {
         args.putString("login", login);
         args.putParcelable("contacts", contacts);
         ProfileContactsEditFragment fragment = new ProfileContactsEditFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,18 +75,18 @@ public class ProfileContactsEditFragment extends BaseFragment {
         if (AppPreferences.getInstance().isVip()) {
             saveContacts();
         } else {
-            AlertDialog.Builder dlg = new AlertDialog.Builder(r());
+            AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
             dlg.setMessage(R.string.vip_status_buy_notification);
             dlg.setPositiveButton(R.string.buy_vip_status, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    BuyVipActivityWithHistory.start(r(), AppPreferences.getInstance().getLogin());
+                    BuyVipActivityWithHistory.start(getActivity(), AppPreferences.getInstance().getLogin());
                 }
             });
             dlg.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if(r() != null) r().finish();
+                    if(getActivity() != null) getActivity().finish();
                 }
             });
             dlg.show();
@@ -94,12 +94,12 @@ public class ProfileContactsEditFragment extends BaseFragment {
     }
 
     private void fillPrefixes() {
-        fbEdit.setText(s().getString(R.string.fb_prefix));
-        fbEdit.setSelection(s().getString(R.string.fb_prefix).length());
-        okEdit.setText(s().getString(R.string.ok_prefix));
-        okEdit.setSelection(s().getString(R.string.ok_prefix).length());
-        vkEdit.setText(s().getString(R.string.vk_prefix));
-        vkEdit.setSelection(s().getString(R.string.vk_prefix).length());
+        fbEdit.setText(getResources().getString(R.string.fb_prefix));
+        fbEdit.setSelection(getResources().getString(R.string.fb_prefix).length());
+        okEdit.setText(getResources().getString(R.string.ok_prefix));
+        okEdit.setSelection(getResources().getString(R.string.ok_prefix).length());
+        vkEdit.setText(getResources().getString(R.string.vk_prefix));
+        vkEdit.setSelection(getResources().getString(R.string.vk_prefix).length());
     }
 
     /**
@@ -126,31 +126,31 @@ public class ProfileContactsEditFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.block_profile_contacts_edit, container, false);
         // fbEdit, okEdit and vkEdit must be bound at this point, before the fill calls use them.
-        ButterKnife.a(this, root);
-        login = n().getString("login");
-        contacts = n().getParcelable("contacts");
+        ButterKnife.inject(this, root);
+        login = getArguments().getString("login");
+        contacts = getArguments().getParcelable("contacts");
         // Prefixes go in first so stored contacts overwrite them. Empty slots keep the prefix with
         // the cursor after it.
         fillPrefixes();
         fillContacts();
-        f(true);
+        setHasOptionsMenu(true);
         setLargeBottomPadding(false);
         return root;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apply_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != ru.quavinia.android.R.id.apply) {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
         checkVipAndSave();
         return true;
@@ -161,31 +161,31 @@ public class ProfileContactsEditFragment extends BaseFragment {
         String okContact = sanitizeContact(okEdit.getText().toString(), 557);
         String vkContact = sanitizeContact(vkEdit.getText().toString(), 555);
         Request updateFBContactRequest = new Request(218);
-        updateFBContactRequest.a("login", login);
-        updateFBContactRequest.a("contact_type", "facebook");
-        updateFBContactRequest.a("contact_value", fbContact);
+        updateFBContactRequest.put("login", login);
+        updateFBContactRequest.put("contact_type", "facebook");
+        updateFBContactRequest.put("contact_value", fbContact);
 
         Request updateOKContactRequest = new Request(218);
-        updateOKContactRequest.a("login", login);
-        updateOKContactRequest.a("contact_type", "odnoklassniki");
-        updateOKContactRequest.a("contact_value", okContact);
+        updateOKContactRequest.put("login", login);
+        updateOKContactRequest.put("contact_type", "odnoklassniki");
+        updateOKContactRequest.put("contact_value", okContact);
 
         Request updateVKContactRequest = new Request(218);
-        updateVKContactRequest.a("login", login);
-        updateVKContactRequest.a("contact_type", "vk");
-        updateVKContactRequest.a("contact_value", vkContact);
+        updateVKContactRequest.put("login", login);
+        updateVKContactRequest.put("contact_type", "vk");
+        updateVKContactRequest.put("contact_value", vkContact);
 
         // All three requests go out as one batch, including cleared contacts with an empty value.
         // The listener is built with 3, equal to the batch size.
-        MyLoveRequestManager.getInstance(r()).a(
+        MyLoveRequestManager.getInstance(getActivity()).execute(
                 new Request[] { updateFBContactRequest, updateOKContactRequest, updateVKContactRequest},
-                new SaveSettingsRequestListener(r(), 3)
+                new SaveSettingsRequestListener(getActivity(), 3)
         );
     }
 
     @Override
-    public void k() {
-        super.k();
-        ButterKnife.a(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 }

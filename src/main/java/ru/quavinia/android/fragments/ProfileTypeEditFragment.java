@@ -91,7 +91,7 @@ public class ProfileTypeEditFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putParcelable("profile", profile);
         args.putParcelable("user", user);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -100,13 +100,13 @@ public class ProfileTypeEditFragment extends BaseFragment {
      * the longer array get no button.
      */
     private void fillRadioPanel(View container, int resId, int labelsId, int tagsId, String currentValue, CompoundButton.OnCheckedChangeListener listener) {
-        final String[] labels = s().getStringArray(labelsId);
-        final String[] tags = s().getStringArray(tagsId);
+        final String[] labels = getResources().getStringArray(labelsId);
+        final String[] tags = getResources().getStringArray(tagsId);
         final int length = Math.min(labels.length, tags.length);
         RadioButton item;
         final RadioGroup panel = (RadioGroup) container.findViewById(resId);
         for (int i = 0; i < length; ++i) {
-            item = (RadioButton) View.inflate(r(), R.layout.block_settings_radiobutton, null);
+            item = (RadioButton) View.inflate(getActivity(), R.layout.block_settings_radiobutton, null);
             item.setText(labels[i]);
             final String itemTag = tags[i];
             // An empty code is stored as " ". Choosing that option then writes " " into the field
@@ -131,13 +131,13 @@ public class ProfileTypeEditFragment extends BaseFragment {
      * all boxes unchecked.
      */
     private void fillCheckPanel(View container, int resId, int labelsId, int tagsId, List<String> currentValue, CompoundButton.OnCheckedChangeListener listener) {
-        final String[] labels = s().getStringArray(labelsId);
-        final String[] tags = s().getStringArray(tagsId);
+        final String[] labels = getResources().getStringArray(labelsId);
+        final String[] tags = getResources().getStringArray(tagsId);
         final int length = Math.min(labels.length, tags.length);
         CheckBox item;
         final ViewGroup panel = (ViewGroup) container.findViewById(resId);
         for (int i = 0; i < length; ++i) {
-            item = (CheckBox) View.inflate(r(), R.layout.block_settings_checkbox, null);
+            item = (CheckBox) View.inflate(getActivity(), R.layout.block_settings_checkbox, null);
             item.setText(labels[i]);
             final String itemTag = tags[i];
             item.setOnCheckedChangeListener(listener);
@@ -173,7 +173,7 @@ public class ProfileTypeEditFragment extends BaseFragment {
         };
         fillRadioPanel(container, ru.quavinia.android.R.id.profile_type_constitution_panel, R.array.constitution_values, R.array.constitution_codes, profile.getConstitution(), listener);
 
-        String dimensions = a(R.string.height_dimentions);
+        String dimensions = getString(R.string.height_dimentions);
         // Cleared so a second run does not append a second copy of the ranges.
         heightLabels.clear();
         heightCodes.clear();
@@ -181,22 +181,22 @@ public class ProfileTypeEditFragment extends BaseFragment {
         // Labels and codes are built in lockstep. start_values and start_codes must have the same
         // length, or every later label points at the wrong code. For example, with two start
         // entries, position 2 is the code "140".
-        for (String label : s().getStringArray(R.array.height_start_values))
+        for (String label : getResources().getStringArray(R.array.height_start_values))
             heightLabels.add(label);
-        for (String code : s().getStringArray(R.array.height_start_codes))
+        for (String code : getResources().getStringArray(R.array.height_start_codes))
             heightCodes.add(code);
         // Covers 140 to 210 inclusive, which is 71 entries.
         for (int i = 140; i < 211; ++i) {
             heightCodes.add(Integer.toString(i));
             heightLabels.add(String.format("%d %s", i, dimensions));
         }
-        for (String label : s().getStringArray(R.array.height_end_values))
+        for (String label : getResources().getStringArray(R.array.height_end_values))
             heightLabels.add(label);
-        for (String code : s().getStringArray(R.array.height_end_codes))
+        for (String code : getResources().getStringArray(R.array.height_end_codes))
             heightCodes.add(code);
 
         final Spinner heightSpinner = (Spinner) container.findViewById(ru.quavinia.android.R.id.profile_type_height_sinner);
-        final ArrayAdapter<String> heightAdapter = new ArrayAdapter<>(r(), R.layout.spinner_text_left_item_without_padding, heightLabels);
+        final ArrayAdapter<String> heightAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_left_item_without_padding, heightLabels);
         heightAdapter.setDropDownViewResource(R.layout.spinner_text_left_item);
         heightSpinner.setAdapter(heightAdapter);
         heightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -217,12 +217,12 @@ public class ProfileTypeEditFragment extends BaseFragment {
             heightSpinner.setSelection(selectedHeightIndex);
 
         // setup weight spinner
-        String weightDimention = a(R.string.weight_dimentions);
+        String weightDimention = getString(R.string.weight_dimentions);
         weightLabels.clear();
         weightCodes.clear();
-        for (String label : s().getStringArray(R.array.weight_start_values))
+        for (String label : getResources().getStringArray(R.array.weight_start_values))
             weightLabels.add(label);
-        for (String code : s().getStringArray(R.array.weight_start_codes))
+        for (String code : getResources().getStringArray(R.array.weight_start_codes))
             weightCodes.add(code);
         // Covers 40 to 130 inclusive, which is 91 entries. The same lockstep rule as for height
         // applies.
@@ -230,13 +230,13 @@ public class ProfileTypeEditFragment extends BaseFragment {
             weightCodes.add(Integer.toString(i));
             weightLabels.add(String.format("%d %s", i, weightDimention));
         }
-        for (String label : s().getStringArray(R.array.weight_end_values))
+        for (String label : getResources().getStringArray(R.array.weight_end_values))
             weightLabels.add(label);
-        for (String code : s().getStringArray(R.array.weight_end_codes))
+        for (String code : getResources().getStringArray(R.array.weight_end_codes))
             weightCodes.add(code);
 
         final Spinner weightSpinner = (Spinner) container.findViewById(ru.quavinia.android.R.id.profile_type_weight_sinner);
-        final ArrayAdapter<String> weightAdapter = new ArrayAdapter<>(r(), R.layout.spinner_text_left_item_without_padding, weightLabels);
+        final ArrayAdapter<String> weightAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_left_item_without_padding, weightLabels);
         weightAdapter.setDropDownViewResource(R.layout.spinner_text_left_item);
         weightSpinner.setAdapter(weightAdapter);
         weightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -483,16 +483,16 @@ public class ProfileTypeEditFragment extends BaseFragment {
         Request request = new Request(210);
         request.put("login", user.getUserId());
         request.put("source", "index");
-        MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
             public void onSuccess(Request request, Bundle data) {
                 super.onSuccess(request, data);
                 // No view work is done once r() returns null.
-                if (ProfileTypeEditFragment.this.r() == null)
+                if (ProfileTypeEditFragment.this.getActivity() == null)
                     return;
 
                 profile = data.getParcelable("profile");
-                setupOptions(ProfileTypeEditFragment.this.E());
+                setupOptions(ProfileTypeEditFragment.this.getView());
                 showLoading(false);
             }
 
@@ -502,13 +502,13 @@ public class ProfileTypeEditFragment extends BaseFragment {
                 // does nothing.
                 super.onError(request, data);
                 String message = data.getString("error_message");
-                ToastHelper.showErrorToast(ProfileTypeEditFragment.this.r(), message);
+                ToastHelper.showErrorToast(ProfileTypeEditFragment.this.getActivity(), message);
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.block_profile_type_edit, container, false);
         // These views must be looked up before loadProfile, which calls showLoading at once.
         settingsView = result.findViewById(ru.quavinia.android.R.id.profile_type_settings_view);
@@ -521,13 +521,13 @@ public class ProfileTypeEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apply_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == ru.quavinia.android.R.id.apply) {
             // The apply item is consumed, returning true, even when the options are not ready yet.
@@ -536,17 +536,17 @@ public class ProfileTypeEditFragment extends BaseFragment {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         setWithToolbarOffset(false);
         setLargeBottomPadding(false);
-        profile = n().getParcelable("profile");
-        user = n().getParcelable("user");
+        profile = getArguments().getParcelable("profile");
+        user = getArguments().getParcelable("user");
     }
 
     /**
@@ -619,7 +619,7 @@ public class ProfileTypeEditFragment extends BaseFragment {
         params.setExcludedHabits(habitsNotChosen);
         request.put("login", user.getUserId());
         request.put("settings", params);
-        MyLoveRequestManager.getInstance(r())
-                .execute(request, new SaveSettingsRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 }

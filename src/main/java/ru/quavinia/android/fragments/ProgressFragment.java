@@ -17,7 +17,7 @@ public abstract class ProgressFragment extends BaseFragment {
     protected void showContent() {
         // Nothing changes when E() returns null. An id not found in the view is skipped, and the
         // other view is still updated.
-        final View mainView = E();
+        final View mainView = getView();
         if (mainView == null)
             return;
 
@@ -30,7 +30,7 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     protected void showProgress() {
-        final View mainView = E();
+        final View mainView = getView();
         if (mainView == null)
             return;
 

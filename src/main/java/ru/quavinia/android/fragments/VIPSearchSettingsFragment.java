@@ -124,7 +124,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
         final Bundle bundle = new Bundle();
         bundle.putParcelable("settings", settings);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -139,8 +139,8 @@ public class VIPSearchSettingsFragment extends BaseFragment {
         // The label is found by block id, so labelViews must hold an entry for this block before
         // this runs.
         final TextView label = this.labelViews.get(String.valueOf(block_id));
-        final String[] values = this.s().getStringArray(values_list_id);
-        final String[] codes = this.s().getStringArray(codes_list_id);
+        final String[] values = this.getResources().getStringArray(values_list_id);
+        final String[] codes = this.getResources().getStringArray(codes_list_id);
 
         // Entries in the longer of the two arrays beyond this count get no checkbox.
         final int listSize = Math.min(values.length, codes.length);
@@ -150,7 +150,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
         final StringBuilder labelText = new StringBuilder();
 
         for (int i = 0; i < listSize; i++) {
-            final CheckBox checkBox = (CheckBox) View.inflate(this.r(), R.layout.block_settings_checkbox, null);
+            final CheckBox checkBox = (CheckBox) View.inflate(this.getActivity(), R.layout.block_settings_checkbox, null);
 
             final String code = codes[i];
 
@@ -334,25 +334,25 @@ public class VIPSearchSettingsFragment extends BaseFragment {
 
         Request request = new Request(15);
 
-        request.a("SETTINGS_FIELD", sb.toString());
+        request.put("SETTINGS_FIELD", sb.toString());
 
-        MyLoveRequestManager.getInstance(this.r()).a(request, new DefaultRequestListener(this.r()) {
+        MyLoveRequestManager.getInstance(this.getActivity()).execute(request, new DefaultRequestListener(this.getActivity()) {
             @Override
             public void onGeneralError() {
                 super.onGeneralError();
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
 
                 Crashlytics.log(Log.DEBUG, "SAVE_SETTINGS", "done");
 
                 // When r() returns null at reply time, no toast is shown and nothing is finished.
-                final Activity activity = VIPSearchSettingsFragment.this.r();
+                final Activity activity = VIPSearchSettingsFragment.this.getActivity();
 
                 if (activity != null) {
-                    ToastHelper.showToast(VIPSearchSettingsFragment.this.r(), R.string.settings_was_changed);
+                    ToastHelper.showToast(VIPSearchSettingsFragment.this.getActivity(), R.string.settings_was_changed);
 
                     // The activity finishes with RESULT_OK only after a successful save.
                     activity.setResult(Activity.RESULT_OK);
@@ -447,12 +447,12 @@ public class VIPSearchSettingsFragment extends BaseFragment {
         weightFromSpinner = (Spinner) view.findViewById(ru.quavinia.android.R.id.weight_from);
         weightToSpinner = (Spinner) view.findViewById(ru.quavinia.android.R.id.weight_to);
 
-        final String unit = a(R.string.weight_dimentions);
+        final String unit = getString(R.string.weight_dimentions);
         // This local list shadows the static weightValues. It holds "doesn't matter" at position
         // 0, then each value with its unit, 92 entries in all.
         final List<String> weightValues = new ArrayList<String>() {
             {
-                add(a(R.string.doesnt_matter));
+                add(getString(R.string.doesnt_matter));
             }
         };
 
@@ -460,7 +460,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
             weightValues.add(String.format("%s %s", weight, unit));
         }
 
-        final ArrayAdapter adapter = new ArrayAdapter<>(r(), R.layout.spinner_text_right_item, weightValues);
+        final ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_right_item, weightValues);
 
         weightFromSpinner.setAdapter(adapter);
         weightToSpinner.setAdapter(adapter);
@@ -514,19 +514,19 @@ public class VIPSearchSettingsFragment extends BaseFragment {
         heightFromSpinner = (Spinner) view.findViewById(ru.quavinia.android.R.id.height_from);
         heightToSpinner = (Spinner) view.findViewById(ru.quavinia.android.R.id.height_to);
 
-        final String unit = a(R.string.height_dimentions);
+        final String unit = getString(R.string.height_dimentions);
         // This local list shadows the static heightValues. It holds "doesn't matter" at position
         // 0, then 140..210 with the unit, 72 entries in all.
         final List<String> heightValues = new ArrayList<String>() {
             {
-                add(a(R.string.doesnt_matter));
+                add(getString(R.string.doesnt_matter));
             }
         };
         for (String height : VIPSearchSettingsFragment.heightValues) {
             heightValues.add(String.format("%s %s", height, unit));
         }
 
-        final ArrayAdapter adapter = new ArrayAdapter<>(r(), R.layout.spinner_text_right_item, heightValues);
+        final ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text_right_item, heightValues);
 
         heightFromSpinner.setAdapter(adapter);
         heightToSpinner.setAdapter(adapter);
@@ -679,7 +679,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
         if (isVip) {
             saveSettings();
         } else {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(this.r());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
             builder.setMessage(R.string.vip_status_buy_notification);
             // Request code 1 must match the case in onActivityResult, which saves once the
@@ -702,8 +702,8 @@ public class VIPSearchSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         // A broadcast with this action saves the settings directly. This pairs with f_(), which
         // unregisters the receiver and clears the field.
@@ -715,7 +715,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
             }
         };
 
-        r().registerReceiver(settingsReceiver, new IntentFilter("com.dating.mylove.fragment.VIPSearchSettingsFragment.BUY_VIP_AND_SAVE_ACTION"));
+        getActivity().registerReceiver(settingsReceiver, new IntentFilter("com.dating.mylove.fragment.VIPSearchSettingsFragment.BUY_VIP_AND_SAVE_ACTION"));
     }
 
     @Override
@@ -724,10 +724,10 @@ public class VIPSearchSettingsFragment extends BaseFragment {
         final View v = inflater.inflate(R.layout.fragment_search_vip_settings, container, false);
 
         // This is set by newInstance under the same key.
-        final SearchSettings settings = this.n().getParcelable("settings");
+        final SearchSettings settings = this.getArguments().getParcelable("settings");
 
         if (settings == null) {
-            final Activity activity = this.r();
+            final Activity activity = this.getActivity();
 
             if (activity != null) {
                 activity.finish();
@@ -746,7 +746,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
 
         // yesNoCodes, selectedCodes and unselectedCodes must exist before setupViews, because
         // restoring the checkboxes and spinners uses them at once.
-        yesNoCodes = Arrays.asList(s().getStringArray(R.array.yes_no_empty_codes));
+        yesNoCodes = Arrays.asList(getResources().getStringArray(R.array.yes_no_empty_codes));
 
         selectedCodes = new LinkedList<>();
         unselectedCodes = new LinkedList<>();
@@ -755,7 +755,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
 
         setupViews(v);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -819,13 +819,13 @@ public class VIPSearchSettingsFragment extends BaseFragment {
      * @param activity start activity
      */
     public void setupActionBar(AppCompatActivity activity) {
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final View view = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);
         final TextView tv = (TextView) view.findViewById(ru.quavinia.android.R.id.action_bar_title);
 
-        tv.setText(a(R.string.vip_search_settings));
+        tv.setText(getString(R.string.vip_search_settings));
 
         final ImageView ib = (ImageView) view.findViewById(ru.quavinia.android.R.id.second_image);
         ib.setImageResource(R.drawable.ic_action_accept);
@@ -834,8 +834,8 @@ public class VIPSearchSettingsFragment extends BaseFragment {
 
         ib.setOnClickListener(sendRequestListener);
 
-        activity.g().a(view);
-        activity.g().d(true);
+        activity.getSupportActionBar().setCustomView(view);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -877,19 +877,19 @@ public class VIPSearchSettingsFragment extends BaseFragment {
      * setup it with action bar
      */
     public void setupActionBarIfNeeded() {
-        if (this.r() instanceof AppCompatActivity) {
-            this.setupActionBar((AppCompatActivity) this.r());
+        if (this.getActivity() instanceof AppCompatActivity) {
+            this.setupActionBar((AppCompatActivity) this.getActivity());
         }
     }
 
     @Override
-    public void f_() {
+    public void onPause() {
         // The field is cleared after unregistering, so a second call does nothing.
         if (settingsReceiver != null) {
-            r().unregisterReceiver(settingsReceiver);
+            getActivity().unregisterReceiver(settingsReceiver);
             settingsReceiver = null;
         }
-        super.f_();
+        super.onPause();
     }
 
     public void updateAddictionText() {
@@ -905,10 +905,10 @@ public class VIPSearchSettingsFragment extends BaseFragment {
 
         // Position 2 means unset and is left out. The first three lines end with "\n" and the
         // gambling line does not, so the text ends with a newline when gambling is unset.
-        sb.append(smoking != 2 ? s().getString(R.string.addiction_smoking) + getYesNoSuffix(smoking) + "\n" : "");
-        sb.append(drink != 2 ? s().getString(R.string.addiction_drink) + getYesNoSuffix(drink) + "\n" : "");
-        sb.append(drug != 2 ? s().getString(R.string.addiction_drug) + getYesNoSuffix(drug) + "\n" : "");
-        sb.append(gambling != 2 ? s().getString(R.string.addiction_gambling) + getYesNoSuffix(gambling) : "");
+        sb.append(smoking != 2 ? getResources().getString(R.string.addiction_smoking) + getYesNoSuffix(smoking) + "\n" : "");
+        sb.append(drink != 2 ? getResources().getString(R.string.addiction_drink) + getYesNoSuffix(drink) + "\n" : "");
+        sb.append(drug != 2 ? getResources().getString(R.string.addiction_drug) + getYesNoSuffix(drug) + "\n" : "");
+        sb.append(gambling != 2 ? getResources().getString(R.string.addiction_gambling) + getYesNoSuffix(gambling) : "");
 
 
         if (sb.toString().length() != 0) {

@@ -21,39 +21,39 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   public final GlideOptions cloneOptions() {
     // The cast holds only while the superclass method returns an instance of this class; otherwise
     // it throws ClassCastException.
-    return (GlideOptions) super.b();
+    return (GlideOptions) super.clone();
   }
 
   public final GlideOptions lock() {
-    return (GlideOptions) super.e();
+    return (GlideOptions) super.optionalCenterCrop();
   }
 
   public final GlideOptions autoClone() {
-    return (GlideOptions) super.f();
+    return (GlideOptions) super.centerCrop();
   }
 
   public final GlideOptions centerCrop() {
-    return (GlideOptions) super.g();
+    return (GlideOptions) super.optionalFitCenter();
   }
 
   public final GlideOptions dontAnimate() {
-    return (GlideOptions) super.h();
+    return (GlideOptions) super.fitCenter();
   }
 
   public final GlideOptions fitCenter() {
-    return (GlideOptions) super.i();
+    return (GlideOptions) super.optionalCenterInside();
   }
 
   public final GlideOptions circleCrop() {
-    return (GlideOptions) super.j();
+    return (GlideOptions) super.circleCrop();
   }
 
   public final GlideOptions dontTransform() {
-    return (GlideOptions) super.k();
+    return (GlideOptions) super.lock();
   }
 
   public final GlideOptions onlyRetrieveFromCache() {
-    return (GlideOptions) super.l();
+    return (GlideOptions) super.autoClone();
   }
 
   /**
@@ -62,42 +62,42 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
    * type.
    */
   @Override
-  public RequestOptions a(float f2) {
+  public RequestOptions sizeMultiplier(float f2) {
     return sizeMultiplier(f2);
   }
 
   @Override
-  public RequestOptions a(int i2) {
+  public RequestOptions placeholder(int i2) {
     return overrideSquare(i2);
   }
 
   @Override
-  public RequestOptions a(int i2, int i3) {
+  public RequestOptions override(int i2, int i3) {
     return overrideSize(i2, i3);
   }
 
   @Override
-  public RequestOptions a(Priority priority) {
+  public RequestOptions priority(Priority priority) {
     return priority(priority);
   }
 
   @Override
-  public RequestOptions a(Option option, Object t) {
+  public RequestOptions set(Option option, Object t) {
     return set(option, t);
   }
 
   @Override
-  public RequestOptions a(Transformation transformation) {
+  public RequestOptions transform(Transformation transformation) {
     return transform(transformation);
   }
 
   @Override
-  public RequestOptions a(DownsampleStrategy downsampleStrategy) {
+  public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
     return downsample(downsampleStrategy);
   }
 
   @Override
-  public RequestOptions a(RequestOptions requestOptions) {
+  public RequestOptions apply(RequestOptions requestOptions) {
     return apply(requestOptions);
   }
 
@@ -106,81 +106,81 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
    * the two would change which flag callers set.
    */
   @Override
-  public RequestOptions a(boolean z) {
+  public RequestOptions useAnimationPool(boolean z) {
     return skipMemoryCache(z);
   }
 
   @Override
-  public RequestOptions b() {
+  public RequestOptions clone() {
     return cloneOptions();
   }
 
   @Override
-  public RequestOptions b(Key key) {
+  public RequestOptions signature(Key key) {
     return signature(key);
   }
 
   @Override
-  public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
+  public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
     return diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
-  public RequestOptions b(Class cls) {
+  public RequestOptions decode(Class cls) {
     return decode(cls);
   }
 
   @Override
-  public RequestOptions b(boolean z) {
+  public RequestOptions skipMemoryCache(boolean z) {
     return onlyRetrieveFromCacheFlag(z);
   }
 
   public final GlideOptions sizeMultiplier(float f2) {
-    return (GlideOptions) super.a(f2);
+    return (GlideOptions) super.sizeMultiplier(f2);
   }
 
   public final GlideOptions overrideSquare(int size) {
-    return (GlideOptions) super.a(size);
+    return (GlideOptions) super.placeholder(size);
   }
 
   public final GlideOptions overrideSize(int i2, int i3) {
-    return (GlideOptions) super.a(i2, i3);
+    return (GlideOptions) super.override(i2, i3);
   }
 
   public final GlideOptions priority(Priority priority) {
-    return (GlideOptions) super.a(priority);
+    return (GlideOptions) super.priority(priority);
   }
 
   public final <T> GlideOptions set(Option<T> option, T t) {
-    return (GlideOptions) super.a(option, t);
+    return (GlideOptions) super.set(option, t);
   }
 
   public final GlideOptions transform(Transformation<Bitmap> transformation) {
-    return (GlideOptions) super.a(transformation);
+    return (GlideOptions) super.transform(transformation);
   }
 
   public final GlideOptions downsample(DownsampleStrategy downsampleStrategy) {
-    return (GlideOptions) super.a(downsampleStrategy);
+    return (GlideOptions) super.downsample(downsampleStrategy);
   }
 
   public final GlideOptions apply(RequestOptions requestOptions) {
-    return (GlideOptions) super.a(requestOptions);
+    return (GlideOptions) super.apply(requestOptions);
   }
 
   public final GlideOptions signature(Key key) {
-    return (GlideOptions) super.b(key);
+    return (GlideOptions) super.signature(key);
   }
 
   public final GlideOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-    return (GlideOptions) super.b(diskCacheStrategy);
+    return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   public final GlideOptions decode(Class<?> cls) {
-    return (GlideOptions) super.b(cls);
+    return (GlideOptions) super.decode(cls);
   }
 
   public final GlideOptions skipMemoryCache(boolean z) {
-    return (GlideOptions) super.a(z);
+    return (GlideOptions) super.useAnimationPool(z);
   }
 
   /**
@@ -193,46 +193,46 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   public final GlideOptions onlyRetrieveFromCacheFlag(boolean flag) {
-    return (GlideOptions) super.b(flag);
+    return (GlideOptions) super.skipMemoryCache(flag);
   }
 
   @Override
-  public RequestOptions e() {
+  public RequestOptions optionalCenterCrop() {
     return lock();
   }
 
   @Override
-  public RequestOptions f() {
+  public RequestOptions centerCrop() {
     return autoClone();
   }
 
   @Override
-  public RequestOptions g() {
+  public RequestOptions optionalFitCenter() {
     return centerCrop();
   }
 
   @Override
-  public RequestOptions h() {
+  public RequestOptions fitCenter() {
     return dontAnimate();
   }
 
   @Override
-  public RequestOptions i() {
+  public RequestOptions optionalCenterInside() {
     return fitCenter();
   }
 
   @Override
-  public RequestOptions j() {
+  public RequestOptions circleCrop() {
     return circleCrop();
   }
 
   @Override
-  public RequestOptions k() {
+  public RequestOptions lock() {
     return dontTransform();
   }
 
   @Override
-  public RequestOptions l() {
+  public RequestOptions autoClone() {
     return onlyRetrieveFromCache();
   }
 }

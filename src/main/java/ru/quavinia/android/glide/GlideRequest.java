@@ -29,46 +29,46 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
    * RequestBuilder still gets a GlideRequest.
    */
   @Override
-  public RequestBuilder a(float f2) {
+  public RequestBuilder thumbnail(float f2) {
     return sizeMultiplier(f2);
   }
 
   @Override
-  public RequestBuilder a(TransitionOptions transitionOptions) {
+  public RequestBuilder transition(TransitionOptions transitionOptions) {
     return transition(transitionOptions);
   }
 
   @Override
-  public RequestBuilder a(RequestListener requestListener) {
+  public RequestBuilder listener(RequestListener requestListener) {
     return listener(requestListener);
   }
 
   @Override
-  public RequestBuilder a(RequestOptions requestOptions) {
+  public RequestBuilder apply(RequestOptions requestOptions) {
     return apply(requestOptions);
   }
 
   @Override
-  public RequestBuilder a(Object obj) {
+  public RequestBuilder load(Object obj) {
     return load(obj);
   }
 
   @Override
-  public RequestBuilder a(String str) {
+  public RequestBuilder load(String str) {
     return load(str);
   }
 
   /**
-   * Options reached through a() are reused when they are already GlideOptions; otherwise a new
+   * Options reached through getMutableOptions() are reused when they are already GlideOptions; otherwise a new
    * GlideOptions is built by applying b. The builder's result is stored back in b and this same
    * request is returned, so calls chain.
    */
   public GlideRequest<TranscodeType> overrideSquare(int size) {
 
     GlideOptions requestOptions =
-                    a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+                    getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
 
-    b = requestOptions.overrideSquare(size);
+    requestOptions = requestOptions.overrideSquare(size);
 
     return this;
 
@@ -77,9 +77,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> overrideSize(int i2, int i3) {
 
     GlideOptions requestOptions =
-                    a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+                    getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
 
-    b = requestOptions.overrideSize(i2, i3);
+    requestOptions = requestOptions.overrideSize(i2, i3);
 
     return this;
 
@@ -88,9 +88,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
 
     GlideOptions requestOptions =
-        a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
 
-    b = requestOptions.diskCacheStrategy(diskCacheStrategy);
+    requestOptions = requestOptions.diskCacheStrategy(diskCacheStrategy);
 
     return this;
 
@@ -99,9 +99,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
 
     GlideOptions requestOptions =
-        a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
 
-    b = requestOptions.onlyRetrieveFromCacheFlag(flag);
+    requestOptions = requestOptions.onlyRetrieveFromCacheFlag(flag);
 
     return this;
 
@@ -112,51 +112,51 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
    * forwarding does not loop.
    */
   @Override
-  public RequestBuilder b() {
+  public RequestBuilder clone() {
     return cloneRequest();
   }
 
   @Override
-  public RequestBuilder b(RequestListener requestListener) {
+  public RequestBuilder addListener(RequestListener requestListener) {
     return addListener(requestListener);
   }
 
   public GlideRequest<TranscodeType> sizeMultiplier(float f2) {
     // Each cast holds only while the superclass returns a GlideRequest; otherwise it throws
     // ClassCastException.
-    return (GlideRequest) super.a(f2);
+    return (GlideRequest) super.thumbnail(f2);
   }
 
   public GlideRequest<TranscodeType> transition(
       TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-    return (GlideRequest) super.a(transitionOptions);
+    return (GlideRequest) super.transition(transitionOptions);
   }
 
   public GlideRequest<TranscodeType> apply(RequestOptions requestOptions) {
-    return (GlideRequest) super.a(requestOptions);
+    return (GlideRequest) super.apply(requestOptions);
   }
 
   public GlideRequest<TranscodeType> load(Object obj) {
-    return (GlideRequest) super.a(obj);
+    return (GlideRequest) super.load(obj);
   }
 
   public GlideRequest<TranscodeType> load(String str) {
-    return (GlideRequest) super.a(str);
+    return (GlideRequest) super.load(str);
   }
 
   public GlideRequest<TranscodeType> autoClone() {
 
     GlideOptions requestOptions =
-        a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
 
-    b = requestOptions.autoClone();
+    requestOptions = requestOptions.autoClone();
 
     return this;
 
   }
 
   public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest) super.a(requestListener);
+    return (GlideRequest) super.listener(requestListener);
   }
 
   /**
@@ -170,19 +170,19 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> dontAnimate() {
 
     GlideOptions requestOptions =
-        a() instanceof GlideOptions ? (GlideOptions) a() : new GlideOptions().apply(b);
+        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
 
-    b = requestOptions.dontAnimate();
+    requestOptions = requestOptions.dontAnimate();
 
     return this;
 
   }
 
   public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest) super.b(requestListener);
+    return (GlideRequest) super.addListener(requestListener);
   }
 
   public GlideRequest<TranscodeType> cloneRequest() {
-    return (GlideRequest) super.b();
+    return (GlideRequest) super.clone();
   }
 }

@@ -24,52 +24,52 @@ public class GlideRequests extends RequestManager {
    * Routing a(Class) to asType means builders made through this path are GlideRequest instances.
    */
   @Override
-  public RequestBuilder a(Class cls) {
+  public RequestBuilder as(Class cls) {
     return asType(cls);
   }
 
   @Override
-  public RequestBuilder a(String str) {
+  public RequestBuilder load(String str) {
     return load(str);
   }
 
   @Override
-  protected void a(RequestOptions requestOptions) {
+  protected void setRequestOptions(RequestOptions requestOptions) {
     // Plain options are wrapped so that requests always carry GlideOptions.
     if (!(requestOptions instanceof GlideOptions)) {
       requestOptions = new GlideOptions().apply(requestOptions);
     }
-    super.a(requestOptions);
+    super.setRequestOptions(requestOptions);
   }
 
   public GlideRequest<Drawable> load(String str) {
     // The casts in load, asBitmap and asDrawable hold only if the superclass returns a
     // GlideRequest; otherwise they throw ClassCastException.
-    return (GlideRequest) super.a(str);
+    return (GlideRequest) super.load(str);
   }
 
   /**
    * Each call builds a new GlideRequest tied to this manager; nothing is cached between calls.
    */
   public <ResourceType> GlideRequest<ResourceType> asType(Class<ResourceType> cls) {
-    return new GlideRequest<>(a, this, cls, b);
+    return new GlideRequest<>(glide, this, cls, context);
   }
 
   @Override
-  public RequestBuilder f() {
+  public RequestBuilder asBitmap() {
     return asBitmap();
   }
 
   @Override
-  public RequestBuilder g() {
+  public RequestBuilder asDrawable() {
     return asDrawable();
   }
 
   public GlideRequest<Bitmap> asBitmap() {
-    return (GlideRequest) super.f();
+    return (GlideRequest) super.asBitmap();
   }
 
   public GlideRequest<Drawable> asDrawable() {
-    return (GlideRequest) super.g();
+    return (GlideRequest) super.asDrawable();
   }
 }

@@ -115,24 +115,24 @@ public final class GetSearchResultOperation extends SingleOperation {
         try {
             JSONObject params = new JSONObject();
             Request r = getRequest();
-            if (r.a("page")) {
-                params.put("page", r.d("page"));
+            if (r.contains("page")) {
+                params.put("page", r.getInt("page"));
             }
-            if (r.a("ps_page")) {
-                params.put("ps_page", r.d("ps_page"));
+            if (r.contains("ps_page")) {
+                params.put("ps_page", r.getInt("ps_page"));
             }
-            if (r.a("ps_user")) {
-                params.put("ps_user", r.f("ps_user"));
+            if (r.contains("ps_user")) {
+                params.put("ps_user", r.getString("ps_user"));
             }
 
-            if (r.a("online")) {
-                params.put("online", r.b("online"));
+            if (r.contains("online")) {
+                params.put("online", r.getBoolean("online"));
             }
-            if (r.a("newbly")) {
-                params.put("newbly", r.b("newbly"));
+            if (r.contains("newbly")) {
+                params.put("newbly", r.getBoolean("newbly"));
             }
-            if (r.a("recently")) {
-                params.put("recently", r.b("recently"));
+            if (r.contains("recently")) {
+                params.put("recently", r.getBoolean("recently"));
             }
 
             // An object with no keys becomes null, as does a JSONException, so the call is made

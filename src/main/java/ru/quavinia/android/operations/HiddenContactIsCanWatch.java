@@ -25,9 +25,9 @@ public class HiddenContactIsCanWatch extends SingleOperation {
 		// Null is returned both when the login check fails and on JSONException.
 		JSONObject json;
 		try {
-			if (getRequest().a("login")) {
+			if (getRequest().contains("login")) {
 				json = new JSONObject();
-				json.put("login", getRequest().f("login"));
+				json.put("login", getRequest().getString("login"));
 			} else {
 				return null;
 			}

@@ -42,8 +42,8 @@ public final class LoginOperation extends SingleOperation {
 			json = new JSONObject();
 			// JSONObject.put with a null value removes the key, so a null credential is left out
 			// rather than sent as JSON null.
-			json.put("login", getRequest().f("login"));
-			json.put("password", getRequest().f("password"));
+			json.put("login", getRequest().getString("login"));
+			json.put("password", getRequest().getString("password"));
 		} catch (JSONException e) {
 			return null;
 		}

@@ -48,7 +48,7 @@ public class MultiOperation extends SingleOperation {
 
 	@Override
 	public Bundle execute(Context context, Request request) throws ConnectionException, DataException, CustomRequestException {
-		RequestsParcelable parcelable = (RequestsParcelable) request.g("requests");
+		RequestsParcelable parcelable = (RequestsParcelable) request.getParcelable("requests");
 		Request[] requests = parcelable.getRequests();
 
 		// These arrays run in step with requests: index i ties a request to its response key and
@@ -61,7 +61,7 @@ public class MultiOperation extends SingleOperation {
 
 		for (int i = 0; i < requests.length; i++) {
 			Request single = requests[i];
-			single_ops[i] = RestService.createOperation(single.a());
+			single_ops[i] = RestService.createOperation(single.getRequestType());
 			// setRequest must come before the getters below, which read the request back through
 			// getRequest().
 			single_ops[i].setRequest(single);
@@ -78,9 +78,9 @@ public class MultiOperation extends SingleOperation {
 		AppPreferences app_preferences = AppPreferences.getInstance();
 		String cookie = app_preferences.getCookie();
 		String muid = app_preferences.getMuid();
-		connection.a(CookieUtil.buildCookie(cookie, muid));
+		connection.setCookie(CookieUtil.buildCookie(cookie, muid));
 
-		connection.b(new HashMap<String,String>() {
+		connection.setHeaderList(new HashMap<String,String>() {
 			{
 				put("Referer", API_URL);
 				put("Accept-Language", LangHelper.getDeviceLanguage());
@@ -90,11 +90,11 @@ public class MultiOperation extends SingleOperation {
 
 		});
 
-		connection.b(UserAgentUtils.getUserAgent(context ));
+		connection.setUserAgent(UserAgentUtils.getUserAgent(context ));
 
 		HashMap<String, String> queryMap = API.buildBatchQueryMap(names, data, data_array, params, false);
-		connection.a(queryMap);
-		NetworkConnection.ConnectionResult httpResult = connection.a();
+		connection.setParameters(queryMap);
+		NetworkConnection.ConnectionResult httpResult = connection.execute();
 
 		// Builds crash-report context only; any failure here is swallowed so it never affects the
 		// response.
@@ -113,7 +113,7 @@ public class MultiOperation extends SingleOperation {
 		Bundle bundle = new Bundle();
 
 		try {
-			final JSONObject jsonResult = new JSONObject(httpResult.b);
+			final JSONObject jsonResult = new JSONObject(httpResult.body);
 			for (int i = 0; i < single_ops.length; i++) {
 				try {
 					// The response key is the resource, then ":method" when a method name exists,
@@ -124,10 +124,10 @@ public class MultiOperation extends SingleOperation {
 					// index, while a JSONException stores a null bundle, so callers see three
 					// cases.
 					if(response.get("result") instanceof JSONObject) {
-						bundle.putBundle("multi_" + requests[i].a() + "_" + Integer.toString(i), single_ops[i].processResponse(response.getJSONObject("result")));
+						bundle.putBundle("multi_" + requests[i].getRequestType() + "_" + Integer.toString(i), single_ops[i].processResponse(response.getJSONObject("result")));
 					}
 				} catch (JSONException e) {
-					bundle.putBundle("multi_" + requests[i].a() + "_" + Integer.toString(i) , null);
+					bundle.putBundle("multi_" + requests[i].getRequestType() + "_" + Integer.toString(i) , null);
 					e.printStackTrace();
 				} catch (APIException e) {
 					// An API error is reported in that request's own bundle with error type 3 and
@@ -137,7 +137,7 @@ public class MultiOperation extends SingleOperation {
 					errorBundle.putInt("error_code", e.getErrorCode());
 					errorBundle.putString("error_message", e.getErrorMessage());
 					if (e.getErrors() != null) errorBundle.putString("errors", JsonHelper.toJson(e.getErrors()).toString());
-					bundle.putBundle("multi_" + requests[i].a() + "_" + Integer.toString(i), errorBundle);
+					bundle.putBundle("multi_" + requests[i].getRequestType() + "_" + Integer.toString(i), errorBundle);
 				}
 			}
 		} catch (JSONException e) {

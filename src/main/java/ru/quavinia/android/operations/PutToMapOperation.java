@@ -19,8 +19,8 @@ public class PutToMapOperation extends SingleOperation {
 		try {
 			json = new JSONObject();
 			// A JSONException yields null instead of a partial object.
-			json.put("lng", getRequest().f("lng"));
-			json.put("lat", getRequest().f("lat"));
+			json.put("lng", getRequest().getString("lng"));
+			json.put("lat", getRequest().getString("lat"));
 		} catch (JSONException e) {
 			return null;
 		}

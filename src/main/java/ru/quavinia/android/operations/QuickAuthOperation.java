@@ -46,12 +46,12 @@ public class QuickAuthOperation extends SingleOperation {
         try {
             JSONObject json = new JSONObject();
             // auth_key and back_to are each optional and added independently.
-            if (getRequest().a("auth_key")) {
-                json.put("auth_key", getRequest().f("auth_key"));
+            if (getRequest().contains("auth_key")) {
+                json.put("auth_key", getRequest().getString("auth_key"));
             }
 
-            if(getRequest().a("back_to")) {
-                json.put("back_to", getRequest().f("back_to"));
+            if(getRequest().contains("back_to")) {
+                json.put("back_to", getRequest().getString("back_to"));
             }
             return json;
         } catch (JSONException e) {

@@ -36,17 +36,17 @@ public class RegistrationOperation extends SingleOperation {
 		JSONObject json;
 		try {
 			json = new JSONObject();
-			json.put("name", getRequest().f("name"));
-			json.put("email", getRequest().f("email"));
-			json.put("gender", getRequest().f("gender"));
-			json.put("birthday_year", getRequest().d("birthday_year"));
-			json.put("birthday_month", getRequest().d("birthday_month"));
-			json.put("birthday_day", getRequest().d("birthday_day"));
+			json.put("name", getRequest().getString("name"));
+			json.put("email", getRequest().getString("email"));
+			json.put("gender", getRequest().getString("gender"));
+			json.put("birthday_year", getRequest().getInt("birthday_year"));
+			json.put("birthday_month", getRequest().getInt("birthday_month"));
+			json.put("birthday_day", getRequest().getInt("birthday_day"));
 			// lang comes from the device locale through LangHelper, not from the request.
 			json.put("lang", LangHelper.getApiLanguage(Locale.getDefault().getLanguage()));
 			// city and pid are optional; all other fields are always put.
-			if (getRequest().a("city")) json.put("city", getRequest().f("city"));
-			if (getRequest().a("pid")) json.put("pid", getRequest().f("pid"));
+			if (getRequest().contains("city")) json.put("city", getRequest().getString("city"));
+			if (getRequest().contains("pid")) json.put("pid", getRequest().getString("pid"));
 		} catch (JSONException e) {
 			return null;
 		}

@@ -29,11 +29,11 @@ public class AdsRepository {
 
     public int getFrequency() {
         // Never below 6: a remote value of 3 gives 6, while 10 stays 10.
-        return Math.max((int) remoteConfig.a("ads_frequency"), 6);
+        return Math.max((int) remoteConfig.getLong("ads_frequency"), 6);
     }
 
     public boolean shouldShowAds() {
         // VIP users never see ads; the remote flag is not consulted for them.
-        return !preferences.isVip() && remoteConfig.c("ads_is_show");
+        return !preferences.isVip() && remoteConfig.getBoolean("ads_is_show");
     }
 }

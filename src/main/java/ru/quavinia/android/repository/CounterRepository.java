@@ -24,14 +24,14 @@ public class CounterRepository {
 
         // Returns nothing, so callers cannot wait for or observe the insert.
         Single.just(counter)
-                .b(Schedulers.b())
-                .b((cnt) -> dao.insert(cnt));
+                .subscribeOn(Schedulers.io())
+                .subscribe((cnt) -> dao.insert(cnt));
     }
 
     public void clearCounters() {
         // The 0 only seeds the chain; its value is ignored.
         Single.just(0)
-                .b(Schedulers.b())
-                .b((ignored) -> dao.deleteAll());
+                .subscribeOn(Schedulers.io())
+                .subscribe((ignored) -> dao.deleteAll());
     }
 }

@@ -42,7 +42,7 @@ public class FeedbackRepository {
     public Single<EmptyResponse> uploadFeedbackFile(String url, String name) {
         File file = new File(url);
         // The media type comes from the file extension; getMimeType supplies a fallback.
-        RequestBody body = RequestBody.create(MediaType.a(getMimeType(file)), file);
+        RequestBody body = RequestBody.create(MediaType.parse(getMimeType(file)), file);
         MultipartBody.Part bodyPart = MultipartBody.Part.createFormData("file_name", file.getName(), body);
 
         // "file_name" must match the form field name used for the part above.

@@ -42,7 +42,7 @@ public class PayRepository {
             } catch (IabException e) {
                 // After disposal the IabException is not passed on.
                 if (!emitter.isDisposed()) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

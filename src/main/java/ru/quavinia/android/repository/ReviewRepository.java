@@ -46,23 +46,23 @@ public class ReviewRepository {
 
     public long getMaxInactiveMillis() {
         // Multiplied by 1000 to give milliseconds: 86400 becomes 86,400,000.
-        return remoteConfig.a("review_max_inactive") * 1000L;
+        return remoteConfig.getLong("review_max_inactive") * 1000L;
     }
 
     public long getThresholdIntervalMillis() {
-        return remoteConfig.a("review_threshold_interval") * 1000L;
+        return remoteConfig.getLong("review_threshold_interval") * 1000L;
     }
 
     public long getThresholdAsk() {
         // Returned as is, without the ×1000 applied by the two interval getters.
-        return remoteConfig.a("review_threshold_ask");
+        return remoteConfig.getLong("review_threshold_ask");
     }
 
     public String getInStoreText() {
-        return remoteConfig.b("review_in_store_text");
+        return remoteConfig.getString("review_in_store_text");
     }
 
     public String getInFeedbackText() {
-        return remoteConfig.b("review_in_feedback_text");
+        return remoteConfig.getString("review_in_feedback_text");
     }
 }

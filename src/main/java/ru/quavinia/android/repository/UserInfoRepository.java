@@ -26,14 +26,14 @@ public class UserInfoRepository {
     public void insertUserInfo(UserInfo userInfo) {
 
         Single.just(userInfo)
-                .b(Schedulers.b())
-                .b((ui) -> dao.insert(ui));
+                .subscribeOn(Schedulers.io())
+                .subscribe((ui) -> dao.insert(ui));
     }
 
     public void clearUserInfos() {
         // The 0 only seeds the chain; its value is ignored.
         Single.just(0)
-                .b(Schedulers.b())
-                .b((ignored) -> dao.deleteAll());
+                .subscribeOn(Schedulers.io())
+                .subscribe((ignored) -> dao.deleteAll());
     }
 }

@@ -42,60 +42,60 @@ public class MyLoveRequestManager extends RequestManager {
      */
     public final void sendRequestArray(Request[] requests, final RequestListener listener) {
         Request request = new Request(1);
-        request.a("requests", new MultiOperation.RequestsParcelable(requests));
-        super.a(request, new RequestListener() {
+        request.put("requests", new MultiOperation.RequestsParcelable(requests));
+        super.execute(request, new RequestListener() {
             @Override
-            public void a(Request request) {
+            public void onRequestDataError(Request request) {
                 // Only the first wrapped request is reported here; an empty array reports nothing.
-                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.g("requests")).getRequests();
+                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.getParcelable("requests")).getRequests();
                 if (initialRequests.length > 0) {
-                    listener.a(initialRequests[0]);
+                    listener.onRequestDataError(initialRequests[0]);
                 }
             }
 
             @Override
-            public void a(Request request, int progress) {
-                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.g("requests")).getRequests();
+            public void onRequestConnectionError(Request request, int progress) {
+                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.getParcelable("requests")).getRequests();
                 if (initialRequests.length > 0) {
-                    listener.a(initialRequests[0], progress);
+                    listener.onRequestConnectionError(initialRequests[0], progress);
                 }
             }
 
             @Override
-            public void b(Request request, Bundle savedInstanceState) {
+            public void onRequestCustomError(Request request, Bundle savedInstanceState) {
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.g("requests")).getRequests();
+            public void onRequestFinished(Request request, Bundle resultData) {
+                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.getParcelable("requests")).getRequests();
                 for (int i = 0; i < initialRequests.length; i++) {
                     // Per-request results are keyed "multi_" + request value + "_" + zero-based
                     // index, so the third request ends in "_2".
-                    Bundle b = resultData.getBundle("multi_" + initialRequests[i].a() + "_" + Integer.toString(i));
+                    Bundle b = resultData.getBundle("multi_" + initialRequests[i].getRequestType() + "_" + Integer.toString(i));
                     // A top-level error code applies to every wrapped request alike; case 1 passes
                     // the same connection status code to each.
                     switch (resultData.getInt("com.foxykeep.datadroid.extra.error")) {
                         case 1:
                             int errorCode = resultData.getInt("com.foxykeep.datadroid.extra.connectionErrorStatusCode");
-                            listener.a(initialRequests[i], errorCode);
+                            listener.onRequestConnectionError(initialRequests[i], errorCode);
                             break;
                         case 2:
-                            listener.a(initialRequests[i]);
+                            listener.onRequestDataError(initialRequests[i]);
                             break;
                         case 3:
-                            listener.b(initialRequests[i], b);
+                            listener.onRequestCustomError(initialRequests[i], b);
                             break;
                         default:
                             // With no top-level error, each request is judged by its own
                             // sub-bundle: a missing bundle is passed as null, and an inner error 3
                             // is removed from the bundle before it is handed on.
                             if (b == null) {
-                                listener.a(initialRequests[i], null);
+                                listener.onRequestFinished(initialRequests[i], null);
                             } else if (b.getInt("com.foxykeep.datadroid.extra.error") == 3) {
                                 b.remove("com.foxykeep.datadroid.extra.error");
-                                listener.b(initialRequests[i], b);
+                                listener.onRequestCustomError(initialRequests[i], b);
                             } else {
-                                listener.a(initialRequests[i], b);
+                                listener.onRequestFinished(initialRequests[i], b);
                             }
                             break;
                     }

@@ -468,7 +468,7 @@ public class RestService extends RequestService {
      * stack trace printed and yields null, so no error details reach the caller in that case.
      */
     @Override
-    protected Bundle a(Request request, CustomRequestException customException) {
+    protected Bundle onCustomRequestException(Request request, CustomRequestException customException) {
 
         if (customException instanceof APIException) {
             APIException ex = (APIException)customException;
@@ -505,7 +505,7 @@ public class RestService extends RequestService {
      * than as an exception.
      */
     @Override
-    public Operation a(int i) {
+    public Operation getOperationForType(int i) {
         return resolveOperation(i);
     }
 }

@@ -23,21 +23,21 @@ class SendFeedbackWithAttachOperation extends UploadOperation {
             // The "file_name" field always carries the literal text "file_name".
             rootObject.put("file_name", "file_name");
 
-            rootObject.put("message", getRequest().f("message"));
-            rootObject.put("category_id", getRequest().f("category_id"));
+            rootObject.put("message", getRequest().getString("message"));
+            rootObject.put("category_id", getRequest().getString("category_id"));
 
             // json_info, uname and email are added only when the request passes the check; message
             // and category_id are always put.
-            if (getRequest().a("json_info")) {
-                rootObject.put("json_info", getRequest().f("json_info"));
+            if (getRequest().contains("json_info")) {
+                rootObject.put("json_info", getRequest().getString("json_info"));
             }
 
-            if (getRequest().a("uname")) {
-                rootObject.put("uname", getRequest().f("uname"));
+            if (getRequest().contains("uname")) {
+                rootObject.put("uname", getRequest().getString("uname"));
             }
 
-            if (getRequest().a("email")) {
-                rootObject.put("email", getRequest().f("email"));
+            if (getRequest().contains("email")) {
+                rootObject.put("email", getRequest().getString("email"));
             }
 
         } catch (JSONException e) {

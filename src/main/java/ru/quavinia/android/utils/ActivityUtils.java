@@ -13,9 +13,9 @@ import ru.quavinia.android.log.LogUtils;
  */
 public class ActivityUtils {
     public static void replaceFragment(FragmentManager fragmentManager, int container, Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(container, fragment);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(container, fragment);
+        transaction.commit();
     }
 
     public static void replaceFragmentUntagged(FragmentManager fragmentManager, int container, Fragment fragment) {
@@ -28,15 +28,15 @@ public class ActivityUtils {
      * transaction; nothing reaches the caller.
      */
     public static void replaceFragmentWithTag(FragmentManager fragmentManager, int container, Fragment fragment, String tag) {
-        FragmentTransaction transaction = fragmentManager.a()
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .a(container, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .replace(container, fragment, tag);
 
         try {
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             LogUtils.logExceptionWithString(e, "error", "replace fragment " + fragment);
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 

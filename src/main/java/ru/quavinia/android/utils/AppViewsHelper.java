@@ -54,7 +54,7 @@ public class AppViewsHelper {
         if (delta < 1500) {
             return;
         }
-        Crashlytics.a("performAction");
+        Crashlytics.log("performAction");
         lastPerformTime = SystemClock.elapsedRealtime();
         action.run();
     }

@@ -31,14 +31,14 @@ public final class AuthHelper {
             Injection.createUserInfoRepository(activity).clear();
             Injection.createCounterRepository(activity).clear();
 
-            VKSdk.c();
+            VKSdk.logout();
             Application.getDataManager().clearData();
             // getInstance is reached only after hasInstance returns true.
             if (Realplexer.hasInstance()) {
                 Realplexer.getInstance(activity.getApplicationContext()).forceStop();
             }
             /* clear the counter */
-            ShortcutBadger.a(activity);
+            ShortcutBadger.removeCount(activity);
             openIndexScreen(activity);
         }
     }
@@ -47,7 +47,7 @@ public final class AuthHelper {
         sRedirecting = false;
         if (activity != null) {
             Application.getDataManager().saveUserData(userData);
-            Crashlytics.b(Application.getDataManager().getUserId());
+            Crashlytics.setUserIdentifier(Application.getDataManager().getUserId());
 
             FcmHelper.registerCurrentToken(activity);
 

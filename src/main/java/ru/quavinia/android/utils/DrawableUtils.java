@@ -16,13 +16,13 @@ public class DrawableUtils {
         Resources res = context.getResources();
         int padHor = res.getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
         // Insets the platform divider by the horizontal margin on the left and right only.
-        Drawable divider = new InsetDrawable(ContextCompat.a(context, android.R.drawable.divider_horizontal_bright), padHor, 0, padHor, 0);
+        Drawable divider = new InsetDrawable(ContextCompat.getDrawable(context, android.R.drawable.divider_horizontal_bright), padHor, 0, padHor, 0);
         return divider;
     }
 
     public static Drawable createRoundedDrawable(Resources resources, Bitmap bitmap) {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
-        drawable.a(true);
+        drawable.setCircular(true);
         return drawable;
     }
 
@@ -33,7 +33,7 @@ public class DrawableUtils {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, width, true);
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources,
                 scaledBitmap);
-        drawable.a(true);
+        drawable.setCircular(true);
         return drawable;
     }
 

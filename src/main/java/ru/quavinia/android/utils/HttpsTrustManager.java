@@ -37,7 +37,7 @@ public class HttpsTrustManager implements X509TrustManager {
         try {
             HttpsURLConnection.setDefaultSSLSocketFactory(createSocketFactory());
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -47,7 +47,7 @@ public class HttpsTrustManager implements X509TrustManager {
             // before index 0 is read.
             builderCl.sslSocketFactory(createSocketFactory(), (X509TrustManager) trustManagers[0]);
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -23,7 +23,7 @@ public class LogoutHelper {
      * event.
      */
     public static void logout(Fragment fragment, String tag, Param param) {
-        String connectionName = ConnectionUtil.getConnectionName(fragment.r());
+        String connectionName = ConnectionUtil.getConnectionName(fragment.getActivity());
         // A connection name of "No", in any case, means offline. An info dialog is shown instead
         // of sending the request.
         if (!connectionName.equalsIgnoreCase("No")) {
@@ -33,9 +33,9 @@ public class LogoutHelper {
                         @Override
                         public void onClick(View v) {
                             // 16 is the logout request type
-                            MyLoveRequestManager.getInstance(fragment.r()).sendRequestArray(
+                            MyLoveRequestManager.getInstance(fragment.getActivity()).sendRequestArray(
                                     new Request(16),
-                                    new DefaultRequestListener(fragment.r()) {
+                                    new DefaultRequestListener(fragment.getActivity()) {
                                         @Override
                                         public void onGeneralError() {
                                             // A general error still logs the user out locally, the
@@ -44,35 +44,35 @@ public class LogoutHelper {
                                             // The response may arrive after the fragment is
                                             // detached. In that case the event is logged and local
                                             // logout is skipped.
-                                            if (fragment.r() == null) {
+                                            if (fragment.getActivity() == null) {
                                                 Crashlytics.log(Log.ERROR, tag, "MyLove Purchase Error: Empty activity");
                                                 return;
                                             }
                                             AnalyticsUtils.logEvent("logout", param);
-                                            AuthHelper.logout(fragment.r());
+                                            AuthHelper.logout(fragment.getActivity());
                                         }
 
                                         @Override
                                         public void onSuccess(Request request, Bundle resultData) {
                                             super.onSuccess(request, resultData);
-                                            if (fragment.r() == null) {
+                                            if (fragment.getActivity() == null) {
                                                 Crashlytics.log(Log.ERROR, tag, "MyLove Purchase Error: Empty activity");
                                                 return;
                                             }
                                             AnalyticsUtils.logEvent("logout", param);
-                                            AuthHelper.logout(fragment.r());
+                                            AuthHelper.logout(fragment.getActivity());
                                         }
                                     });
                         }
                     })
                     .setNegativeButton(R.string.cancel, null)
-                    .show(fragment.t(), "logout_dialog_tag");
+                    .show(fragment.getFragmentManager(), "logout_dialog_tag");
         } else {
-            String connectionStateMessage = fragment.s().getString(R.string.error_network_connection_menu);
+            String connectionStateMessage = fragment.getResources().getString(R.string.error_network_connection_menu);
             ConfirmDialog.newInstance()
                     .setMessage(connectionStateMessage)
                     .setPositiveButton(R.string.ok, (View.OnClickListener) null)
-                    .show(fragment.t(), tag);
+                    .show(fragment.getFragmentManager(), tag);
         }
     }
 }

@@ -110,9 +110,9 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
         // MULTIPLY tints the backspace icon with the given color.
         backspace.setColorFilter(ContextCompat.getColor(backspace.getContext(), R.color.bg_sticky_header), PorterDuff.Mode.MULTIPLY);
 
-        EmojiconRecentsManager manager = EmojiconRecentsManager.a(p());
-        if (manager.a() == 0) {
-            manager.a(1);
+        EmojiconRecentsManager manager = EmojiconRecentsManager.getInstance(p());
+        if (manager.getRecentPage() == 0) {
+            manager.setRecentPage(1);
         }
     }
 }

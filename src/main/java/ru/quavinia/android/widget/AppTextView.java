@@ -57,7 +57,7 @@ public class AppTextView extends AppCompatTextView {
                 if (drawableTopId != -1) drawableTop = AppCompatResources.getDrawable(context, drawableTopId);
             }
 
-            TextViewCompat.b(this, drawableStart, drawableTop, drawableEnd, drawableBottom);
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, drawableStart, drawableTop, drawableEnd, drawableBottom);
             // Recycled only after every value has been read from it.
             obtain.recycle();
         }

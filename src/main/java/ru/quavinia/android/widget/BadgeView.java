@@ -17,13 +17,13 @@ public class BadgeView extends QBadgeView {
      * This runs just before super.onDraw, so the parent draws the badge at the position set here.
      */
     private void adjustBadgePosition() {
-        p = 0;
-        A.x = G / 2 + q_3 + i;
-        A.y = H / 2 - r - (i + w.height() / 2f);
+        mBadgeGravity = 0;
+        mBadgeCenter.x = mWidth / 2 + mGravityOffsetX + mBadgePadding;
+        mBadgeCenter.y = mHeight / 2 - mGravityOffsetY - (mBadgePadding + mBadgeTextRect.height() / 2f);
     }
 
     public BadgeView setBadgeTypeface(Typeface typeface) {
-        this.I.setTypeface(typeface);
+        this.mBadgeTextPaint.setTypeface(typeface);
         return this;
     }
 
@@ -36,7 +36,7 @@ public class BadgeView extends QBadgeView {
     protected void onDraw(Canvas canvas) {
         // The adjustment applies only when enabled through setAdjustPosition and the k, l and m
         // check passes.
-        if (k != null && !(l && m) && adjustPosition) {
+        if (mBadgeText != null && !(mDraggable && mDragging) && adjustPosition) {
             adjustBadgePosition();
         }
         super.onDraw(canvas);

@@ -56,7 +56,7 @@ public abstract class CometActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String networkType = ConnectionUtil.getConnectionName(context);
-            EventBus.getDefault().c(new NetworkStateEvent(networkType));
+            EventBus.getDefault().post(new NetworkStateEvent(networkType));
         }
     };
 
@@ -133,14 +133,14 @@ public abstract class CometActivity extends AppCompatActivity {
                         blockCaller(videoChatEvent.payload);
                     }
                 })
-                .b(false);
+                .setCancelable(false);
 
 
             // Reads the field when it runs, so it acts on whatever dialog is current then and does
             // nothing once the field is null.
             hideCallRunnable = () -> {
-                if (videoCallDialog != null && videoCallDialog.B())
-                    videoCallDialog.f();
+                if (videoCallDialog != null && videoCallDialog.isVisible())
+                    videoCallDialog.dismiss();
             };
 
             // Runs after 10000 ms (10 s) unless a recall restarts the delay.
@@ -277,8 +277,8 @@ public abstract class CometActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // The dialog reference is cleared before super saves state, so events after the save do
         // not use the old reference.
-        if (videoCallDialog != null && videoCallDialog.B()) {
-            videoCallDialog.f();
+        if (videoCallDialog != null && videoCallDialog.isVisible()) {
+            videoCallDialog.dismiss();
             videoCallDialog = null;
         }
 
@@ -288,16 +288,16 @@ public abstract class CometActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
-        EventBus.getDefault().a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        EventBus.getDefault().register(this);
         checkVideoChatSupport();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).c(this);
-        EventBus.getDefault().b(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -320,7 +320,7 @@ public abstract class CometActivity extends AppCompatActivity {
                     return;
                 }
                 // Если у нас сейчас есть открытый диалог, то сбросит "таймер" его закрытия
-                if (videoCallDialog != null && videoCallDialog.A()) {
+                if (videoCallDialog != null && videoCallDialog.isResumed()) {
                     // Restarts the 10000 ms delay instead of opening a second dialog.
                     handler.removeCallbacks(hideCallRunnable);
                     handler.postDelayed(hideCallRunnable, 10000);
@@ -328,8 +328,8 @@ public abstract class CometActivity extends AppCompatActivity {
                 }
             } else if (event.sender.equalsIgnoreCase("cancel")) {
                 if (videoCallDialog != null) {
-                    if (videoCallDialog.B()) {
-                        videoCallDialog.f();
+                    if (videoCallDialog.isVisible()) {
+                        videoCallDialog.dismiss();
                     }
                     videoCallDialog = null;
                 }
@@ -337,7 +337,7 @@ public abstract class CometActivity extends AppCompatActivity {
                 // cancel always ends here; only in sandbox does it also build a
                 // VideoChatCloseEvent.
                 if (Application.sandbox) {
-                    EventBus.getDefault().c(new VideoChatCloseEvent(event.payload, event.type));
+                    EventBus.getDefault().post(new VideoChatCloseEvent(event.payload, event.type));
                     return;
                 }
                 return;

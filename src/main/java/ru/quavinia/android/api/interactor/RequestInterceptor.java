@@ -36,12 +36,12 @@ public class RequestInterceptor implements Interceptor {
         Request orig = chain.request();
 
         Request.Builder builder = orig.newBuilder()
-                .a("Referer", referer)
-                .a("User-Agent", UserAgentUtils.getUserAgent(context))
-                .a("Accept-Language", LangHelper.getLanguage())
-                .a("X-Client-Device-Language", LangHelper.getLanguage())
-                .a("LimitRequestLine", "5000")
-                .a("Cookie", CookieUtil.buildCookieHeader());
+                .header("Referer", referer)
+                .header("User-Agent", UserAgentUtils.getUserAgent(context))
+                .header("Accept-Language", LangHelper.getLanguage())
+                .header("X-Client-Device-Language", LangHelper.getLanguage())
+                .header("LimitRequestLine", "5000")
+                .header("Cookie", CookieUtil.buildCookieHeader());
 
         // Query parameters and path segments are packed into a single "query" parameter
         HttpUrl url;
@@ -54,28 +54,28 @@ public class RequestInterceptor implements Interceptor {
                 Set<String> names = url.queryParameterNames();
                 Map<String, Object> params = new HashMap<>();
                 for (String param : names) {
-                    urlBuilder.g(param);
-                    params.put(param, url.c(param));
+                    urlBuilder.removeAllQueryParameters(param);
+                    params.put(param, url.queryParameter(param));
                 }
 
                 String command = null;
                 String method = null;
 
-                List<String> urlPath = url.k();
+                List<String> urlPath = url.pathSegments();
                 switch (urlPath.size()) {
                     case 3:
                         method = urlPath.get(2);
-                        urlBuilder.b(2);
+                        urlBuilder.removePathSegment(2);
                     case 2:
                         command = urlPath.get(1);
-                        urlBuilder.b(1);
+                        urlBuilder.removePathSegment(1);
                 }
 
-                urlBuilder.e("");
+                urlBuilder.addPathSegment("");
 
                 String query = RequestUtil.buildRequest(command, method, params);
                 if (!TextUtils.isEmpty(query)) {
-                    urlBuilder.b("query", query);
+                    urlBuilder.addEncodedQueryParameter("query", query);
                 }
 
                 builder.url(urlBuilder.build());

@@ -25,7 +25,7 @@ public class AppDataApi {
         params.put("lang", language);
 
         String query = RequestUtil.buildRequest("info/geo/country", null, params);
-        return Application.getDataModelApi().getCountries(query).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        return Application.getDataModelApi().getCountries(query).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Single<RegistrationData> suggestGender(String name) {
@@ -33,7 +33,7 @@ public class AppDataApi {
         params.put("name", name);
 
         String query = RequestUtil.buildRequest("registration", "suggest-gender", params);
-        return Application.getDataModelApi().suggestGender(query).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        return Application.getDataModelApi().suggestGender(query).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Flowable<RegionData> getRegions(String countryId) {
@@ -42,7 +42,7 @@ public class AppDataApi {
         params.put("lang", language);
 
         String query = RequestUtil.buildRequest("info/geo/region", null, params);
-        return Application.getDataModelApi().getRegions(query).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        return Application.getDataModelApi().getRegions(query).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Flowable<CityData> getCities(String regionId) {
@@ -51,6 +51,6 @@ public class AppDataApi {
         params.put("lang", language);
 
         String query = RequestUtil.buildRequest("info/geo/city", null, params);
-        return Application.getDataModelApi().getCities(query).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        return Application.getDataModelApi().getCities(query).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -94,12 +94,12 @@ public class RetrofitClient {
             Request original = chain.request();
 
             Request request = original.newBuilder()
-                    .a("Referer", getBaseUrl())
-                    .a("User-Agent", UserAgentUtils.getUserAgent(context))
-                    .a("Accept-Language", LangHelper.getLanguage())
-                    .a("X-Client-Device-Language", LangHelper.getLanguage())
-                    .a("LimitRequestLine", "5000")
-                    .a("Cookie", CookieUtil.buildCookieHeader())
+                    .header("Referer", getBaseUrl())
+                    .header("User-Agent", UserAgentUtils.getUserAgent(context))
+                    .header("Accept-Language", LangHelper.getLanguage())
+                    .header("X-Client-Device-Language", LangHelper.getLanguage())
+                    .header("LimitRequestLine", "5000")
+                    .header("Cookie", CookieUtil.buildCookieHeader())
                     .build();
 
             Crashlytics.setString("last_url", original.url().toString());
@@ -139,13 +139,13 @@ public class RetrofitClient {
         context = currentContext;
         baseUrl = currentBaseUrl;
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(true);
-        clientBuilder.a(headerInterceptor);
-        clientBuilder.a(responseInterceptor);
+        clientBuilder.retryOnConnectionFailure(true);
+        clientBuilder.addInterceptor(headerInterceptor);
+        clientBuilder.addInterceptor(responseInterceptor);
 
-        clientBuilder.a(30, TimeUnit.SECONDS);
-        clientBuilder.b(30, TimeUnit.SECONDS);
-        clientBuilder.c(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         if (AppPreferences.getInstance().isTrustAllCertificatesEnabled()) {
             HttpsTrustManager.configureClient(clientBuilder);
@@ -155,11 +155,11 @@ public class RetrofitClient {
             OkHttpClient client = clientBuilder.build();
 
             Gson gson = new GsonBuilder()
-                    .a()
+                    .setLenient()
                     .create();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(client)
                     .build();
@@ -177,12 +177,12 @@ public class RetrofitClient {
         baseUrl = currentBaseUrl;
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .a(true)
-                .a(new RequestInterceptor(context, baseUrl))
-                .a(new SingleResponseInterceptor())
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS);
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new RequestInterceptor(context, baseUrl))
+                .addInterceptor(new SingleResponseInterceptor())
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
 
         if (AppPreferences.getInstance().isTrustAllCertificatesEnabled()) {
             HttpsTrustManager.configureClient(clientBuilder);
@@ -190,11 +190,11 @@ public class RetrofitClient {
 
         OkHttpClient client = clientBuilder.build();
         Gson gson = new GsonBuilder()
-                .a()
+                .setLenient()
                 .create();
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();

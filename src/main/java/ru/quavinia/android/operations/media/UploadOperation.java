@@ -78,7 +78,7 @@ public abstract class UploadOperation extends SingleOperation {
             // Only the "query" parameter is sent, URL-encoded as UTF-8. Every Java runtime
             // supports UTF-8, so the catch below is not expected to run.
             url = base_url  + "/1/?query=" + URLEncoder.encode(params.get("query"), "UTF-8");
-            Crashlytics.a("last_url", url);
+            Crashlytics.setString("last_url", url);
         } catch (UnsupportedEncodingException e) {
             throw new ConnectionException("url is null", e);
         }
@@ -90,30 +90,30 @@ public abstract class UploadOperation extends SingleOperation {
 
         try {
             // The file is sent as a multipart form part named "file_name".
-            File f = new File(requestPlace.f("file"));
+            File f = new File(requestPlace.getString("file"));
             String mimeType = getMimeType(f);
             RequestBody requestBody = new MultipartBody.Builder()
-                    .a(MultipartBody.e)
-                    .a("file_name", f.getName(),
-                            RequestBody.a(MediaType.a(mimeType), f))
-                    .a();
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("file_name", f.getName(),
+                            RequestBody.create(MediaType.parse(mimeType), f))
+                    .build();
 
             okhttp3.Request request = new okhttp3.Request.Builder()
-                    .a("Cookie", CookieUtil.buildCookie(cookie, muid))
-                    .a("Referer", base_url)
-                    .a("User-Agent", UserAgentUtils.getUserAgent(context))
-                    .a(url)
-                    .a(requestBody)
-                    .a();
+                    .header("Cookie", CookieUtil.buildCookie(cookie, muid))
+                    .header("Referer", base_url)
+                    .header("User-Agent", UserAgentUtils.getUserAgent(context))
+                    .url(url)
+                    .post(requestBody)
+                    .build();
 
             // Each operation instance owns its own OkHttpClient.
-            response = FirebasePerfOkHttpClient.execute(httpClient.a(request));
-            ResponseBody responseBody = response.g();
+            response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
+            ResponseBody responseBody = response.body();
             String responseString;
             // The call fails with APIException(0, "body error") unless a body is present and the
             // check on the response passes.
-            if (responseBody != null && response.c()) {
-                responseString = responseBody.e();
+            if (responseBody != null && response.isSuccessful()) {
+                responseString = responseBody.string();
             } else {
                 throw new APIException(0, "body error");
             }
@@ -125,7 +125,7 @@ public abstract class UploadOperation extends SingleOperation {
             // SSL failures are reported separately. All IOExceptions, SSL ones included, leave as
             // ConnectionException.
             if (e instanceof SSLException) {
-                Crashlytics.a(e);
+                Crashlytics.logException(e);
             }
             throw new ConnectionException(e);
         } finally {

@@ -46,18 +46,18 @@ public class UploadPhotoByUrlRequest extends SingleOperation {
         try {
             Request r = getRequest();
             JSONObject result = new JSONObject();
-            result.put("album_id", r.f("album_id"));
+            result.put("album_id", r.getString("album_id"));
             // This is the same literal as the multipart part name used in UploadOperation.
             result.put("file_name", "file_name");
-            result.put("login", r.f("login"));
-            result.put("description", r.f("description"));
-            String additional = r.f("additional");
+            result.put("login", r.getString("login"));
+            result.put("description", r.getString("description"));
+            String additional = r.getString("additional");
             Map<String, String> map = JsonHelper.jsonToMap(additional);
             // Entries from "additional" are written after the fixed keys, so they can replace
             // them. "photo_file_url" is written last, so it always keeps the request's value.
             for (Map.Entry<String, String> e : map.entrySet())
                 result.put(e.getKey(), e.getValue());
-            result.put("photo_file_url", r.f("photo_file_url"));
+            result.put("photo_file_url", r.getString("photo_file_url"));
 
             return result;
         } catch (JSONException ignore) {

@@ -44,7 +44,7 @@ public final class ChatMessageDeleteOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject r = new JSONObject();
-            r.put("muid", getRequest().e("muid"));
+            r.put("muid", getRequest().getLong("muid"));
             return r;
         } catch (JSONException ignore) {
         }

@@ -54,8 +54,8 @@ public final class ChatMessageEditOperation extends SingleOperation {
         try {
             JSONObject r = new JSONObject();
             // Sends the muid of the edited message together with the new text.
-            r.put("muid", getRequest().e("muid"));
-            r.put("text", getRequest().f("text"));
+            r.put("muid", getRequest().getLong("muid"));
+            r.put("text", getRequest().getString("text"));
             return r;
         } catch (JSONException ignore) {
         }

@@ -33,7 +33,7 @@ public final class ChatMessageSendOperation extends SingleOperation {
                 jsonResponse.getString("tms_send"),
                 jsonResponse.has("tms_read") ? jsonResponse.getString("tms_read") : null,
                 jsonResponse.has("tms_read"),
-                jsonResponse.getString("receiver").equals(getRequest().f("contact"))
+                jsonResponse.getString("receiver").equals(getRequest().getString("contact"))
         );
     }
 
@@ -68,8 +68,8 @@ public final class ChatMessageSendOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject r = new JSONObject();
-            r.put("contact", getRequest().f("contact"));
-            r.put("text", getRequest().f("text"));
+            r.put("contact", getRequest().getString("contact"));
+            r.put("text", getRequest().getString("text"));
             return r;
         } catch (JSONException ignore) {
         }

@@ -39,7 +39,7 @@ public final class ChatOperation extends SingleOperation {
                 jsonResponse.getString("tms_send"),
                 jsonResponse.has("tms_read") ? jsonResponse.getString("tms_read") : null,
                 jsonResponse.has("tms_read"),
-                jsonResponse.getString("receiver").equals(request.f("contact"))
+                jsonResponse.getString("receiver").equals(request.getString("contact"))
         );
     }
 
@@ -89,10 +89,10 @@ public final class ChatOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject r = new JSONObject();
-            r.put("contact", getRequest().f("contact"));
+            r.put("contact", getRequest().getString("contact"));
             try {
                 // "last_tms" has its own try, so a failure here still sends "contact".
-                r.put("last_tms", getRequest().f("last_tms"));
+                r.put("last_tms", getRequest().getString("last_tms"));
             } catch (JSONException ignore) {
                 ignore.printStackTrace();
             }

@@ -36,7 +36,7 @@ public final class ChatSetMessagesReadedOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject r = new JSONObject();
-            r.put("contact", getRequest().f("contact"));
+            r.put("contact", getRequest().getString("contact"));
             return r;
         } catch (JSONException ignore) {
         }

@@ -117,18 +117,18 @@ public final class ContactListOperation extends SingleOperation {
         JSONObject r;
         try {
             r = new JSONObject();
-            r.put("unread", getRequest().b("unread"));
-            long lmi = getRequest().e("last_message_id");
+            r.put("unread", getRequest().getBoolean("unread"));
+            long lmi = getRequest().getLong("last_message_id");
             // Only a positive id is sent, so 0 or less means "from the start".
             if (lmi > 0)
                 r.put("last_message_id", lmi);
-            r.put("folder", getRequest().f("folder"));
+            r.put("folder", getRequest().getString("folder"));
         } catch (JSONException ignore) {
             return null;
         }
         // "filter" has its own try, so a failure here still returns the other params.
         try {
-            r.put("filter", getRequest().f("filter"));
+            r.put("filter", getRequest().getString("filter"));
         } catch (JSONException ignore) {
         }
         return r;

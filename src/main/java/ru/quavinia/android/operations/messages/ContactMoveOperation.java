@@ -40,7 +40,7 @@ public final class ContactMoveOperation extends SingleOperation {
             Request req = getRequest();
             // The logins come as a string array under "contacts" inside the bundle. Their order is
             // kept in the JSON array, and an empty array sends an empty list.
-            Bundle b = (Bundle) req.g("bundle_contacts");
+            Bundle b = (Bundle) req.getParcelable("bundle_contacts");
             String[] l = b.getStringArray("contacts");
 
             JSONArray contacts = new JSONArray();
@@ -48,7 +48,7 @@ public final class ContactMoveOperation extends SingleOperation {
                 contacts.put(c);
             }
 
-            r.put("folder", getRequest().f("folder"));
+            r.put("folder", getRequest().getString("folder"));
             r.put("contacts", contacts);
             return r;
         } catch (JSONException ignore) {

@@ -53,7 +53,7 @@ public final class FolderAddOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject r = new JSONObject();
-            r.put("folder_name", getRequest().f("folder_name"));
+            r.put("folder_name", getRequest().getString("folder_name"));
             return r;
         } catch (JSONException ignore) {
         }

@@ -35,9 +35,9 @@ public final class FolderDeleteOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject r = new JSONObject();
-            r.put("sys_name", getRequest().f("sys_name"));
+            r.put("sys_name", getRequest().getString("sys_name"));
             // "fate_name" carries the same value as "sys_name".
-            r.put("fate_name", getRequest().f("sys_name"));
+            r.put("fate_name", getRequest().getString("sys_name"));
             return r;
         } catch (JSONException ignore) {
         }

@@ -53,8 +53,8 @@ public final class FolderRenameOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject r = new JSONObject();
-            r.put("sys_name", getRequest().f("sys_name"));
-            r.put("folder_name", getRequest().f("folder_name"));
+            r.put("sys_name", getRequest().getString("sys_name"));
+            r.put("folder_name", getRequest().getString("folder_name"));
             return r;
         } catch (JSONException ignore) {
         }

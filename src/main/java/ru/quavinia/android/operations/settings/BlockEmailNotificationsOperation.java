@@ -24,7 +24,7 @@ public class BlockEmailNotificationsOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             final JSONObject params = new JSONObject();
-            params.put("block_email", getRequest().b("block_email"));
+            params.put("block_email", getRequest().getBoolean("block_email"));
 
             return params;
         } catch (JSONException e) {

@@ -17,8 +17,8 @@ public class ChangePasswordOperation extends SingleOperation {
         // filled parameter object.
         try {
             final JSONObject params = new JSONObject();
-            params.put("new_password", getRequest().f("new_password"));
-            params.put("old_password", getRequest().f("old_password"));
+            params.put("new_password", getRequest().getString("new_password"));
+            params.put("old_password", getRequest().getString("old_password"));
             return params;
         } catch (JSONException e) {
             return null;

@@ -18,22 +18,22 @@ public class DeleteAccountOperation extends SingleOperation {
         try {
             final JSONObject params = new JSONObject();
             Request request = getRequest();
-            params.put("reason", request.f("reason"));
+            params.put("reason", request.getString("reason"));
             // Only "reason" is always sent. Each other key is added only when the matching
             // request.a check holds.
-            if (request.a("reason_text")){
-                params.put("reason_text",request.f("reason_text"));
+            if (request.contains("reason_text")){
+                params.put("reason_text",request.getString("reason_text"));
             }
-            if (request.a("period")){
+            if (request.contains("period")){
                 // The period is held as a string and sent as an int. A non-numeric value throws
                 // NumberFormatException, which this catch does not handle.
-                params.put("period", Integer.parseInt(request.f("period")));
+                params.put("period", Integer.parseInt(request.getString("period")));
             }
-            if (request.a("deleted_allow_mail")) {
-                params.put("deleted_allow_mail",request.b("deleted_allow_mail"));
+            if (request.contains("deleted_allow_mail")) {
+                params.put("deleted_allow_mail",request.getBoolean("deleted_allow_mail"));
             }
-            if (request.a("pid")) {
-                params.put("pid", getRequest().f("pid"));
+            if (request.contains("pid")) {
+                params.put("pid", getRequest().getString("pid"));
             }
 
             return params;

@@ -24,7 +24,7 @@ public class SetEmailSettingsOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             final JSONObject params = new JSONObject();
-            params.put("new_email", getRequest().f("new_email"));
+            params.put("new_email", getRequest().getString("new_email"));
 
             return params;
         } catch (JSONException e) {

@@ -23,7 +23,7 @@ public class SetMailSettingsOperation extends SingleOperation {
             final JSONObject params = new JSONObject();
             // The request must hold a NotificationSettings under "settings". Any other type throws
             // ClassCastException, which this catch does not handle.
-            NotificationSettings settings = (NotificationSettings) getRequest().g("settings");
+            NotificationSettings settings = (NotificationSettings) getRequest().getParcelable("settings");
             // Keep these keys aligned with GetMailSettingsOperation so a read followed by a write
             // round-trips. "unsubscribed" is not sent.
             params.put("notify_message", settings.getRingtone());

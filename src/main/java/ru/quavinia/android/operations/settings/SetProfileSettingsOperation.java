@@ -23,7 +23,7 @@ public class SetProfileSettingsOperation extends SingleOperation {
             final JSONObject params = new JSONObject();
             // The request must hold a ProfileSettings under "settings". Any other type throws an
             // uncaught ClassCastException.
-            ProfileSettings settings = (ProfileSettings) getRequest().g("settings");
+            ProfileSettings settings = (ProfileSettings) getRequest().getParcelable("settings");
             // Only some of the keys GetProfileSettingsOperation reads are written here. region_id
             // and country_id are never sent.
             params.put("name", settings.getLogin());

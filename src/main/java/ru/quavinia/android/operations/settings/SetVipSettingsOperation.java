@@ -25,7 +25,7 @@ public class SetVipSettingsOperation extends SingleOperation {
             final JSONObject params = new JSONObject();
             // The request must hold a VIPSetting under "settings". Any other type throws an
             // uncaught ClassCastException.
-            VIPSetting settings = (VIPSetting) getRequest().g("settings");
+            VIPSetting settings = (VIPSetting) getRequest().getParcelable("settings");
             params.put("shadow_b", settings.isAdFree());
             params.put("shadow_g", settings.isPriorityListing());
             params.put("is_invisible", settings.isSeeVisitors());

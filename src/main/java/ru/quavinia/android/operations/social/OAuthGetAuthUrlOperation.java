@@ -46,10 +46,10 @@ public class OAuthGetAuthUrlOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             final JSONObject params = new JSONObject();
-            params.put("service", getRequest().f("service"));
+            params.put("service", getRequest().getString("service"));
             // The service and mobile flag are sent together; there are no optional keys in this
             // request.
-            params.put("mobile", getRequest().b("mobile"));
+            params.put("mobile", getRequest().getBoolean("mobile"));
 
             return params;
         } catch (JSONException e) {

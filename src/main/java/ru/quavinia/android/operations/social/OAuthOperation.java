@@ -49,73 +49,73 @@ public class OAuthOperation extends SingleOperation {
         try {
             final JSONObject params = new JSONObject();
             // authorization code flow
-            if (getRequest().a("code")) {
+            if (getRequest().contains("code")) {
                 // In this flow, service, mobile, state, login and email all go at the top level
                 // and the method returns early. The service put at the end runs only in the token
                 // flow.
-                params.put("code", getRequest().f("code"));
+                params.put("code", getRequest().getString("code"));
 
-                params.put("service", getRequest().f("service"));
-                params.put("mobile", getRequest().b("mobile"));
-                if (getRequest().a("state")) {
-                    params.put("state", getRequest().f("state"));
+                params.put("service", getRequest().getString("service"));
+                params.put("mobile", getRequest().getBoolean("mobile"));
+                if (getRequest().contains("state")) {
+                    params.put("state", getRequest().getString("state"));
                 }
 
-                if (getRequest().a("login")) {
-                    params.put("login", getRequest().f("login"));
+                if (getRequest().contains("login")) {
+                    params.put("login", getRequest().getString("login"));
                 }
-                if (getRequest().a("email")) {
-                    params.put("email", getRequest().f("email"));
+                if (getRequest().contains("email")) {
+                    params.put("email", getRequest().getString("email"));
                 }
 
                 return params;
             } else {
                 // Without a code, the access token is optional. Profile fields are nested under
                 // "data" rather than placed at the top level.
-                if (getRequest().a("access_token")) {
-                    params.put("access_token", getRequest().f("access_token"));
+                if (getRequest().contains("access_token")) {
+                    params.put("access_token", getRequest().getString("access_token"));
                 }
 
                 // profile data from the social service
                 JSONObject data = new JSONObject();
 
-                if (getRequest().a("login")) {
-                    data.put("login", getRequest().f("login"));
+                if (getRequest().contains("login")) {
+                    data.put("login", getRequest().getString("login"));
                 }
-                if (getRequest().a("email")) {
-                    data.put("email", getRequest().f("email"));
+                if (getRequest().contains("email")) {
+                    data.put("email", getRequest().getString("email"));
                 }
-                if (getRequest().a("avatar_url")) {
-                    data.put("avatar_url", getRequest().f("avatar_url"));
+                if (getRequest().contains("avatar_url")) {
+                    data.put("avatar_url", getRequest().getString("avatar_url"));
                 }
-                if (getRequest().a("birthday")) {
-                    data.put("birthday", getRequest().f("birthday"));
+                if (getRequest().contains("birthday")) {
+                    data.put("birthday", getRequest().getString("birthday"));
                 }
-                if (getRequest().a("city")) {
-                    data.put("city", getRequest().f("city"));
+                if (getRequest().contains("city")) {
+                    data.put("city", getRequest().getString("city"));
                 }
-                if (getRequest().a("country")) {
-                    data.put("country", getRequest().f("country"));
+                if (getRequest().contains("country")) {
+                    data.put("country", getRequest().getString("country"));
                 }
-                if (getRequest().a("gender")) {
-                    data.put("gender", getRequest().f("gender"));
+                if (getRequest().contains("gender")) {
+                    data.put("gender", getRequest().getString("gender"));
                 }
                 // lang is always sent, taken from the device locale through LangHelper, even when
                 // no other profile field is present.
                 data.put("lang", LangHelper.a(Locale.getDefault().getLanguage()));
-                if (getRequest().a("name")) {
-                    data.put("name", getRequest().f("name"));
+                if (getRequest().contains("name")) {
+                    data.put("name", getRequest().getString("name"));
                 }
-                if (getRequest().a("photo_url")) {
-                    data.put("photo_url", getRequest().f("photo_url"));
+                if (getRequest().contains("photo_url")) {
+                    data.put("photo_url", getRequest().getString("photo_url"));
                 }
-                if (getRequest().a("region")) {
-                    data.put("region", getRequest().f("region"));
+                if (getRequest().contains("region")) {
+                    data.put("region", getRequest().getString("region"));
                 }
-                if (getRequest().a("user_id")) {
+                if (getRequest().contains("user_id")) {
                     // user_id is read with d rather than f, unlike every other profile field in
                     // this object.
-                    data.put("user_id", getRequest().d("user_id"));
+                    data.put("user_id", getRequest().getInt("user_id"));
                 }
 
                 params.put("data", data);
@@ -123,7 +123,7 @@ public class OAuthOperation extends SingleOperation {
 
             // Service is required in the token flow. It sits beside access_token and data, not
             // inside data.
-            params.put("service", getRequest().f("service"));
+            params.put("service", getRequest().getString("service"));
 
             return params;
         } catch (JSONException e) {

@@ -51,8 +51,8 @@ public class VkAuthLoginOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             final JSONObject params = new JSONObject();
-            params.put("token", getRequest().f("token"));
-            params.put("user_id", getRequest().d("user_id"));
+            params.put("token", getRequest().getString("token"));
+            params.put("user_id", getRequest().getInt("user_id"));
             return params;
         } catch (JSONException e) {
             return null;

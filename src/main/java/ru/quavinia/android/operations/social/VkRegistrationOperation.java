@@ -51,10 +51,10 @@ public class VkRegistrationOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             final JSONObject params = new JSONObject();
-            params.put("token", getRequest().f("token"));
+            params.put("token", getRequest().getString("token"));
             // user_id is read with f here, but with d in VkAuthLoginOperation.
-            params.put("user_id", getRequest().f("user_id"));
-            params.put("email", getRequest().f("email"));
+            params.put("user_id", getRequest().getString("user_id"));
+            params.put("email", getRequest().getString("email"));
             return params;
         } catch (JSONException e) {
             return null;

@@ -25,19 +25,19 @@ public class CategoriesFragment extends GalleryFragment {
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         // The segmented control gets the 72dp dimension in one position only; the other three
         // values are 0.
-        ViewCompat.a((SegmentedGroup) toolbar.findViewById(R.id.segmented), 0, 0,
+        ViewCompat.setPaddingRelative((SegmentedGroup) toolbar.findViewById(R.id.segmented), 0, 0,
                 root.getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_72dp), 0);
         // The cast assumes the host is an AppCompatActivity; any other host throws
         // ClassCastException.
-        AppCompatActivity appCompatActivity = (AppCompatActivity) r();
-        appCompatActivity.a(toolbar);
-        android.support.v7.app.ActionBar bar = appCompatActivity.g();
-        bar.e(true);
-        bar.b(true);
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
+        appCompatActivity.setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar bar = appCompatActivity.getSupportActionBar();
+        bar.setHomeButtonEnabled(true);
+        bar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ru.open24.android.R.layout.fragment_categories, container, false);
         setupToolbar(root);
         initViews(root);
@@ -50,7 +50,7 @@ public class CategoriesFragment extends GalleryFragment {
             NavigationFragment fragment;
             switch (checkedId) {
                 case R.id.blocked:
-                    manager = u();
+                    manager = getChildFragmentManager();
                     fragment = new UserBlockedFragment();
                     ActivityUtils.replaceFragmentUntagged(
                             manager,
@@ -58,7 +58,7 @@ public class CategoriesFragment extends GalleryFragment {
                             fragment);
                     break;
                 case R.id.favorites:
-                    manager = u();
+                    manager = getChildFragmentManager();
                     fragment = new UserFavoritesFragment();
                     ActivityUtils.replaceFragmentUntagged(
                             manager,
@@ -75,8 +75,8 @@ public class CategoriesFragment extends GalleryFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        f(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

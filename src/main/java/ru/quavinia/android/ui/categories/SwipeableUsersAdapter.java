@@ -50,39 +50,39 @@ public class SwipeableUsersAdapter<T extends BaseUserInfo> extends RecyclerView.
         this.items.addAll(users);
         // The range starts at the old size; 5 existing users plus 3 added gives (5, 3). start is
         // never negative, so the ternary always yields start.
-        b(start > 0 ? start : 0, users.size());
+        notifyItemRangeInserted(start > 0 ? start : 0, users.size());
     }
 
     public void removeUser(T user) {
         // The index is read before removal, because the position is gone once the user is removed.
         int position = items.indexOf(user);
         items.remove(user);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ViewHolder a(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(ViewHolder holder) {
+    public void onViewRecycled(ViewHolder holder) {
         closeSwipe(holder);
     }
 
     @Override
-    public void a(ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         bindItem(viewHolder, position);
     }
 
     public void closeSwipe(ViewHolder holder) {
-        super.a(holder);
-        holder.swipeLayout.a(0);
+        super.onViewRecycled(holder);
+        holder.swipeLayout.startWith(0);
     }
 
     public void bindItem(ViewHolder viewHolder, int listPosition) {
@@ -103,7 +103,7 @@ public class SwipeableUsersAdapter<T extends BaseUserInfo> extends RecyclerView.
         // Reports a removal only when something was actually cleared, covering positions 0 to
         // size.
         if (size > 0) {
-            c(0, size);
+            notifyItemRangeRemoved(0, size);
         }
     }
 

@@ -65,7 +65,7 @@ public class UserBlockedFragment extends NavigationFragment {
             return;
         }
         firstAdapter.addUsers(items);
-        firstAdapter.c();
+        firstAdapter.notifyDataSetChanged();
         updateEmptyView();
     }
 
@@ -74,18 +74,18 @@ public class UserBlockedFragment extends NavigationFragment {
             return;
         }
         secondAdapter.addUsers(users);
-        secondAdapter.c();
+        secondAdapter.notifyDataSetChanged();
         updateEmptyView();
     }
 
     private void showUserOptions(final BlockedUser det) {
-        if (det == null || r() == null) return;
+        if (det == null || getActivity() == null) return;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.setTitle(a(R.string.user_deleted));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.user_deleted));
 
         CharSequence list[] = new CharSequence[1];
-        list[0] = a(R.string.unblock);
+        list[0] = getString(R.string.unblock);
 
         builder.setItems(list, (dialog, which) -> {
             switch (which) {
@@ -108,19 +108,19 @@ public class UserBlockedFragment extends NavigationFragment {
         // The first page sends no paging fields. Later pages send page and ps_page = page - 1, so
         // page 3 sends ps_page 2.
         if (page > 1) {
-            request.a("page", page);
-            request.a("ps_page", page - 1);
+            request.put("page", page);
+            request.put("ps_page", page - 1);
         }
-        MyLoveRequestManager.getInstance(r())
-                .a(request, new LoadBlockedUsersRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(request, new LoadBlockedUsersRequestListener(getActivity()));
     }
 
     // Shows the "nobody blocked" notice when the lists have nothing to display
     private void updateEmptyView() {
-        boolean hasFirstUsers = firstAdapter != null && firstAdapter.a() != 0;
+        boolean hasFirstUsers = firstAdapter != null && firstAdapter.getItemCount() != 0;
         // emptyFlag is only ever false in this class. So the notice is hidden while the first list
         // has users and shown when it has none.
-        if (hasFirstUsers ? secondAdapter != null && secondAdapter.a() != 0 || !emptyFlag : emptyFlag) {
+        if (hasFirstUsers ? secondAdapter != null && secondAdapter.getItemCount() != 0 || !emptyFlag : emptyFlag) {
             emptyView.setVisibility(View.GONE);
             return;
         }
@@ -129,7 +129,7 @@ public class UserBlockedFragment extends NavigationFragment {
 
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_list, container, false);
@@ -138,7 +138,7 @@ public class UserBlockedFragment extends NavigationFragment {
         emptyView = (TextView) view.findViewById(ru.quavinia.android.R.id.notify);
 
         emptyView.setText(R.string.you_have_no_one_blocked);
-        TextViewCompat.a(emptyView, 0, R.drawable.empty_block, 0, 0);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(emptyView, 0, R.drawable.empty_block, 0, 0);
 
         UsersAdapter.UserOnClickListener<BlockedUser> listListener = (user) -> {
             if (UserUtil.isNotDeletedOrBanned(user.getStatus())) {
@@ -160,19 +160,19 @@ public class UserBlockedFragment extends NavigationFragment {
                 "user_remove_from_blocked",
                 Param.ofString("source", "blocked_users"));
 
-        layoutManager = new LinearLayoutManager(p());
+        layoutManager = new LinearLayoutManager(getContext());
         usersList.setLayoutManager(layoutManager);
-        PaddingDividerItemDecorator dividerItemDecoration = new PaddingDividerItemDecorator(p(), 1);
-        usersList.a(dividerItemDecoration);
+        PaddingDividerItemDecorator dividerItemDecoration = new PaddingDividerItemDecorator(getContext(), 1);
+        usersList.addItemDecoration(dividerItemDecoration);
         usersList.setAdapter(firstAdapter);
 
-        usersList.a(new RecyclerView.OnScrollListener() {
+        usersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                              @Override
-                             public void a(RecyclerView recyclerView, int dx, int dy) {
-                                 super.a(recyclerView, dx, dy);
-                                 int visibleItemCount = layoutManager.y();
-                                 int totalItemCount = layoutManager.I();
-                                 int firstVisibleItem = layoutManager.n();
+                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                                 super.onScrolled(recyclerView, dx, dy);
+                                 int visibleItemCount = layoutManager.getChildCount();
+                                 int totalItemCount = layoutManager.getItemCount();
+                                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                                  // Loads within 10 rows of the end. With 30 rows, first visible 15
                                  // and 6 visible: 21 >= 20, so it loads. A negative first position
@@ -197,30 +197,30 @@ public class UserBlockedFragment extends NavigationFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 is the one passed to startForResult for profile opens. An OK result there reloads
         // the list.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             reloadUsers();
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void unblockUser(final BlockedUser user) {
         Request request = new Request(259);
-        request.a("login", user.getLogin());
-        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+        request.put("login", user.getLogin());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle savedInstanceState) {
-                super.a(request, savedInstanceState);
+            public void onRequestFinished(Request request, Bundle savedInstanceState) {
+                super.onRequestFinished(request, savedInstanceState);
                 final boolean isMale = UserUtil.isMale(user.getGender());
-                FragmentActivity activity = UserBlockedFragment.this.r();
+                FragmentActivity activity = UserBlockedFragment.this.getActivity();
                 // If the fragment has no host, the toast and reload are skipped.
                 if (activity != null) {
                     ToastHelper.showInfoToast(activity,
-                            isMale ? UserBlockedFragment.this.a(R.string.delete_from_block_b,
-                                    user.getName()) : UserBlockedFragment.this.a(R.string.delete_from_block_g, user.getName()));
+                            isMale ? UserBlockedFragment.this.getString(R.string.delete_from_block_b,
+                                    user.getName()) : UserBlockedFragment.this.getString(R.string.delete_from_block_g, user.getName()));
                     reloadUsers();
                 }
             }
@@ -253,8 +253,8 @@ public class UserBlockedFragment extends NavigationFragment {
         }
 
         @Override
-        public void a(Request request, Bundle savedInstanceState) {
-            super.a(request, savedInstanceState);
+        public void onRequestFinished(Request request, Bundle savedInstanceState) {
+            super.onRequestFinished(request, savedInstanceState);
             hideProgress2();
             ArrayList<BlockedUser> list2;
             // A response without "users", or with an empty list, stops further paging. page

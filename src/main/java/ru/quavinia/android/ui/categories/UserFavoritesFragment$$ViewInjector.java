@@ -15,9 +15,9 @@ import ru.quavinia.android.R;
 public class UserFavoritesFragment$$ViewInjector<T extends UserFavoritesFragment> implements ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.usersList = (RecyclerView) finder.castView((View) finder.a(source, R.id.users_list, "field 'listView'"), R.id.users_list, "field 'listView'");
-        target.notifyView = (TextView) finder.castView((View) finder.a(source, R.id.notify, "field 'notifyView'"), R.id.notify, "field 'notifyView'");
-        target.progressView = (View) finder.a(source, R.id.progress, "field 'progress'");
+        target.usersList = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.users_list, "field 'listView'"), R.id.users_list, "field 'listView'");
+        target.notifyView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.notify, "field 'notifyView'"), R.id.notify, "field 'notifyView'");
+        target.progressView = (View) finder.findRequiredView(source, R.id.progress, "field 'progress'");
     }
 
     @Override

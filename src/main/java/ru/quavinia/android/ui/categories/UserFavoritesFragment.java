@@ -88,7 +88,7 @@ public class UserFavoritesFragment extends NavigationFragment {
         };
 
         notifyView.setText(R.string.you_havent_favorite_users);
-        TextViewCompat.a(notifyView, 0, R.drawable.empty_favorites, 0, 0);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(notifyView, 0, R.drawable.empty_favorites, 0, 0);
 
         // Both adapters start empty and share the click listeners, the removal event name and the
         // source parameter.
@@ -100,15 +100,15 @@ public class UserFavoritesFragment extends NavigationFragment {
         layoutManager = new LinearLayoutManager(getContext());
         usersList.setAdapter(favoritesAdapter);
         usersList.setLayoutManager(layoutManager);
-        usersList.a(new PaddingDividerItemDecorator(getContext(), LinearLayoutManager.VERTICAL));
+        usersList.addItemDecoration(new PaddingDividerItemDecorator(getContext(), LinearLayoutManager.VERTICAL));
         // Load the next page when the list is scrolled close to its end
-        usersList.a(new RecyclerView.OnScrollListener() {
+        usersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView p0, int p1, int p2) {
                 super.onScrolled(p0, p1, p2);
-                int lastVisibleItem = layoutManager.y();
-                int totalItemCount = layoutManager.I();
-                int visibleCount = layoutManager.n();
+                int lastVisibleItem = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int visibleCount = layoutManager.findFirstVisibleItemPosition();
                 // Loads when the sum is within 10 of the item count. Example: 30 items, last
                 // visible 15 and 5 visible gives 20 >= 20, so it loads. This fires on every scroll
                 // event; loadPage's guards drop the extra calls.
@@ -141,10 +141,10 @@ public class UserFavoritesFragment extends NavigationFragment {
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(a(R.string.user_deleted));
+        builder.setTitle(getString(R.string.user_deleted));
         // The list has a single entry, so index 0 is the removal action.
         builder.setItems(new CharSequence[]
-                        {a(R.string.delete_from_favorites)},
+                        {getString(R.string.delete_from_favorites)},
                 (dialog, which) -> {
                     switch (which) {
                         case 0:
@@ -204,8 +204,8 @@ public class UserFavoritesFragment extends NavigationFragment {
         request.put("login", user.getLogin());
         MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request actionRequest, Bundle resultData) {
-                super.a(actionRequest, resultData);
+            public void onRequestFinished(Request actionRequest, Bundle resultData) {
+                super.onRequestFinished(actionRequest, resultData);
                 user.setFavorite(!user.isFavorite());
 
                 boolean male = UserUtil.isMale(user.getSex());
@@ -248,8 +248,8 @@ public class UserFavoritesFragment extends NavigationFragment {
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
     }
 
     class LoadFavoritesRequestListener extends DefaultRequestListener {
@@ -270,8 +270,8 @@ public class UserFavoritesFragment extends NavigationFragment {
 
 
         @Override
-        public void a(Request actionRequest, Bundle resultData) {
-            super.a(actionRequest, resultData);
+        public void onRequestFinished(Request actionRequest, Bundle resultData) {
+            super.onRequestFinished(actionRequest, resultData);
             hideProgress3();
 
             ArrayList<FavoriteUser> visibleMembers;

@@ -15,16 +15,16 @@ import ru.quavinia.android.R;
 public class AttachFileFragment$$ViewInjector<T extends AttachFileFragment> implements ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.previewImage = (ImageView) finder.castView((View) finder.a(source, R.id.image_preview, "field 'imagePreview'"), R.id.image_preview, "field 'imagePreview'");
-        ((View) finder.a(source, R.id.send, "method 'send'")).setOnClickListener(new DebouncingOnClickListener() {
+        target.previewImage = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.image_preview, "field 'imagePreview'"), R.id.image_preview, "field 'imagePreview'");
+        ((View) finder.findRequiredView(source, R.id.send, "method 'send'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.sendAttachment();
             }
         });
-        ((View) finder.a(source, R.id.cancel, "method 'cancel'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.cancel, "method 'cancel'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.cancelAttachment();
             }
         });

@@ -60,7 +60,7 @@ public class AttachFileFragment extends ProgressFragment {
         final Bundle arg = new Bundle();
         arg.putString("contact", contact);
         final AttachFileFragment res = new AttachFileFragment();
-        res.g(arg);
+        res.setArguments(arg);
         return res;
     }
 
@@ -137,7 +137,7 @@ public class AttachFileFragment extends ProgressFragment {
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(Intent.createChooser(intent, a(R.string.choose_source)), PICK_FILE_REQUEST);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.choose_source)), PICK_FILE_REQUEST);
     }
 
     @Override
@@ -225,21 +225,21 @@ public class AttachFileFragment extends ProgressFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case ru.quavinia.android.R.id.attach: {
                 openFilePicker();
                 return true;
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
         c(false);
         n(false);
     }
@@ -291,8 +291,8 @@ public class AttachFileFragment extends ProgressFragment {
         }
 
         @Override
-        public void a(Request actionRequest, Bundle resultData) {
-            super.a(actionRequest, resultData);
+        public void onRequestFinished(Request actionRequest, Bundle resultData) {
+            super.onRequestFinished(actionRequest, resultData);
             hideProgress();
             final Activity activity = AttachFileFragment.this.getActivity();
             if (activity != null) {
@@ -309,8 +309,8 @@ public class AttachFileFragment extends ProgressFragment {
         }
 
         @Override
-        public void b(Request actionRequest, Bundle resultData) {
-            super.b(actionRequest, resultData);
+        public void onRequestCustomError(Request actionRequest, Bundle resultData) {
+            super.onRequestCustomError(actionRequest, resultData);
             hideProgress();
             ToastHelper.showErrorToast(AttachFileFragment.this.getActivity(), resultData.getString("error_message"));
             uploading = false;

@@ -28,6 +28,6 @@ public class ChatAttachFileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The contact is passed on as is, so a missing extra reaches the upload request as null.
         String contact = getIntent().getStringExtra("contact");
-        getSupportFragmentManager().beginTransaction().b(ru.quavinia.android.R.id.content, AttachFileFragment.newInstance(contact)).c();
+        getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, AttachFileFragment.newInstance(contact)).commit();
     }
 }

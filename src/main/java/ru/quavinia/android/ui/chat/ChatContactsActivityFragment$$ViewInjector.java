@@ -12,16 +12,16 @@ import ru.quavinia.android.R;
 public class ChatContactsActivityFragment$$ViewInjector<T extends ChatContactsActivityFragment> implements ButterKnife.Injector<T> {
 	@Override public void inject(ButterKnife.Finder finder, T target, Object source) {
 		View view;
-		view = finder.a(source, R.id.switcher_online, "field 'switcherHolder'");
+		view = finder.findRequiredView(source, R.id.switcher_online, "field 'switcherHolder'");
 		target.switcherHolder = (View) view;
-		view = finder.a(source, R.id.empty_list, "field 'emptyListView'");
-		view = finder.a(view, R.id.empty_list, "field 'emptyListView'");
+		view = finder.findRequiredView(source, R.id.empty_list, "field 'emptyListView'");
+		view = finder.castView(view, R.id.empty_list, "field 'emptyListView'");
 		target.emptyListView = (TextView) view;
-		view = finder.a(source, R.id.progress, "field 'progressView'");
-		view = finder.a(view, R.id.progress, "field 'progressView'");
+		view = finder.findRequiredView(source, R.id.progress, "field 'progressView'");
+		view = finder.castView(view, R.id.progress, "field 'progressView'");
 		target.progressView = (ProgressBar) view;
-		view = finder.a(source, R.id.chat_contacts_recycler_view, "field 'recyclerView'");
-		view = finder.a(view, R.id.chat_contacts_recycler_view, "field 'recyclerView'");
+		view = finder.findRequiredView(source, R.id.chat_contacts_recycler_view, "field 'recyclerView'");
+		view = finder.castView(view, R.id.chat_contacts_recycler_view, "field 'recyclerView'");
 		target.recyclerView = (RecyclerView) view;
 	}
 

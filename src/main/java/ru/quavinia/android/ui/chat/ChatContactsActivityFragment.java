@@ -136,7 +136,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
     private WeakReference<ChatFoldersAdapter> foldersAdapterRef;
     private ChatContact lastContact;
 
-    private PublishProcessor<ChatContact> contactsProcessor = PublishProcessor.g();
+    private PublishProcessor<ChatContact> contactsProcessor = PublishProcessor.create();
 
     public ChatContactsActivityFragment() {
     }
@@ -154,15 +154,15 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
 
         final String query = RequestUtil.buildRequest("messages/folders", "folder-delete", data);
         Application.getInfoModelApi().deleteFolder(query)
-                .a(new Consumer<ResultEmpty>() {
+                .doOnSuccess(new Consumer<ResultEmpty>() {
                     @Override
                     public void accept(ResultEmpty resultEmpty) throws Exception {
                         loadFolders();
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<ResultEmpty>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultEmpty>() {
                     @Override
                     public void accept(ResultEmpty resultEmpty) {
                         if (resultEmpty.isEmpty()) {
@@ -179,13 +179,13 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Crashlytics.a(Log.ERROR, TAG, "remove folder onError = " + throwable.getLocalizedMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "remove folder onError = " + throwable.getLocalizedMessage());
                     }
                 });
     }
 
     private void confirmClearFolder() {
-        if (contactsAdapterRef.get().a() > 0) {
+        if (contactsAdapterRef.get().getItemCount() > 0) {
             QuestionDialog.newInstance()
                     .setMessageId(R.string.confirm_clear_folder)
                     .setNegativeButton(R.string.cancel, null)
@@ -197,9 +197,9 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                             clearTrash();
                         }
                     })
-                    .a(t(), TAG);
+                    .show(getFragmentManager(), TAG);
         } else {
-            ToastHelper.showInfoToast(activityRef.get(), a(R.string.empty_list));
+            ToastHelper.showInfoToast(activityRef.get(), getString(R.string.empty_list));
         }
     }
 
@@ -218,15 +218,15 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
         broadcastDisposable = RxReceivers.fromIntentFilter(
                 new IntentFilter("ru.quavinia.android.activities.ChatContactsActivityFragment.UPDATE_CONTACT_COUNTERS"),
                 activityRef.get())
-                .a(new Consumer<Intent>() {
+                .subscribe(new Consumer<Intent>() {
                     @Override
                     public void accept(final Intent intent) {
-                        Crashlytics.a(Log.DEBUG, TAG, "receive counters");
+                        Crashlytics.log(Log.DEBUG, TAG, "receive counters");
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Crashlytics.a(Log.DEBUG, TAG, "subscribeBroadcastNotifications. Thread. Fragment isAdded: " + x());
+                                    Crashlytics.log(Log.DEBUG, TAG, "subscribeBroadcastNotifications. Thread. Fragment isAdded: " + isAdded());
                                     int existingInd = 0;
                                     ChatContact existingContact = null;
                                     String login = intent.getStringExtra("login");
@@ -242,7 +242,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                                         existingInd++;
                                     }
                                     final String folderName = intent.getStringExtra("folder");
-                                    final Activity activity = r();
+                                    final Activity activity = getActivity();
                                     if (activity != null) {
                                         final ChatContact _existingContact = existingContact;
                                         final int _existingInd = existingInd;
@@ -250,29 +250,29 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                                             @Override
                                             public void run() {
                                                 try {
-                                                    Crashlytics.a(Log.DEBUG, TAG, "subscribeBroadcastNotifications.runOnUiThread");
+                                                    Crashlytics.log(Log.DEBUG, TAG, "subscribeBroadcastNotifications.runOnUiThread");
                                                     applyContactUpdate(_existingContact, _existingInd, folderName);
                                                 } catch (Exception e) {
-                                                    Crashlytics.a(e);
+                                                    Crashlytics.logException(e);
                                                 }
                                             }
                                         });
                                     }
                                 } catch (Exception x) {
-                                    Crashlytics.a(x);
+                                    Crashlytics.logException(x);
                                 }
                             }
                         }).start();
                     }
                 });
 
-        disposables.a(broadcastDisposable);
+        disposables.add(broadcastDisposable);
 
         IntentFilter noConnectionFilter = new IntentFilter();
         noConnectionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         Disposable disposable = RxReceivers.fromIntentFilter(new IntentFilter(noConnectionFilter), activityRef.get())
-                .a(new Consumer<Intent>() {
+                .subscribe(new Consumer<Intent>() {
                     @Override
                     public void accept(Intent intent) {
                         final String netInfo = ConnectionUtil.getConnectionName(activityRef.get());
@@ -290,24 +290,24 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                     }
                 });
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void loadContacts() {
-        if (contactsDisposable != null && !contactsDisposable.b()) {
-            contactsDisposable.a();
+        if (contactsDisposable != null && !contactsDisposable.isDisposed()) {
+            contactsDisposable.dispose();
         }
-        contactsDisposable = contactsProcessor.e()
-                .a(500, TimeUnit.MILLISECONDS)
-                .a(new Function<ChatContact, Publisher<List<ChatContact>>>() {
+        contactsDisposable = contactsProcessor.onBackpressureLatest()
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<ChatContact, Publisher<List<ChatContact>>>() {
                     @Override
                     public Publisher<List<ChatContact>> apply(ChatContact lastContact) {
                         Log.d(TAG, "load contacts last contact = " + ((lastContact.getLastMessageId() == null)?"empty":lastContact.getLogin()));
                         return requestContacts(lastContact);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<List<ChatContact>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ChatContact>>() {
                     @Override
                     public void accept(List<ChatContact> contacts) {
                         if (contacts.size() > 0) {
@@ -324,7 +324,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                         Log.e(TAG, "load contacts onError = " + throwable.getLocalizedMessage());
                     }
                 });
-        contactsProcessor.a_(new ChatContact());
+        contactsProcessor.onNext(new ChatContact());
     }
 
     private void loadFolders() {
@@ -333,20 +333,20 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
 
         final String query = RequestUtil.buildRequest("messages/folders", "get-messages-count", data);
         Application.getInfoModelApi().getFolders(query)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<List<ChatFolder>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ChatFolder>>() {
                     @Override
                     public void accept(List<ChatFolder> chatFolders){
-                        if (x()) {
+                        if (isAdded()) {
                             int total = 0;
                             for (ChatFolder chatFolder : chatFolders) {
                                 total += chatFolder.getMessageCount();
                             }
                             if (total > 0) {
-                                badge.a("");
+                                badge.setBadgeText("");
                             } else {
-                                badge.b(true);
+                                badge.hide(true);
                             }
                             folders = chatFolders;
 
@@ -364,7 +364,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Crashlytics.a(Log.ERROR, TAG, "load folders onError = " + throwable.getLocalizedMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "load folders onError = " + throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -375,9 +375,9 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
     private void clearTrash() {
         final String query = RequestUtil.buildRequest("messages/contact-list", "clear-trash", null);
         Application.getInfoModelApi().clearTrash(query)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<ResultEmpty>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultEmpty>() {
                     @Override
                     public void accept(ResultEmpty resultEmpty) {
                         if (resultEmpty.isEmpty()) {
@@ -394,7 +394,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Crashlytics.a(Log.ERROR, TAG, "disposable onError = " + throwable.getLocalizedMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "disposable onError = " + throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -404,7 +404,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
      */
     private void updateEmptyView() {
         if (contactsAdapterRef.get() != null) {
-            if (contactsAdapterRef.get().a() == 0) {
+            if (contactsAdapterRef.get().getItemCount() == 0) {
                 recyclerView.setVisibility(View.GONE);
 
                 int icon = R.drawable.empty_inbox;
@@ -423,7 +423,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                         icon = R.drawable.empty_block;
                         break;
                 }
-                TextViewCompat.a(emptyListView, 0, icon, 0, 0);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(emptyListView, 0, icon, 0, 0);
                 emptyListView.setVisibility(View.VISIBLE);
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -436,9 +436,9 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
         dismissSpinnerPopup();
         final EditText folderName = new EditText(activityRef.get());
         AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
-        builder.a(R.string.add_folder);
-        builder.b(folderName);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.add_folder);
+        builder.setView(folderName);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = folderName.getText().toString().trim();
@@ -446,8 +446,8 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                 hideKeyboard(folderName);
             }
         });
-        builder.b(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private Flowable<List<ChatContact>> requestContacts(ChatContact lastContact) {
@@ -465,8 +465,8 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
 
         final String query = RequestUtil.buildRequest("messages/contact-list", null, data);
         return Application.getInfoModelApi().getContactList(query)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void setupFolderSpinner(Activity activity) {
@@ -496,7 +496,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                 contactsAdapterRef.get().a(existingInd, existingContact);
             } else {
                 contactsAdapterRef.get().clear();
-                contactsProcessor.a_(new ChatContact());
+                contactsProcessor.onNext(new ChatContact());
             }
         }
         loadFolders();
@@ -513,7 +513,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
             contactsAdapterRef.get().addContacts(contacts);
             updateEmptyView();
             if (contactsAdapterRef != null) {
-                contactsAdapterRef.get().c();
+                contactsAdapterRef.get().notifyDataSetChanged();
             }
         }
     }
@@ -538,15 +538,15 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
         final String query = RequestUtil.buildRequest("messages/contact-list", "contact-move", data);
 
         Application.getInfoModelApi().moveContacts(query)
-                .b(Schedulers.b())
-                .a(new Consumer<ResultEmpty>() {
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(new Consumer<ResultEmpty>() {
                     @Override
                     public void accept(ResultEmpty resultEmpty) {
                         loadFolders();
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<ResultEmpty>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResultEmpty>() {
                     @Override
                     public void accept(ResultEmpty resultEmpty) {
                         if (resultEmpty.isEmpty()) {
@@ -562,7 +562,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Crashlytics.a(Log.ERROR, TAG, "disposable onError = " + throwable.getLocalizedMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "disposable onError = " + throwable.getLocalizedMessage());
                         hideProgress();
                     }
                 });
@@ -574,15 +574,15 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
 
         final String query = RequestUtil.buildRequest("messages/folders", "folder-add", data);
         Application.getInfoModelApi().addFolder(query)
-                .a(new Consumer<ChatFolder>() {
+                .doOnSuccess(new Consumer<ChatFolder>() {
                     @Override
                     public void accept(ChatFolder chatFolder) throws Exception {
                         loadFolders();
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<ChatFolder>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ChatFolder>() {
                     @Override
                     public void accept(ChatFolder chatFolder) {
                         if (chatFolder.isSuccess()) {
@@ -598,7 +598,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Crashlytics.a(Log.ERROR, TAG, "create folder onError = " + throwable.getLocalizedMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "create folder onError = " + throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -618,15 +618,15 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
 
         final String query = RequestUtil.buildRequest("messages/folders", "folder-rename", data);
         Application.getInfoModelApi().renameFolder(query)
-                .a(new Consumer<ChatFolder>() {
+                .doOnSuccess(new Consumer<ChatFolder>() {
                     @Override
                     public void accept(ChatFolder chatFolder) throws Exception {
                         loadFolders();
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<ChatFolder>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ChatFolder>() {
                     @Override
                     public void accept(ChatFolder chatFolder) {
                         if (chatFolder.isSuccess()) {
@@ -642,7 +642,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Crashlytics.a(Log.ERROR, TAG, "rename folder onError = " + throwable.getLocalizedMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "rename folder onError = " + throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -672,23 +672,23 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new PaddingDividerItemDecorator(p(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(getContext(), LinearLayoutManager.VERTICAL));
 
-        recyclerView.a(new ListPaginator(layoutManager) {
+        recyclerView.addOnScrollListener(new ListPaginator(layoutManager) {
             @Override
             public void onLoadMore(int lastItemPosition, int currentItemsCount, View lastItemView) {
                 if (!loading) {
-                    contactsProcessor.a_((lastContact != null) ? lastContact : new ChatContact());
+                    contactsProcessor.onNext((lastContact != null) ? lastContact : new ChatContact());
                 }
             }
         });
     }
 
     private void showFolderMenu(final ChatFolder folder) {
-        CharSequence[] itemsArray = {s().getString(R.string.rename), s().getString(R.string.remove)};
+        CharSequence[] itemsArray = {getResources().getString(R.string.rename), getResources().getString(R.string.remove)};
         AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
-        builder.b(R.string.cancel, null);
-        builder.a(itemsArray, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setItems(itemsArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 switch (which) {
@@ -698,10 +698,10 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                         folderNameEst.setSelection(folder.getName().length());
 
                         AlertDialog.Builder bNew = new AlertDialog.Builder(activityRef.get());
-                        bNew.b(folderNameEst);
-                        bNew.a(R.string.folder_rename);
-                        bNew.b(R.string.cancel, null);
-                        bNew.a(R.string.ok, new DialogInterface.OnClickListener() {
+                        bNew.setView(folderNameEst);
+                        bNew.setTitle(R.string.folder_rename);
+                        bNew.setNegativeButton(R.string.cancel, null);
+                        bNew.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String name = folderNameEst.getText().toString();
@@ -710,41 +710,41 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                                 renameFolder(folder);
                             }
                         });
-                        bNew.c();
+                        bNew.show();
                         break;
                     case 1:// remove
                         LayoutInflater inflater = activityRef.get().getLayoutInflater();
                         View dialogRemove = inflater.inflate(R.layout.confirm_with_one_checkbox,
                                 (ViewGroup) activityRef.get().findViewById(ru.quavinia.android.R.id.confirm_layout));
-                        TextView confirmText = (TextView) ButterKnife.a(dialogRemove, ru.quavinia.android.R.id.text);
-                        CheckBox removeFate = (CheckBox) ButterKnife.a(dialogRemove, ru.quavinia.android.R.id.checkbox);
+                        TextView confirmText = (TextView) ButterKnife.findById(dialogRemove, ru.quavinia.android.R.id.text);
+                        CheckBox removeFate = (CheckBox) ButterKnife.findById(dialogRemove, ru.quavinia.android.R.id.checkbox);
                         confirmText.setText(activityRef.get().getResources().getString(R.string.confirm_delete_folder) + folder.getName() + "\"?");
                         removeFate.setText(activityRef.get().getResources().getString(R.string.move_contacts));
                         removeFate.setChecked(true);
                         AlertDialog.Builder dlg = new AlertDialog.Builder(activityRef.get());
-                        dlg.b(dialogRemove);
-                        dlg.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        dlg.setView(dialogRemove);
+                        dlg.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface confirmDialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        dlg.a(R.string.remove, new DialogInterface.OnClickListener() {
+                        dlg.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 removeFolder(folder.getSysName(), removeFate.isChecked());
                             }
                         });
-                        dlg.b().show();
+                        dlg.create().show();
                         break;
                 }
             }
         });
-        dialogRef = new WeakReference<>(builder.b());
+        dialogRef = new WeakReference<>(builder.create());
         dialogRef.get().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialogInterface) {
-                weakHandler.a(new Runnable() {
+                weakHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dialogRef.clear();
@@ -756,8 +756,8 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
     }
 
     private Badge createBadge(View view) {
-        return new BadgeView(view.getContext()).d(8388659).a(0.0F, 12.0F, true).a(8.0F, true).b(4.0F, true)
-                .a(ContextCompat.c(view.getContext(), R.color.bg_badge)).a(false).a(view);
+        return new BadgeView(view.getContext()).setBadgeGravity(8388659).setGravityOffset(0.0F, 12.0F, true).setBadgeTextSize(8.0F, true).setBadgePadding(4.0F, true)
+                .setBadgeBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.bg_badge)).setShowShadow(false).bindTarget(view);
     }
 
     private void dismissSpinnerPopup() {
@@ -779,18 +779,18 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
 
         setupToolbar(view);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         initViews(view);
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         return view;
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.findItem(ru.quavinia.android.R.id.clear).setVisible(trashSelected);
     }
 
@@ -848,7 +848,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
         } else {
             Log.d(TAG, "click on folder = " + item.getName());
             trashSelected = "trash".equalsIgnoreCase(item.getSysName());
-            Activity activity = r();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.invalidateOptionsMenu();
             }
@@ -865,7 +865,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
      * {@code false} в противном случае.
      */
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == ru.quavinia.android.R.id.menu_filter) {
             notifyFragment(ChatFilterFragment.newInstance());
@@ -874,21 +874,21 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
             confirmClearFolder();
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     public void setupToolbar(final View view) {
         // получить Toolbar фрагмента и сделать его основной панелью действий
         final Toolbar toolbar = (Toolbar) view.findViewById(ru.quavinia.android.R.id.toolbar);
-        final AppCompatActivity activity = (AppCompatActivity) r();
-        activity.a(toolbar);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
 
         // заголовок
-        activity.g().a((CharSequence) null);
+        activity.getSupportActionBar().setTitle((CharSequence) null);
         folderSpinner = (Spinner) toolbar.findViewById(ru.quavinia.android.R.id.spinner);
         badge = createBadge(folderSpinner);
-        badge.b(false);
+        badge.hide(false);
     }
 
     /**
@@ -901,10 +901,10 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
     public void onFavoriteClick(ChatContact contact, int pos) {
         if (folder.equals("favorites")) {
             moveContact(contact, pos, "inbox");
-            ToastHelper.showDeleteFromFavoritesToast(p(), contact.getName(), contact.getSex());
+            ToastHelper.showDeleteFromFavoritesToast(getContext(), contact.getName(), contact.getSex());
         } else {
             moveContact(contact, pos, "favorites");
-            ToastHelper.showAddToFavoritesToast(p(), contact.getName(), contact.getSex());
+            ToastHelper.showAddToFavoritesToast(getContext(), contact.getName(), contact.getSex());
         }
     }
 
@@ -918,10 +918,10 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
     public void onArchiveClick(ChatContact contact, int pos) {
         if (folder.equals("trash")) {
             moveContact(contact, pos, "inbox");
-            ToastHelper.showUserMovedToInboxToast(p(), contact.getName(), contact.getSex());
+            ToastHelper.showUserMovedToInboxToast(getContext(), contact.getName(), contact.getSex());
         } else {
             moveContact(contact, pos, "trash");
-            ToastHelper.showUserDeletedToast(p(), contact.getName(), contact.getSex());
+            ToastHelper.showUserDeletedToast(getContext(), contact.getName(), contact.getSex());
         }
     }
 
@@ -938,15 +938,15 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.weakHandler = new WeakHandler();
-        viewRef = new WeakReference<>(E());
-        activityRef = new WeakReference<>(r());
+        viewRef = new WeakReference<>(getView());
+        activityRef = new WeakReference<>(getActivity());
         disposables = new CompositeDisposable();
         emptyListView.setVisibility(View.GONE);
         filter = "all";
-        Bundle args = n();
+        Bundle args = getArguments();
         folder = (args == null) ? "inbox" : args.getString("folder");
 
         setupFolderSpinner(activityRef.get());
@@ -971,28 +971,28 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
     public void onBlockClick(ChatContact contact, int pos) {
         if (folder.equals("black")) {
             moveContact(contact, pos, "inbox");
-            ToastHelper.showDeleteFromBlockToast(p(), contact.getName(), contact.getSex());
+            ToastHelper.showDeleteFromBlockToast(getContext(), contact.getName(), contact.getSex());
         } else {
             moveContact(contact, pos, "black");
-            ToastHelper.showAddToBlockToast(p(), contact.getName(), contact.getSex());
+            ToastHelper.showAddToBlockToast(getContext(), contact.getName(), contact.getSex());
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         /* Очистка ресурсов */
-        ButterKnife.a(this);
+        ButterKnife.reset(this);
 
         viewRef.clear();
         activityRef.clear();
         contactsAdapterRef.clear();
         foldersAdapterRef.clear();
-        weakHandler.a((Object) null);
-        disposables.c();
-        if (!contactsDisposable.b()) {
-            contactsDisposable.a();
+        weakHandler.removeCallbacksAndMessages((Object) null);
+        disposables.clear();
+        if (!contactsDisposable.isDisposed()) {
+            contactsDisposable.dispose();
         }
 
         selectedFolderIndex = 0;

@@ -97,11 +97,11 @@ public class ChatContactsAdapter extends RecyclerView.Adapter<ChatContactsAdapte
     }
 
     @Override
-    public void a(ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(ViewHolder holder) {
+        super.onViewRecycled(holder);
 
         // return the swiped item to its initial position
-        holder.swipeLayout.a(0);
+        holder.swipeLayout.startWith(0);
     }
 
     @Override
@@ -240,13 +240,13 @@ public class ChatContactsAdapter extends RecyclerView.Adapter<ChatContactsAdapte
             // Inactive contacts and empty URLs never load a remote image; they get the placeholder
             // for the contact's sex.
             if (UserUtil.isActive(contact.getState()) && !TextUtils.isEmpty(url)) {
-                GlideApp.a(context.get())
-                        .i().b(RequestOptions.a()).b(BitmapTransitionOptions.c())
-                        .b(url)
-                        .a(R.drawable.ph_avatar_small)
-                        .a(avatar);
+                GlideApp.with(context.get())
+                        .asBitmap().apply(RequestOptions.circleCropTransform()).transition(BitmapTransitionOptions.withCrossFade())
+                        .load(url)
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avatar);
             } else {
-                GlideApp.a(avatar.getContext()).a(avatar);
+                GlideApp.with(avatar.getContext()).clear(avatar);
                 avatar.setImageResource(UserUtil.getAvatarPlaceholder(contact.getSex()));
             }
 
@@ -381,9 +381,9 @@ public class ChatContactsAdapter extends RecyclerView.Adapter<ChatContactsAdapte
 
         // The calls below run only while at least one contact remains.
         if (contacts.size() > 0) {
-            d(position);
+            notifyItemRemoved(position);
 
-            a(position, contacts.size());
+            notifyItemRangeChanged(position, contacts.size());
         }
     }
 }

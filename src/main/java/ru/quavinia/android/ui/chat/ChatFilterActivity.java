@@ -20,7 +20,7 @@ public class ChatFilterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Fragment filterFragment = ChatFilterFragment.newInstance();
-        f().a()
-                .b(ru.quavinia.android.R.id.content, filterFragment).c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ru.quavinia.android.R.id.content, filterFragment).commit();
     }
 }

@@ -21,44 +21,44 @@ public class ChatFilterFragment$$ViewInjector<T extends ChatFilterFragment> impl
     View view;
     // Each lookup is passed the layout id and a field label. The label identifies the field in any
     // message about the lookup.
-    view = finder.a((View) finder.a(source, R.id.age_from, "field 'agesFrom'"), R.id.age_from, "field 'agesFrom'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.age_from, "field 'agesFrom'"), R.id.age_from, "field 'agesFrom'");
     target.ageFromSpinner = (Spinner) view;
-    view = finder.a((View) finder.a(source, R.id.age_to, "field 'agesTo'"), R.id.age_to, "field 'agesTo'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.age_to, "field 'agesTo'"), R.id.age_to, "field 'agesTo'");
     target.ageToSpinner = (Spinner) view;
-    view = finder.a((View) finder.a(source, R.id.with_photo, "field 'withPhoto'"), R.id.with_photo, "field 'withPhoto'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.with_photo, "field 'withPhoto'"), R.id.with_photo, "field 'withPhoto'");
     target.withPhotoCheckBox = (CheckBox) view;
-    view = finder.a((View) finder.a(source, R.id.from_boys, "field 'fromBoys'"), R.id.from_boys, "field 'fromBoys'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.from_boys, "field 'fromBoys'"), R.id.from_boys, "field 'fromBoys'");
     target.fromBoys = (CompoundButton) view;
-    view = finder.a((View) finder.a(source, R.id.from_girls, "field 'fromGirls'"), R.id.from_girls, "field 'fromGirls'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.from_girls, "field 'fromGirls'"), R.id.from_girls, "field 'fromGirls'");
     target.fromGirls = (CompoundButton) view;
-    view = finder.a((View) finder.a(source, R.id.search_boys, "field 'searchBoys'"), R.id.search_boys, "field 'searchBoys'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.search_boys, "field 'searchBoys'"), R.id.search_boys, "field 'searchBoys'");
     target.searchBoys = (CompoundButton) view;
-    view = finder.a((View) finder.a(source, R.id.search_girls, "field 'searchGirls'"), R.id.search_girls, "field 'searchGirls'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.search_girls, "field 'searchGirls'"), R.id.search_girls, "field 'searchGirls'");
     target.searchGirls = (CompoundButton) view;
-    view = finder.a((View) finder.a(source, R.id.after_present, "field 'afterGift'"), R.id.after_present, "field 'afterGift'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.after_present, "field 'afterGift'"), R.id.after_present, "field 'afterGift'");
     target.afterGiftCheckBox = (CheckBox) view;
-    view = finder.a((View) finder.a(source, R.id.settings_country, "field 'country'"), R.id.settings_country, "field 'country'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.settings_country, "field 'country'"), R.id.settings_country, "field 'country'");
     target.countrySpinner = (Spinner) view;
-    view = finder.a((View) finder.a(source, R.id.settings_region, "field 'region'"), R.id.settings_region, "field 'region'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.settings_region, "field 'region'"), R.id.settings_region, "field 'region'");
     target.regionSpinner = (Spinner) view;
-    view = finder.a((View) finder.a(source, R.id.settings_city, "field 'city'"), R.id.settings_city, "field 'city'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.settings_city, "field 'city'"), R.id.settings_city, "field 'city'");
     target.citySpinner = (Spinner) view;
-    view = finder.a((View) finder.a(source, R.id.progress, "field 'progress'"), R.id.progress, "field 'progress'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.progress, "field 'progress'"), R.id.progress, "field 'progress'");
     target.progressBar = (ProgressBar) view;
     // Plain View target, so this one needs no typed lookup or cast.
-    view = finder.a(source, R.id.content, "field 'content'");
+    view = finder.findRequiredView(source, R.id.content, "field 'content'");
     target.contentView = (View) view;
-    view = finder.a((View) finder.a(source, R.id.notification, "field 'notification'"), R.id.notification, "field 'notification'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.notification, "field 'notification'"), R.id.notification, "field 'notification'");
     target.notificationText = (TextView) view;
-    view = finder.a((View) finder.a(source, R.id.age_text, "field 'ageText'"), R.id.age_text, "field 'ageText'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.age_text, "field 'ageText'"), R.id.age_text, "field 'ageText'");
     target.ageText = (TextView) view;
-    view = finder.a((View) finder.a(source, R.id.region_text, "field 'regionText'"), R.id.region_text, "field 'regionText'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.region_text, "field 'regionText'"), R.id.region_text, "field 'regionText'");
     target.regionText = (TextView) view;
-    view = finder.a((View) finder.a(source, R.id.age_selecton_panel, "field 'ageSelectionPanel'"), R.id.age_selecton_panel, "field 'ageSelectionPanel'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.age_selecton_panel, "field 'ageSelectionPanel'"), R.id.age_selecton_panel, "field 'ageSelectionPanel'");
     target.ageSelectionPanel = (LinearLayout) view;
-    view = finder.a((View) finder.a(source, R.id.regions_selection_panel, "field 'regionSelectionPanel'"), R.id.regions_selection_panel, "field 'regionSelectionPanel'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.regions_selection_panel, "field 'regionSelectionPanel'"), R.id.regions_selection_panel, "field 'regionSelectionPanel'");
     target.regionSelectionPanel = (LinearLayout) view;
-    view = finder.a((View) finder.a(source, R.id.cancel, "field 'cancel'"), R.id.cancel, "field 'cancel'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.cancel, "field 'cancel'"), R.id.cancel, "field 'cancel'");
     target.cancelButton = (Button) view;
   }
 

@@ -115,7 +115,7 @@ public class ChatFilterFragment extends NavigationFragment {
         };
         cityNames = new ArrayList<String>() {
             {
-                add(a(R.string.empty_value));
+                add(getString(R.string.empty_value));
             }
         };
         if (refreshUi) {
@@ -134,7 +134,7 @@ public class ChatFilterFragment extends NavigationFragment {
         };
         regionNames = new ArrayList<String>() {
             {
-                add(a(R.string.empty_value));
+                add(getString(R.string.empty_value));
             }
         };
         if (refreshUi) {
@@ -154,14 +154,14 @@ public class ChatFilterFragment extends NavigationFragment {
     private void saveSettings() {
         if (settingsLoaded && !saving) {
             saving = true;
-            progressDialog2.setMessage(a(R.string.saving));
+            progressDialog2.setMessage(getString(R.string.saving));
             if (!progressDialog2.isShowing()) {
                 progressDialog2.show();
             }
             Request request = new Request(801);
             request.put("filter", filterSetting);
-            MyLoveRequestManager.getInstance(p())
-                    .execute(request, new DefaultRequestListener(p()) {
+            MyLoveRequestManager.getInstance(getContext())
+                    .execute(request, new DefaultRequestListener(getContext()) {
                         @Override
                         public void onGeneralError() {
                             // Clearing the flag here lets the user press apply again after a
@@ -174,12 +174,12 @@ public class ChatFilterFragment extends NavigationFragment {
                         }
 
                         @Override
-                        public void a(Request request, final Bundle resultData) {
-                            super.a(request, resultData);
+                        public void onRequestFinished(Request request, final Bundle resultData) {
+                            super.onRequestFinished(request, resultData);
                             if (progressDialog2.isShowing()) {
                                 progressDialog2.dismiss();
                             }
-                            ToastHelper.showInfoToast(p(), R.string.data_has_been_changed);
+                            ToastHelper.showInfoToast(getContext(), R.string.data_has_been_changed);
                             saving = false;
                             // Leaves the screen only after the server has accepted the filter.
                             navigateUp();
@@ -193,12 +193,12 @@ public class ChatFilterFragment extends NavigationFragment {
      * x() holds, so a reply that arrives late does not touch views that are gone.
      */
     private void loadSettings() {
-        MyLoveRequestManager.getInstance(p())
+        MyLoveRequestManager.getInstance(getContext())
                 .execute(new Request(800),
-                        new DefaultRequestListener(p()) {
+                        new DefaultRequestListener(getContext()) {
                             @Override
-                            public void a(Request request, final Bundle resultData) {
-                                super.a(request, resultData);
+                            public void onRequestFinished(Request request, final Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
                                 // Set before binding, so apply works as soon as the views reflect
                                 // the loaded filter.
                                 settingsLoaded = true;
@@ -206,7 +206,7 @@ public class ChatFilterFragment extends NavigationFragment {
                                     progressDialog2.dismiss();
                                 }
                                 filterSetting = resultData.getParcelable("filter");
-                                if (x()) {
+                                if (isAdded()) {
                                     bindSettingsToViews();
                                 }
                             }
@@ -217,16 +217,16 @@ public class ChatFilterFragment extends NavigationFragment {
      * Server-side reset, then a fresh load. loadSettings dismisses the dialog shown here.
      */
     private void resetSettings() {
-        progressDialog2.setMessage(a(R.string.changing));
+        progressDialog2.setMessage(getString(R.string.changing));
         if (!progressDialog2.isShowing()) {
             progressDialog2.show();
         }
-        MyLoveRequestManager.getInstance(p())
+        MyLoveRequestManager.getInstance(getContext())
                 .execute(new Request(802),
-                        new DefaultRequestListener(p()) {
+                        new DefaultRequestListener(getContext()) {
                             @Override
-                            public void a(Request request, final Bundle resultData) {
-                                super.a(request, resultData);
+                            public void onRequestFinished(Request request, final Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
                                 loadSettings();
                             }
                         });
@@ -246,7 +246,7 @@ public class ChatFilterFragment extends NavigationFragment {
      * setMinAge/setMaxAge/setDistance, with -1 meaning none.
      */
     private void bindSettingsToViews() {
-        ArrayAdapter<Integer> ageAdapter = new ArrayAdapter<>(p(),
+        ArrayAdapter<Integer> ageAdapter = new ArrayAdapter<>(getContext(),
                 android.R.layout.simple_spinner_dropdown_item, ChatFilterFragment.ageValues);
         ageFromSpinner.setAdapter(ageAdapter);
         // ageValues holds 16..80 (65 entries), so position = age - 16. For example, 25 selects
@@ -264,7 +264,7 @@ public class ChatFilterFragment extends NavigationFragment {
 
             }
         });
-        ageToSpinner.setAdapter(new ArrayAdapter<Integer>(p(),
+        ageToSpinner.setAdapter(new ArrayAdapter<Integer>(getContext(),
                 android.R.layout.simple_spinner_dropdown_item, ChatFilterFragment.ageValues));
         ageToSpinner.setSelection(filterSetting.getLimit() - 16);
         ageToSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -329,9 +329,9 @@ public class ChatFilterFragment extends NavigationFragment {
                         resetCities(true);
                         resetRegions(true);
                     } else {
-                        MyLoveRequestManager.getInstance(p())
+                        MyLoveRequestManager.getInstance(getContext())
                                 .execute(buildCountryRegionsRequest(countryId),
-                                        new LocationInformationRequestListener(p()));
+                                        new LocationInformationRequestListener(getContext()));
                     }
                 }
                 lastId = id;
@@ -361,9 +361,9 @@ public class ChatFilterFragment extends NavigationFragment {
                     if (regionId.equalsIgnoreCase("")) {
                         return;
                     }
-                    MyLoveRequestManager.getInstance(p())
+                    MyLoveRequestManager.getInstance(getContext())
                             .execute(buildRegionCitiesRequest(regionId),
-                                    new LocationInformationRequestListener(p()));
+                                    new LocationInformationRequestListener(getContext()));
                 }
                 this.lastId = id;
             }
@@ -418,7 +418,7 @@ public class ChatFilterFragment extends NavigationFragment {
         if (fb && fg && sb && sg) {
             notificationText.setVisibility(View.GONE);
         } else {
-            int color = s().getColor(R.color.label_text);
+            int color = getResources().getColor(R.color.label_text);
             notificationText.setTextColor(color);
             if ((fb || fg) && (sb || sg)) {
                 if (fb && fg) {
@@ -447,7 +447,7 @@ public class ChatFilterFragment extends NavigationFragment {
                     notificationText.setVisibility(View.GONE);
                 }
             } else {
-                color = s().getColor(R.color.red);
+                color = getResources().getColor(R.color.red);
                 notificationText.setTextColor(color);
                 notificationText.setVisibility(View.VISIBLE);
                 notificationText.setText(R.string.no_one_able_to_write);
@@ -483,8 +483,8 @@ public class ChatFilterFragment extends NavigationFragment {
             // A failure here is only logged. The progress bar stays until a reply calls
             // showContent.
             try {
-                MyLoveRequestManager.getInstance(p())
-                        .executeAll(requests, new LocationInformationRequestListener(p()));
+                MyLoveRequestManager.getInstance(getContext())
+                        .executeAll(requests, new LocationInformationRequestListener(getContext()));
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -510,15 +510,15 @@ public class ChatFilterFragment extends NavigationFragment {
     private void setupToolbar(View root) {
         final Toolbar toolbar = (Toolbar) root.findViewById(ru.quavinia.android.R.id.toolbar);
         TextView title = (TextView) root.findViewById(ru.quavinia.android.R.id.toolbar_title);
-        ViewCompat.a(title, 0, 0,
+        ViewCompat.setPaddingRelative(title, 0, 0,
                 root.getResources().getDimensionPixelSize(R.dimen.base_16dp),
                 0);
-        title.setText(a(getTitleResId()));
+        title.setText(getString(getTitleResId()));
         // The cast requires the host returned by r() to be an AppCompatActivity.
-        AppCompatActivity activity = (AppCompatActivity) r();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        activity.g().b(true);
-        activity.g().e(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public static Fragment newInstance() {
@@ -531,7 +531,7 @@ public class ChatFilterFragment extends NavigationFragment {
         View root;
         root = inflater.inflate(R.layout.fragment_chat_filter, container, false);
         setupToolbar(root);
-        f(true);
+        setHasOptionsMenu(true);
         // Injection fills the view fields, which stay null until this call.
         ButterKnife.inject(this, root);
         return root;
@@ -546,13 +546,13 @@ public class ChatFilterFragment extends NavigationFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
 
         // Built here rather than at declaration because it needs a string resource. Index 0
         // matches the "" in countryIds.
         countryNames = new ArrayList<String>() {
             {
-                add(a(R.string.empty_value));
+                add(getString(R.string.empty_value));
             }
         };
 
@@ -571,7 +571,7 @@ public class ChatFilterFragment extends NavigationFragment {
 
         // One shared dialog for save, reset and load. Each path checks isShowing before show or
         // dismiss.
-        progressDialog2 = new ProgressDialog(p());
+        progressDialog2 = new ProgressDialog(getContext());
         progressDialog2.setIndeterminate(true);
 
         cancelButton.setOnClickListener(v -> {
@@ -586,17 +586,17 @@ public class ChatFilterFragment extends NavigationFragment {
      * up.
      */
     public void populateSpinner(Spinner spinner, List<String> items) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(p(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                 R.layout.spinner_text_right_item, items);
         adapter.setDropDownViewResource(R.layout.spinner_text_right_item);
         spinner.setAdapter(adapter);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the apply item is handled here; every other item goes to the superclass.
         if (item.getItemId() != ru.quavinia.android.R.id.apply) {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
         saveSettings();
         return true;
@@ -612,15 +612,15 @@ public class ChatFilterFragment extends NavigationFragment {
         }
 
         @Override
-        public void a(Request request, final Bundle resultData) {
-            if (!x()) {
+        public void onRequestFinished(Request request, final Bundle resultData) {
+            if (!isAdded()) {
                 return;
             }
             showContent();
 
             // The cases fall through on purpose. Each block acts only if its own keys are present,
             // so one reply carrying several lists fills them all in order: country, region, city.
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 56:
                     if (resultData.containsKey("country_ids_additional") && resultData
                             .containsKey("country_names_additional")) {
@@ -629,7 +629,7 @@ public class ChatFilterFragment extends NavigationFragment {
                         countryIds.clear();
                         countryIds.add("");
                         countryNames.clear();
-                        countryNames.add(ChatFilterFragment.this.a(R.string.empty_value));
+                        countryNames.add(ChatFilterFragment.this.getString(R.string.empty_value));
                         countryIds.addAll(resultData.getStringArrayList
                                 ("country_ids_additional"));
                         countryNames.addAll(resultData.getStringArrayList
@@ -667,7 +667,7 @@ public class ChatFilterFragment extends NavigationFragment {
      * A choice counts as none when its label equals the empty_value text.
      */
     void updateRegionText() {
-        String empty = a(R.string.empty_value);
+        String empty = getString(R.string.empty_value);
         String countryName = empty;
         String cityName = empty;
         String regionName = empty;
@@ -753,8 +753,8 @@ public class ChatFilterFragment extends NavigationFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops view references once the view goes away. Later callbacks rely on the null checks
         // and x().
         ButterKnife.reset(this);

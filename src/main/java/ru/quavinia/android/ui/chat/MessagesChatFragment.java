@@ -145,7 +145,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
     private boolean hiddenPhotoAllowed;
     private boolean hasHiddenPhotoSetting;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private PublishProcessor<Integer> typingProcessor = PublishProcessor.g();
+    private PublishProcessor<Integer> typingProcessor = PublishProcessor.create();
     private ArrayList<StickerMessage> stickerMessages = new ArrayList<>();
     private View.OnClickListener sendClickListener = view -> sendMessage((String) null);
 
@@ -154,7 +154,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
     WeakHandler typingHandler = new WeakHandler();
     private Runnable typingStopRunnable = () -> {
         if (System.currentTimeMillis() > lastTypingTime + typingDelayMs) {
-            typingProcessor.a_(0);
+            typingProcessor.onNext(0);
         }
     };
 
@@ -166,7 +166,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         Bundle bndl = new Bundle();
         bndl.putParcelable("user_info", contactInfo);
         MessagesChatFragment fragment = new MessagesChatFragment();
-        fragment.g(bndl);
+        fragment.setArguments(bndl);
         return fragment;
     }
 
@@ -181,8 +181,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                     sendButton.setVisibility(View.GONE);
                     attachButton.setVisibility(View.VISIBLE);
                 }
-                typingProcessor.a_(1);
-                typingHandler.b(typingStopRunnable);
+                typingProcessor.onNext(1);
+                typingHandler.removeCallbacks(typingStopRunnable);
             }
 
             @Override
@@ -195,28 +195,28 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                 String s = editable.toString();
                 if (s.length() > 0) {
                     lastTypingTime = System.currentTimeMillis();
-                    typingHandler.a(typingStopRunnable, typingDelayMs);
+                    typingHandler.postDelayed(typingStopRunnable, typingDelayMs);
                 } else {
-                    typingProcessor.a_(0);
+                    typingProcessor.onNext(0);
                 }
             }
         });
     }
 
     private void subscribeTypingEvents() {
-        Disposable disposable = typingProcessor.c()
-                .a((Function<Integer, Publisher<ResultEmpty>>) integer -> {
-                    return sendTypingStatus(integer).a((Publisher<ResultEmpty>) Subscriber::t_);
+        Disposable disposable = typingProcessor.distinctUntilChanged()
+                .flatMap((Function<Integer, Publisher<ResultEmpty>>) integer -> {
+                    return sendTypingStatus(integer).onErrorResumeNext((Publisher<ResultEmpty>) Subscriber::onComplete);
                 })
-                .a(AndroidSchedulers.a())
-                .a((Consumer<ResultEmpty>) resultEmpty -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ResultEmpty>) resultEmpty -> {
                     if (resultEmpty.isSuccess()) {
                         Log.d("MessagesChatFragment", "notify text change");
                     } else {
-                        Crashlytics.a(6, "MessagesChatFragment", "Error " + resultEmpty.getError().getMessage());
+                        Crashlytics.log(6, "MessagesChatFragment", "Error " + resultEmpty.getError().getMessage());
                     }
                 }, Throwable::printStackTrace);
-        disposables.a(disposable);
+        disposables.add(disposable);
         setupTextWatcher();
     }
 
@@ -225,34 +225,34 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         String messageBody = typedMessage != null ? typedMessage : messageField.getText().toString().trim();
 
         if (messageBody.equals("")) {
-            ToastHelper.showErrorToast(r(), R.string.please_enter_message);
+            ToastHelper.showErrorToast(getActivity(), R.string.please_enter_message);
             messageField.requestFocus();
             return;
         } else if (messageBody.equals(lastSentText)) {
-            ToastHelper.showErrorToast(r(), R.string.message_is_already_sent);
+            ToastHelper.showErrorToast(getActivity(), R.string.message_is_already_sent);
             messageField.requestFocus();
             return;
         } else if (messageBody.length() > 4000) {
-            ToastHelper.showErrorToast(r(), R.string.message_is_too_long);
+            ToastHelper.showErrorToast(getActivity(), R.string.message_is_too_long);
             messageField.requestFocus();
             return;
         }
         Request request = new Request(308);
-        request.a("contact", this.contactLogin);
-        request.a("text", messageBody);
+        request.put("contact", this.contactLogin);
+        request.put("text", messageBody);
         try {
-            MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                 @Override
                 public void onGeneralError() {
                     super.onGeneralError();
-                    if (x()) {
+                    if (isAdded()) {
                         messageField.requestFocus();
                     }
                 }
 
                 @Override
-                public void a(Request request, Bundle resultData) {
-                    if (x() && resultData != null) {
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    if (isAdded() && resultData != null) {
                         Message message = resultData.getParcelable("messages");
                         lastSentText = message.getText();
                         appendMessage(message);
@@ -262,8 +262,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                 }
 
                 @Override
-                public void b(Request request, Bundle resultData) {
-                    super.b(request, resultData);
+                public void onRequestCustomError(Request request, Bundle resultData) {
+                    super.onRequestCustomError(request, resultData);
                     String errorMessage = resultData.getString("error_message");
                     showToast(errorMessage);
                 }
@@ -274,7 +274,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
     }
 
     public void showToast(String errorMessage) {
-        ToastHelper.showErrorToast(r(), errorMessage);
+        ToastHelper.showErrorToast(getActivity(), errorMessage);
     }
 
     public void appendMessage(Message message) {
@@ -327,14 +327,14 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         smilesHolder.setVisibility(View.VISIBLE);
     }
 
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_chat, container, false);
-        Crashlytics.a(3, "onCreateView", " -> MessagesChatFragment" + toString());
+        Crashlytics.log(3, "onCreateView", " -> MessagesChatFragment" + toString());
 
         loadedMessageIds = new TreeSet<>();
         handler = new WeakHandler();
 
-        requestListener = new DefaultRequestListener(r()) {
+        requestListener = new DefaultRequestListener(getActivity()) {
             @Override
             public void onGeneralError() {
                 super.onGeneralError();
@@ -342,9 +342,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                if (resultData != null && r() != null && x()) {
-                    switch (request.a()) {
+            public void onRequestFinished(Request request, Bundle resultData) {
+                if (resultData != null && getActivity() != null && isAdded()) {
+                    switch (request.getRequestType()) {
                         case 307:
                             ArrayList<Message> newMessages = resultData.getParcelableArrayList("messages");
                             if (newMessages != null) {
@@ -366,9 +366,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                             stickerMessages = resultData.getParcelableArrayList("sticker_messages");
                             stickersFragment = StickersFragment.newInstance(stickerMessages);
 
-                            u().a()
-                                    .a(ru.quavinia.android.R.id.stickers_place, stickersFragment, "Stickers")
-                                    .d();
+                            getChildFragmentManager().beginTransaction()
+                                    .replace(ru.quavinia.android.R.id.stickers_place, stickersFragment, "Stickers")
+                                    .commitAllowingStateLoss();
                             break;
                     }
 
@@ -378,27 +378,27 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
 
         progressBar = (ProgressBar) rootView.findViewById(ru.quavinia.android.R.id.progress);
 
-        notifyView = (TextView) ButterKnife.a(rootView, ru.quavinia.android.R.id.notify);
-        sendButton = (ImageView) ButterKnife.a(rootView, ru.quavinia.android.R.id.send_button);
+        notifyView = (TextView) ButterKnife.findById(rootView, ru.quavinia.android.R.id.notify);
+        sendButton = (ImageView) ButterKnife.findById(rootView, ru.quavinia.android.R.id.send_button);
         sendButton.setOnClickListener(sendClickListener);
 
-        messageField = (EmojiconEditText) ButterKnife.a(rootView, ru.quavinia.android.R.id.message_field);
-        inputView = (ViewGroup) ButterKnife.a(rootView, ru.quavinia.android.R.id.show_input_view);
-        typingView = (TextView) ButterKnife.a(rootView, ru.quavinia.android.R.id.message_typing_view);
-        inputContainer = ButterKnife.a(rootView, ru.quavinia.android.R.id.container);
+        messageField = (EmojiconEditText) ButterKnife.findById(rootView, ru.quavinia.android.R.id.message_field);
+        inputView = (ViewGroup) ButterKnife.findById(rootView, ru.quavinia.android.R.id.show_input_view);
+        typingView = (TextView) ButterKnife.findById(rootView, ru.quavinia.android.R.id.message_typing_view);
+        inputContainer = ButterKnife.findById(rootView, ru.quavinia.android.R.id.container);
         inputContainer.setOnClickListener(
                 view -> hideInputContainer()
         );
-        expandedImage = (ImageView) ButterKnife.a(rootView, ru.quavinia.android.R.id.expanded_image);
+        expandedImage = (ImageView) ButterKnife.findById(rootView, ru.quavinia.android.R.id.expanded_image);
 
         AppEmojiconsFragment smiles = AppEmojiconsFragment.newInstance(false);
-        u().a().b(ru.quavinia.android.R.id.smiles_place, smiles).d();
+        getChildFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.smiles_place, smiles).commitAllowingStateLoss();
 
-        messagesList = (ListView) ButterKnife.a(rootView, ru.quavinia.android.R.id.messages_list);
+        messagesList = (ListView) ButterKnife.findById(rootView, ru.quavinia.android.R.id.messages_list);
         messagesList.setDivider(null);
         messagesList.setDividerHeight(0);
 
-        messageAdapter = new MessageArrayAdapter(r(), new ArrayList<Message>());
+        messageAdapter = new MessageArrayAdapter(getActivity(), new ArrayList<Message>());
         final ListView listView = messagesList;
         listView.setAdapter(messageAdapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -419,32 +419,32 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                     final Message message = (Message) adapter.getItem(0);
 
                     Request request = new Request(307);
-                    request.a("contact", contactLogin);
-                    request.a("last_tms", message.getSender());
+                    request.put("contact", contactLogin);
+                    request.put("last_tms", message.getSender());
 
                     try {
-                        MyLoveRequestManager.getInstance(r()).a(request, new RequestManager.RequestListener() {
+                        MyLoveRequestManager.getInstance(getActivity()).execute(request, new RequestManager.RequestListener() {
                             @Override
-                            public void a(Request request) {
+                            public void onRequestDataError(Request request) {
                                 messageAdapter.loadAllowed = false;
                                 Log.d("MessagesChatFragment", "не загрузили: ");
                             }
 
                             @Override
-                            public void a(Request request, int resultCode) {
+                            public void onRequestConnectionError(Request request, int resultCode) {
                                 messageAdapter.loadAllowed = false;
                                 Log.d("MessagesChatFragment", "не загрузили: " + resultCode);
                             }
 
                             @Override
-                            public void a(Request request, Bundle resultData) {
+                            public void onRequestFinished(Request request, Bundle resultData) {
                                 if (resultData != null) {
                                     final ArrayList<Message> newMessages = resultData.getParcelableArrayList("messages");
                                     if (newMessages != null) {
                                         messageAdapter.setNotifyOnChange(false);
                                         int index = 0;
                                         int firstVisibleScrollItem = -1;
-                                        if (x()) {
+                                        if (isAdded()) {
                                             firstVisibleScrollItem = listView.getFirstVisiblePosition();
                                         }
                                         for (Message message : newMessages) {
@@ -454,7 +454,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                                 index++;
                                             }
                                         }
-                                        if (x()) {
+                                        if (isAdded()) {
                                             listView.setSelection(firstVisibleScrollItem + index + 2);
                                         }
                                         messageAdapter.setNotifyOnChange(true);
@@ -464,7 +464,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                         } else {
                                             messageAdapter.reachedEnd = false;
                                         }
-                                        Crashlytics.a(3, "ChatFragment selected", "" + index);
+                                        Crashlytics.log(3, "ChatFragment selected", "" + index);
                                     }
                                 } else {
                                     messageAdapter.reachedEnd = true;
@@ -473,7 +473,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                             }
 
                             @Override
-                            public void b(Request request, Bundle resultData) {
+                            public void onRequestCustomError(Request request, Bundle resultData) {
                                 messageAdapter.loadAllowed = false;
                                 Log.d("MessagesChatFragment", "не загрузили: " + resultData.toString());
                             }
@@ -496,10 +496,10 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
 
             }
         });
-        smilesHolder = ButterKnife.a(rootView, ru.quavinia.android.R.id.smiles_holder);
-        stickersHolder = ButterKnife.a(rootView, ru.quavinia.android.R.id.stickers_holder);
-        showEmojiButton = (ImageButton) ButterKnife.a(inputView, ru.quavinia.android.R.id.show_emoju);
-        attachButton = (ImageButton) ButterKnife.a(inputView, ru.quavinia.android.R.id.attach_file);
+        smilesHolder = ButterKnife.findById(rootView, ru.quavinia.android.R.id.smiles_holder);
+        stickersHolder = ButterKnife.findById(rootView, ru.quavinia.android.R.id.stickers_holder);
+        showEmojiButton = (ImageButton) ButterKnife.findById(inputView, ru.quavinia.android.R.id.show_emoju);
+        attachButton = (ImageButton) ButterKnife.findById(inputView, ru.quavinia.android.R.id.attach_file);
         attachButton.setVisibility(View.VISIBLE);
         attachButton.setOnClickListener(
                 view -> attachFile()
@@ -521,8 +521,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         if (contactInfo != null) {
             contactLogin = contactInfo.getLogin();
             showBlockedNotice();
-            if (r() != null) {
-                setupToolbar(rootView, ((AppCompatActivity) r()));
+            if (getActivity() != null) {
+                setupToolbar(rootView, ((AppCompatActivity) getActivity()));
             }
             loadChatData(contactLogin);
             subscribeBlockChanges();
@@ -544,7 +544,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         newMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, final Intent intent) {
-                NotificationHelper.setTypingState(r(), typingView, 0);
+                NotificationHelper.setTypingState(getActivity(), typingView, 0);
                 final PendingResult pendingResult = goAsync();
 
                 AsyncTask<Void, Void, Message> asyncTask = new AsyncTask<Void, Void, Message>() {
@@ -592,18 +592,18 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
             }
         };
 
-        r().registerReceiver(newMessageReceiver, new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.NEW_MESSAGE"));
+        getActivity().registerReceiver(newMessageReceiver, new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.NEW_MESSAGE"));
         messageReadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getStringExtra("contact").equals(contactLogin)) {
                     updateReadState(intent.getStringExtra("tms"));
-                    Crashlytics.a(3, "MessagesChatFragment", "message read");
+                    Crashlytics.log(3, "MessagesChatFragment", "message read");
                 }
             }
         };
-        r().registerReceiver(messageReadReceiver, new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.MESSAGE_READED"));
-        f(true);
+        getActivity().registerReceiver(messageReadReceiver, new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.MESSAGE_READED"));
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -614,9 +614,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         } else {
             request = new Request(199);
         }
-        request.a("login", contactLogin);
+        request.put("login", contactLogin);
         try {
-            MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
                 @Override
                 public void onGeneralError() {
@@ -624,26 +624,26 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                 }
 
                 @Override
-                public void a(Request request, Bundle resultData) {
-                    super.a(request, resultData);
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
                     String message;
                     if (!allow) {
-                        message = MessagesChatFragment.this.a(R.string.allowed_photos_done);
+                        message = MessagesChatFragment.this.getString(R.string.allowed_photos_done);
                     } else {
-                        message = MessagesChatFragment.this.a(R.string.allowed_photos_stop);
+                        message = MessagesChatFragment.this.getString(R.string.allowed_photos_stop);
                     }
                     hiddenPhotoAllowed = !allow;
-                    ToastHelper.showInfoToast(r(), message);
+                    ToastHelper.showInfoToast(getActivity(), message);
                 }
 
                 @Override
-                public void b(Request request, Bundle resultData) {
-                    super.b(request, resultData);
+                public void onRequestCustomError(Request request, Bundle resultData) {
+                    super.onRequestCustomError(request, resultData);
 
                     String errorMessage = resultData.getString("error_message");
 
-                    Crashlytics.a(6, "HiddenContacts", "Change user state failed");
-                    ToastHelper.showErrorToast(r(), errorMessage);
+                    Crashlytics.log(6, "HiddenContacts", "Change user state failed");
+                    ToastHelper.showErrorToast(getActivity(), errorMessage);
                 }
             });
         } catch (Exception e) {
@@ -673,21 +673,21 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
 
     private void showBlockedNotice() {
         String notice;
-        showNotice(a(R.string.notify_blocked), contactInfo.isBlocked());
+        showNotice(getString(R.string.notify_blocked), contactInfo.isBlocked());
         if (contactInfo.isAdmin()) {
-            notice = a(R.string.notify_admin);
+            notice = getString(R.string.notify_admin);
         } else if (contactInfo.isBanned()) {
-            notice = a(R.string.notify_banned);
+            notice = getString(R.string.notify_banned);
         } else if (contactInfo.isAnonymous()) {
-            notice = a(R.string.notify_anonimous);
+            notice = getString(R.string.notify_anonimous);
             showToast(notice);
             return;
         } else if (!contactInfo.isDeleted()) {
             return;
         } else if (contactInfo.isDeletedPermanently()) {
-            notice = a(R.string.notify_deleted);
+            notice = getString(R.string.notify_deleted);
         } else {
-            notice = a(R.string.notify_deleted);
+            notice = getString(R.string.notify_deleted);
             showToast(notice);
             return;
         }
@@ -699,22 +699,22 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
     }
 
     private void showChatOptionsDialog() {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
         final boolean hasAdminRights = hasAdminRights();
         final boolean allowVideoChat = UserUtil.isVideoChatAllowed(contactInfo.getVideoChatAccess())
-                && Application.fromActivity(r()).isWebViewAvailable();
-        AlertDialog.Builder alert = new AlertDialog.Builder(r());
+                && Application.fromActivity(getActivity()).isWebViewAvailable();
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setNegativeButton(R.string.cancel, null);
         if (UserUtil.isSystemUser(contactLogin) || !hasAdminRights) {
-            alert.setItems(UserUtil.getClearChatOptions(r()), (dialog, which) -> showClearChatDialog());
+            alert.setItems(UserUtil.getClearChatOptions(getActivity()), (dialog, which) -> showClearChatDialog());
         } else {
             if (hasHiddenPhotoSetting) {
 
                 CharSequence[] options;
 
-                Context ctx = r();
+                Context ctx = getActivity();
 
                 options = new CharSequence[allowVideoChat ? 5 : 4];
 
@@ -730,7 +730,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                 alert.setItems(options, (dialog, item) -> {
                     switch (item) {
                         case 0:
-                            NavigationUtils.openUserProfile(r(), contactLogin, NavigationSource.chat);
+                            NavigationUtils.openUserProfile(getActivity(), contactLogin, NavigationSource.chat);
                             break;
                         case 1:
                             attachFile();
@@ -749,7 +749,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
             } else {
                 CharSequence[] options;
 
-                Context ctx = r();
+                Context ctx = getActivity();
 
                 options = new CharSequence[allowVideoChat ? 4 : 3];
 
@@ -763,7 +763,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                     switch (item) {
 
                         case 0:
-                            NavigationUtils.openUserProfile(r(), contactLogin, NavigationSource.chat);
+                            NavigationUtils.openUserProfile(getActivity(), contactLogin, NavigationSource.chat);
                             break;
                         case 1:
                             attachFile();
@@ -789,55 +789,55 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
 
     private void subscribeBlockChanges() {
         Disposable disposable = RxReceivers
-                .observe(new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION"), r())
-                .a((Consumer<Intent>) intent -> {
-                    Crashlytics.a(6, "MessagesChatFragment", "Block state change");
+                .observe(new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION"), getActivity())
+                .subscribe((Consumer<Intent>) intent -> {
+                    Crashlytics.log(6, "MessagesChatFragment", "Block state change");
                     if (intent.getStringExtra("userLogin").equalsIgnoreCase(contactLogin)) {
                         contactInfo.setBlocked(intent.getBooleanExtra("isBlocked", false));
                         showBlockedNotice();
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void subscribeTypingIndicator() {
-        String format = a(R.string.user_typing_message, contactInfo.getName());
+        String format = getString(R.string.user_typing_message, contactInfo.getName());
         typingView.setText(format);
         Disposable disposable = RxReceivers
-                .observe(new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE"), r())
-                .a((Consumer<Intent>) intent -> {
-                    Crashlytics.a(6, "MessagesChatFragment", "contact is tying state change");
+                .observe(new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.CONTACT_IS_TYPING_STATE"), getActivity())
+                .subscribe((Consumer<Intent>) intent -> {
+                    Crashlytics.log(6, "MessagesChatFragment", "contact is tying state change");
                     if (intent.getStringExtra("userLogin").equalsIgnoreCase(contactLogin)) {
                         int state = intent.getIntExtra("typing_state", -1);
-                        NotificationHelper.setTypingState(r(), typingView, state);
+                        NotificationHelper.setTypingState(getActivity(), typingView, state);
                         typingTimeoutRunnable = () -> {
-                            NotificationHelper.setTypingState(r(), typingView, 0);
-                            handler.b(typingTimeoutRunnable);
+                            NotificationHelper.setTypingState(getActivity(), typingView, 0);
+                            handler.removeCallbacks(typingTimeoutRunnable);
                         };
-                        handler.a(typingTimeoutRunnable, 6000);
+                        handler.postDelayed(typingTimeoutRunnable, 6000);
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showClearChatDialog() {
-        if (r() != null) {
-            new android.app.AlertDialog.Builder(r())
+        if (getActivity() != null) {
+            new android.app.AlertDialog.Builder(getActivity())
                     .setTitle(R.string.confirm_clear_chat)
                     .setPositiveButton(R.string.clear, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Request request = new Request(313);
-                            request.a("contact", contactLogin);
+                            request.put("contact", contactLogin);
                             try {
-                                MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+                                MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                                     @Override
                                     public void onGeneralError() {
                                         super.onGeneralError();
                                     }
 
                                     @Override
-                                    public void a(Request request, Bundle resultData) {
-                                        super.a(request, resultData);
+                                    public void onRequestFinished(Request request, Bundle resultData) {
+                                        super.onRequestFinished(request, resultData);
                                         if (messageAdapter != null) {
                                             messageAdapter.clear();
                                             messageAdapter.notifyDataSetChanged();
@@ -854,10 +854,10 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
 
     private void startVideoChat(boolean allowVideoChat1) {
         if (allowVideoChat1) {
-            startActivityForResult(new Intent(r(), VideoChatActivity.class)
+            startActivityForResult(new Intent(getActivity(), VideoChatActivity.class)
                     .putExtra("contact", contactLogin), 1);
         } else {
-            ToastHelper.showErrorToast(r(), "Пользователь запретил принимать видео-звонки");
+            ToastHelper.showErrorToast(getActivity(), "Пользователь запретил принимать видео-звонки");
         }
 
     }
@@ -866,7 +866,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         Bundle bndl = new Bundle();
         bndl.putString("login", login);
         MessagesChatFragment fragment = new MessagesChatFragment();
-        fragment.g(bndl);
+        fragment.setArguments(bndl);
         return fragment;
     }
 
@@ -876,8 +876,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         params.put("status", state);
         String request = RequestUtil.buildRequest("messages/chat", "message-typing", params);
         return Application.getInfoModelApi().messageTyping(request)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void loadUserInfo(String contactLogin) {
@@ -887,13 +887,13 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
 
         String request = RequestUtil.buildRequest("user/info", null, params);
         Disposable disposable = Application.getUserModelApi().getUserInfo(request)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         resultObject -> {
-                            AppCompatActivity activity = (AppCompatActivity) this.r();
+                            AppCompatActivity activity = (AppCompatActivity) this.getActivity();
                             if (activity != null) {
-                                if (!x()) return;
+                                if (!isAdded()) return;
                                 if (resultObject.isSuccess()) {
                                     contactInfo = resultObject.getData();
                                     this.contactLogin = contactInfo.getLogin();
@@ -904,16 +904,16 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                     subscribeTypingEvents();
                                     subscribeTypingIndicator();
                                 } else {
-                                    ToastHelper.showErrorToast(r(), resultObject.getError().getMessage());
+                                    ToastHelper.showErrorToast(getActivity(), resultObject.getError().getMessage());
                                     activity.finish();
                                 }
                             }
 
                         },
                         throwable -> {
-                            Crashlytics.a(6, "MessageChatFragment", "disposable onError = " + throwable.getLocalizedMessage());
+                            Crashlytics.log(6, "MessageChatFragment", "disposable onError = " + throwable.getLocalizedMessage());
                         });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void loadChatData(String contactLogin) {
@@ -921,13 +921,13 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         Request stickersRequest = new Request(317);
         requests.add(stickersRequest);
         Request request = new Request(307);
-        request.a("contact", contactLogin);
+        request.put("contact", contactLogin);
         requests.add(request);
         Request hiddenPhotoSetting = new Request(908);
-        hiddenPhotoSetting.a("login", contactLogin);
+        hiddenPhotoSetting.put("login", contactLogin);
         requests.add(hiddenPhotoSetting);
         try {
-            MyLoveRequestManager.getInstance(r()).sendRequests(requests, requestListener);
+            MyLoveRequestManager.getInstance(getActivity()).sendRequests(requests, requestListener);
         } catch (Exception e) {
             LogUtils.logExceptionWithString(e, "error", "network 5");
         }
@@ -935,18 +935,18 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
 
     private void setMessagesRead(String contact) {
         Request request = new Request(312);
-        request.a("contact", contact);
+        request.put("contact", contact);
         try {
-            MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r(), false) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity(), false) {
                 @Override
                 public void onGeneralError() {
                     super.onGeneralError();
                 }
 
                 @Override
-                public void b(Request request, Bundle resultData) {
+                public void onRequestCustomError(Request request, Bundle resultData) {
                     String errorMessage = resultData.getString("error_message");
-                    ToastHelper.showErrorToast(r(), errorMessage);
+                    ToastHelper.showErrorToast(getActivity(), errorMessage);
                 }
             });
         } catch (Exception e) {
@@ -954,37 +954,37 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         }
     }
 
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         if (newMessageReceiver != null) {
-            r().registerReceiver(newMessageReceiver, new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.NEW_MESSAGE"));
+            getActivity().registerReceiver(newMessageReceiver, new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.NEW_MESSAGE"));
         }
         if (messageReadReceiver != null) {
-            r().registerReceiver(messageReadReceiver, new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.MESSAGE_READED"));
+            getActivity().registerReceiver(messageReadReceiver, new IntentFilter("ru.quavinia.android.fragments.MessagesChatFragment.MESSAGE_READED"));
         }
         if (this.contactLogin != null) {
             Request request = new Request(307);
-            request.a("contact", this.contactLogin);
+            request.put("contact", this.contactLogin);
             try {
-                MyLoveRequestManager.getInstance(r()).a(request, requestListener);
+                MyLoveRequestManager.getInstance(getActivity()).execute(request, requestListener);
             } catch (Exception e) {
                 LogUtils.logExceptionWithString(e, "error", "network 1");
             }
         }
     }
 
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         AppPreferences.getInstance().setLastUsedStickers(stickerMode);
         if (this.newMessageReceiver != null) {
             try {
-                r().unregisterReceiver(this.newMessageReceiver);
+                getActivity().unregisterReceiver(this.newMessageReceiver);
             } catch (Exception ignore) {
             }
         }
         if (this.messageReadReceiver != null) {
             try {
-                r().unregisterReceiver(this.messageReadReceiver);
+                getActivity().unregisterReceiver(this.messageReadReceiver);
             } catch (Exception ignore) {
             }
         }
@@ -1001,39 +1001,39 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         avaUrl.setOnClickListener(view -> showChatOptionsDialog());
         if (!TextUtils.isEmpty(url) && PhotosUtils.hasVisibleAvatar(contactInfo)) {
             if (GlideHelper.isContextValid(avaUrl.getContext())) {
-                GlideApp.a(avaUrl.getContext())
-                        .i()
-                        .b(RequestOptions.a())
-                        .b(BitmapTransitionOptions.c())
-                        .b(url)
-                        .a(R.drawable.ph_avatar_small)
-                        .a(avaUrl);
+                GlideApp.with(avaUrl.getContext())
+                        .asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(url)
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avaUrl);
             }
         } else {
             avaUrl.setImageResource(UserUtil.getAvatarDrawable(contactInfo.getAvatarType()));
         }
 
-        activity.a(toolbar);
-        activity.g().e(true);
-        activity.g().b(true);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public boolean a(MenuItem itemAbs) {
-        return (itemAbs.getItemId() == android.R.id.home) ? exitFromChat() : super.a(itemAbs);
+    public boolean onOptionsItemSelected(MenuItem itemAbs) {
+        return (itemAbs.getItemId() == android.R.id.home) ? exitFromChat() : super.onOptionsItemSelected(itemAbs);
     }
 
     private boolean exitFromChat() {
-        r().finish();
+        getActivity().finish();
         return true;
     }
 
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
-    public void a(View view, Bundle bndl) {
-        super.a(view, bndl);
+    public void onViewCreated(View view, Bundle bndl) {
+        super.onViewCreated(view, bndl);
         stickerMode = AppPreferences.getInstance().isLastUsedStickers();
         showEmojiButton.setImageResource(stickerMode ? R.drawable.ic_sticker : R.drawable.ic_emoticon);
 
@@ -1064,22 +1064,22 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         progressBar.setVisibility(View.GONE);
     }
 
-    public void b(Bundle bndl) {
-        super.b(bndl);
-        Bundle bundle = n();
+    public void onCreate(Bundle bndl) {
+        super.onCreate(bndl);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.contactLogin = bundle.getString("login");
             this.contactInfo = bundle.getParcelable("user_info");
         }
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1) {
             String text;
             long messageId;
@@ -1107,22 +1107,22 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         }
     }
 
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 3:
                 if (PermissionUtils.allGranted(grantResults)) {
                     ChatAttachFileActivity.startAttach(this, contactLogin, 2);
                 } else {
-                    ToastHelper.showInfoToast(p(), R.string.need_access_photos);
+                    ToastHelper.showInfoToast(getContext(), R.string.need_access_photos);
                 }
                 break;
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     public void attachFile() {
-        if (r() != null && PermissionUtils.requestPermissions(this, 3, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (getActivity() != null && PermissionUtils.requestPermissions(this, 3, "android.permission.READ_EXTERNAL_STORAGE")) {
             ChatAttachFileActivity.startAttach(this, contactLogin, 2);
         }
     }
@@ -1146,32 +1146,32 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         stickersHolder.setVisibility(View.GONE);
     }
 
-    public void a(Emojicon emojicon) {
-        EmojiconsFragment.a(messageField, emojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        EmojiconsFragment.input(messageField, emojicon);
     }
 
-    public void a(View v) {
-        EmojiconsFragment.a(messageField);
+    public void onEmojiconBackspaceClicked(View v) {
+        EmojiconsFragment.backspace(messageField);
     }
 
-    public void k() {
+    public void onDestroyView() {
         this.messageAdapter.clear();
         if (this.newMessageReceiver != null) {
             try {
-                this.r().unregisterReceiver(this.newMessageReceiver);
+                this.getActivity().unregisterReceiver(this.newMessageReceiver);
                 this.newMessageReceiver = null;
             } catch (Exception ignore) {
             }
         }
         if (this.messageReadReceiver != null) {
             try {
-                this.r().unregisterReceiver(this.messageReadReceiver);
+                this.getActivity().unregisterReceiver(this.messageReadReceiver);
                 this.messageReadReceiver = null;
             } catch (Exception ignore) {
             }
         }
-        disposables.c();
-        super.k();
+        disposables.clear();
+        super.onDestroyView();
     }
 
     public void showNotice(String message, boolean block) {
@@ -1209,8 +1209,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         @TargetApi(12)
         public void onClick(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            builder.setItems(this.isMine ? new CharSequence[]{a(R.string.remove)}
-                            : new CharSequence[]{a(R.string.edit), a(R.string.remove)},
+            builder.setItems(this.isMine ? new CharSequence[]{getString(R.string.remove)}
+                            : new CharSequence[]{getString(R.string.edit), getString(R.string.remove)},
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -1228,22 +1228,22 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                         }
 
                         private void startEdit() {
-                            Intent intent = new Intent(MessagesChatFragment.this.r(), MessageEditActivity.class);
+                            Intent intent = new Intent(MessagesChatFragment.this.getActivity(), MessageEditActivity.class);
                             intent.putExtra("message", message);
                             startActivityForResult(intent, 1);
                         }
 
                         private void showDeleteConfirm() {
-                            AlertDialog.Builder alert = new AlertDialog.Builder(MessagesChatFragment.this.r());
+                            AlertDialog.Builder alert = new AlertDialog.Builder(MessagesChatFragment.this.getActivity());
                             alert.setMessage(R.string.confirm_delete_message);
                             alert.setCancelable(true);
                             alert.setPositiveButton(R.string.remove, (dialog, which) -> {
                                 Request request = new Request(311);
-                                request.a("muid", message.getId());
+                                request.put("muid", message.getId());
                                 try {
-                                    MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+                                    MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                                         @Override
-                                        public void a(Request request, Bundle resultData) {
+                                        public void onRequestFinished(Request request, Bundle resultData) {
                                             String tmsRead = resultData.getString("tms_read");
                                             int messageId = tmsRead == null
                                                     ? R.string.message_was_deleted
@@ -1254,7 +1254,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                                 message.setAttachmentUrl(tmsRead);
                                                 listView.invalidate();
                                             }
-                                            ToastHelper.showInfoToast(r(), messageId);
+                                            ToastHelper.showInfoToast(getActivity(), messageId);
                                         }
                                     });
                                 } catch (Exception e) {
@@ -1301,7 +1301,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
         }
 
         boolean isSmileElement(Element element) {
-            String key = element.D();
+            String key = element.className();
             return key.length() == 2 || key.startsWith("sm_");
         }
 
@@ -1341,7 +1341,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                 holder = (ViewHolder) convertView.getTag();
                 view = convertView;
             }
-            if (x()) {
+            if (isAdded()) {
                 holder.backPanel.removeAllViews();
                 LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1351,22 +1351,22 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                 childParams.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.base_4dp);
                 int stickerSize = activity.getResources().getDimensionPixelSize(R.dimen.sticker_size);
                 int previewSize = activity.getResources().getDimensionPixelSize(R.dimen.desired_preview_size);
-                int textColor = ContextCompat.c(holder.backPanel.getContext(), mine ? R.color.white : R.color.black);
+                int textColor = ContextCompat.getColor(holder.backPanel.getContext(), mine ? R.color.white : R.color.black);
                 final int padding = view.getResources().getDimensionPixelSize(R.dimen.base_5dp);
                 holder.contentView.setVisibility(View.GONE);
                 // set once the first image or sticker has been added
                 boolean fillView = false;
                 boolean hasImage = false;
 
-                Document doc = Jsoup.a(message.getText());
-                for (Node n : doc.f("body").H()) {
+                Document doc = Jsoup.parse(message.getText());
+                for (Node n : doc.selectFirst("body").childNodes()) {
                     if (n instanceof TextNode) {
-                        String t = ((TextNode) n).b().trim();
+                        String t = ((TextNode) n).text().trim();
                         if (!TextUtils.isEmpty(t)) {
                             HtmlTextView text = new HtmlTextView(holder.backPanel.getContext());
-                            TextViewCompat.a(text, R.style.AppTextAppearance_Subtitle2);
+                            TextViewCompat.setTextAppearance(text, R.style.AppTextAppearance_Subtitle2);
                             text.setTextColor(textColor);
-                            text.setLinkTextColor(ContextCompat.c(getContext(),
+                            text.setLinkTextColor(ContextCompat.getColor(getContext(),
                                     mine ? R.color.message_link_my : R.color.nav_blue));
                             text.setText(t);
                             text.setPadding(padding, 0, padding, 0);
@@ -1375,8 +1375,8 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                     }
                     if (n instanceof Element) {
                         Element e = (Element) n;
-                        if (e.D().equalsIgnoreCase("image")) {
-                            final String imageUrl = e.f("img").c("src");
+                        if (e.className().equalsIgnoreCase("image")) {
+                            final String imageUrl = e.selectFirst("img").attr("src");
                             ImageView image = new ImageView(activity);
                             image.setMinimumHeight(image.getResources()
                                     .getDimensionPixelSize(R.dimen.base_72dp));
@@ -1389,9 +1389,9 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                     view1 -> {
                                         if (inputContainer.getVisibility() == View.GONE) {
                                             inputContainer.setVisibility(View.VISIBLE);
-                                            GlideApp.a(expandedImage.getContext())
-                                                    .b(imageUrl)
-                                                    .a(expandedImage);
+                                            GlideApp.with(expandedImage.getContext())
+                                                    .load(imageUrl)
+                                                    .into(expandedImage);
                                         }
                                     }
                             );
@@ -1403,13 +1403,13 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                             }
 
                             if (!TextUtils.isEmpty(imageUrl))
-                                GlideApp.a(image.getContext())
-                                        .i()
-                                        .b(imageUrl)
-                                        .a(R.drawable.ph_avatar_small)
-                                        .a(new SimpleTarget<Bitmap>(previewSize, previewSize) {
+                                GlideApp.with(image.getContext())
+                                        .asBitmap()
+                                        .load(imageUrl)
+                                        .placeholder(R.drawable.ph_avatar_small)
+                                        .into(new SimpleTarget<Bitmap>(previewSize, previewSize) {
                                             @Override
-                                            public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                 Drawable output =
                                                         DrawableUtils.createRoundedDrawable(
                                                                 image.getResources(),
@@ -1421,14 +1421,14 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                         });
                             hasImage = true;
                         } else {
-                            if (e.D().contains("sticker")) {
+                            if (e.className().contains("sticker")) {
                                 if (stickersFragment != null) {
                                     ImageView image = new ImageView(activity);
                                     image.setMinimumHeight(stickerSize);
                                     image.setMinimumWidth(stickerSize);
-                                    String imgLink = StickerMessage.findTranslation(stickerMessages, e.c("title"));
+                                    String imgLink = StickerMessage.findTranslation(stickerMessages, e.attr("title"));
                                     if (!TextUtils.isEmpty(imgLink))
-                                        GlideApp.a(r()).b(imgLink).a(stickerSize, stickerSize).c().a(image);
+                                        GlideApp.with(getActivity()).load(imgLink).override(stickerSize, stickerSize).centerCrop().into(image);
                                     if (fillView) {
                                         holder.backPanel.addView(image, childParams);
                                     } else {
@@ -1437,7 +1437,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                     }
                                 }
                             } else if (isSmileElement(e)) {
-                                String alt = e.c("title").trim();
+                                String alt = e.attr("title").trim();
                                 String smileText = SmileUtils.getSmileText(alt);
                                 if (!TextUtils.isEmpty(smileText)) {
                                     HtmlTextView text = new HtmlTextView(holder.backPanel.getContext());
@@ -1447,18 +1447,18 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                     text.setTypeface(text.getTypeface(), Typeface.ITALIC);
                                     holder.backPanel.addView(text);
                                 }
-                            } else if (e.n().equalsIgnoreCase("a")) {
-                                Element link = e.i();
-                                String href = link.c("href");
+                            } else if (e.tagName().equalsIgnoreCase("a")) {
+                                Element link = e.clone();
+                                String href = link.attr("href");
                                 if (href.startsWith("/")) {
-                                    link.b("href", Uri.parse("https://chat-app.example" + href).toString());
+                                    link.attr("href", Uri.parse("https://chat-app.example" + href).toString());
                                 }
                                 String linkHtml = link.toString();
                                 if (!TextUtils.isEmpty(linkHtml)) {
                                     TextView text = new TextView(holder.backPanel.getContext());
-                                    TextViewCompat.a(text, R.style.AppTextAppearance_Subtitle2);
+                                    TextViewCompat.setTextAppearance(text, R.style.AppTextAppearance_Subtitle2);
                                     text.setTextColor(textColor);
-                                    text.setLinkTextColor(ContextCompat.c(getContext(),
+                                    text.setLinkTextColor(ContextCompat.getColor(getContext(),
                                             mine ? R.color.message_link_my : R.color.nav_blue));
                                     text.setLinksClickable(true);
                                     text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1466,21 +1466,21 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                                     text.setPadding(padding, 0, padding, 0);
                                     holder.backPanel.addView(text);
                                 }
-                            } else if (e.D().contains("message_videochat") || e.D().contains("message_videochat_complited")) {
-                                if (!TextUtils.isEmpty(e.A())) {
+                            } else if (e.className().contains("message_videochat") || e.className().contains("message_videochat_complited")) {
+                                if (!TextUtils.isEmpty(e.text())) {
                                     TextView text = new TextView(holder.backPanel.getContext());
                                     text.setTextColor(textColor);
-                                    text.setLinkTextColor(ContextCompat.c(getContext(),
+                                    text.setLinkTextColor(ContextCompat.getColor(getContext(),
                                             mine ? R.color.message_link_my : R.color.nav_blue));
                                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                                    text.setText(e.A());
+                                    text.setText(e.text());
                                     text.setPadding(padding, 0, padding, 0);
                                     holder.backPanel.addView(text);
                                 }
                             } else {
-                                if (!e.n().equalsIgnoreCase("br")) {
-                                    Crashlytics.a("element", e.toString());
-                                    Crashlytics.a(new Throwable("Not processed element"));
+                                if (!e.tagName().equalsIgnoreCase("br")) {
+                                    Crashlytics.setString("element", e.toString());
+                                    Crashlytics.logException(new Throwable("Not processed element"));
                                 }
                             }
                         }
@@ -1489,13 +1489,13 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
                 holder.readStateView.setTime(message.getSender());
                 if (mine) {
                     if (!message.hasAttachment()) {
-                        holder.editButton.setOnClickListener(new MessageEditLongClickListener(message, messagesList, this, r(), hasImage));
+                        holder.editButton.setOnClickListener(new MessageEditLongClickListener(message, messagesList, this, getActivity(), hasImage));
                         holder.editButton.setVisibility(View.VISIBLE);
                         holder.messageView.setBackgroundResource(R.drawable.unread_message_bkgcolor);
                     } else {
                         holder.editButton.setOnClickListener(null);
                         holder.editButton.setVisibility(View.GONE);
-                        if (r() != null && x()) {
+                        if (getActivity() != null && isAdded()) {
                             holder.messageView.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
                             return view;
                         }

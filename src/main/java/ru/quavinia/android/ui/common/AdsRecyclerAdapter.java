@@ -70,7 +70,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
         boolean changed = this.adsEnabled != adsEnabled;
         this.adsEnabled = adsEnabled;
         if (changed) {
-            c();
+            notifyDataSetChanged();
         }
     }
 

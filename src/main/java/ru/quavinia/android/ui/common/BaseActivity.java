@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setToolbarTitlePadding(boolean offset, boolean largeBottomPadding) {
         int start = offset ? getResources().getDimensionPixelSize(R.dimen.base_56dp) : 0;
         int bottom = getResources().getDimensionPixelSize(largeBottomPadding ? R.dimen.base_72dp : R.dimen.base_16dp);
-        ViewCompat.a(titleView,
+        ViewCompat.setPaddingRelative(titleView,
                 start,
                 0,
                 bottom, 0);
@@ -39,9 +39,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
 
-        a((Toolbar) findViewById(ru.quavinia.android.R.id.toolbar));
-        g().e(true);
-        g().b(true);
+        setSupportActionBar((Toolbar) findViewById(ru.quavinia.android.R.id.toolbar));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = (ProgressBar) findViewById(ru.quavinia.android.R.id.progress);
         titleView = (TextView) findViewById(ru.quavinia.android.R.id.toolbar_title);

@@ -14,7 +14,7 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
 
     public void setItems(List<T> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -26,7 +26,7 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
             this.items = new ArrayList<>();
         }
         this.items.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
     public T getItem(int position) {

@@ -17,12 +17,12 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The flags are read only here, and only when r() is a BaseActivity. Setters called later
         // take effect only when this runs again.
-        if (r() instanceof BaseActivity) {
-            ((BaseActivity) r()).setToolbarTitlePadding(withToolbarOffset, largeBottomPadding);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setToolbarTitlePadding(withToolbarOffset, largeBottomPadding);
         }
     }
 

@@ -14,8 +14,8 @@ public abstract class BillingActivity extends BaseActivity {
         // Only request code 10001 is passed on to the fragment in R.id.content; every other result
         // stops at super.
         if(requestCode == 10001){
-            Fragment f = f().a(R.id.content);
-            if (f != null) f.a(requestCode, resultCode, data);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
+            if (f != null) f.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

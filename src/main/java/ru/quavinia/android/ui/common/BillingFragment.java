@@ -14,16 +14,16 @@ import ru.quavinia.android.billing.BillingModule;
 public abstract class BillingFragment extends ProgressFragment implements BillingModule.BillingUpdatesListener {
 
     @Override
-    public void B_() {
-        super.B_();
+    public void onStop() {
+        super.onStop();
         BillingModule.getInstance().unsubscribe(this);
         BillingModule.getInstance().dispose();
     }
 
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // The helper is ensured first, then the subscription is made, and only then is the
         // inventory check run.
         BillingModule.getInstance().ensureHelper();
@@ -32,16 +32,16 @@ public abstract class BillingFragment extends ProgressFragment implements Billin
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 10001){
-            Crashlytics.a(Log.ERROR, "BillingFragment", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+            Crashlytics.log(Log.ERROR, "BillingFragment", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
             // With no helper, the result is dropped after being logged.
             if (BillingModule.getInstance().getHelper() == null) return;
             if (!BillingModule.getInstance().getHelper().handleActivityResult(requestCode, resultCode, data)) {
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
             } else {
-                Crashlytics.a(Log.ERROR, "BillingFragment", "onActivityResult handled by IABUtil.");
+                Crashlytics.log(Log.ERROR, "BillingFragment", "onActivityResult handled by IABUtil.");
             }
         }
     }

@@ -37,7 +37,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (this.dataValid && this.cursor != null) {
             return this.cursor.getCount();
         } else {
@@ -77,13 +77,13 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
             this.dataValid = false;
         }
 
-        c();
+        notifyDataSetChanged();
 
         return oldCursor;
     }
 
     @Override
-    public void a(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
         // Binding with a null or invalidated cursor throws. The count is 0 in that state, so
         // normally nothing is bound.
         if (!this.dataValid) {
@@ -98,7 +98,7 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     public abstract void bindView(VH holder, Cursor cursor);
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // Returns 0 for an invalid cursor or for a position the cursor cannot reach.
         if (this.dataValid && this.cursor != null && this.cursor.moveToPosition(position)) {
             return this.cursor.getLong(this.idColumn);
@@ -116,14 +116,14 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
             super.onChanged();
             // A change notice marks the data valid again after an invalidation.
             dataValid = true;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
             super.onInvalidated();
             dataValid = false;
-            c();
+            notifyDataSetChanged();
         }
     }
 }

@@ -36,8 +36,8 @@ public class EditDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        Dialog dialog = super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Window features must be requested before any content is added, which is why this happens
         // here rather than when the view is built.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -53,7 +53,7 @@ public class EditDialog extends DialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_edit, null);
         ((TextView) view.findViewById(ru.quavinia.android.R.id.title)).setText(titleResId);
         editText = (EditText) view.findViewById(ru.quavinia.android.R.id.field);
@@ -69,10 +69,10 @@ public class EditDialog extends DialogFragment {
         ((Button) view.findViewById(ru.quavinia.android.R.id.ok)).setOnClickListener(v -> {
             if (confirmListener != null)
                 confirmListener.onClick(editText.getText().toString());
-            f();
+            dismiss();
         });
 
-        ((Button) view.findViewById(ru.quavinia.android.R.id.cancel)).setOnClickListener(v -> f());
+        ((Button) view.findViewById(ru.quavinia.android.R.id.cancel)).setOnClickListener(v -> dismiss());
 
         return view;
     }
@@ -98,8 +98,8 @@ public class EditDialog extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("state_title_id", titleResId);
         outState.putInt("state_hint", hintResId);
         // The saved text is initialText, not the field's current content.

@@ -43,33 +43,33 @@ public abstract class GalleryFragment extends NavigationFragment {
     private void removeFromGallery(String galleryId) {
         // Request 287 carries the photo's gallery_id.
         Request request = new Request(287);
-        request.a("gallery_id", galleryId);
-        MyLoveRequestManager.getInstance(r()).sendRequest(request, new DefaultRequestListener(r()) {
+        request.put("gallery_id", galleryId);
+        MyLoveRequestManager.getInstance(getActivity()).sendRequest(request, new DefaultRequestListener(getActivity()) {
             @Override
             public void onGeneralError() {
                 super.onGeneralError();
             }
 
             @Override
-            public void a(Request request, Bundle data) {
-                super.a(request, data);
+            public void onRequestFinished(Request request, Bundle data) {
+                super.onRequestFinished(request, data);
                 // The toast is skipped when r() returns null by the time the reply arrives.
-                if (GalleryFragment.this.r() != null)
-                    ToastHelper.showInfoToast(GalleryFragment.this.r(),
-                            GalleryFragment.this.s().getString(R.string.photo_was_removed_from_gallery));
+                if (GalleryFragment.this.getActivity() != null)
+                    ToastHelper.showInfoToast(GalleryFragment.this.getActivity(),
+                            GalleryFragment.this.getResources().getString(R.string.photo_was_removed_from_gallery));
             }
         });
     }
 
     private void loadGallery() {
-        D().a(2, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+        getLoaderManager().initLoader(2, null, new LoaderManager.LoaderCallbacks<Cursor>() {
 
             @Override
-            public Loader<Cursor> a(int id, Bundle args) {
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // The sort string also appends a LIMIT, so the result is the 50 rows with the
                 // highest _id.
                 return new CursorLoader(
-                        r(),
+                        getActivity(),
                         GalleryContentProvider.contentUri,
                         GalleryTable.COLUMNS,
                         null,
@@ -78,21 +78,21 @@ public abstract class GalleryFragment extends NavigationFragment {
             }
 
             @Override
-            public void a(Loader<Cursor> loader) {
+            public void onLoaderReset(Loader<Cursor> loader) {
                 // Handing over null makes the adapter drop its reference to the loader's cursor.
                 adapter.swapCursor((Cursor) null);
             }
 
             @Override
-            public void a(Loader<Cursor> loader, Cursor data) {
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 adapter.swapCursor(data);
             }
         });
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         // recyclerView and setInGalleryView are both set in initViews, so a non-null recyclerView
         // means setInGalleryView is set too.
         if (recyclerView != null) {
@@ -102,27 +102,27 @@ public abstract class GalleryFragment extends NavigationFragment {
     }
 
     protected void initViews(View root) {
-        recyclerView = (RecyclerView) ButterKnife.a(root, ru.quavinia.android.R.id.gallery);
+        recyclerView = (RecyclerView) ButterKnife.findById(root, ru.quavinia.android.R.id.gallery);
         recyclerView.setTag("gallery");
-        adapter = new GalleryAdapter(p(), null, (login, id) -> {
+        adapter = new GalleryAdapter(getContext(), null, (login, id) -> {
             // A photo counts as your own when its login matches the stored login, ignoring case.
             if (login.equalsIgnoreCase(AppPreferences.getInstance().getLogin())) {
-                new AlertDialog.Builder(r()).setMessage(R.string.remove_photo_from_gallery)
+                new AlertDialog.Builder(getActivity()).setMessage(R.string.remove_photo_from_gallery)
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(R.string.ok, (dialog, which) -> {
                             removeFromGallery(id);
                         }).show();
             } else {
                 AppViewsHelper.performThrottled(()-> {
-                    NavigationUtils.openProfileWithSource(r(), login, NavigationSource.gallery);
+                    NavigationUtils.openProfileWithSource(getActivity(), login, NavigationSource.gallery);
                 });
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false));
-        new StartSnapHelper().a(recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        new StartSnapHelper().attachToRecyclerView(recyclerView);
 
-        setInGalleryView = ButterKnife.a(root, ru.quavinia.android.R.id.set_in_gallery_view);
+        setInGalleryView = ButterKnife.findById(root, ru.quavinia.android.R.id.set_in_gallery_view);
         setInGalleryView.setOnClickListener(v -> {
             PayGalleryActivity.start(this);
         });
@@ -132,8 +132,8 @@ public abstract class GalleryFragment extends NavigationFragment {
      * The loader callbacks use adapter, so initViews must have run before this.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         loadGallery();
     }
 }

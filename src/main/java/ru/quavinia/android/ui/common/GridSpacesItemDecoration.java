@@ -40,9 +40,9 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // EmptySpacesView holders get no insets at all.
-        if (parent.b(view) instanceof EmptySpacesView) {
+        if (parent.getChildViewHolder(view) instanceof EmptySpacesView) {
             outRect.top = 0;
             outRect.bottom = 0;
             outRect.left = 0;
@@ -51,14 +51,14 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         int origSpacing = spacing;
         // Integer division. With spacing 30, totalSpanCount 3 and params.b() 1, adaptedSpacing is
         // 10. If params.b() exceeds totalSpanCount, the inner divisor is 0 and this throws
         // ArithmeticException.
-        int adaptedSpacing = origSpacing / (totalSpanCount / params.b());
+        int adaptedSpacing = origSpacing / (totalSpanCount / params.getSpanSize());
         if (position >= 0) {
-            int column = params.a();
+            int column = params.getSpanIndex();
             switch (orientation) {
                 case GridLayoutManager.HORIZONTAL:    // vertical spacing
                     if (includeEdge) {
@@ -68,7 +68,7 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
                         outRect.bottom = (column + 1) * adaptedSpacing;
                         // The first line of cells (position < totalSpanCount / params.b()) gets
                         // leading spacing only when includeInnerEdge is set.
-                        if (includeInnerEdge && position < (totalSpanCount / params.b())) {
+                        if (includeInnerEdge && position < (totalSpanCount / params.getSpanSize())) {
                             outRect.left = origSpacing;
                         }
                         if (includeFarEdge) {
@@ -81,7 +81,7 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
                         outRect.bottom = origSpacing - (column + 1) * adaptedSpacing;
                         // Every line except the first gets leading spacing, which separates it
                         // from the line before.
-                        if (position >= (totalSpanCount / params.b())) {
+                        if (position >= (totalSpanCount / params.getSpanSize())) {
                             outRect.left = origSpacing;
                         }
                     }
@@ -90,7 +90,7 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
                     if (includeEdge) {
                         outRect.left = origSpacing - column * adaptedSpacing;
                         outRect.right = (column + 1) * adaptedSpacing;
-                        if (includeInnerEdge && position < (totalSpanCount / params.b())) {
+                        if (includeInnerEdge && position < (totalSpanCount / params.getSpanSize())) {
                             outRect.top = origSpacing;
                         }
                         if (includeFarEdge) {
@@ -99,7 +99,7 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
                     } else {
                         outRect.left = column * adaptedSpacing;
                         outRect.right = origSpacing - (column + 1) * adaptedSpacing;
-                        if (position >= (totalSpanCount / params.b())) {
+                        if (position >= (totalSpanCount / params.getSpanSize())) {
                             outRect.top = origSpacing;
                         }
                     }

@@ -14,8 +14,8 @@ public abstract class NavigationFragment extends ProgressFragment {
     private NavigationListener listener;
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         // The host is told after the superclass F() has run.
         if (listener != null) {
@@ -24,26 +24,26 @@ public abstract class NavigationFragment extends ProgressFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A host that does not implement NavigationListener leaves the listener null, and all
         // callbacks are then skipped.
         try {
-            listener = (NavigationListener) r();
+            listener = (NavigationListener) getActivity();
 
         } catch (ClassCastException e) {
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The home item is consumed here and returns true. Other items go to the superclass.
         if (item.getItemId() == android.R.id.home) {
             navigateUp();
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -54,10 +54,10 @@ public abstract class NavigationFragment extends ProgressFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     public void notifyFragment(Fragment fragment) {
@@ -73,8 +73,8 @@ public abstract class NavigationFragment extends ProgressFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
 
         // Dropping the listener makes any later notification a no-op.
         listener = null;

@@ -13,6 +13,6 @@ public class PaddingDividerItemDecorator extends DividerItemDecoration {
         super(context, orientation);
 
         Drawable mDivider = DrawableUtils.getDividerDrawable(context);
-        a(mDivider);
+        setDrawable(mDivider);
     }
 }

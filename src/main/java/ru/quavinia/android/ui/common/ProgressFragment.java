@@ -20,7 +20,7 @@ public abstract class ProgressFragment extends BaseFragment {
     protected void hideProgress() {
         // Dismissal is skipped when y() is true or nothing is showing. An IllegalStateException
         // from dismiss is swallowed, so hiding never throws.
-        if (progressDialog != null && !y() && progressDialog.isShowing()) {
+        if (progressDialog != null && !isDetached() && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
             } catch (IllegalStateException e) {
@@ -29,10 +29,10 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
 
         // Without r() no dialog is created, and later show or hide calls do nothing.
         if (activity != null) {
@@ -52,12 +52,12 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     protected void setProgressMessageId(int messageId) {
-        setProgressMessage(a(messageId));
+        setProgressMessage(getString(messageId));
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Hide first, then drop the reference. Calls after this are no-ops until b() creates a new
         // dialog.

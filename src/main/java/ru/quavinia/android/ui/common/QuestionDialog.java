@@ -35,8 +35,8 @@ public class QuestionDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        Dialog dialog =  super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog =  super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
 
@@ -55,7 +55,7 @@ public class QuestionDialog extends DialogFragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(getLayoutId(), null);
 
         TextView titleView = (TextView) view.findViewById(ru.quavinia.android.R.id.title);
@@ -87,7 +87,7 @@ public class QuestionDialog extends DialogFragment {
                 positiveListener.onClick(v);
             }
 
-            f();
+            dismiss();
         });
 
         Button cancelButton = (Button) view.findViewById(ru.quavinia.android.R.id.cancel);
@@ -105,7 +105,7 @@ public class QuestionDialog extends DialogFragment {
                 negativeListener.onClick(btView);
             }
 
-            f();
+            dismiss();
         });
 
         return view;
@@ -145,8 +145,8 @@ public class QuestionDialog extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("message_id", messageId);
         outState.putString("message", message);

@@ -31,10 +31,10 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view); // item position
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view); // item position
         RecyclerView.Adapter adapter = parent.getAdapter();
-        int count = (adapter == null ? 0 : adapter.a()); // number of items in the adapter
+        int count = (adapter == null ? 0 : adapter.getItemCount()); // number of items in the adapter
 
         // A negative position, an item with no adapter position, gets zero offsets.
         if (position >= 0) {

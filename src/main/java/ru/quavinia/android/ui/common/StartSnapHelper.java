@@ -19,8 +19,8 @@ public class StartSnapHelper extends LinearSnapHelper {
      * Returns helper.a(target) minus helper.c().
      */
     private int distanceToCenter(View targetView, OrientationHelper helper) {
-        final int childCenter = helper.a(targetView);
-        final int containerCenter = helper.c();
+        final int childCenter = helper.getDecoratedStart(targetView);
+        final int containerCenter = helper.getStartAfterPadding();
         return childCenter - containerCenter;
     }
 
@@ -29,9 +29,9 @@ public class StartSnapHelper extends LinearSnapHelper {
         if (layoutManager instanceof LinearLayoutManager) {
 
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int position = linearLayoutManager.n();
+            int position = linearLayoutManager.findFirstVisibleItemPosition();
             // When q() equals the last index I()-1, no view is returned, so nothing snaps.
-            boolean atEnd = linearLayoutManager.q() == layoutManager.I() - 1;
+            boolean atEnd = linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
 
             if (position != RecyclerView.NO_POSITION) {
                 if (atEnd) {
@@ -39,22 +39,22 @@ public class StartSnapHelper extends LinearSnapHelper {
                 }
 
 
-                View currentView = layoutManager.c(position);
+                View currentView = layoutManager.findViewByPosition(position);
 
                 // The current view is kept when helper.b() is positive and at least half of
                 // helper.e(). Otherwise the next position is returned.
-                if (helper.b(currentView) >= helper.e(currentView) / 2 && helper.b(currentView) > 0) {
+                if (helper.getDecoratedEnd(currentView) >= helper.getDecoratedMeasurement(currentView) / 2 && helper.getDecoratedEnd(currentView) > 0) {
 
                     return currentView;
                 }
 
-                if (linearLayoutManager.q() == layoutManager.I() - 1) {
+                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     return null;
                 }
-                return layoutManager.c(position + 1);
+                return layoutManager.findViewByPosition(position + 1);
             }
         } else {
-            return super.a(layoutManager);
+            return super.findSnapView(layoutManager);
         }
 
         return null;
@@ -66,47 +66,47 @@ public class StartSnapHelper extends LinearSnapHelper {
      */
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.b(layoutManager);
+            horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.a(layoutManager);
+            verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
     @Override
-    public View a(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            return findSnapView(layoutManager, layoutManager.f() ? getVerticalHelper(layoutManager)
+            return findSnapView(layoutManager, layoutManager.canScrollHorizontally() ? getVerticalHelper(layoutManager)
                     : getHorizontalHelper(layoutManager));
         }
 
-        return super.a(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) throws IllegalStateException {
-        super.a(recyclerView);
+    public void attachToRecyclerView(RecyclerView recyclerView) throws IllegalStateException {
+        super.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public int[] a(RecyclerView.LayoutManager layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
 
         // out[0] is filled only when f() is true and out[1] only when g() is true. Each is
         // otherwise 0.
         int[] out = new int[2];
 
-        if (layoutManager.f()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToCenter(targetView, getVerticalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToCenter(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[1] = 0;

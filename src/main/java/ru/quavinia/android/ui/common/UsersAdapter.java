@@ -39,17 +39,17 @@ public class UsersAdapter<T extends BaseUserInfo>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because createItemViewHolder always returns ViewHolder. Overrides must
         // keep returning that type.
         bindItem((ViewHolder) holder, position);
@@ -64,7 +64,7 @@ public class UsersAdapter<T extends BaseUserInfo>
 
         this.items.addAll(items);
 
-        b((oldSize > 0) ? oldSize : 0, items.size());
+        notifyItemRangeInserted((oldSize > 0) ? oldSize : 0, items.size());
     }
 
     public void bindItem(ViewHolder<T> holder, int position) {
@@ -162,14 +162,14 @@ public class UsersAdapter<T extends BaseUserInfo>
             // Otherwise the placeholder for the user's sex is used.
             if (enabled && !TextUtils.isEmpty(avatarURL) && PhotosUtils.canShowAvatar(user)) {
                 glide.asBitmap()
-                        .b(RequestOptions.a())
-                        .b(BitmapTransitionOptions.c())
-                        .b(avatarURL)
-                        .a(R.drawable.ph_avatar_small)
-                        .a(avatarView);
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(avatarURL)
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avatarView);
 
             } else {
-                glide.a(avatarView);
+                glide.clear(avatarView);
                 avatarView.setImageResource(UserUtil.getAvatarPlaceholder(user.getSex()));
             }
 

@@ -48,31 +48,31 @@ public class VideoCallDialogFragment extends DialogFragment {
 
         Map<String, Object> params = new HashMap<>();
         // Reads the login stored by newInstance. "my" is false in the request parameters.
-        params.put("login", n().getString("login"));
+        params.put("login", getArguments().getString("login"));
         params.put("my", false);
 
         String url = RequestUtil.buildRequest("user/info", null, params);
 
         // Every subscription goes into disposables so B_() can end them together. Each j() call
         // starts a new request.
-        disposables.a(Application.getUserModelApi()
+        disposables.add(Application.getUserModelApi()
                 .getUserInfo(url)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.isSuccessful()) {
                         Uinfo uinfo = response.getUserInfo();
 
                         // An empty avatar180 uses the dialog placeholder for the user's sex.
                         // Otherwise the image loads with ph_avatar_small as placeholder.
                         if (!TextUtils.isEmpty(uinfo.getAvatar180())) {
-                            GlideApp.with(p())
+                            GlideApp.with(getContext())
                                     .asBitmap()
-                                    .b(RequestOptions.a())
-                                    .b(BitmapTransitionOptions.c())
-                                    .b(uinfo.getAvatar180())
-                                    .a(R.drawable.ph_avatar_small)
-                                    .a(avatarView);
+                                    .apply(RequestOptions.circleCropTransform())
+                                    .transition(BitmapTransitionOptions.withCrossFade())
+                                    .load(uinfo.getAvatar180())
+                                    .placeholder(R.drawable.ph_avatar_small)
+                                    .into(avatarView);
 
                         } else {
                             avatarView.setImageResource(UserUtil.getDialogAvatarPlaceholder(uinfo.getSex()));
@@ -99,21 +99,21 @@ public class VideoCallDialogFragment extends DialogFragment {
 
         Bundle args = new Bundle();
         args.putString("login", login);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void B_() {
-        super.B_();
+    public void onStop() {
+        super.onStop();
 
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        Dialog dialog =  super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog =  super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
 
@@ -121,7 +121,7 @@ public class VideoCallDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_videocall, null);
 
         avatarView = (ImageView) view.findViewById(ru.quavinia.android.R.id.avatar);
@@ -135,7 +135,7 @@ public class VideoCallDialogFragment extends DialogFragment {
             if (listener != null) {
                 listener.onAccept();
             }
-            f();
+            dismiss();
         });
 
         Button cancelButton = (Button) view.findViewById(ru.quavinia.android.R.id.cancel);
@@ -150,7 +150,7 @@ public class VideoCallDialogFragment extends DialogFragment {
                     listener.onDecline();
                 }
             }
-            f();
+            dismiss();
         });
 
         // Keeps the cancel label matching the action the checkbox will choose.
@@ -172,8 +172,8 @@ public class VideoCallDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
 
         loadUserInfo();
     }

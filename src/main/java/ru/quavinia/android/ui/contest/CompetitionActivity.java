@@ -48,7 +48,7 @@ public class CompetitionActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         OnBackPressedListener listener = null;
-        for (Fragment fragment : f().e()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof OnBackPressedListener) {
                 listener = (OnBackPressedListener) fragment;
                 break;
@@ -68,7 +68,7 @@ public class CompetitionActivity extends BaseActivity {
         AppBarLayout barLayout = (AppBarLayout) findViewById(ru.quavinia.android.R.id.appbar);
         barLayout.setVisibility(View.GONE);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        this.fragment = (CompetitionFragment) f().a(ru.quavinia.android.R.id.content);
+        this.fragment = (CompetitionFragment) getSupportFragmentManager().findFragmentById(ru.quavinia.android.R.id.content);
 
         if (this.fragment == null) {
             Intent intent = getIntent();
@@ -79,7 +79,7 @@ public class CompetitionActivity extends BaseActivity {
             final String userLogin = intent.getStringExtra("user_login");
             final String login = userLogin != null ? userLogin : "";
             this.fragment = CompetitionFragment.newInstance(title, sourceUrl, login);
-            ActivityUtils.replaceFragment(f(), ru.quavinia.android.R.id.content, this.fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, this.fragment);
         }
     }
 

@@ -56,13 +56,13 @@ public class CompetitionFragment extends ProgressFragment implements Competition
         args.putString("source_url", sourceUrl);
         args.putString("user_login", userLogin);
         CompetitionFragment fragment = new CompetitionFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void hideActionBar() {
-        if (r() instanceof AppCompatActivity) {
-            ((AppCompatActivity) r()).g().c();
+        if (getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
     }
 
@@ -72,10 +72,10 @@ public class CompetitionFragment extends ProgressFragment implements Competition
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (r() instanceof AppCompatActivity) {
-                    AppCompatActivity activity = (AppCompatActivity) r();
-                    if (!activity.g().d()) {
-                        activity.g().b();
+                if (getActivity() instanceof AppCompatActivity) {
+                    AppCompatActivity activity = (AppCompatActivity) getActivity();
+                    if (!activity.getSupportActionBar().isShowing()) {
+                        activity.getSupportActionBar().show();
                     }
                 }
                 swipeRefresh.setRefreshing(true);
@@ -94,8 +94,8 @@ public class CompetitionFragment extends ProgressFragment implements Competition
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         competitionSlug = AppPreferences.getInstance().getActiveContest();
     }
 
@@ -115,7 +115,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
             }
 
         } else {
-            ToastHelper.showErrorToast(r(), "Ошибка при загрузке страницы, попробуйте позже");
+            ToastHelper.showErrorToast(getActivity(), "Ошибка при загрузке страницы, попробуйте позже");
         }
 
         hideActionBar();
@@ -176,7 +176,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
                     if (urlLogin.equalsIgnoreCase("cash")) {
                         CashActivity.open(CompetitionFragment.this);
                     } else {
-                        NavigationUtils.openProfileWithSource(r(), urlLogin, NavigationSource.empty);
+                        NavigationUtils.openProfileWithSource(getActivity(), urlLogin, NavigationSource.empty);
                     }
                     view.reload();
                     return true;
@@ -191,15 +191,15 @@ public class CompetitionFragment extends ProgressFragment implements Competition
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
                 logMessage("web window is closed");
-                r().finish();
+                getActivity().finish();
             }
         });
 
         webView.setOnScrollChangedCallback((scrollX, scrollY) -> {
-            if (r() instanceof AppCompatActivity) {
-                AppCompatActivity activity = (AppCompatActivity) r();
-                if (activity.g().d()) {
-                    activity.g().c();
+            if (getActivity() instanceof AppCompatActivity) {
+                AppCompatActivity activity = (AppCompatActivity) getActivity();
+                if (activity.getSupportActionBar().isShowing()) {
+                    activity.getSupportActionBar().hide();
                 }
             }
         });
@@ -218,21 +218,21 @@ public class CompetitionFragment extends ProgressFragment implements Competition
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            r().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            r().finish();
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().finish();
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         preferences = AppPreferences.getInstance();
     }
 
     @Override
-    public void c() {
-        super.c();
-        r().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class CompetitionFragment extends ProgressFragment implements Competition
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -12,8 +12,8 @@ class JsMyLoveApp {
 
     @JavascriptInterface
     public void close() {
-        if (fragment.x()) {
-            fragment.r().finish();
+        if (fragment.isAdded()) {
+            fragment.getActivity().finish();
         }
     }
 }

@@ -25,10 +25,10 @@ public class FeedbackCategoriesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Fragment fragment = f().a(ru.quavinia.android.R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ru.quavinia.android.R.id.content);
         if (fragment == null) {
             fragment = FeedbackGroupsFragment.newInstance();
-            ActivityUtils.replaceFragment(f(), ru.quavinia.android.R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, fragment);
         }
     }
 

@@ -20,13 +20,13 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        g().b(true);
-        g().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View view = LayoutInflater.from(this).inflate(R.layout.action_bar_simple, null);
         TextView titleView = ButterKnife.findById(view, ru.quavinia.android.R.id.action_bar_title);
         titleView.setText(getScreenTitle());
-        g().a(view);
-        g().d(true);
+        getSupportActionBar().setCustomView(view);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FeedbackCategoriesUnauthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.replaceFragment(f(), ru.quavinia.android.R.id.content, new FeedbackGroupsFragment());
+        ActivityUtils.replaceFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, new FeedbackGroupsFragment());
         setupActionBar();
     }
 }

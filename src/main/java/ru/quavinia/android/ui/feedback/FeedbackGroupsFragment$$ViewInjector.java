@@ -14,10 +14,10 @@ import ru.quavinia.android.R;
 public class FeedbackGroupsFragment$$ViewInjector<T extends FeedbackGroupsFragment> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.a(source, R.id.feedback_groups, "field 'recyclerView'");
-        target.recyclerView = finder.a(view, R.id.feedback_groups, "field 'recyclerView'");
-        view = finder.a(source, R.id.user_feedbacks, "field 'userFeedbacksView'");
-        target.userFeedbacksView = finder.a(view, R.id.user_feedbacks, "field 'userFeedbacksView'");
+        view = finder.findRequiredView(source, R.id.feedback_groups, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.feedback_groups, "field 'recyclerView'");
+        view = finder.findRequiredView(source, R.id.user_feedbacks, "field 'userFeedbacksView'");
+        target.userFeedbacksView = finder.castView(view, R.id.user_feedbacks, "field 'userFeedbacksView'");
     }
 
     /**

@@ -86,22 +86,22 @@ public class FeedbackGroupsFragment extends ProgressFragment {
             // A non-empty cookie selects the signed-in send screen; otherwise the unauthenticated
             // one. Both read the "category" extra.
             if (!TextUtils.isEmpty(AppPreferences.getInstance().getCookie())) {
-                intent = FeedbackSendActivity.createIntent(r());
+                intent = FeedbackSendActivity.createIntent(getActivity());
             } else {
-                intent = FeedbackSendUnauthActivity.createIntent(r());
+                intent = FeedbackSendUnauthActivity.createIntent(getActivity());
             }
 
             intent.putExtra("category", category);
             startActivityForResult(intent, 1);
         });
 
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         sectionDecorator = new SectionItemDecorator<>(
-                s().getDimensionPixelSize(R.dimen.base_4dp), false, adapter);
-        recyclerView.a(sectionDecorator);
-        recyclerView.a(new PaddingDividerItemDecorator(
-                recyclerView.getContext(), layoutManager.h()));
+                getResources().getDimensionPixelSize(R.dimen.base_4dp), false, adapter);
+        recyclerView.addItemDecoration(sectionDecorator);
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(
+                recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -109,11 +109,11 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         // Shows content before the request so the screen is not left on progress while it runs.
         showContent();
 
-        MyLoveRequestManager.getInstance(r()).a(new Request(602), new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(new Request(602), new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // Returns without touching any view when x() is false.
-                if (!FeedbackGroupsFragment.this.x()) {
+                if (!FeedbackGroupsFragment.this.isAdded()) {
                     return;
                 }
                 ArrayList<UserFeedback> items = resultData.getParcelableArrayList("myfeedback");
@@ -123,17 +123,17 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                     recyclerView.setVisibility(View.GONE);
                     userFeedbacksView.setVisibility(View.VISIBLE);
                     userFeedbacksView.removeAllViews();
-                    View header = View.inflate(r(), R.layout.grid_sticky_header_feedback, null);
+                    View header = View.inflate(getActivity(), R.layout.grid_sticky_header_feedback, null);
                     ((TextView) header.findViewById(android.R.id.text1)).setText(R.string.active);
                     userFeedbacksView.addView(header);
                     for (UserFeedback item : items) {
                         // Final copy so the delete callbacks capture this row's feedback.
                         final UserFeedback feedback = item;
-                        View view = View.inflate(r(), R.layout.block_user_feedback, null);
-                        TextView categoryName = ButterKnife.a(view, ru.quavinia.android.R.id.category_name);
-                        TextView text = ButterKnife.a(view, ru.quavinia.android.R.id.text);
-                        ImageButton deleteFeedback = ButterKnife.a(view, ru.quavinia.android.R.id.delete_feedback);
-                        TextView status = ButterKnife.a(view, ru.quavinia.android.R.id.status);
+                        View view = View.inflate(getActivity(), R.layout.block_user_feedback, null);
+                        TextView categoryName = ButterKnife.findById(view, ru.quavinia.android.R.id.category_name);
+                        TextView text = ButterKnife.findById(view, ru.quavinia.android.R.id.text);
+                        ImageButton deleteFeedback = ButterKnife.findById(view, ru.quavinia.android.R.id.delete_feedback);
+                        TextView status = ButterKnife.findById(view, ru.quavinia.android.R.id.status);
 
                         categoryName.setText(item.getCategoryName());
                         text.setText(item.getText());
@@ -150,15 +150,15 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                                                 // request (603 with "feedback_id") happen only when
                                                 // the animation ends.
                                                 Animation animation = AnimationUtils
-                                                        .loadAnimation(r(), R.anim.hide_animation);
+                                                        .loadAnimation(getActivity(), R.anim.hide_animation);
                                                 animation.setAnimationListener(new Animation.AnimationListener() {
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
                                                         userFeedbacksView.removeView(view);
                                                         Request deleteFeedbackRequest = new Request(603);
-                                                        deleteFeedbackRequest.a("feedback_id", feedback.getId());
-                                                        MyLoveRequestManager.getInstance(r()).a(deleteFeedbackRequest,
-                                                                new DefaultRequestListener(r()));
+                                                        deleteFeedbackRequest.put("feedback_id", feedback.getId());
+                                                        MyLoveRequestManager.getInstance(getActivity()).execute(deleteFeedbackRequest,
+                                                                new DefaultRequestListener(getActivity()));
                                                         // One child left means only the header remains, so
                                                         // the empty block is cleared and the category list
                                                         // is loaded instead.
@@ -183,13 +183,13 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                                                 view.startAnimation(animation);
                                             })
                                     .setNegativeButton(R.string.cancel, null)
-                                    .a(t(), "FeedbackGroupsFragment");
+                                    .show(getFragmentManager(), "FeedbackGroupsFragment");
                         });
 
                     }
                     // Hides the view with getContentViewId(), if present, while the feedback rows
                     // are shown.
-                    View content = E().findViewById(getContentViewId());
+                    View content = getView().findViewById(getContentViewId());
                     if (content != null) {
                         content.setVisibility(View.GONE);
                     }
@@ -206,10 +206,10 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     private void loadFeedbackGroups() {
         userFeedbacksView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        MyLoveRequestManager.getInstance(r()).a(new Request(600), new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(new Request(600), new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
                 showProgress();
                 // Cleared first so names from an earlier load do not linger.
                 groupNames.clear();
@@ -266,17 +266,17 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_feedback_groups, null);
-        ButterKnife.a(this, root);
+        ButterKnife.inject(this, root);
         attachActionBar();
         setupRecyclerView();
         return root;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -289,22 +289,22 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        ActionBar toolbar = activity.g();
-        toolbar.a(false);
-        toolbar.c(false);
+        ActionBar toolbar = activity.getSupportActionBar();
+        toolbar.setDisplayShowHomeEnabled(false);
+        toolbar.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         // The title is a custom view showing page_help.
         View titleTextView = inflater.inflate(R.layout.action_bar_simple, null);
         TextView textView = (TextView) titleTextView.findViewById(ru.quavinia.android.R.id.action_bar_title);
-        textView.setText(a(R.string.page_help));
-        toolbar.a(titleTextView);
-        toolbar.d(true);
+        textView.setText(getString(R.string.page_help));
+        toolbar.setCustomView(titleTextView);
+        toolbar.setDisplayShowCustomEnabled(true);
     }
 
     public void attachActionBar() {
-        if (r() instanceof AppCompatActivity) {
-            setupActionBar((AppCompatActivity) r());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 
@@ -319,8 +319,8 @@ public class FeedbackGroupsFragment extends ProgressFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Starts with the user's feedback; groups load only when that list is empty.
         loadUserFeedbacks();
     }

@@ -40,17 +40,17 @@ public class FeedbackSendActivity extends BaseActivity {
             // "category_id" takes precedence over "category" when both are present; with neither,
             // no fragment is added and the screen stays empty.
             if (intent.hasExtra("category_id")) {
-                transaction = f().a();
+                transaction = getSupportFragmentManager().beginTransaction();
                 fragment = SendFeedbackFragment.newInstanceById(
                         intent.getStringExtra("category_id"));
             } else if (intent.hasExtra("category")) {
-                transaction = f().a();
+                transaction = getSupportFragmentManager().beginTransaction();
                 fragment = SendFeedbackFragment.newInstance(
                         (FeedbackCategory) intent.getParcelableExtra("category"));
             } else {
                 return;
             }
-            transaction.b(ru.quavinia.android.R.id.content, fragment).c();
+            transaction.replace(ru.quavinia.android.R.id.content, fragment).commit();
         }
     }
 }

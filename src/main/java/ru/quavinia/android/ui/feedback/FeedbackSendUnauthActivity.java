@@ -34,10 +34,10 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
         Intent intent = getIntent();
         // An intent with only "category_id", or with no extras, leaves the screen empty.
         if ((intent != null) && intent.hasExtra("category")) {
-            f().a()
-                    .b(ru.quavinia.android.R.id.content, SendFeedbackFragment.newInstance(
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ru.quavinia.android.R.id.content, SendFeedbackFragment.newInstance(
                             (FeedbackCategory) intent.getParcelableExtra("category")))
-                    .c();
+                    .commit();
         }
     }
 }

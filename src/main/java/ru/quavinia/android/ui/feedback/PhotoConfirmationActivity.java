@@ -15,7 +15,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
      * keys must match those read in onCreate and getOrCreateFragment.
      */
     public static void startConfirmation(Fragment fragment, String title, String text, String categoryId, int requestCode) {
-        final Intent intent = new Intent(fragment.p(), PhotoConfirmationActivity.class);
+        final Intent intent = new Intent(fragment.getContext(), PhotoConfirmationActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("text", text);
         intent.putExtra("category_id", categoryId);
@@ -24,7 +24,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
 
     private PhotoConfirmationFragment getOrCreateFragment() {
         PhotoConfirmationFragment existedFragment = (PhotoConfirmationFragment)
-                f().a(R.id.content);
+                getSupportFragmentManager().findFragmentById(R.id.content);
         // A fragment already in R.id.content is reused, so the picked photo it holds is kept; the
         // title and text extras are read only for a new fragment.
         if (existedFragment != null) {
@@ -50,7 +50,7 @@ public class PhotoConfirmationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitlePadding(false, true);
         PhotoConfirmationFragment fragment = getOrCreateFragment();
-        ActivityUtils.replaceFragmentUntagged(f(), R.id.content, fragment
+        ActivityUtils.replaceFragmentUntagged(getSupportFragmentManager(), R.id.content, fragment
         );
 
         // A presenter is built on every onCreate, with the reused or new fragment as its view. The

@@ -57,7 +57,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("text", message);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,10 +65,10 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
      * Возвращает путь к файлу по Uri; если путь не получен, используется запасной способ.
      */
     private String getPathFromUri(Uri uri) {
-        String tempPath = MediaContentUtil.getPath(r(), uri);
+        String tempPath = MediaContentUtil.getPath(getActivity(), uri);
         // Callers treat an empty result as a file that cannot be used.
         return TextUtils.isEmpty(tempPath)
-                ? MediaContentUtil.copyToTempFile(r(), uri) : tempPath;
+                ? MediaContentUtil.copyToTempFile(getActivity(), uri) : tempPath;
     }
 
     /**
@@ -86,13 +86,13 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
             int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                Crashlytics.a(Log.DEBUG, "ORIENTATION", "180");
+                Crashlytics.log(Log.DEBUG, "ORIENTATION", "180");
                 rotate = 180;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                Crashlytics.a(Log.DEBUG, "ORIENTATION", "90");
+                Crashlytics.log(Log.DEBUG, "ORIENTATION", "90");
                 rotate = 90;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                Crashlytics.a(Log.DEBUG, "ORIENTATION", "270");
+                Crashlytics.log(Log.DEBUG, "ORIENTATION", "270");
                 rotate = 270;
             }
         } catch (IOException e) {
@@ -115,7 +115,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
         Bitmap bmp = BitmapFactory.decodeFile(photoLocalPath, options);
 
         if (bmp == null) {
-            ToastHelper.showInfoToast(r(), R.string.incorrect_file);
+            ToastHelper.showInfoToast(getActivity(), R.string.incorrect_file);
             // Clearing the Uri makes submit ask the user to choose a photo again.
             photoUri = null;
             return;
@@ -132,22 +132,22 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
     @Override
     public void showFeedbackSent() {
-        ToastHelper.showInfoToast(r(), R.string.feedback_was_sent);
+        ToastHelper.showInfoToast(getActivity(), R.string.feedback_was_sent);
         // RESULT_OK lets FeedbackGroupsFragment reload the user's feedback, since it started this
         // screen with request code 1.
-        r().setResult(Activity.RESULT_OK);
-        r().finish();
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // Started here and stopped in f_(); presenter must already be set.
         presenter.start();
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_confirmition, null);
         titleView = (TextView) view.findViewById(ru.quavinia.android.R.id.title);
@@ -159,13 +159,13 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         presenter.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                   String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Code 1 matches the permission request in the photo click listener; when granted, the
@@ -174,11 +174,11 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
                 if (PermissionUtils.allGranted(grantResults)) {
                     NavigationUtils.pickImage(this, 2);
                 } else {
-                    ToastHelper.showInfoToast(p(), R.string.need_access_photos);
+                    ToastHelper.showInfoToast(getContext(), R.string.need_access_photos);
                 }
                 break;
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -191,18 +191,18 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
             photoUri = uri;
             loadScaledPhoto(tempPath);
         } else {
-            ToastHelper.showErrorToast(r(), R.string.incorrect_file_try_other);
+            ToastHelper.showErrorToast(getActivity(), R.string.incorrect_file_try_other);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        final Bundle args = n();
+        final Bundle args = getArguments();
         if (args != null) {
             titleView.setText(args.getString("title"));
-            HtmlTextHelper.setHtmlTextFromContext(r(), textView,
+            HtmlTextHelper.setHtmlTextFromContext(getActivity(), textView,
                     args.getString("text"),
                     false, null);
         }
@@ -238,13 +238,13 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
     @Override
     public void showVerification(PhotoVerifyList.PhotoVerify photo) {
-        GlideApp.a(p()).b(photo.getPhotoUrl()).a(photoView);
+        GlideApp.with(getContext()).load(photo.getPhotoUrl()).into(photoView);
         acceptView.setVisibility(View.VISIBLE);
         // Example text: "<relative date> <verified or rejected text>"; the timestamp is read as
         // milliseconds.
         acceptView.setText(String.format("%s %s",
-                TimeUtils.formatRelativeDate(p(), new Date(photo.getTimestamp())),
-                a(photo.isAccepted() ? R.string.photo_has_been_verified
+                TimeUtils.formatRelativeDate(getContext(), new Date(photo.getTimestamp())),
+                getString(photo.isAccepted() ? R.string.photo_has_been_verified
                         : R.string.photo_was_rejected)));
     }
 
@@ -259,8 +259,8 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Uses the same "pick_image_path" key that e() writes; the photo is not redrawn here.
             photoUri = (Uri) savedInstanceState.get("pick_image_path");
@@ -269,23 +269,23 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
 
     @Override
     public void showErrorMessage(String errorText) {
-        ToastHelper.showInfoToast(r(), errorText);
+        ToastHelper.showInfoToast(getActivity(), errorText);
     }
 
     @Override
     public void showMessageRes(@StringRes int msgId) {
-        ToastHelper.showInfoToast(r(), msgId);
+        ToastHelper.showInfoToast(getActivity(), msgId);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("pick_image_path", photoUri);
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         presenter.stop();
     }
 }

@@ -53,10 +53,10 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract.Pre
     }
 
     private void loadPhotos() {
-        disposables.a(repository.getPhotoVerifyList()
-                .b(schedulers.b())
-                .a(schedulers.c())
-                .a(response -> {
+        disposables.add(repository.getPhotoVerifyList()
+                .subscribeOn(schedulers.b())
+                .observeOn(schedulers.c())
+                .subscribe(response -> {
                     // Only the first photo is shown; a null result or an empty list leaves the
                     // view unchanged, and failures reach only LogUtils.
                     if (response.getResult() != null) {
@@ -90,10 +90,10 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract.Pre
 
     @Override
     public void sendPhoto(String path) {
-        disposables.a(repository.uploadFeedbackFile(path, categoryId)
-                .b(schedulers.b())
-                .a(schedulers.c())
-                .a(response -> {
+        disposables.add(repository.uploadFeedbackFile(path, categoryId)
+                .subscribeOn(schedulers.b())
+                .observeOn(schedulers.c())
+                .subscribe(response -> {
                     ErrorApi error = response.getError();
                     // A response without an error counts as success.
                     if (error == null) {
@@ -106,6 +106,6 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract.Pre
 
     @Override
     public void stop() {
-        disposables.c();
+        disposables.clear();
     }
 }

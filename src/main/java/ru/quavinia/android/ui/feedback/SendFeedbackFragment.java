@@ -89,7 +89,7 @@ public class SendFeedbackFragment extends BaseFragment {
         Bundle params = new Bundle();
         params.putParcelable("category", category);
         SendFeedbackFragment fragment = new SendFeedbackFragment();
-        fragment.g(params);
+        fragment.setArguments(params);
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class SendFeedbackFragment extends BaseFragment {
         Bundle params = new Bundle();
         params.putString("category_id", categoryId);
         SendFeedbackFragment fragment = new SendFeedbackFragment();
-        fragment.g(params);
+        fragment.setArguments(params);
         return fragment;
     }
 
@@ -107,7 +107,7 @@ public class SendFeedbackFragment extends BaseFragment {
      */
     private String buildDeviceInfo() {
         final String formattedDate = dateFormat.format(Calendar.getInstance().getTime());
-        DisplayMetrics metrics = r().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         // A 1080 by 1920 display gives "1080x1920".
         String screenSize = metrics.widthPixels + "x" + metrics.heightPixels;
 
@@ -130,7 +130,7 @@ public class SendFeedbackFragment extends BaseFragment {
         String htmlText = category.getColor();
         htmlText = htmlText.replaceAll("exampleapp\\:\\/\\/",
                 String.format("%s://", "exampleapp2"));
-        HtmlTextHelper.setHtmlTextFromContext(r(), text, htmlText, false, null);
+        HtmlTextHelper.setHtmlTextFromContext(getActivity(), text, htmlText, false, null);
         // The message form is shown only when getIconUrl() equals "textarea", ignoring case.
         boolean showForm = category.getIconUrl().equalsIgnoreCase("textarea");
         form.setVisibility(showForm ? View.VISIBLE : View.GONE);
@@ -144,7 +144,7 @@ public class SendFeedbackFragment extends BaseFragment {
         this.photoPath = photoPath;
 
         if (TextUtils.isEmpty(this.photoPath)) {
-            ToastHelper.showInfoToast(r(), R.string.incorrect_file);
+            ToastHelper.showInfoToast(getActivity(), R.string.incorrect_file);
             return;
         }
 
@@ -189,7 +189,7 @@ public class SendFeedbackFragment extends BaseFragment {
 
         // An undecodable file clears the path, so feedback is sent without an attachment.
         if (bitmap == null) {
-            ToastHelper.showInfoToast(r(), R.string.incorrect_file);
+            ToastHelper.showInfoToast(getActivity(), R.string.incorrect_file);
             this.photoPath = null;
             return;
         }
@@ -205,9 +205,9 @@ public class SendFeedbackFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_send_feedback, null);
         initActionBar();
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
-        Bundle params = n();
+        Bundle params = getArguments();
 
         if (params != null) {
             FeedbackCategory category;
@@ -221,8 +221,8 @@ public class SendFeedbackFragment extends BaseFragment {
                 // resources. "textarea" makes bindCategory show the message form.
                 category = new FeedbackCategory();
                 category.setName(categoryId);
-                category.setDescription(s().getString(R.string.send_admin_advice_title));
-                category.setColor(s().getString(R.string.send_admin_advice_text));
+                category.setDescription(getResources().getString(R.string.send_admin_advice_title));
+                category.setColor(getResources().getString(R.string.send_admin_advice_text));
                 category.setIconUrl("textarea");
             }
 
@@ -281,19 +281,19 @@ public class SendFeedbackFragment extends BaseFragment {
                 case REQUEST_PICK_PHOTO:
                     Uri fileUri = data.getData();
                     if (fileUri == null) {
-                        ToastHelper.showInfoToast(r(), R.string.incorrect_file);
+                        ToastHelper.showInfoToast(getActivity(), R.string.incorrect_file);
                         photoPath = null;
                     } else {
                         // A URI without a direct file path is copied to a temp file, so loadPhoto
                         // can read it by path.
-                        String path = MediaContentUtil.getPath(r(), fileUri);
+                        String path = MediaContentUtil.getPath(getActivity(), fileUri);
                         if (TextUtils.isEmpty(path)) {
-                            path = MediaContentUtil.copyToTempFile(r(), fileUri);
+                            path = MediaContentUtil.copyToTempFile(getActivity(), fileUri);
                         }
                         if (!TextUtils.isEmpty(path)) {
                             loadPhoto(path);
                         } else {
-                            ToastHelper.showErrorToast(r(), R.string.incorrect_file_try_other);
+                            ToastHelper.showErrorToast(getActivity(), R.string.incorrect_file_try_other);
                         }
                     }
                     break;
@@ -310,7 +310,7 @@ public class SendFeedbackFragment extends BaseFragment {
                     // requested.
                     NavigationUtils.pickImage(this, REQUEST_PICK_PHOTO);
                 } else {
-                    ToastHelper.showInfoToast(p(), R.string.need_access_photos);
+                    ToastHelper.showInfoToast(getContext(), R.string.need_access_photos);
                 }
                 break;
             default:
@@ -319,18 +319,18 @@ public class SendFeedbackFragment extends BaseFragment {
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View customActionBarView = inflater.inflate(R.layout.action_bar_simple, null);
 
         TextView titleTextView = ((TextView) customActionBarView.findViewById(ru.quavinia.android.R.id.action_bar_title));
-        titleTextView.setText(a(R.string.page_help));
+        titleTextView.setText(getString(R.string.page_help));
 
-        activity.g().a(customActionBarView);
+        activity.getSupportActionBar().setCustomView(customActionBarView);
 
-        activity.g().d(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class SendFeedbackFragment extends BaseFragment {
      * Инициализация Action Bar
      */
     public void initActionBar() {
-        if (r() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) r();
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             setupActionBar(activity);
         }
     }
@@ -385,13 +385,13 @@ public class SendFeedbackFragment extends BaseFragment {
         // Email, email format and name are checked only for signed-out users, while a message is
         // always required. Checks stop at the first failure, so only one toast appears.
         if (TextUtils.isEmpty(email) && !loggedIn) {
-            ToastHelper.showErrorToast(r(), s().getString(R.string.input_email));
+            ToastHelper.showErrorToast(getActivity(), getResources().getString(R.string.input_email));
         } else if (!EmailUtils.isValidEmail(email) && !loggedIn) {
-            ToastHelper.showErrorToast(r(), s().getString(R.string.input_correct_email));
+            ToastHelper.showErrorToast(getActivity(), getResources().getString(R.string.input_correct_email));
         } else if (TextUtils.isEmpty(login) && !loggedIn) {
-            ToastHelper.showErrorToast(r(), s().getString(R.string.input_your_name));
+            ToastHelper.showErrorToast(getActivity(), getResources().getString(R.string.input_your_name));
         } else if (TextUtils.isEmpty(message)) {
-            ToastHelper.showErrorToast(r(), s().getString(R.string.input_message_text));
+            ToastHelper.showErrorToast(getActivity(), getResources().getString(R.string.input_message_text));
         } else {
 
             Request request;
@@ -399,35 +399,35 @@ public class SendFeedbackFragment extends BaseFragment {
             // "file", otherwise 601 is used.
             if (!TextUtils.isEmpty(photoPath)) {
                 request = new Request(604);
-                request.a("file", photoPath);
+                request.put("file", photoPath);
             } else {
                 request = new Request(601);
             }
 
             // Signed-in users send no name or email.
             if (!loggedIn) {
-                request.a("uname", login);
-                request.a("email", email);
+                request.put("uname", login);
+                request.put("email", email);
             }
-            request.a("message", message);
-            request.a("category_id", categoryId);
-            request.a("json_info", deviceInfoJson);
+            request.put("message", message);
+            request.put("category_id", categoryId);
+            request.put("json_info", deviceInfoJson);
 
-            MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void a(Request request, Bundle resultData) {
-                    super.a(request, resultData);
-                    FragmentActivity activity = SendFeedbackFragment.this.r();
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
+                    FragmentActivity activity = SendFeedbackFragment.this.getActivity();
                     // The response can arrive after the screen is gone, so all UI work is skipped
                     // when r() returns null.
                     if (activity != null) {
-                        InputMethodManager imm = (InputMethodManager) SendFeedbackFragment.this.r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) SendFeedbackFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (activity.getCurrentFocus() != null) {
-                            imm.hideSoftInputFromWindow(SendFeedbackFragment.this.r().getCurrentFocus().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(SendFeedbackFragment.this.getActivity().getCurrentFocus().getWindowToken(), 0);
                         }
                         // Category id "77", compared ignoring case, shows R.string.ready instead
                         // of the generic sent message.
-                        ToastHelper.showInfoToast(SendFeedbackFragment.this.r(), categoryId.equalsIgnoreCase("77") ? R.string.ready : R.string.feedback_was_sent);
+                        ToastHelper.showInfoToast(SendFeedbackFragment.this.getActivity(), categoryId.equalsIgnoreCase("77") ? R.string.ready : R.string.feedback_was_sent);
                         // RESULT_OK tells the caller the feedback went through before the activity
                         // closes.
                         activity.setResult(RESULT_OK);

@@ -64,10 +64,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 		}
 		// When both URLs are empty, no image request is made for this holder.
 		if (!TextUtils.isEmpty(url)) {
-			GlideApp.a(holder.imageView.getContext()).i().b(RequestOptions.a())
-			                 .b(BitmapTransitionOptions.c()).b(url)
-			                 .a(R.drawable.ph_avatar_small)
-			                 .a(holder.imageView);
+			GlideApp.with(holder.imageView.getContext()).asBitmap().apply(RequestOptions.circleCropTransform())
+			                 .transition(BitmapTransitionOptions.withCrossFade()).load(url)
+			                 .placeholder(R.drawable.ph_avatar_small)
+			                 .into(holder.imageView);
 		}
 	}
 

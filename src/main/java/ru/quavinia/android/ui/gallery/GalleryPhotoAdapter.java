@@ -111,8 +111,8 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter {
 		}
 
 		public void bind(PhotoGallery photoGallery, int position) {
-			GlideApp.a(photoView.getContext()).i().b(photoGallery.getThumbnailUrl())
-			                 .a(ru.open24.android.R.drawable.ph_avatar_small).a(new SimpleTarget<Bitmap>() {
+			GlideApp.with(photoView.getContext()).asBitmap().load(photoGallery.getThumbnailUrl())
+			                 .placeholder(ru.open24.android.R.drawable.ph_avatar_small).into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
 					// The loaded bitmap is shown as a rounded drawable with the base_4dp radius,

@@ -17,7 +17,7 @@ import ru.open24.android.R;
 public class PayGalleryActivity extends BillingActivity {
 
 	public static void start(final Fragment context) {
-		context.startActivity(new Intent(context.p(), PayGalleryActivity.class));
+		context.startActivity(new Intent(context.getContext(), PayGalleryActivity.class));
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class PayGalleryActivity extends BillingActivity {
 
 		// Crash-report breadcrumb logged at error level under the BillingModule tag.
 		Crashlytics.log(Log.ERROR, "BillingModule", "Start PayGallery page");
-		f().a().b(ru.quavinia.android.R.id.content, PayGalleryFragment.newInstance()).c();
+		getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, PayGalleryFragment.newInstance()).commit();
 	}
 
 	@Override

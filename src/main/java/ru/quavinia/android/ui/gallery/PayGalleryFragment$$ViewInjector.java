@@ -19,23 +19,23 @@ import ru.quavinia.android.R;
 public class PayGalleryFragment$$ViewInjector<T extends PayGalleryFragment> implements ButterKnife.Injector<T> {
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.rulesExpanded = (View)finder.a(source, R.id.rules_expanded, "field 'rulesExpanded'");
-        target.rulesView = (LinearLayout)finder.a((View)finder.a(source, R.id.rules, "field 'rulesView'"), R.id.rules, "field 'rulesView'");
-        target.optionsSeek = (SeekBar)finder.a((View)finder.a(source, R.id.up_count, "field 'optionsSeek'"), R.id.up_count, "field 'optionsSeek'");
+        target.rulesExpanded = (View)finder.findRequiredView(source, R.id.rules_expanded, "field 'rulesExpanded'");
+        target.rulesView = (LinearLayout)finder.findRequiredView((View)finder.castView(source, R.id.rules, "field 'rulesView'"), R.id.rules, "field 'rulesView'");
+        target.optionsSeek = (SeekBar)finder.castView((View)finder.findRequiredView(source, R.id.up_count, "field 'optionsSeek'"), R.id.up_count, "field 'optionsSeek'");
         // The pay_gallery view is both bound as a field and given the click handler that starts
         // payment. The debouncing listener drops rapid repeat taps.
-        View view = (View)finder.a(source, R.id.pay_gallery, "field 'payGalleryButton' and method 'setPhotoInGallery'");
-        target.payGalleryButton = (Button)finder.a(view, R.id.pay_gallery, "field 'payGalleryButton'");
+        View view = (View)finder.findRequiredView(source, R.id.pay_gallery, "field 'payGalleryButton' and method 'setPhotoInGallery'");
+        target.payGalleryButton = (Button)finder.castView(view, R.id.pay_gallery, "field 'payGalleryButton'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.setPhotoInGallery();
             }
         });
-        target.gallery = (RecyclerView)finder.a((View)finder.a(source, R.id.gallery, "field 'gallery'"), R.id.gallery, "field 'gallery'");
-        target.description = (TextView)finder.a((View)finder.a(source, R.id.pay_description, "field 'description'"), R.id.pay_description, "field 'description'");
-        target.photos = (RecyclerView)finder.a((View)finder.a(source, R.id.photos_container, "field 'photos'"), R.id.photos_container, "field 'photos'");
-        target.currentMoneyAmount = (TextView)finder.a((View)finder.a(source, R.id.current_money_amount, "field 'currentMoneyAmount'"), R.id.current_money_amount, "field 'currentMoneyAmount'");
+        target.gallery = (RecyclerView)finder.findRequiredView((View)finder.castView(source, R.id.gallery, "field 'gallery'"), R.id.gallery, "field 'gallery'");
+        target.description = (TextView)finder.findRequiredView((View)finder.castView(source, R.id.pay_description, "field 'description'"), R.id.pay_description, "field 'description'");
+        target.photos = (RecyclerView)finder.castView((View)finder.findRequiredView(source, R.id.photos_container, "field 'photos'"), R.id.photos_container, "field 'photos'");
+        target.currentMoneyAmount = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.current_money_amount, "field 'currentMoneyAmount'"), R.id.current_money_amount, "field 'currentMoneyAmount'");
     }
 
     @Override

@@ -161,32 +161,32 @@ public class PayGalleryFragment extends BaseFragment {
 //-----------------------------------------------------------------------------------
 
     @Override
-    public void f_() {
-        super.f_();
-        disposables.c();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_pay, container, false);
 
         // View injection with Butterknife
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         progressBar = (ProgressBar) view.findViewById(ru.quavinia.android.R.id.progress);
         contentView = view.findViewById(ru.quavinia.android.R.id.content);
         emptyView = view.findViewById(ru.quavinia.android.R.id.empty);
 
-        int rulePadding = s().getDimensionPixelSize(R.dimen.base_5dp);
-        String[] rulesArray = s().getStringArray(R.array.gallery_photo_rules);
+        int rulePadding = getResources().getDimensionPixelSize(R.dimen.base_5dp);
+        String[] rulesArray = getResources().getStringArray(R.array.gallery_photo_rules);
         for (int i = 0; i < rulesArray.length; i++) {
-            TextView ruleItemView = new DrawableTopLeftTextView(p());
-            TextViewCompat.a(ruleItemView, R.style.AppTextAppearance_Text2);
-            ruleItemView.setTextColor(ContextCompat.c(ruleItemView.getContext(), R.color.text_color2));
+            TextView ruleItemView = new DrawableTopLeftTextView(getContext());
+            TextViewCompat.setTextAppearance(ruleItemView, R.style.AppTextAppearance_Text2);
+            ruleItemView.setTextColor(ContextCompat.getColor(ruleItemView.getContext(), R.color.text_color2));
             ruleItemView.setPadding(0, rulePadding, 0, rulePadding);
             ruleItemView.setText(rulesArray[i]);
-            TextViewCompat.b(ruleItemView, ContextCompat.a(ruleItemView.getContext(), R.drawable.ic_rule_item), null, null, null);
-            ruleItemView.setCompoundDrawablePadding(s().getDimensionPixelSize(R.dimen.base_20dp));
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(ruleItemView, ContextCompat.getDrawable(ruleItemView.getContext(), R.drawable.ic_rule_item), null, null, null);
+            ruleItemView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.base_20dp));
             // Rules go in from index 1, so the child already at index 0 of rulesView stays first
             // and the rules follow it in array order.
             rulesView.addView(ruleItemView, i + 1);
@@ -200,20 +200,20 @@ public class PayGalleryFragment extends BaseFragment {
 
 
     @Override
-    public void B_() {
-        super.B_();
-        EventBus.a().b(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         subscribeCashBalance();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
@@ -230,31 +230,31 @@ public class PayGalleryFragment extends BaseFragment {
                 break;
 
             default:
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void setupActionBar(AppCompatActivity activity) {
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         View v = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
         TextView title = (TextView) v.findViewById(ru.quavinia.android.R.id.action_bar_title);
-        title.setText(a(R.string.submit_photos));
-        activity.g().a(v);
-        activity.g().d(true);
+        title.setText(getString(R.string.submit_photos));
+        activity.getSupportActionBar().setCustomView(v);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        gallery.setLayoutManager(new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        gallery.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         gallery.setHasFixedSize(true);
-        new StartSnapHelper().a(gallery);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        new StartSnapHelper().attachToRecyclerView(gallery);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         photos.setLayoutManager(linearLayoutManager);
-        SpacesItemDecoration decoration = new SpacesItemDecoration(s().getDimensionPixelSize(R.dimen.base_4dp),
-                linearLayoutManager.h(), 1, false, false);
-        photos.a(decoration);
+        SpacesItemDecoration decoration = new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.base_4dp),
+                linearLayoutManager.getOrientation(), 1, false, false);
+        photos.addItemDecoration(decoration);
         photos.setHasFixedSize(true);
 
         // Each tap on the header toggles the rules: it collapses them when shown and expands them
@@ -275,7 +275,7 @@ public class PayGalleryFragment extends BaseFragment {
      * rebuilds the preview with the newly chosen photo.
      */
     public void setupPhotoAdapter() {
-        if (x() && r() != null) {
+        if (isAdded() && getActivity() != null) {
             final GalleryPhotoAdapter adapter = new GalleryPhotoAdapter(galleryPhotos, selectedPhotoIndex);
             photos.setAdapter(adapter);
             adapter.setOnPhotoClickListener((photo, index) -> {
@@ -287,18 +287,18 @@ public class PayGalleryFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        counterRepository = Injection.provideCounterRepository(p());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        counterRepository = Injection.provideCounterRepository(getContext());
     }
 
     void logPayment(String message) {
-        Crashlytics.a(Log.ERROR, LOG_TAG, "Mylove payment: " + message);
+        Crashlytics.log(Log.ERROR, LOG_TAG, "Mylove payment: " + message);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         priceByName = new HashMap<>();
 
@@ -327,25 +327,25 @@ public class PayGalleryFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
-        EventBus.a().a(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
         loadGalleryData();
         // The inventory check runs each time this method runs, alongside a fresh data load.
         BillingModule.getInstance().runInventoryCheck();
     }
 
     @Override
-    public void k() {
-        super.k();
-        ButterKnife.a(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     //-----------------------------------------------------------------------------------
 //Private methods
 //-----------------------------------------------------------------------------------
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentConsumedEvent(PaymentConsumed event) {
         paymentInProgress = false;
         if (event.purchase != null) {
@@ -357,7 +357,7 @@ public class PayGalleryFragment extends BaseFragment {
      * Same name as the handler above. EventBus routes by parameter type, so this one receives only
      * PaymentRefused.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentConsumedEvent(PaymentRefused event) {
         paymentInProgress = false;
         if (event.result != null) {
@@ -376,10 +376,10 @@ public class PayGalleryFragment extends BaseFragment {
         if (targetMoney > currentMoney) {
             logPayment("Not enough money, try buy in-app");
             if (BillingModule.getInstance().getHelper().isAvailable()) {
-                BillingModule.getInstance().launchPurchaseFlow(r(), productId, invoiceId);
+                BillingModule.getInstance().launchPurchaseFlow(getActivity(), productId, invoiceId);
             } else {
                 paymentInProgress = false;
-                ToastHelper.showErrorToast(r(), R.string.google_paid_unreachable);
+                ToastHelper.showErrorToast(getActivity(), R.string.google_paid_unreachable);
                 logPayment("Problem setting vip in-app billing");
             }
 
@@ -389,24 +389,24 @@ public class PayGalleryFragment extends BaseFragment {
             Map<String, Object> params = new HashMap<>();
             params.put("invoice_id", invoiceId);
             final String url = RequestUtil.buildRequest("pay/gallery", "pay-invoice", params);
-            Application.getCashModelApi().payInvoice(url).a(new Callback<ResultEmpty>() {
+            Application.getCashModelApi().payInvoice(url).enqueue(new Callback<ResultEmpty>() {
                 @Override
-                public void a(Call<ResultEmpty> call, Throwable t) {
+                public void onFailure(Call<ResultEmpty> call, Throwable t) {
                     logPayment("Retrofit error: " + t.getLocalizedMessage());
                 }
 
                 @Override
-                public void a(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-                    if (response.d() != null && response.c()) {
-                        if (response.d().getError() == null) {
-                            ResultEmpty resultEmpty = response.d();
+                public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
+                    if (response.body() != null && response.isSuccessful()) {
+                        if (response.body().getError() == null) {
+                            ResultEmpty resultEmpty = response.body();
                             // Success counts only when the result list is present and empty.
                             // Anything else leaves the screen open with no message.
                             if (resultEmpty.getResult() != null && resultEmpty.getResult().size() == 0) {
                                 finishWithPaymentSuccess();
                             }
                         } else {
-                            ToastHelper.showErrorToast(r(), response.d().getError().getMessage());
+                            ToastHelper.showErrorToast(getActivity(), response.body().getError().getMessage());
                         }
                     }
                 }
@@ -421,7 +421,7 @@ public class PayGalleryFragment extends BaseFragment {
      * PayGalleryLoadInfoRequestListener.
      */
     private void loadGalleryData() {
-        if (x() && r() != null) {
+        if (isAdded() && getActivity() != null) {
             progressBar.setVisibility(View.VISIBLE);
             List<Request> requests = new LinkedList<>();
             // user's own photos
@@ -431,7 +431,7 @@ public class PayGalleryFragment extends BaseFragment {
             for (String galleryName : GALLERY_NAMES) {
                 // price of one gallery option
                 Request priceInfoRequest = new Request(264);
-                priceInfoRequest.a("thing_name", galleryName);
+                priceInfoRequest.put("thing_name", galleryName);
                 requests.add(priceInfoRequest);
             }
             requests.add(request);
@@ -440,8 +440,8 @@ public class PayGalleryFragment extends BaseFragment {
             requests.add(new Request(260));
             try {
                 MyLoveRequestManager
-                        .getInstance(r())
-                        .sendRequests(requests, new PayGalleryLoadInfoRequestListener(r()));
+                        .getInstance(getActivity())
+                        .sendRequests(requests, new PayGalleryLoadInfoRequestListener(getActivity()));
             } catch (Exception pE) {
                 LogUtils.logExceptionWithString(pE, "error", "network");
             }
@@ -455,7 +455,7 @@ public class PayGalleryFragment extends BaseFragment {
      * photos appear.
      */
     private void refreshGalleryAdapter() {
-        if (x()) {
+        if (isAdded()) {
             if (userPhotos == null) {
                 return;
             }
@@ -466,12 +466,12 @@ public class PayGalleryFragment extends BaseFragment {
                     list.add(0, galleryPhotos.get(selectedPhotoIndex));
                 }
             }
-            gallery.setAdapter(new GalleryAdapter(r(), list));
+            gallery.setAdapter(new GalleryAdapter(getActivity(), list));
         }
     }
 
     void setPhotoInGallery() {
-        if (x()) {
+        if (isAdded()) {
             startPayment();
         }
     }
@@ -479,7 +479,7 @@ public class PayGalleryFragment extends BaseFragment {
     private void startPayment() {
         // No payment starts while one is already running, or before the gallery photos have
         // loaded, since photo_id is read from them.
-        if (r() == null || !x() || paymentInProgress || galleryPhotos == null) {
+        if (getActivity() == null || !isAdded() || paymentInProgress || galleryPhotos == null) {
             return;
         }
         paymentInProgress = true;
@@ -493,19 +493,19 @@ public class PayGalleryFragment extends BaseFragment {
         params.put("photo_id", galleryPhotos.get(selectedPhotoIndex).getId());
         String url = RequestUtil.buildRequest("pay/gallery", "pay-info", params);
 
-        Application.getCashModelApi().getPayInfo(url).a(new Callback<ResultPay>() {
+        Application.getCashModelApi().getPayInfo(url).enqueue(new Callback<ResultPay>() {
             @Override
-            public void a(Call<ResultPay> call, Throwable t) {
+            public void onFailure(Call<ResultPay> call, Throwable t) {
                 paymentInProgress = false;
                 logPayment("Error to start payment process: " + t.getLocalizedMessage());
             }
 
             @Override
-            public void a(Call<ResultPay> call, Response<ResultPay> response) {
-                if (response.d() == null) {
+            public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
+                if (response.body() == null) {
                     return;
                 }
-                ResultPay resultPay = response.d();
+                ResultPay resultPay = response.body();
                 if (resultPay.getError() != null) {
                     logPayment("Problem to start payment process: " + resultPay.getError().getMessage());
                     return;
@@ -529,24 +529,24 @@ public class PayGalleryFragment extends BaseFragment {
     }
 
     private void finishWithPaymentSuccess() {
-        if (r() != null) {
-            ToastHelper.showSuccessToast(r(), R.string.payment_ready);
-            r().setResult(Activity.RESULT_OK);
-            r().finish();
+        if (getActivity() != null) {
+            ToastHelper.showSuccessToast(getActivity(), R.string.payment_ready);
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
     }
 
     private void subscribeCashBalance() {
         // Shows the first "cash" counter and stops scanning. A repository update re-runs this and
         // refreshes the text.
-        disposables.a(counterRepository.getCounters()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(counters -> {
+        disposables.add(counterRepository.getCounters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(counters -> {
                     for (Counter counter : counters) {
                         switch (counter.name) {
                             case "cash":
-                                String cashBalanceText = a(R.string.person_cash_have, currentMoneyAmount
+                                String cashBalanceText = getString(R.string.person_cash_have, currentMoneyAmount
                                         .getContext()
                                         .getResources()
                                         .getQuantityString(R.plurals.coins, counter.count, counter.count));
@@ -568,18 +568,18 @@ public class PayGalleryFragment extends BaseFragment {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
-            if (!x()) {
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
+            if (!isAdded()) {
                 return;
             }
             // Hidden on the first response of any type, not when the whole batch is done.
             progressBar.setVisibility(View.GONE);
 
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 264:
                     // price of one gallery option
-                    final String itemName = request.f("thing_name");
+                    final String itemName = request.getString("thing_name");
                     // Any price arriving refreshes the description for the current position. The
                     // text only changes once the price for that position is known.
                     priceByName.put(itemName, resultData.getInt("price"));
@@ -650,12 +650,12 @@ public class PayGalleryFragment extends BaseFragment {
     }
 
     private void updateDescription(int index) {
-        if (x()) {
+        if (isAdded()) {
             final String itemName = GALLERY_NAMES[index];
             // With no price yet for this name, the previous description text stays.
             if (priceByName.containsKey(itemName)) {
                 int price = priceByName.get(itemName);
-                final String descriptionText = a(R.string.pay_gallery_description, description.getResources().getQuantityString(R.plurals.coins, price, price));
+                final String descriptionText = getString(R.string.pay_gallery_description, description.getResources().getQuantityString(R.plurals.coins, price, price));
                 description.setText(NumberUtil
                         .formatNumbers(descriptionText));
             }
@@ -665,8 +665,8 @@ public class PayGalleryFragment extends BaseFragment {
     public void setupActionBarIfNeeded() {
         // The custom action bar applies only when the host is an AppCompatActivity. Otherwise the
         // bar is left as it is.
-        if (r() instanceof AppCompatActivity) {
-            final AppCompatActivity appCompatActivity = (AppCompatActivity) r();
+        if (getActivity() instanceof AppCompatActivity) {
+            final AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
             setupActionBar(appCompatActivity);
         }
     }

@@ -49,7 +49,7 @@ public class GiftDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putParcelable("gift", gift);
         args.putBoolean("is_editable", isEditable);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,10 +75,10 @@ public class GiftDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Window features must be requested before the window content is set; requesting later
         // throws.
-        g().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        g().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
 
-        Bundle args = n();
+        Bundle args = getArguments();
         final Gift gift = args.getParcelable("gift");
         boolean isEditable = args.getBoolean("is_editable");
 
@@ -86,34 +86,34 @@ public class GiftDialogFragment extends DialogFragment {
         // inactive sender stays marked for the dialog's whole lifetime.
         final boolean isNotDeletedOrBanned = UserUtil.isActive(gift.getPhotos());
 
-        closeView.setOnClickListener(view1 -> GiftDialogFragment.this.f());
+        closeView.setOnClickListener(view1 -> GiftDialogFragment.this.dismiss());
 
-        GlideApp.a(p())
-                .b(gift.getTitle())
-                .a(giftImage);
+        GlideApp.with(getContext())
+                .load(gift.getTitle())
+                .into(giftImage);
 
         // With no avatar URL, a placeholder chosen from getFooter() is shown and no network load
         // starts.
         if (TextUtils.isEmpty(gift.getAvatarUrl())) {
             avatarImage.setImageResource(UserUtil.getAvatarPlaceholder(gift.getFooter()));
         } else {
-            GlideApp.a(p())
-                    .i()
-                    .b(RequestOptions.a())
-                    .b(BitmapTransitionOptions.c())
-                    .b(gift.getAvatarUrl())
-                    .a(R.drawable.ph_avatar_small)
-                    .a(avatarImage);
+            GlideApp.with(getContext())
+                    .asBitmap()
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(BitmapTransitionOptions.withCrossFade())
+                    .load(gift.getAvatarUrl())
+                    .placeholder(R.drawable.ph_avatar_small)
+                    .into(avatarImage);
         }
         // An active sender's profile opens only when a sender name exists; otherwise the tap does
         // nothing. An inactive sender gets a "deleted" error instead.
         avatarImage.setOnClickListener(view1 -> {
             if (isNotDeletedOrBanned) {
                 if (!TextUtils.isEmpty(gift.getSenderName())) {
-                    ProfileAlienActivity.start(p(), gift.getSenderName(), null, null);
+                    ProfileAlienActivity.start(getContext(), gift.getSenderName(), null, null);
                 }
             } else {
-                ToastHelper.showError(GiftDialogFragment.this.r(), R.string.notify_deleted);
+                ToastHelper.showError(GiftDialogFragment.this.getActivity(), R.string.notify_deleted);
             }
         });
 
@@ -132,7 +132,7 @@ public class GiftDialogFragment extends DialogFragment {
             if (isNotDeletedOrBanned) {
                 nameView.setPaintFlags(nameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                nameView.setTextColor(s().getColor(R.color.text_color4));
+                nameView.setTextColor(getResources().getColor(R.color.text_color4));
                 nameView.setPaintFlags(nameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         } else {
@@ -150,7 +150,7 @@ public class GiftDialogFragment extends DialogFragment {
         // A null date hides the time line.
         if (gift.getDate() != null) {
             timeView.setVisibility(View.VISIBLE);
-            timeView.setText(TimeUtils.formatTime(p(), gift.getDate()));
+            timeView.setText(TimeUtils.formatTime(getContext(), gift.getDate()));
         } else {
             timeView.setVisibility(View.GONE);
         }

@@ -21,7 +21,7 @@ public class SendGiftActivity extends BillingActivity {
      * returns to the fragment under requestCode.
      */
     public static void startForResult(Fragment fragment, String otherSideLogin, String avatar, String gender, int requestCode) {
-        Intent authIntent = new Intent(fragment.p(), SendGiftActivity.class)
+        Intent authIntent = new Intent(fragment.getContext(), SendGiftActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("login", otherSideLogin)
                 .putExtra("avatar", avatar)
@@ -41,9 +41,9 @@ public class SendGiftActivity extends BillingActivity {
         Crashlytics.log(Log.ERROR, "BillingModule", "Start SendGift page");
         Intent intent = getIntent();
         // The "sex" extra becomes the fragment's "gender" argument.
-        f().a()
-                .b(ru.quavinia.android.R.id.content, SendGiftFragment.newInstance(intent.getStringExtra("login"), intent.getStringExtra("avatar"), intent.getStringExtra("sex")))
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ru.quavinia.android.R.id.content, SendGiftFragment.newInstance(intent.getStringExtra("login"), intent.getStringExtra("avatar"), intent.getStringExtra("sex")))
+                .commit();
     }
 
 }

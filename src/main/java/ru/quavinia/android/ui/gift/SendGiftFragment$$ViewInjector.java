@@ -21,30 +21,30 @@ import ru.quavinia.android.R;
 public class SendGiftFragment$$ViewInjector<T extends SendGiftFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.giftChoice = (ImageView) finder.a((View) finder.a(source, R.id.user_gift, "field 'giftChoice'"), R.id.user_gift, "field 'giftChoice'");
+    target.giftChoice = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.user_gift, "field 'giftChoice'"), R.id.user_gift, "field 'giftChoice'");
     // send_gift both fills sendGiftButton and calls trySendGift on click.
     // DebouncingOnClickListener drops rapid repeat clicks.
-    view = (View) finder.a(source, R.id.send_gift, "field 'sendGiftButton' and method 'trySendGift'");
-    target.sendGiftButton = (Button) finder.a(view, R.id.send_gift, "field 'sendGiftButton'");
+    view = (View) finder.findRequiredView(source, R.id.send_gift, "field 'sendGiftButton' and method 'trySendGift'");
+    target.sendGiftButton = (Button) finder.castView(view, R.id.send_gift, "field 'sendGiftButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View v) {
           target.trySendGift();
         }
       });
-    target.giftVisible = (CheckBox) finder.a((View) finder.a(source, R.id.gift_visible, "field 'giftVisible'"), R.id.gift_visible, "field 'giftVisible'");
+    target.giftVisible = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.gift_visible, "field 'giftVisible'"), R.id.gift_visible, "field 'giftVisible'");
     // Every editor action on gift_message goes to onEditorMessageAction, whose return value
     // decides whether the action is consumed.
-    view = (View) finder.a(source, R.id.gift_message, "field 'giftMessage' and method 'onEditorMessageAction'");
-    target.giftMessage = (EditText) finder.a(view, R.id.gift_message, "field 'giftMessage'");
+    view = (View) finder.findRequiredView(source, R.id.gift_message, "field 'giftMessage' and method 'onEditorMessageAction'");
+    target.giftMessage = (EditText) finder.castView(view, R.id.gift_message, "field 'giftMessage'");
     ((TextView) view).setOnEditorActionListener(
       new TextView.OnEditorActionListener() {
         @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
           return target.onEditorMessageAction(event);
         }
       });
-    target.userAvatarView = (ImageView) finder.a((View) finder.a(source, R.id.user_avatar, "field 'userAvatarView'"), R.id.user_avatar, "field 'userAvatarView'");
-    target.giftsGrid = (RecyclerView) finder.a((View) finder.a(source, R.id.asset_grid, "field 'giftsGrid'"), R.id.asset_grid, "field 'giftsGrid'");
+    target.userAvatarView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.user_avatar, "field 'userAvatarView'"), R.id.user_avatar, "field 'userAvatarView'");
+    target.giftsGrid = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.asset_grid, "field 'giftsGrid'"), R.id.asset_grid, "field 'giftsGrid'");
   }
 
   /**

@@ -82,7 +82,7 @@ public class SendGiftFragment extends BillingFragment {
 		fragmentArgs.putString("gender", sex);
 
 		SendGiftFragment sendGiftFragment = new SendGiftFragment();
-		sendGiftFragment.g(fragmentArgs);
+		sendGiftFragment.setArguments(fragmentArgs);
 		return sendGiftFragment;
 	}
 
@@ -118,7 +118,7 @@ public class SendGiftFragment extends BillingFragment {
 		// пользователь попытается оплатить через in-app покупку
 		if (giftPrice > money) {
 			logMessage("Not enough money, try buy in-app");
-			if (BillingModule.getInstance().getHelper().c()) {
+			if (BillingModule.getInstance().getHelper().setupSuccessful()) {
 				BillingModule.getInstance().launchPurchaseFlow(activityRef.get(), itemSKU, invoiceId);
 			} else {
 				// The flag is cleared and an error shown, so another tap can start over.
@@ -145,18 +145,18 @@ public class SendGiftFragment extends BillingFragment {
 
 				@Override
 				public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-					if (response.d() == null || !response.c()) {
+					if (response.body() == null || !response.isSuccessful()) {
 						return;
 					}
-					if (response.d().getError() == null) {
-						ResultEmpty result = response.d();
+					if (response.body().getError() == null) {
+						ResultEmpty result = response.body();
 						// Success means an error-free body with a non-null, empty result list. Any
 						// other result leaves the screen as it is.
 						if (result.getResult() != null && result.getResult().size() == 0) {
 							onPaymentReady();
 						}
 					} else {
-						ToastHelper.showError(activityRef.get(), response.d().getError().getMessage());
+						ToastHelper.showError(activityRef.get(), response.body().getError().getMessage());
 					}
 				}
 
@@ -171,9 +171,9 @@ public class SendGiftFragment extends BillingFragment {
 		MyLoveRequestManager.getInstance(activityRef.get()).execute(request, new DefaultRequestListener(activityRef.get()) {
 
 			@Override
-			public void a(Request request, Bundle data) {
-				super.a(request, data);
-				if (!SendGiftFragment.this.x()) {
+			public void onRequestFinished(Request request, Bundle data) {
+				super.onRequestFinished(request, data);
+				if (!SendGiftFragment.this.isAdded()) {
 					return;
 				}
 
@@ -183,13 +183,13 @@ public class SendGiftFragment extends BillingFragment {
 				// records the id and price that sendGift uses.
 				giftAdapter = new GiftAdapter(surprises, gift -> {
 					if (!TextUtils.isEmpty(gift.getImageUrl())) {
-						GlideApp.a(SendGiftFragment.this.p())
-								.b(gift.getImageUrl())
-								.a(R.drawable.ph_avatar_small)
-								.a(giftChoice);
+						GlideApp.with(SendGiftFragment.this.getContext())
+								.load(gift.getImageUrl())
+								.placeholder(R.drawable.ph_avatar_small)
+								.into(giftChoice);
 					} else {
-						GlideApp.a(giftChoice.getContext())
-								.a(giftChoice);
+						GlideApp.with(giftChoice.getContext())
+								.clear(giftChoice);
 					}
 					selectedGiftId = gift.getId();
 					giftPrice = gift.getPrice();
@@ -198,7 +198,7 @@ public class SendGiftFragment extends BillingFragment {
 				layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 					@Override
 					public int getSpanSize(int position) {
-						return giftAdapter.a(position) != 2 ? layoutManager.b() : 1;
+						return giftAdapter.getItemViewType(position) != 2 ? layoutManager.getSpanCount() : 1;
 					}
 				});
 
@@ -220,17 +220,17 @@ public class SendGiftFragment extends BillingFragment {
 				if (choiceGift != null) {
 					selectedGiftId = choiceGift.getId();
 					if (!TextUtils.isEmpty(choiceGift.getImageUrl())) {
-						GlideApp.a(giftChoice.getContext())
-								.b(choiceGift.getImageUrl())
-								.a(R.drawable.ph_avatar_small)
-								.a(giftChoice);
+						GlideApp.with(giftChoice.getContext())
+								.load(choiceGift.getImageUrl())
+								.placeholder(R.drawable.ph_avatar_small)
+								.into(giftChoice);
 					}
 				}
 			}
 
 			@Override
-			public void b(Request request, Bundle data) {
-				super.b(request, data);
+			public void onRequestCustomError(Request request, Bundle data) {
+				super.onRequestCustomError(request, data);
 				Crashlytics.log(Log.ERROR, SendGiftFragment.TAG, "load surprises error");
 			}
 
@@ -253,7 +253,7 @@ public class SendGiftFragment extends BillingFragment {
 	}
 
 	private void requestPaymentInfo() {
-		if (activityRef.get() == null || !x()) {
+		if (activityRef.get() == null || !isAdded()) {
 			return;
 		}
 
@@ -280,11 +280,11 @@ public class SendGiftFragment extends BillingFragment {
 
 			@Override
 			public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
-				if (response.d() == null) {
+				if (response.body() == null) {
 					return;
 				}
 
-				ResultPay paymentResult = response.d();
+				ResultPay paymentResult = response.body();
 				if (paymentResult.getError() != null) {
 					paymentInProgress = false;
 					logMessage("Problem to start payment process: " + paymentResult.getError().getMessage());
@@ -332,21 +332,21 @@ public class SendGiftFragment extends BillingFragment {
 
 			@Override
 			public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-				if (response.d() == null || !response.c()) {
+				if (response.body() == null || !response.isSuccessful()) {
 					return;
 				}
-				if (response.d().getError() == null) {
-					ResultEmpty result = response.d();
+				if (response.body().getError() == null) {
+					ResultEmpty result = response.body();
 					if (result.getResult() != null && result.getResult().size() == 0) {
-						Activity activity = r();
-						if (activity != null && x()) {
+						Activity activity = getActivity();
+						if (activity != null && isAdded()) {
 							ToastHelper.showSuccess(activity, R.string.gift_sent);
 							activity.setResult(Activity.RESULT_OK);
 							activity.finish();
 						}
 					}
 				} else {
-					ToastHelper.showError(activityRef.get(), response.d().getError().getMessage());
+					ToastHelper.showError(activityRef.get(), response.body().getError().getMessage());
 				}
 			}
 
@@ -357,7 +357,7 @@ public class SendGiftFragment extends BillingFragment {
 	 * The caller of startForResult receives RESULT_OK under its request code.
 	 */
 	private void onPaymentReady() {
-		if (activityRef.get() != null && x()) {
+		if (activityRef.get() != null && isAdded()) {
 			ToastHelper.showSuccess(activityRef.get(), R.string.payment_ready);
 			activityRef.get().setResult(Activity.RESULT_OK);
 			activityRef.get().finish();
@@ -437,37 +437,37 @@ public class SendGiftFragment extends BillingFragment {
 		// Columns are the screen width divided by 80dp. For example, 1080 px at density 3 gives
 		// 1080 / 240 = 4 columns.
 		giftsGrid.setHasFixedSize(true);
-		DisplayMetrics metrics = r().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
 		int gridWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, metrics);
 		int columnsCount = metrics.widthPixels / gridWidth;
-		layoutManager = new GridLayoutManager(r(), columnsCount);
+		layoutManager = new GridLayoutManager(getActivity(), columnsCount);
 		giftsGrid.setLayoutManager(layoutManager);
 
 		return view;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		viewRef = new WeakReference<>(E());
-		activityRef = new WeakReference<>(r());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		viewRef = new WeakReference<>(getView());
+		activityRef = new WeakReference<>(getActivity());
 		setupActionBarIfNeeded();
 
-		Bundle frgArgs = n();
+		Bundle frgArgs = getArguments();
 		if (frgArgs != null) {
 			// A missing key becomes "". loadSurprises runs last because it reads login and
 			// activityRef, set above.
 			login = frgArgs.containsKey("login") ? frgArgs.getString("login") : "";
 			gender = frgArgs.containsKey("gender") ? frgArgs.getString("gender") : "";
 
-			if (!TextUtils.isEmpty(n().getString("avatar"))) {
-				GlideApp.a(userAvatarView.getContext())
-						.i()
-						.b(RequestOptions.a())
-						.b(BitmapTransitionOptions.c())
-						.b(n().getString("avatar"))
-						.a(R.drawable.ph_avatar_small)
-						.a(userAvatarView);
+			if (!TextUtils.isEmpty(getArguments().getString("avatar"))) {
+				GlideApp.with(userAvatarView.getContext())
+						.asBitmap()
+						.apply(RequestOptions.circleCropTransform())
+						.transition(BitmapTransitionOptions.withCrossFade())
+						.load(getArguments().getString("avatar"))
+						.placeholder(R.drawable.ph_avatar_small)
+						.into(userAvatarView);
 			} else {
 				userAvatarView.setImageResource(UserUtil.getAvatarPlaceholder(gender));
 			}
@@ -477,17 +477,17 @@ public class SendGiftFragment extends BillingFragment {
 	}
 
 	public void setupActionBar(AppCompatActivity activity) {
-		activity.g().a(false);
-		activity.g().c(false);
+		activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+		activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		View actionBarCustomView = LayoutInflater.from(activity).inflate(R.layout.action_bar_simple, null);
-		((TextView) actionBarCustomView.findViewById(ru.quavinia.android.R.id.action_bar_title)).setText(a(R.string.choose_a_gift));
-		activity.g().a(actionBarCustomView);
-		activity.g().d(true);
+		((TextView) actionBarCustomView.findViewById(ru.quavinia.android.R.id.action_bar_title)).setText(getString(R.string.choose_a_gift));
+		activity.getSupportActionBar().setCustomView(actionBarCustomView);
+		activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Clears the injected view fields, which are null afterwards.
 		ButterKnife.reset(this);

@@ -183,10 +183,10 @@ public class IndexActivity extends FragmentActivity
                     // extra, stacked above navigation tab 4.
                     Intent intent = ProfileActivity.createIntent(IndexActivity.this)
                         .putExtra("confirm", confirm);
-                    TaskStackBuilder.a(IndexActivity.this)
-                        .a(NavigationActivity.createTabIntent(IndexActivity.this, 4))
-                        .a(intent)
-                        .a();
+                    TaskStackBuilder.create(IndexActivity.this)
+                        .addNextIntent(NavigationActivity.createTabIntent(IndexActivity.this, 4))
+                        .addNextIntent(intent)
+                        .startActivities();
 
                     IndexActivity.this.finish();
                 }
@@ -358,10 +358,10 @@ public class IndexActivity extends FragmentActivity
         if (!TextUtils.isEmpty(message)) {
             ToastHelper.showInfoToast(this, message);
         }
-        TaskStackBuilder.a(this)
-            .a(NavigationActivity.createTabIntent(this, 4))
-            .a(ProfileActivity.createIntent(this))
-            .a();
+        TaskStackBuilder.create(this)
+            .addNextIntent(NavigationActivity.createTabIntent(this, 4))
+            .addNextIntent(ProfileActivity.createIntent(this))
+            .startActivities();
         finish();
     }
 

@@ -168,9 +168,9 @@ public class IndexFragment extends ProgressFragment
      * code in countrySelections reloads regions and then cities. geoCountrySelections starts the
      * full country, region and city chain after a geo-IP lookup.
      */
-    private final PublishProcessor<String> regionSelections = PublishProcessor.g();
-    private final PublishProcessor<String> countrySelections = PublishProcessor.g();
-    private final PublishProcessor<String> geoCountrySelections = PublishProcessor.g();
+    private final PublishProcessor<String> regionSelections = PublishProcessor.create();
+    private final PublishProcessor<String> countrySelections = PublishProcessor.create();
+    private final PublishProcessor<String> geoCountrySelections = PublishProcessor.create();
 
     String enteredEmail = "";
     private String selectedRegion;
@@ -223,7 +223,7 @@ public class IndexFragment extends ProgressFragment
             layout.setError(error);
             view.requestFocus();
             scrollView.scrollTo(0, view.getBottom());
-            view.startAnimation(AnimationUtils.loadAnimation(r(), R.anim.shake_animation));
+            view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
@@ -234,16 +234,16 @@ public class IndexFragment extends ProgressFragment
     private void switchPanel(final View panel, View otherPanel) {
         hideKeyboard();
         if (panel == registrationPanel) {
-            Animation leftIn = AnimationUtils.loadAnimation(r(), R.anim.move_left);
-            Animation rightOut = AnimationUtils.loadAnimation(r(), R.anim.move_right);
+            Animation leftIn = AnimationUtils.loadAnimation(getActivity(), R.anim.move_left);
+            Animation rightOut = AnimationUtils.loadAnimation(getActivity(), R.anim.move_right);
             otherPanel.startAnimation(rightOut);
             otherPanel.setVisibility(View.GONE);
             panel.setVisibility(View.VISIBLE);
             panel.startAnimation(leftIn);
         } else if (panel == loginPanel) {
             panel.setVisibility(View.VISIBLE);
-            Animation rightIn = AnimationUtils.loadAnimation(r(), R.anim.slide_right);
-            Animation leftOut = AnimationUtils.loadAnimation(r(), R.anim.slide_left);
+            Animation rightIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right);
+            Animation leftOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left);
             panel.startAnimation(rightIn);
             otherPanel.startAnimation(leftOut);
             otherPanel.setVisibility(View.GONE);
@@ -259,13 +259,13 @@ public class IndexFragment extends ProgressFragment
         passwordLayout.setErrorEnabled(false);
 
         if (TextUtils.isEmpty(login)) {
-            showFieldError(loginLayout, loginLogin, a(R.string.login_require));
+            showFieldError(loginLayout, loginLogin, getString(R.string.login_require));
 
         } else if (TextUtils.isEmpty(password)) {
-            showFieldError(passwordLayout, loginPassword, a(R.string.password_require));
+            showFieldError(passwordLayout, loginPassword, getString(R.string.password_require));
         } else {
             if (!networkAvailable) {
-                ToastHelper.showError(r(), a(R.string.error_network));
+                ToastHelper.showError(getActivity(), getString(R.string.error_network));
                 return false;
             }
             return true;
@@ -278,13 +278,13 @@ public class IndexFragment extends ProgressFragment
      * the location data, which can start the geo-IP lookup again if setup is not complete.
      */
     private void watchConnectivity() {
-        Disposable subscription = RxReceivers.fromIntentFilter(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), r())
-                .a(intent -> {
-                    networkAvailable = ConnectionUtil.isConnected(r());
-                    if (!networkAvailable) ToastHelper.showError(r(), a(R.string.error_network));
+        Disposable subscription = RxReceivers.fromIntentFilter(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), getActivity())
+                .subscribe(intent -> {
+                    networkAvailable = ConnectionUtil.isConnected(getActivity());
+                    if (!networkAvailable) ToastHelper.showError(getActivity(), getString(R.string.error_network));
                     else loadPreferences();
                 }, Throwable::printStackTrace);
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**
@@ -340,7 +340,7 @@ public class IndexFragment extends ProgressFragment
                     selectedRegion = null;
                     selectedCountry = code;
                     preferences.setStringCountryId(selectedCountry);
-                    countrySelections.a_(selectedCountry);
+                    countrySelections.onNext(selectedCountry);
                 }
                 previousPosition = position;
             }
@@ -365,7 +365,7 @@ public class IndexFragment extends ProgressFragment
                     selectedRegion = code;
                     selectedCity = null;
                     preferences.setStringRegionId(selectedRegion);
-                    regionSelections.a_(selectedRegion);
+                    regionSelections.onNext(selectedRegion);
                 }
                 previousPosition = position;
             }
@@ -422,18 +422,18 @@ public class IndexFragment extends ProgressFragment
      * must stay in this order.
      */
     private void subscribeCountryChain() {
-        countrySubscription = geoCountrySelections.e()
-                .b(code -> {
+        countrySubscription = geoCountrySelections.onBackpressureLatest()
+                .doOnNext(code -> {
                     selectedCountry = code;
                     geoPanelLoader.setVisibility(View.VISIBLE);
                 })
-                .a((Function<String, Flowable<CountryData>>) m -> AppDataApi.getCountries())
-                .b((_countryData) -> {
+                .flatMap((Function<String, Flowable<CountryData>>) m -> AppDataApi.getCountries())
+                .doOnNext((_countryData) -> {
                     _countryData.saveCountries();
                     loadCountries();
                 })
-                .a((Function<CountryData, Flowable<RegionData>>) _countryData -> AppDataApi.getRegions(selectedCountry))
-                .b((_regionData) -> {
+                .flatMap((Function<CountryData, Flowable<RegionData>>) _countryData -> AppDataApi.getRegions(selectedCountry))
+                .doOnNext((_regionData) -> {
                     _regionData.saveRegions();
                     // A region restored from geo-IP or preferences is kept. Only when none is set
                     // does the server's top region become the selection.
@@ -442,8 +442,8 @@ public class IndexFragment extends ProgressFragment
                     }
                     loadRegions();
                 })
-                .a((Function<RegionData, Flowable<CityData>>) _regionData -> AppDataApi.getCities(selectedRegion))
-                .b(_cityData -> {
+                .flatMap((Function<RegionData, Flowable<CityData>>) _regionData -> AppDataApi.getCities(selectedRegion))
+                .doOnNext(_cityData -> {
                     _cityData.saveCities();
                     if (TextUtils.isEmpty(selectedRegion)) {
                         selectedCity = _cityData.getTopCityId();
@@ -452,11 +452,11 @@ public class IndexFragment extends ProgressFragment
                     geoPanelLoader.setVisibility(View.INVISIBLE);
                     loadCities();
                 })
-                .a(AndroidSchedulers.a())
-                .a((Consumer<Throwable>) $ -> geoPanelLoader.setVisibility(View.INVISIBLE))
-                .a((Consumer<CityData>) _cityData -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError((Consumer<Throwable>) $ -> geoPanelLoader.setVisibility(View.INVISIBLE))
+                .subscribe((Consumer<CityData>) _cityData -> {
                 }, Throwable::printStackTrace);
-        disposables.a(countrySubscription);
+        disposables.add(countrySubscription);
     }
 
     /**
@@ -465,21 +465,21 @@ public class IndexFragment extends ProgressFragment
      * the top region is normally chosen.
      */
     private void subscribeRegionChain() {
-        regionSubscription = countrySelections.e()
-                .b(id -> {
+        regionSubscription = countrySelections.onBackpressureLatest()
+                .doOnNext(id -> {
                     resetRegions();
                     geoPanelLoader.setVisibility(View.VISIBLE);
                 })
-                .a((Function<String, Flowable<RegionData>>) AppDataApi::getRegions)
-                .b(_regionData -> {
+                .flatMap((Function<String, Flowable<RegionData>>) AppDataApi::getRegions)
+                .doOnNext(_regionData -> {
                     _regionData.saveRegions();
                     if (TextUtils.isEmpty(selectedRegion)) {
                         selectedRegion = _regionData.getTopRegionId();
                     }
                     loadRegions();
                 })
-                .a((Function<RegionData, Flowable<CityData>>) _regionData -> AppDataApi.getCities(selectedRegion))
-                .b(_cityData -> {
+                .flatMap((Function<RegionData, Flowable<CityData>>) _regionData -> AppDataApi.getCities(selectedRegion))
+                .doOnNext(_cityData -> {
                     _cityData.saveCities();
                     // A city already selected is kept; otherwise the first city returned becomes
                     // the selection.
@@ -489,11 +489,11 @@ public class IndexFragment extends ProgressFragment
                     geoPanelLoader.setVisibility(View.INVISIBLE);
                     loadCities();
                 })
-                .a(AndroidSchedulers.a())
-                .a((Consumer<Throwable>) $ -> geoPanelLoader.setVisibility(View.INVISIBLE))
-                .a((Consumer<CityData>) _cityData -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError((Consumer<Throwable>) $ -> geoPanelLoader.setVisibility(View.INVISIBLE))
+                .subscribe((Consumer<CityData>) _cityData -> {
                 }, Throwable::printStackTrace);
-        disposables.a(regionSubscription);
+        disposables.add(regionSubscription);
     }
 
     /**
@@ -502,23 +502,23 @@ public class IndexFragment extends ProgressFragment
      */
     private void subscribeCityChain() {
 
-        citySubscription = regionSelections.e()
-                .b(region -> {
+        citySubscription = regionSelections.onBackpressureLatest()
+                .doOnNext(region -> {
                     resetCities();
                     geoPanelLoader.setVisibility(View.VISIBLE);
                 })
-                .a((Function<String, Flowable<CityData>>) AppDataApi::getCities)
-                .b(_cityData -> {
+                .flatMap((Function<String, Flowable<CityData>>) AppDataApi::getCities)
+                .doOnNext(_cityData -> {
                     _cityData.saveCities();
                     if (TextUtils.isEmpty(selectedCity)) selectedCity = _cityData.getTopCityId();
                     geoPanelLoader.setVisibility(View.INVISIBLE);
                     loadCities();
                 })
-                .a(AndroidSchedulers.a())
-                .a((Consumer<Throwable>) $ -> geoPanelLoader.setVisibility(View.INVISIBLE))
-                .a((Consumer<CityData>) _cityData -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError((Consumer<Throwable>) $ -> geoPanelLoader.setVisibility(View.INVISIBLE))
+                .subscribe((Consumer<CityData>) _cityData -> {
                 }, Throwable::printStackTrace);
-        disposables.a(citySubscription);
+        disposables.add(citySubscription);
     }
 
     /**
@@ -535,7 +535,7 @@ public class IndexFragment extends ProgressFragment
         preferences.setBirthdayMonth(birthMonth);
         preferences.setBirthdayYear(birthYear);
         signupBirthday.setText(dateFormat.format(calendar.getTime()));
-        signupBirthday.setTextColor(ContextCompat.c(p(), R.color.text_selected_color));
+        signupBirthday.setTextColor(ContextCompat.getColor(getContext(), R.color.text_selected_color));
     }
 
     /**
@@ -548,10 +548,10 @@ public class IndexFragment extends ProgressFragment
                 ((EditText) view).setError(error);
                 view.requestFocus();
             } else {
-                ToastHelper.show(r(), error);
+                ToastHelper.show(getActivity(), error);
             }
             scrollView.scrollTo(0, view.getBottom());
-            view.startAnimation(AnimationUtils.loadAnimation(r(), R.anim.shake_animation));
+            view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation));
         });
     }
 
@@ -569,10 +569,10 @@ public class IndexFragment extends ProgressFragment
                         : signupGenderFemale)
                         .setChecked(true);
             } else {
-                Crashlytics.a(Log.ERROR, "IndexFragment", "empty result = " + result.getDescription(r()));
+                Crashlytics.log(Log.ERROR, "IndexFragment", "empty result = " + result.getDescription(getActivity()));
             }
         } else {
-            Crashlytics.a(Log.ERROR, "IndexFragment", " receive error = " + result.getError().getMessage());
+            Crashlytics.log(Log.ERROR, "IndexFragment", " receive error = " + result.getError().getMessage());
         }
     }
 
@@ -586,20 +586,20 @@ public class IndexFragment extends ProgressFragment
         emailLayout.setErrorEnabled(false);
 
         if (TextUtils.isEmpty(name)) {
-            showFieldError(nameLayout, signupName, a(R.string.name_require));
+            showFieldError(nameLayout, signupName, getString(R.string.name_require));
 
         } else if (TextUtils.isEmpty(email)) {
-            showFieldError(emailLayout, signupEmail, a(R.string.email_require));
+            showFieldError(emailLayout, signupEmail, getString(R.string.email_require));
 
         } else if (TextUtils.isEmpty(gender)) {
-            showViewError(signupGenderGroup, a(R.string.sex_require));
+            showViewError(signupGenderGroup, getString(R.string.sex_require));
 
         } else if (birthYear == null) {
-            showViewError(signupBirthday, a(R.string.birthday_require));
+            showViewError(signupBirthday, getString(R.string.birthday_require));
 
         } else {
             if (!networkAvailable) {
-                ToastHelper.showError(r(), a(R.string.error_network));
+                ToastHelper.showError(getActivity(), getString(R.string.error_network));
                 return false;
             }
             hideKeyboard();
@@ -627,7 +627,7 @@ public class IndexFragment extends ProgressFragment
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            Crashlytics.a(Log.ERROR, "IndexFragment",
+            Crashlytics.log(Log.ERROR, "IndexFragment",
                           "-> parseBirthDate exeption:" + e.getStackTrace().toString());
         }
         return parseDate;
@@ -637,8 +637,8 @@ public class IndexFragment extends ProgressFragment
      * Subscribes the presenter, the connectivity receiver and the three location chains. All of
      * them go into disposables, which f_ clears, so each run creates them anew.
      */
-    @Override public void F() {
-        super.F();
+    @Override public void onResume() {
+        super.onResume();
         presenter.subscribe();
         watchConnectivity();
         subscribeLocationStreams();
@@ -649,10 +649,10 @@ public class IndexFragment extends ProgressFragment
      * the user edits it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_index, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
         loginLogin.addTextChangedListener(new ErrorResetTextWatcher(loginLayout));
         loginPassword.addTextChangedListener(new ErrorResetTextWatcher(passwordLayout));
         signupEmail.addTextChangedListener(new ErrorResetTextWatcher(emailLayout));
@@ -666,52 +666,52 @@ public class IndexFragment extends ProgressFragment
      * and its extras carry the OAuth code, state and service. A result that is not OK, or has
      * another code, goes to super.
      */
-    @Override public void a(int requestCode, int result, Intent data) {
+    @Override public void onActivityResult(int requestCode, int result, Intent data) {
         final VKCallback<VKAccessToken> vkCallback = new VKCallback<VKAccessToken>() {
             // Once a VK token arrives, the profile with the listed fields is requested and the
             // first user in the response goes to registerWithVk.
-            @Override public void a(final VKAccessToken token) {
+            @Override public void onResult(final VKAccessToken token) {
                 showProgress();
-                VKRequest apiRequest = VKApi.a().a(VKParameters.a("fields",
+                VKRequest apiRequest = VKApi.users().get(VKParameters.from("fields",
                         "id, first_name, last_name, email, sex, bdate, city, country," +
                                 " photos"));
-                apiRequest.e = 10;
-                apiRequest.a(new VKRequest.VKRequestListener() {
+                apiRequest.attempts = 10;
+                apiRequest.executeWithListener(new VKRequest.VKRequestListener() {
 
                     @Override
-                    public void a(VKError error) {
+                    public void onError(VKError error) {
                         hideProgress();
-                        ToastHelper.show(r(), error.e);
+                        ToastHelper.show(getActivity(), error.errorMessage);
                     }
 
                     @Override
-                    public void a(VKRequest request, int total, int current) {
+                    public void attemptFailed(VKRequest request, int total, int current) {
                     }
 
                     @Override
-                    public void a(VKResponse response) {
+                    public void onComplete(VKResponse response) {
                         hideProgress();
                         // The response list is expected to hold at least one user.
-                        vkUser = ((VKList<VKApiUserFull>) response.d).a(0);
-                        registerWithVk(vkUser, token.a, token.g, null);
+                        vkUser = ((VKList<VKApiUserFull>) response.parsedModel).get(0);
+                        registerWithVk(vkUser, token.accessToken, token.email, null);
                     }
                 });
             }
 
             // Any VK error, including a cancelled login, shows only the cancel message.
-            @Override public void a(VKError vkError) {
-                String msg = s().getString(R.string.vk_auth_canceled);
-                ToastHelper.show(p(), msg);
+            @Override public void onError(VKError vkError) {
+                String msg = getResources().getString(R.string.vk_auth_canceled);
+                ToastHelper.show(getContext(), msg);
             }
         };
 
-        if (!VKSdk.a(requestCode, result, data, vkCallback)) {
+        if (!VKSdk.onActivityResult(requestCode, result, data, vkCallback)) {
             if (result == Activity.RESULT_OK) {
                 switch (requestCode) {
                     // Opens navigation tab 0 and finishes the activity. With no activity nothing
                     // opens, but the result is still consumed.
                     case 1:
-                        final FragmentActivity activity = r();
+                        final FragmentActivity activity = getActivity();
                         if (activity != null) {
                             NavigationActivity.startTab(activity, 0);
                             activity.finish();
@@ -725,7 +725,7 @@ public class IndexFragment extends ProgressFragment
                         return;
                 }
             }
-            super.a(requestCode, result, data);
+            super.onActivityResult(requestCode, result, data);
         }
     }
 
@@ -735,32 +735,32 @@ public class IndexFragment extends ProgressFragment
      */
     public void showEmailDialog(Activity activity, String description, final String email,
                                         final OnAcceptListener callback) {
-        if (activity.isFinishing() || !x()) {
+        if (activity.isFinishing() || !isAdded()) {
             return;
         }
-        LinearLayout layout = new LinearLayout(r());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(s().getDimensionPixelSize(R.dimen.base_16dp),
-                          s().getDimensionPixelSize(R.dimen.base_8dp),
-                          s().getDimensionPixelSize(R.dimen.base_16dp),
-                          s().getDimensionPixelSize(R.dimen.base_16dp));
-        TextView textView = new TextView(r());
+        layout.setPadding(getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                          getResources().getDimensionPixelSize(R.dimen.base_8dp),
+                          getResources().getDimensionPixelSize(R.dimen.base_16dp),
+                          getResources().getDimensionPixelSize(R.dimen.base_16dp));
+        TextView textView = new TextView(getActivity());
 
         textView.setText(description);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         layout.addView(textView);
 
-        final EditText editText = new EditText(r());
+        final EditText editText = new EditText(getActivity());
         editText.setText(email);
         editText.setHint("E-mail");
         layout.addView(editText);
-        final AlertDialog dialog = new AlertDialog.Builder(r())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.email_require)
                 .setView(layout)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, null)
                 .setNegativeButton(R.string.cancel, (dialog1, which) ->
-                        ToastHelper.show(r(), R.string.vk_auth_canceled))
+                        ToastHelper.show(getActivity(), R.string.vk_auth_canceled))
                 .create();
         dialog.show();
         // The positive listener is set after show() so that a click does not close the dialog by
@@ -772,7 +772,7 @@ public class IndexFragment extends ProgressFragment
                 callback.onAccept(enteredEmail);
                 dialog.dismiss();
             } else {
-                Toast.makeText(r(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -783,12 +783,12 @@ public class IndexFragment extends ProgressFragment
      */
     public void showAccountChooser(Activity activity, final String[] array,
                                    final OnAcceptListener callback) {
-        if (!activity.isFinishing() && x()) {
+        if (!activity.isFinishing() && isAdded()) {
             new AlertDialog.Builder(activity).setTitle(R.string.label_auth_choose_login)
                     .setSingleChoiceItems(array, -1, (dialog1, which) -> {
                         String account = array[which];
                         callback.onAccept(account);
-                    }).setNegativeButton(R.string.cancel, (dialog12, which) -> ToastHelper.show(r(), R.string.vk_auth_canceled))
+                    }).setNegativeButton(R.string.cancel, (dialog12, which) -> ToastHelper.show(getActivity(), R.string.vk_auth_canceled))
                     .setCancelable(false)
                     .show();
         }
@@ -799,7 +799,7 @@ public class IndexFragment extends ProgressFragment
      * this.
      */
     public void setSpinnerItems(Spinner spinner, List<String> list) {
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(r(), R.layout.spinner_reg_right_item, list);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_reg_right_item, list);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_reg_right_item);
         spinner.setAdapter(spinnerArrayAdapter);
     }
@@ -812,31 +812,31 @@ public class IndexFragment extends ProgressFragment
         showProgress();
         Request request = new Request(700);
 
-        if (!TextUtils.isEmpty(login)) request.a("login", login);
-        if (!TextUtils.isEmpty(email)) request.a("email", email);
-        request.a("access_token", accessToken);
-        request.a("service", "vk");
-        request.a("user_id", user.a);
-        request.a("gender", user.aj == 0 ? "b" : "g");
-        request.a("name", String.format("%s %s", user.d, user.e));
-        final String birthday = formatBirthDate(user.u);
+        if (!TextUtils.isEmpty(login)) request.put("login", login);
+        if (!TextUtils.isEmpty(email)) request.put("email", email);
+        request.put("access_token", accessToken);
+        request.put("service", "vk");
+        request.put("user_id", user.id);
+        request.put("gender", user.sex == 0 ? "b" : "g");
+        request.put("name", String.format("%s %s", user.first_name, user.last_name));
+        final String birthday = formatBirthDate(user.bdate);
         // The birthday key is always sent, and is empty when the profile date is missing or could
         // not be formatted.
-        request.a("birthday", TextUtils.isEmpty(birthday) ? "" : birthday);
-        request.a("lang", LangHelper.getLanguage(Locale.getDefault().getLanguage()));
+        request.put("birthday", TextUtils.isEmpty(birthday) ? "" : birthday);
+        request.put("lang", LangHelper.getLanguage(Locale.getDefault().getLanguage()));
         // The city and country keys are sent only when their nested objects exist, and then as ""
         // if the inner value is null.
-        if (user.v != null) {
-            request.a("city", user.v.b == null ? "" : user.v.b);
+        if (user.city != null) {
+            request.put("city", user.city.title == null ? "" : user.city.title);
         }
-        if (user.w != null) {
-            request.a("country", user.w.b == null ? "" : user.w.b);
+        if (user.country != null) {
+            request.put("country", user.country.title == null ? "" : user.country.title);
         }
-        if (user.p != null && user.p.trim().length() > 0) {
-            request.a("photo_url", user.p);
+        if (user.photo_max_orig != null && user.photo_max_orig.trim().length() > 0) {
+            request.put("photo_url", user.photo_max_orig);
         }
 
-        MyLoveRequestManager.getInstance(r()).a(request, new OAuthRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
             @Override
             public void onGeneralError() {
                 super.onGeneralError();
@@ -844,17 +844,17 @@ public class IndexFragment extends ProgressFragment
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
                 hideProgress();
 
-                if(!IndexFragment.this.x()) return;
+                if(!IndexFragment.this.isAdded()) return;
 
-                AppPreferences.getInstance().setLastUserVkid(user.a);
+                AppPreferences.getInstance().setLastUserVkid(user.id);
                 ServerLogger.logSignUp("vk");
                 AnalyticsUtils.logEvent("login",
                         Param.ofString("method", "vk"));
-                AuthHelper.onLoginSuccess(r(), resultData);
+                AuthHelper.onLoginSuccess(getActivity(), resultData);
             }
 
             // The server needs an email: the prompt is prefilled with the email known so far, and
@@ -862,13 +862,13 @@ public class IndexFragment extends ProgressFragment
             // before the prompt text.
             @Override public void onEmailRequired(String serverEmail, String name) {
                 hideProgress();
-                if (!IndexFragment.this.x()) return;
-                String emailMessage = IndexFragment.this.a(R.string.lable_auth_set_email);
+                if (!IndexFragment.this.isAdded()) return;
+                String emailMessage = IndexFragment.this.getString(R.string.lable_auth_set_email);
                 if (!TextUtils.isEmpty(name)) {
-                    emailMessage = IndexFragment.this.a(R.string.message_as_auth, name) + "\n" + emailMessage;
+                    emailMessage = IndexFragment.this.getString(R.string.message_as_auth, name) + "\n" + emailMessage;
                 }
 
-                showEmailDialog(r(), emailMessage, email, email1 -> {
+                showEmailDialog(getActivity(), emailMessage, email, email1 -> {
                     enteredEmail = email1;
                     registerWithVk(user, accessToken, enteredEmail, login);
                 });
@@ -879,13 +879,13 @@ public class IndexFragment extends ProgressFragment
             @Override
             public void onLoginChoice(String serverLogin, String name, String[] list) {
                 hideProgress();
-                if (!IndexFragment.this.x()) return;
-                showAccountChooser(r(), list, login1 ->
+                if (!IndexFragment.this.isAdded()) return;
+                showAccountChooser(getActivity(), list, login1 ->
                         registerWithVk(user, accessToken, email, login1));
             }
 
-            @Override public void b(Request request, Bundle resultData) throws NullPointerException {
-                super.b(request, resultData);
+            @Override public void onRequestCustomError(Request request, Bundle resultData) throws NullPointerException {
+                super.onRequestCustomError(request, resultData);
                 hideProgress();
             }
         });
@@ -917,7 +917,7 @@ public class IndexFragment extends ProgressFragment
             Gson gson = new Gson();
             String name = null;
             if (map.containsKey("uinfo")) {
-                UInfo info = gson.a((String) map.get("uinfo"), UInfo.class);
+                UInfo info = gson.fromJson((String) map.get("uinfo"), UInfo.class);
                 name = info.userName;
             }
             if (map.containsKey("email")) {
@@ -929,7 +929,7 @@ public class IndexFragment extends ProgressFragment
                 }.b();
                 // The choices come from "logins"; "login" only triggers the choice and supplies
                 // serverLogin.
-                List<String> list = (List<String>) gson.a((String) map.get("logins"), type);
+                List<String> list = (List<String>) gson.fromJson((String) map.get("logins"), type);
                 onLoginChoice(serverLogin, name, list.toArray(new String[list.size()]));
             }
         }
@@ -953,48 +953,48 @@ public class IndexFragment extends ProgressFragment
                                    String oEmail, String oLogin) {
         showProgress();
         Request request = new Request(700);
-        request.a("code", code);
+        request.put("code", code);
         if (!TextUtils.isEmpty(state)) {
-            request.a("state", state);
+            request.put("state", state);
         }
-        request.a("service", oService);
+        request.put("service", oService);
         if (!TextUtils.isEmpty(oEmail)) {
-            request.a("email", oEmail);
+            request.put("email", oEmail);
         }
         if (!TextUtils.isEmpty(oLogin)) {
-            request.a("login", oLogin);
+            request.put("login", oLogin);
         }
 
-        MyLoveRequestManager.getInstance(r()).a(request, new OAuthRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new OAuthRequestListener(getActivity()) {
             @Override
             public void onGeneralError() {
                 super.onGeneralError();
                 hideProgress();
             }
 
-            @Override public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            @Override public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
                 hideProgress();
 
-                if(!IndexFragment.this.x()) return;
+                if(!IndexFragment.this.isAdded()) return;
 
                 ServerLogger.logSignUp(oService);
                 AnalyticsUtils.logEvent("login",
                         Param.ofString("method", oService));
-                AuthHelper.onLoginSuccess(r(), resultData);
+                AuthHelper.onLoginSuccess(getActivity(), resultData);
             }
 
             @Override public void onEmailRequired(String serverEmail, String name) {
                 hideProgress();
 
-                if(!IndexFragment.this.x()) return;
+                if(!IndexFragment.this.isAdded()) return;
 
-                String emailMessage = IndexFragment.this.a(R.string.lable_auth_set_email);
+                String emailMessage = IndexFragment.this.getString(R.string.lable_auth_set_email);
                 if (!TextUtils.isEmpty(name)) {
-                    emailMessage = IndexFragment.this.a(R.string.message_as_auth, name) + "\n" + emailMessage;
+                    emailMessage = IndexFragment.this.getString(R.string.message_as_auth, name) + "\n" + emailMessage;
                 }
 
-                showEmailDialog(r(), emailMessage, oEmail, email -> {
+                showEmailDialog(getActivity(), emailMessage, oEmail, email -> {
                     enteredEmail = email;
                     loginWithOAuthCode(code, state, oService, enteredEmail, oLogin);
                 });
@@ -1002,13 +1002,13 @@ public class IndexFragment extends ProgressFragment
 
             @Override public void onLoginChoice(String serverLogin, String name, String[] list) {
                 hideProgress();
-                if(!IndexFragment.this.x()) return;
+                if(!IndexFragment.this.isAdded()) return;
 
-                showAccountChooser(r(), list, login -> loginWithOAuthCode(code, state, oService, oEmail, login));
+                showAccountChooser(getActivity(), list, login -> loginWithOAuthCode(code, state, oService, oEmail, login));
             }
 
-            @Override public void b(Request request, Bundle resultData) throws NullPointerException {
-                super.b(request, resultData);
+            @Override public void onRequestCustomError(Request request, Bundle resultData) throws NullPointerException {
+                super.onRequestCustomError(request, resultData);
                 hideProgress();
             }
         });
@@ -1033,9 +1033,9 @@ public class IndexFragment extends ProgressFragment
             preferences.setCityName(geoData.getCityName());
             signupLocation.setText(geoData.getCityName());
 
-            geoCountrySelections.a_(selectedCountry);
+            geoCountrySelections.onNext(selectedCountry);
         } else {
-            Crashlytics.a(Log.ERROR, "IndexFragment", geoIPDataCommandResponse.getError().getMessage());
+            Crashlytics.log(Log.ERROR, "IndexFragment", geoIPDataCommandResponse.getError().getMessage());
         }
     }
 
@@ -1077,7 +1077,7 @@ public class IndexFragment extends ProgressFragment
      */
     public void loadCountries() {
         if (country == null) return;
-        if (r() == null) return;
+        if (getActivity() == null) return;
         countryCodes = preferences.getCountriesIdList();
         countryNames = preferences.getCountriesNameList();
 
@@ -1095,7 +1095,7 @@ public class IndexFragment extends ProgressFragment
      */
     public void loadRegions() {
         if (region == null) return;
-        if (r() == null) return;
+        if (getActivity() == null) return;
 
         regionCodes = preferences.getRegionsIdList();
         regionNames = preferences.getRegionsNameList();
@@ -1111,7 +1111,7 @@ public class IndexFragment extends ProgressFragment
 
     public void loadCities() {
         if (city == null) return;
-        if (r() == null) return;
+        if (getActivity() == null) return;
 
         cityCodes = preferences.getCitiesIdList();
         cityNames = preferences.getCitiesNameList();
@@ -1161,8 +1161,8 @@ public class IndexFragment extends ProgressFragment
      * placeholder in the unselected colour. Only a city name is persisted.
      */
     void updateLocationLabel() {
-        if (!x()) return;
-        String placeholder = s().getString(R.string.label_signup_place);
+        if (!isAdded()) return;
+        String placeholder = getResources().getString(R.string.label_signup_place);
 
         String selectedCountry = country.getSelectedItemPosition() != -1 ? countryNames.get(country.getSelectedItemPosition()) : null;
 
@@ -1173,16 +1173,16 @@ public class IndexFragment extends ProgressFragment
         if (!TextUtils.isEmpty(selectedCity)) {
             signupLocation.setText(selectedCity);
             preferences.setCityName(selectedCity);
-            signupLocation.setTextColor(s().getColor(R.color.text_selected_color));
+            signupLocation.setTextColor(getResources().getColor(R.color.text_selected_color));
         } else if (!TextUtils.isEmpty(selectedRegion)) {
             signupLocation.setText(selectedRegion);
-            signupLocation.setTextColor(s().getColor(R.color.text_selected_color));
+            signupLocation.setTextColor(getResources().getColor(R.color.text_selected_color));
         } else if (!TextUtils.isEmpty(selectedCountry)) {
             signupLocation.setText(selectedCountry);
-            signupLocation.setTextColor(s().getColor(R.color.text_selected_color));
+            signupLocation.setTextColor(getResources().getColor(R.color.text_selected_color));
         } else {
             signupLocation.setText(placeholder);
-            signupLocation.setTextColor(s().getColor(R.color.text_unselected_color));
+            signupLocation.setTextColor(getResources().getColor(R.color.text_unselected_color));
 
         }
     }
@@ -1223,18 +1223,18 @@ public class IndexFragment extends ProgressFragment
 
         if (validateLogin(login, password)) {
             Request request = new Request(2);
-            request.a("login", login);
-            request.a("password", password);
-            showProgressMessage(a(R.string.login_in_progress));
+            request.put("login", login);
+            request.put("password", password);
+            showProgressMessage(getString(R.string.login_in_progress));
 
-            MyLoveRequestManager.getInstance(r())
-                    .a(request, new LoginRequestListener(r()));
+            MyLoveRequestManager.getInstance(getActivity())
+                    .execute(request, new LoginRequestListener(getActivity()));
         }
     }
 
     void openFeedbackWithoutAuth() {
-        r().startActivity(FeedbackCategoriesUnauthActivity
-                                  .newIntent(r()));
+        getActivity().startActivity(FeedbackCategoriesUnauthActivity
+                                  .newIntent(getActivity()));
     }
 
     @Deprecated
@@ -1247,7 +1247,7 @@ public class IndexFragment extends ProgressFragment
 
         hideKeyboard();
         if (validateRegistration(email, name)) {
-            showProgressMessage(a(R.string.registration_action));
+            showProgressMessage(getString(R.string.registration_action));
 
             // The email is stored as unconfirmed with status 0 before the request is sent. A
             // server error on the email field clears it again.
@@ -1256,32 +1256,32 @@ public class IndexFragment extends ProgressFragment
             preferences.setEmailStatusCode(0);
 
             Request request = new Request(3);
-            request.a("name", name);
-            request.a("email", email);
-            request.a("gender", gender);
-            request.a("birthday_year", birthYear.intValue());
-            request.a("birthday_month", birthMonth.intValue());
-            request.a("birthday_day", birthDay.intValue());
+            request.put("name", name);
+            request.put("email", email);
+            request.put("gender", gender);
+            request.put("birthday_year", birthYear.intValue());
+            request.put("birthday_month", birthMonth.intValue());
+            request.put("birthday_day", birthDay.intValue());
             // No city key is sent when the city spinner has no selection (-1).
             int cityPosition = city.getSelectedItemPosition();
             if (cityPosition > -1) {
-                request.a("city", cityCodes.get(cityPosition));
+                request.put("city", cityCodes.get(cityPosition));
             }
             // Without a stored pid, a fixed default pid is sent.
             final String pid = preferences.getPid();
             if (!TextUtils.isEmpty(pid)) {
-                request.a("pid", pid);
+                request.put("pid", pid);
             } else {
-                request.a("pid", "default:service.example");
+                request.put("pid", "default:service.example");
             }
-            MyLoveRequestManager.getInstance(r())
-                    .a(request, new RegistrationRequestListener(r()));
+            MyLoveRequestManager.getInstance(getActivity())
+                    .execute(request, new RegistrationRequestListener(getActivity()));
         }
     }
 
     void vkAuth() {
         setProgressMessageId(R.string.login_in_progress);
-        VKSdk.a(r(), vkScopes);
+        VKSdk.login(getActivity(), vkScopes);
     }
 
     void mailAuth() {
@@ -1307,7 +1307,7 @@ public class IndexFragment extends ProgressFragment
                     signupEmail.setSelection(signupEmail.getText().toString().length());
                 }, 200);
                 AppDataApi.suggestGender(view.getText().toString())
-                        .a(this::handleRegistrationResult, Throwable::printStackTrace);
+                        .subscribe(this::handleRegistrationResult, Throwable::printStackTrace);
             }
         }
         return true;
@@ -1340,9 +1340,9 @@ public class IndexFragment extends ProgressFragment
      * including the unset 0, means registration. preferences must be assigned before restoreState,
      * loadPreferences and the listeners use it.
      */
-    @Override public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
         preferences = AppPreferences.getInstance();
         if (savedInstanceState != null) restoreState();
         else {
@@ -1362,7 +1362,7 @@ public class IndexFragment extends ProgressFragment
         loadPreferences();
 
         // Prefills the signup email with the first device account whose name is an email.
-        Account[] accounts = AccountManager.get(r()).getAccounts();
+        Account[] accounts = AccountManager.get(getActivity()).getAccounts();
         for (Account account : accounts) {
             String accName = account.name;
             if (!TextUtils.isEmpty(accName)) {
@@ -1378,7 +1378,7 @@ public class IndexFragment extends ProgressFragment
         int yearDefault = yearButtonEnabler;
 
         // The picker opens in the year 16 years back, with month 0 and day 1.
-        birthdayDialog = DatePickerDialogHelper.createDialog(r(), android.R.style.Theme_Holo_Light_Dialog,
+        birthdayDialog = DatePickerDialogHelper.createDialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog,
                 this, yearDefault, 0, 1);
 
         // Latest date that can be picked: today's day and month 16 years back, at 23:59:59.999.
@@ -1407,14 +1407,14 @@ public class IndexFragment extends ProgressFragment
         // is installed. The counter resets only after the dialog has been shown.
         logoView.setOnClickListener(v -> {
             clickCount += 1;
-            if (clickCount == 5 && AndroidUtils.isPackageInstalled("com.dating.dev", p().getPackageManager())) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            if (clickCount == 5 && AndroidUtils.isPackageInstalled("com.dating.dev", getContext().getPackageManager())) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Настройки");
-                View dialogView = View.inflate(r(), R.layout.dialog_admin_settings_edit, null);
-                final EditText serverUrlInput = (EditText) ButterKnife.a(dialogView, ru.quavinia.android.R.id.input);
+                View dialogView = View.inflate(getActivity(), R.layout.dialog_admin_settings_edit, null);
+                final EditText serverUrlInput = (EditText) ButterKnife.findById(dialogView, ru.quavinia.android.R.id.input);
                 final EditText debugSessionInput =
-                        (EditText) ButterKnife.a(dialogView, ru.quavinia.android.R.id.input_debug_session);
-                final CheckBox debugSessionSwitch = (CheckBox) ButterKnife.a(dialogView, ru.quavinia.android.R.id.check_debug_session);
+                        (EditText) ButterKnife.findById(dialogView, ru.quavinia.android.R.id.input_debug_session);
+                final CheckBox debugSessionSwitch = (CheckBox) ButterKnife.findById(dialogView, ru.quavinia.android.R.id.check_debug_session);
 
                 CharSequence server = getServerUrl();
                 CharSequence session = getDebugSession();
@@ -1467,17 +1467,17 @@ public class IndexFragment extends ProgressFragment
         @Override public void onGeneralError() {
             super.onGeneralError();
             hideProgress();
-            ToastHelper.show(IndexFragment.this.p(), R.string.error_connection_error);
+            ToastHelper.show(IndexFragment.this.getContext(), R.string.error_connection_error);
         }
 
-        @Override public void a(Request request, Bundle resultData) {
+        @Override public void onRequestFinished(Request request, Bundle resultData) {
             // Returns before hiding progress when r() returns null.
-            if (IndexFragment.this.r() == null) return;
+            if (IndexFragment.this.getActivity() == null) return;
             hideProgress();
             ServerLogger.logLogin("app");
             AnalyticsUtils.logEvent("login",
                     Param.ofString("method", "login"));
-            AuthHelper.onLoginSuccess(IndexFragment.this.r(), resultData);
+            AuthHelper.onLoginSuccess(IndexFragment.this.getActivity(), resultData);
         }
 
         @Override
@@ -1494,12 +1494,12 @@ public class IndexFragment extends ProgressFragment
                     showFieldError(passwordLayout, loginPassword, errors.get("password").toString());
                 }
             } catch (NullPointerException e) {
-                Crashlytics.a(e);
+                Crashlytics.logException(e);
             }
         }
 
-        @Override public void b(Request request, Bundle resultData) throws NullPointerException {
-            super.b(request, resultData);
+        @Override public void onRequestCustomError(Request request, Bundle resultData) throws NullPointerException {
+            super.onRequestCustomError(request, resultData);
             hideProgress();
         }
     }
@@ -1513,19 +1513,19 @@ public class IndexFragment extends ProgressFragment
         public void onGeneralError() {
             super.onGeneralError();
             hideProgress();
-            ToastHelper.show(IndexFragment.this.p(), R.string.error_connection_error);
+            ToastHelper.show(IndexFragment.this.getContext(), R.string.error_connection_error);
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             hideProgress();
             // After a successful sign-up, the login tab is stored so that it opens next time.
             saveAuthMode(100);
             ServerLogger.logSignUp("registration");
             AnalyticsUtils.logEvent("sign_up",
                     Param.ofString("method", "login"));
-            AuthHelper.onLoginSuccess(IndexFragment.this.r(), resultData);
+            AuthHelper.onLoginSuccess(IndexFragment.this.getActivity(), resultData);
         }
 
         @Override
@@ -1533,9 +1533,9 @@ public class IndexFragment extends ProgressFragment
             super.onCustomErrors(errors);
             hideProgress();
 
-            if (IndexFragment.this.r() == null) return;
+            if (IndexFragment.this.getActivity() == null) return;
 
-            if(!IndexFragment.this.x()) return;
+            if(!IndexFragment.this.isAdded()) return;
 
             // Returns above stop here when r() returns null or x() is false, so field errors are
             // shown only while both checks pass.
@@ -1553,7 +1553,7 @@ public class IndexFragment extends ProgressFragment
     }
 
     void  showTermOfUse() {
-        a(TermOfUseActivity.createIntent(r()));
+        startActivity(TermOfUseActivity.createIntent(getActivity()));
     }
 
     /**
@@ -1561,12 +1561,12 @@ public class IndexFragment extends ProgressFragment
      * if set.
      */
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         presenter.unsubscribe();
-        disposables.c();
+        disposables.clear();
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
             subscription = null;
         }
     }
@@ -1605,10 +1605,10 @@ public class IndexFragment extends ProgressFragment
         loadLocationData();
     }
 
-    @Override public void k() {
-        super.k();
-        ButterKnife.a(this);
-        disposables.c();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
+        disposables.clear();
     }
 
     /**
@@ -1617,7 +1617,7 @@ public class IndexFragment extends ProgressFragment
      */
     @Override public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         if (year < calendar.get(Calendar.YEAR) - 80) {
-            ToastHelper.show(r(), "Вам должно быть меньше 80 лет!");
+            ToastHelper.show(getActivity(), "Вам должно быть меньше 80 лет!");
         } else {
             birthYear = year;
             birthMonth = month + 1;
@@ -1632,7 +1632,7 @@ public class IndexFragment extends ProgressFragment
         int yearDateErrorEnabler = yearButtonEnabler - 80;
         if (year > yearButtonEnabler || year > yearDefault) return;
         if (year < yearDateErrorEnabler) {
-            ToastHelper.show(r(), "Вам должно быть меньше 80 лет!");
+            ToastHelper.show(getActivity(), "Вам должно быть меньше 80 лет!");
         }
     }
 }

@@ -43,9 +43,9 @@ class IndexPresenter implements IndexContract.Presenter
         }
 
         requestDisposable = repository.getGeoIpData(true)
-            .b(schedulers.io())
-            .a(schedulers.ui())
-            .a(response -> {
+            .subscribeOn(schedulers.io())
+            .observeOn(schedulers.ui())
+            .subscribe(response -> {
                 // Responses arriving after the view became inactive are dropped. Errors are only
                 // printed and never reach the view.
                 if (view.isActive()) {

@@ -135,17 +135,17 @@ public class MenuFragment extends NavigationFragment {
     private void loadAvatar(UserInfo avatar) {
         // A null or empty URL leaves the gender-based default avatar set at view creation.
         if (!TextUtils.isEmpty(avatar.value)) {
-            GlideApp.a(this)
-                    .i()
-                    .b(avatar.value)
-                    .a(R.drawable.ph_avatar_small)
-                    .a(new SimpleTarget<Bitmap>() {
+            GlideApp.with(this)
+                    .asBitmap()
+                    .load(avatar.value)
+                    .placeholder(R.drawable.ph_avatar_small)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Scaled to base_30dp, the same size given to the default avatar's
                             // bounds.
                             Drawable newBitmapDrawable = DrawableUtils.createScaledRoundedDrawable(myProfile.getResources(), resource, R.dimen.base_30dp);
-                            TextViewCompat.b(myProfile, newBitmapDrawable, null, null, null);
+                            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(myProfile, newBitmapDrawable, null, null, null);
                         }
                     });
         }
@@ -154,15 +154,15 @@ public class MenuFragment extends NavigationFragment {
     private void loadBonusAndCompetition() {
         //  Получаем бонусный коэффициент и текущий конкурс.
         Request request = new Request(901);
-        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
 
                 // Views and resources are used below, so the callback returns early when either
                 // check fails. Returning early also skips storing the bonus and the contest.
-                if (r() == null || !x()) {
-                    Crashlytics.a(Log.ERROR, TAG, "MyLove Purchase Error: Empty activity");
+                if (getActivity() == null || !isAdded()) {
+                    Crashlytics.log(Log.ERROR, TAG, "MyLove Purchase Error: Empty activity");
                     return;
                 }
 
@@ -172,7 +172,7 @@ public class MenuFragment extends NavigationFragment {
                     int bonusValue = (int) resultData.getDouble("bonus_coef", 1);
                     // Stored under type "bonus_coef", which observeCounters skips. The cash icon
                     // is therefore set only here.
-                    Injection.createCounterRepository(r()).insertCounter(new Counter(5L, "bonus_coef", bonusValue));
+                    Injection.createCounterRepository(getActivity()).insertCounter(new Counter(5L, "bonus_coef", bonusValue));
                     int bonusDrawable;
                     switch (bonusValue) {
                         case 2:
@@ -192,8 +192,8 @@ public class MenuFragment extends NavigationFragment {
                             break;
                     }
 
-                    final VectorDrawableCompat bonusCoef = VectorDrawableCompat.a(s(), bonusDrawable, null);
-                    TextViewCompat.b(cash, bonusCoef, null, null, null);
+                    final VectorDrawableCompat bonusCoef = VectorDrawableCompat.create(getResources(), bonusDrawable, null);
+                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(cash, bonusCoef, null, null, null);
                 }
 
                 if (resultData.containsKey("competition_title")) {
@@ -215,10 +215,10 @@ public class MenuFragment extends NavigationFragment {
                         // A connection name of "No", in any case, counts as offline and shows a
                         // dialog instead of opening the contest.
                         if (!ConnectionUtil.getConnectionName(context).equalsIgnoreCase("No"))
-                            CompetitionActivity.start(r(), title, url);
+                            CompetitionActivity.start(getActivity(), title, url);
                         else {
-                            String massage = s().getString(R.string.error_network_connection_menu);
-                            ConfirmDialog.newInstance2().setMessage(massage).setPositiveButton(R.string.ok, (View.OnClickListener) null).a(t(), TAG);
+                            String massage = getResources().getString(R.string.error_network_connection_menu);
+                            ConfirmDialog.newInstance2().setMessage(massage).setPositiveButton(R.string.ok, (View.OnClickListener) null).show(getFragmentManager(), TAG);
                         }
                     });
 
@@ -233,14 +233,14 @@ public class MenuFragment extends NavigationFragment {
 
     private void loadUserInfo() {
         Request request = new Request(209);
-        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // Results are written only to userInfoRepository, and observeUserInfo redraws the
                 // menu from there.
                 UserOwner user = resultData.getParcelable("user");
                 if (user != null) {
-                    Context context = p();
+                    Context context = getContext();
                     // When p() returns null the avatar row (id 2) is skipped, but the place row
                     // (id 3) is still written.
                     if (context != null) {
@@ -258,10 +258,10 @@ public class MenuFragment extends NavigationFragment {
 
 
     private void updateEmailConfirmation() {
-        TextView statusText = ButterKnife.a(confirmEmailPanel, ru.quavinia.android.R.id.info_header);
-        TextView infoText = ButterKnife.a(confirmEmailPanel, ru.quavinia.android.R.id.info_message);
-        TextView emailText = ButterKnife.a(confirmEmailPanel, ru.quavinia.android.R.id.email_link);
-        final Button settingsButton = ButterKnife.a(confirmEmailPanel, ru.quavinia.android.R.id.resend_email);
+        TextView statusText = ButterKnife.findById(confirmEmailPanel, ru.quavinia.android.R.id.info_header);
+        TextView infoText = ButterKnife.findById(confirmEmailPanel, ru.quavinia.android.R.id.info_message);
+        TextView emailText = ButterKnife.findById(confirmEmailPanel, ru.quavinia.android.R.id.email_link);
+        final Button settingsButton = ButterKnife.findById(confirmEmailPanel, ru.quavinia.android.R.id.resend_email);
 
         AppPreferences preferences = AppPreferences.getInstance();
         if (!preferences.isEmailConfirmed()) {
@@ -276,10 +276,10 @@ public class MenuFragment extends NavigationFragment {
                 case 5: {
                     settingsButton.setVisibility(View.GONE);
 
-                    statusText.setText(s().getString(R.string.confirm_email_header));
+                    statusText.setText(getResources().getString(R.string.confirm_email_header));
 
                     infoText.setVisibility(View.VISIBLE);
-                    infoText.setText(s().getString(R.string.confirm_email_description));
+                    infoText.setText(getResources().getString(R.string.confirm_email_description));
 
                     final String url = preferences.getEmailServiceUrl();
                     if (!TextUtils.isEmpty(url)) {
@@ -291,8 +291,8 @@ public class MenuFragment extends NavigationFragment {
                                         Uri.parse(String.format("https:%s", preferences.getEmailServiceUrl())));
                                 startActivityForResult(intent, 1);
                             } catch (ActivityNotFoundException e) {
-                                ToastHelper.showErrorToast(p(), R.string.message_email_app_not_founded);
-                                Crashlytics.a(e);
+                                ToastHelper.showErrorToast(getContext(), R.string.message_email_app_not_founded);
+                                Crashlytics.logException(e);
                             }
                         });
                     }
@@ -302,7 +302,7 @@ public class MenuFragment extends NavigationFragment {
                     infoText.setVisibility(View.GONE);
 
                     settingsButton.setVisibility(View.VISIBLE);
-                    settingsButton.setText(a(R.string.settings_email));
+                    settingsButton.setText(getString(R.string.settings_email));
                     settingsButton.setOnClickListener(view -> EmailSettingsActivity
                             .startForResult(MenuFragment.this, 1));
 
@@ -315,7 +315,7 @@ public class MenuFragment extends NavigationFragment {
             String emailValue = preferences.getEmailValue();
             if (!TextUtils.isEmpty(emailValue)) {
                 emailText.setVisibility(View.VISIBLE);
-                emailText.setText(s().getString(R.string.current_email_with_param, emailValue));
+                emailText.setText(getResources().getString(R.string.current_email_with_param, emailValue));
             } else {
                 emailText.setVisibility(View.GONE);
             }
@@ -335,15 +335,15 @@ public class MenuFragment extends NavigationFragment {
         requests.add(new Request(275));
         // Failures while sending are logged and swallowed, so the rest of the menu still loads.
         try {
-            MyLoveRequestManager.getInstance(r()).sendRequests(requests, new DefaultRequestListener(r()) {
+            MyLoveRequestManager.getInstance(getActivity()).sendRequests(requests, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void a(Request request, Bundle resultData) {
-                    super.a(request, resultData);
-                    if (!x()) {
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
+                    if (!isAdded()) {
                         return;
                     }
 
-                    switch (request.a()) {
+                    switch (request.getRequestType()) {
                         case 275:
                             if (resultData.containsKey("interval")) {
                                 int interval = resultData.getInt("interval");
@@ -354,10 +354,10 @@ public class MenuFragment extends NavigationFragment {
                 }
 
                 @Override
-                public void b(Request request, Bundle resultData) {
-                    super.b(request, resultData);
+                public void onRequestCustomError(Request request, Bundle resultData) {
+                    super.onRequestCustomError(request, resultData);
                     String errorMessage = resultData.getString("error_message");
-                    Crashlytics.a(Log.ERROR, "GetVIP status error", errorMessage);
+                    Crashlytics.log(Log.ERROR, "GetVIP status error", errorMessage);
                 }
             });
         } catch (Exception e) {
@@ -366,10 +366,10 @@ public class MenuFragment extends NavigationFragment {
     }
 
     private void observeUserInfo() {
-        disposables.a(userInfoRepository.getUserInfos()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(ui -> {
+        disposables.add(userInfoRepository.getUserInfos()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ui -> {
                     for (UserInfo u : ui) {
                         switch (u.name) {
                             case "avatar":
@@ -380,7 +380,7 @@ public class MenuFragment extends NavigationFragment {
                                 myRatingUp.setVisibility(View.VISIBLE);
                                 if (!u.value.equals("-1")) {
                                     ratingUp.setText(R.string.profile_to_raise_up);
-                                    myRatingUp.setText(NumberUtil.format(a(R.string.rank_string, u.value)));
+                                    myRatingUp.setText(NumberUtil.format(getString(R.string.rank_string, u.value)));
                                     // Replaces the listener set on ratingUp when the view was
                                     // created.
                                     ratingUp.setOnClickListener(view -> {
@@ -398,14 +398,14 @@ public class MenuFragment extends NavigationFragment {
                         }
 
                     }
-                }, Crashlytics::a));
+                }, Crashlytics::logException));
     }
 
     private void observeCounters() {
-        disposables.a(counterRepository.getCounters()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(counters -> {
+        disposables.add(counterRepository.getCounters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(counters -> {
                     for (Counter counter : counters) {
                         // Stays null for "bonus_coef" and unknown types, so no badge is touched
                         // for them.
@@ -428,28 +428,28 @@ public class MenuFragment extends NavigationFragment {
                                 break;
                             default:
                                 // Unknown counter types are only logged at debug level.
-                                Crashlytics.a(Log.DEBUG, TAG, String.format("Found unexpected type: %s", counter.type));
+                                Crashlytics.log(Log.DEBUG, TAG, String.format("Found unexpected type: %s", counter.type));
                                 break;
                         }
                         if (targetView != null) {
                             showCounter(targetView, counter.count);
                         }
                     }
-                }, Crashlytics::a));
+                }, Crashlytics::logException));
     }
 
     @Override
-    public void B_() {
-        super.B_();
-        disposables.c();
+    public void onStop() {
+        super.onStop();
+        disposables.clear();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // observeCounters and observeUserInfo add a new subscription to disposables on every call,
         // so this line runs before they subscribe again.
-        disposables.c();
+        disposables.clear();
 
         // Обновляем информацию в меню(счетчики).
         loadVipStatus();
@@ -467,22 +467,22 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup view, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup view, Bundle savedInstance) {
         View rootView = inflater.inflate(R.layout.fragment_menu, view, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.inject(this, rootView);
 
         ratingUp.setOnClickListener(v -> {
             v.getContext().startActivity(new Intent(v.getContext(), UpPositionActivity.class));
         });
 
-        extendVip.setOnClickListener(v -> BuyVipActivity.start(r()));
+        extendVip.setOnClickListener(v -> BuyVipActivity.start(getActivity()));
 
         myProfile.setOnClickListener(v -> notifyFragment(ProfileFragment.newInstanceForLogin(AppPreferences.getInstance().getLogin())));
-        Drawable avatarDrawable = ContextCompat.a(myProfile.getContext(), UserUtil.getAvatarDrawable(AppPreferences.getInstance().getSex()));
+        Drawable avatarDrawable = ContextCompat.getDrawable(myProfile.getContext(), UserUtil.getAvatarDrawable(AppPreferences.getInstance().getSex()));
         // Explicit bounds are needed because the drawable is set with TextViewCompat.a, which
         // takes the bounds as given.
-        avatarDrawable.setBounds(0, 0, s().getDimensionPixelSize(R.dimen.base_30dp), s().getDimensionPixelSize(R.dimen.base_30dp));
-        TextViewCompat.a(myProfile, avatarDrawable, null, null, null);
+        avatarDrawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.base_30dp), getResources().getDimensionPixelSize(R.dimen.base_30dp));
+        TextViewCompat.setCompoundDrawablesRelative(myProfile, avatarDrawable, null, null, null);
 
         // Tab indexes: 0 search, 1 guests, 2 messages, 3 cash.
         search.setOnClickListener(v -> notifyItemSelected(0));
@@ -502,7 +502,7 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK)
             return;
 
@@ -516,9 +516,9 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Context context = p();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Context context = getContext();
         // Both repositories must exist before F() runs the user-info request and the observers.
         // loadBonusAndCompetition creates its own counter repository instead of using this field.
         counterRepository = Injection.createCounterRepository(context);
@@ -526,8 +526,8 @@ public class MenuFragment extends NavigationFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only these eight listeners are cleared. ratingUp, extendVip, messages, cash, competition
         // and the email panel keep theirs.
         myProfile.setOnClickListener(null);
@@ -538,6 +538,6 @@ public class MenuFragment extends NavigationFragment {
         notifications.setOnClickListener(null);
         settings.setOnClickListener(null);
         support.setOnClickListener(null);
-        ButterKnife.a(this);
+        ButterKnife.reset(this);
     }
 }

@@ -51,8 +51,8 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         presenter.stop();
     }
 
@@ -64,9 +64,9 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        g().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
-        titleView.setText(a(R.string.format_do_you_like_app, a(R.string.app_name)));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
+        titleView.setText(getString(R.string.format_do_you_like_app, getString(R.string.app_name)));
 
         // The checkbox is read at click time, so analytics and the presenter both get the state
         // the user left it in.
@@ -74,30 +74,30 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
             AnalyticsUtils.logEvent("review_positive",
                     Param.ofBoolean("do_not_show_again", doNotShowCheckbox.isChecked()));
             presenter.onLikeAnswered(doNotShowCheckbox.isChecked());
-            f();
+            dismiss();
         });
         noButton.setOnClickListener(v -> {
             AnalyticsUtils.logEvent("review_negative",
                     Param.ofBoolean("do_not_show_again", doNotShowCheckbox.isChecked()));
             presenter.onDislikeAnswered(doNotShowCheckbox.isChecked());
-            f();
+            dismiss();
         });
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         presenter.start();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Stores the current time as the last review time whatever the user later presses, so the
         // next prompt waits a full threshold interval.
         presenter.postponeReview();
@@ -123,7 +123,7 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
             dialog.setMessage(message);
         }
         // The two follow-up dialogs use different tags, "yes_dialog" and "no_dialog".
-        dialog.a(t(), "yes_dialog");
+        dialog.show(getFragmentManager(), "yes_dialog");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ReviewDialogFragment extends DialogFragment implements ReviewContra
             dialog.setMessage(message);
         }
 
-        dialog.a(t(), "no_dialog");
+        dialog.show(getFragmentManager(), "no_dialog");
     }
 
     private void openStoreListing(Context context) {

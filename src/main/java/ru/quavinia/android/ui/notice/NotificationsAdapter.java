@@ -69,11 +69,11 @@ class NotificationsAdapter extends StickyTimeAdapter {
      */
     private static void loadImage(String comment, final ImageView photoView, final int thumbnailSize) {
         if (!TextUtils.isEmpty(comment)) {
-            GlideApp.a(photoView.getContext())
-                    .i()
-                    .b(comment)
-                    .a(R.drawable.ph_avatar_small)
-                    .a(new SimpleTarget<Bitmap>(thumbnailSize, thumbnailSize) {
+            GlideApp.with(photoView.getContext())
+                    .asBitmap()
+                    .load(comment)
+                    .placeholder(R.drawable.ph_avatar_small)
+                    .into(new SimpleTarget<Bitmap>(thumbnailSize, thumbnailSize) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             Drawable drawableWithRadius = DrawableUtils.createRoundedDrawableWithRadius(photoView.getResources(), resource, R.dimen.base_4dp);
@@ -81,7 +81,7 @@ class NotificationsAdapter extends StickyTimeAdapter {
                         }
                     });
         } else {
-            GlideApp.a(photoView.getContext()).a(photoView);
+            GlideApp.with(photoView.getContext()).clear(photoView);
         }
     }
 
@@ -109,7 +109,7 @@ class NotificationsAdapter extends StickyTimeAdapter {
             items = new ArrayList<>(list.size());
         }
         items.addAll(list);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -118,7 +118,7 @@ class NotificationsAdapter extends StickyTimeAdapter {
      */
     public void removeNotification(BaseNotification notification) {
         if (items != null) items.remove(notification);
-        c();
+        notifyDataSetChanged();
     }
 
     public void bindNotification(ViewHolder viewHolder, int position) {
@@ -243,15 +243,15 @@ class NotificationsAdapter extends StickyTimeAdapter {
             // The remote avatar is loaded only for an active user with a non-empty URL that passes
             // PhotosUtils.hasVisibleAvatar.
             if (isActive && !TextUtils.isEmpty(preview) && PhotosUtils.hasVisibleAvatar(notification)) {
-                GlideApp.a(avatarView.getContext())
-                        .i()
-                        .b(RequestOptions.a())
-                        .b(BitmapTransitionOptions.c())
-                        .b(preview)
-                        .a(R.drawable.ph_avatar_small)
-                        .a(avatarView);
+                GlideApp.with(avatarView.getContext())
+                        .asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(preview)
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avatarView);
             } else {
-                GlideApp.a(avatarView.getContext()).a(avatarView);
+                GlideApp.with(avatarView.getContext()).clear(avatarView);
                 avatarView.setImageResource(UserUtil.getAvatarDrawable(notification.getPreview()));
             }
             // Produces "<quantity text>, <footer>".

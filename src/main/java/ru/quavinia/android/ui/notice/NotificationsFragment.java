@@ -85,15 +85,15 @@ public class NotificationsFragment extends NavigationFragment {
     }
 
     private void setupRecyclerView() {
-        adapter = new NotificationsAdapter(r(), new ArrayList<>(), new NotificationsAdapter.NotificationOnClickListener() {
+        adapter = new NotificationsAdapter(getActivity(), new ArrayList<>(), new NotificationsAdapter.NotificationOnClickListener() {
             @Override
             public void onItemClick(BaseNotification item, boolean hasBackground) {
                 // hasBackground chooses between opening the profile at the item's link and showing
                 // the notify_deleted error toast.
                 if (hasBackground) {
-                    NavigationUtils.openProfile(r(), item.getLink());
+                    NavigationUtils.openProfile(getActivity(), item.getLink());
                 } else {
-                    ToastHelper.showErrorToast(r(), R.string.notify_deleted);
+                    ToastHelper.showErrorToast(getActivity(), R.string.notify_deleted);
                 }
             }
 
@@ -123,17 +123,17 @@ public class NotificationsFragment extends NavigationFragment {
                 Gift gift = new Gift(0, notify.getGiftId(), notify.getObjectId(), false, notify.getGiftImage(),
                         notify.getAge(), notify.getLink(), notify.getAvatar(), notify.getName(), notify.getGiftTitle(), notify.getMessage(),
                         notify.getPrice(), notify.getCategory(), new Date(notify.getTimestamp()));
-                GiftDialogFragment.newInstance(gift, false).show(t(), "NotificationsFragment");
+                GiftDialogFragment.newInstance(gift, false).show(getFragmentManager(), "NotificationsFragment");
             }
         });
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         sectionDecorator = new SectionItemDecorator<>(
-                s().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
+                getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
         recyclerView.addItemDecoration(sectionDecorator);
 
         recyclerView.addItemDecoration(new PaddingDividerItemDecorator(
-                recyclerView.getContext(), layoutManager.h()));
+                recyclerView.getContext(), layoutManager.getOrientation()));
 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -143,9 +143,9 @@ public class NotificationsFragment extends NavigationFragment {
                 // Example: with 40 items loaded, pos 20 and 6 visible, 26 ≥ 40 - 15 = 25, so a
                 // page is requested. This runs on every scroll step, and the guard in
                 // loadMoreNotifications turns extra calls into no-ops.
-                int pos = layoutManager.y();
-                int totalItemCount = layoutManager.I();
-                int visibleItemCount = layoutManager.n();
+                int pos = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 // request the next page when the list is within 15 items of its end
                 if ((pos + visibleItemCount) >= totalItemCount - 15 && visibleItemCount >= 0) {
                     loadMoreNotifications();
@@ -162,7 +162,7 @@ public class NotificationsFragment extends NavigationFragment {
                 request.put("last_notify_id", lastNotificationId.longValue());
             }
 
-            final Context context = r();
+            final Context context = getActivity();
             final MyLoveRequestManager requestManager = MyLoveRequestManager.getInstance(context);
 
             // isLoading is cleared only in the listener's a() callback. Until it runs, no further
@@ -219,25 +219,25 @@ public class NotificationsFragment extends NavigationFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         userLogin = AppPreferences.getInstance().getLogin();
     }
 
     public void setupToolbar(View rootView) {
-        AppCompatActivity activity = (AppCompatActivity) r();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(ru.quavinia.android.R.id.toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(ru.quavinia.android.R.id.toolbar_title);
         toolbarTitle.setText(getTitleRes());
 
-        ViewCompat.a(toolbarTitle, 0, 0,
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0,
                 rootView.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
 
         activity.setSupportActionBar(toolbar);
-        activity.g().e(true);
-        activity.g().b(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public int getTitleRes() {
@@ -245,8 +245,8 @@ public class NotificationsFragment extends NavigationFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Starts a load. Repeated calls are ignored while a request is running or once the last
         // page was reached.
         loadMoreNotifications();
@@ -266,8 +266,8 @@ public class NotificationsFragment extends NavigationFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
             progressBar.setVisibility(View.GONE);
             if (resultData.containsKey("notifications")) {
                 ArrayList<BaseNotification> result = resultData.getParcelableArrayList("notifications");

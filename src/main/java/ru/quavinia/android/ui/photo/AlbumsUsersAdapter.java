@@ -155,10 +155,10 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             photoView.setImageDrawable(null);
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            GlideApp.a(photoView.getContext())
-                    .b(photo.getUrl())
-                    .a(R.drawable.placeholder_photo)
-                    .a(photoView);
+            GlideApp.with(photoView.getContext())
+                    .load(photo.getUrl())
+                    .placeholder(R.drawable.placeholder_photo)
+                    .into(photoView);
 
             // Opens the first list that contains this photo, together with its index there.
             // HashMap iteration order is unspecified, so a photo held in two lists may open in
@@ -279,7 +279,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 3:
                 Photo photo = (Photo) items.get(position);
                 PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
@@ -309,7 +309,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.photoArray = photoArray;
 
         rebuildItems();
-        c();
+        notifyDataSetChanged();
     }
 
     public interface AlbumOnClickListener {

@@ -19,7 +19,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
      */
     public static void launchPhotoViewer(Fragment fragment, int position, boolean isme, String login,
                                         String name, int age, int id, int requestCode) {
-        final Intent intent = new Intent(fragment.r(), PhotoViewerActivity.class);
+        final Intent intent = new Intent(fragment.getActivity(), PhotoViewerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         intent.putExtra("position", position);
@@ -40,7 +40,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
     public static void launchPhotoViewerWithPhotos(Fragment fragment, int position, boolean isme, String login,
                                                    String name, int age, Photo[] photos, String hidenPhotoMode, int requestCode,
                                                    boolean clean) {
-        final Intent intent = new Intent(fragment.r(), PhotoViewerActivity.class);
+        final Intent intent = new Intent(fragment.getActivity(), PhotoViewerActivity.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!clean) {
@@ -58,7 +58,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
     }
 
     private ProfilePhotoViewerFragment getOrCreateFragment() {
-        ProfilePhotoViewerFragment fragment = (ProfilePhotoViewerFragment) f().a(R.id.content);
+        ProfilePhotoViewerFragment fragment = (ProfilePhotoViewerFragment) getSupportFragmentManager().findFragmentById(R.id.content);
 
         if (fragment != null) {
             // If the Fragment is non-null, then it is currently being
@@ -83,7 +83,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
         setContentView(ru.open24.android.R.layout.activity_photo_viewer);
 
         final ProfilePhotoViewerFragment photosViewerFragment = getOrCreateFragment();
-        ActivityUtils.replaceFragmentUntagged(f(), R.id.content, photosViewerFragment);
+        ActivityUtils.replaceFragmentUntagged(getSupportFragmentManager(), R.id.content, photosViewerFragment);
         final Intent intent = getIntent();
         intent.getBooleanExtra("isme", false);
         final String login = intent.getStringExtra("login");
@@ -120,8 +120,8 @@ public class PhotoViewerActivity extends AppCompatActivity {
         final boolean isme = intent.getBooleanExtra("isme", false);
         final String login = intent.getStringExtra("login");
 
-        final ProfilePhotoViewerFragment photoViewerFragment = (ProfilePhotoViewerFragment) f()
-                .a(R.id.content);
+        final ProfilePhotoViewerFragment photoViewerFragment = (ProfilePhotoViewerFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.content);
         photoViewerFragment.setProfileArguments(isme, login,
                 intent.getStringExtra("name"),
                 intent.getIntExtra("age", 0),

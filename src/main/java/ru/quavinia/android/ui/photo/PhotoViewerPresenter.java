@@ -45,11 +45,11 @@ class PhotoViewerPresenter implements PhotoViewerContract.Presenter {
 
     private void loadPhoto() {
         final Request request = new Request(197);
-        request.a("login", login);
+        request.put("login", login);
         // The request carries the id as an int, so the long field is narrowed here.
-        request.a("photo_id", (int) photoId);
+        request.put("photo_id", (int) photoId);
 
-        requestManager.a(request, new DefaultRequestListener(view.getContext()) {
+        requestManager.execute(request, new DefaultRequestListener(view.getContext()) {
 
             @Override
             public void onGeneralError() {
@@ -61,8 +61,8 @@ class PhotoViewerPresenter implements PhotoViewerContract.Presenter {
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
 
                 // Results are dropped unless the view is in hidden mode.
                 if (!view.isHiddenMode()){

@@ -14,7 +14,7 @@ public class PhotosActivity extends BaseActivity {
      * back under the same keys, so both sides must change together.
      */
     public static void start(Fragment fragment, String status, String login, int age, int requestcode) {
-        Intent intent = new Intent(fragment.p(), PhotosActivity.class);
+        Intent intent = new Intent(fragment.getContext(), PhotosActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("login", status);
         intent.putExtra("name", login);
@@ -36,7 +36,7 @@ public class PhotosActivity extends BaseActivity {
         String login = intent.getStringExtra("name");
         // Age falls back to 0 when the extra is absent.
         int age = intent.getIntExtra("age",0);
-        f().a().b(ru.quavinia.android.R.id.content, ProfilePhotosFragment.newInstance(status, login, age)).c();
+        getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, ProfilePhotosFragment.newInstance(status, login, age)).commit();
 
     }
 }

@@ -14,10 +14,10 @@ public class ProfilePhotoViewerFragment$$ViewInjector<T extends ProfilePhotoView
 
 	@Override
 	public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-		target.homeButton = (View) finder.a(source, R.id.home, "field 'homeButton'");
-		target.albumsButton = (ImageView) finder.castView((View) finder.a(source, R.id.user_albums, "field 'albumsButton'"), R.id.user_albums, "field 'albumsButton'");
-		target.photoSettingButton = (View) finder.a(source, R.id.settings_button, "field 'photoSettingButton'");
-		target.photoAbuseButton = (View) finder.a(source, R.id.abuse_photo_button, "field 'photoAbuseButton'");
+		target.homeButton = (View) finder.findRequiredView(source, R.id.home, "field 'homeButton'");
+		target.albumsButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.user_albums, "field 'albumsButton'"), R.id.user_albums, "field 'albumsButton'");
+		target.photoSettingButton = (View) finder.findRequiredView(source, R.id.settings_button, "field 'photoSettingButton'");
+		target.photoAbuseButton = (View) finder.findRequiredView(source, R.id.abuse_photo_button, "field 'photoAbuseButton'");
 	}
 
 	@Override

@@ -14,10 +14,10 @@ public class ProfilePhotosFragment$$ViewInjector<T extends ru.quavinia.android.u
 	 */
 	@Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
 		View view;
-		view = finder.a(source, R.id.albums, "field 'albumsView'");
-		target.albumsView = finder.a(view, R.id.albums, "field 'albumsView'");
-		view = finder.a(source, R.id.progress, "field 'progressBar'");
-		target.progressBar = finder.a(view, R.id.progress, "field 'progressBar'");
+		view = finder.findRequiredView(source, R.id.albums, "field 'albumsView'");
+		target.albumsView = finder.castView(view, R.id.albums, "field 'albumsView'");
+		view = finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
+		target.progressBar = finder.castView(view, R.id.progress, "field 'progressBar'");
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class ProfilePhotosFragment extends BaseFragment {
         args.putString("name", name);
         args.putInt("age", age);
         ProfilePhotosFragment fragment = new ProfilePhotosFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,70 +124,70 @@ public class ProfilePhotosFragment extends BaseFragment {
     private void showNewAlbumDialog() {
         // Looking up the tag first stops a second dialog from opening while one is already
         // showing.
-        EditDialog dialog = (EditDialog) t().a("new_album_tag");
+        EditDialog dialog = (EditDialog) getFragmentManager().findFragmentByTag("new_album_tag");
         if (dialog == null) {
             EditDialog.newInstance()
                     .setTitleResId(R.string.add_abum)
                     .setHintResId(R.string.new_abum_name)
                     .setOnConfirmListener(newAlbumName -> {
                         Request request = new Request(228);
-                        request.a("login", login);
-                        request.a("name", newAlbumName);
-                        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+                        request.put("login", login);
+                        request.put("name", newAlbumName);
+                        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
                             @Override
-                            public void a(Request request, Bundle resultData) {
-                                super.a(request, resultData);
+                            public void onRequestFinished(Request request, Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
                                 // After a successful create, the albums are reloaded so the new
                                 // album appears.
                                 loadAlbums(login);
                             }
                         });
-                    }).a(t(), "new_album_tag");
+                    }).show(getFragmentManager(), "new_album_tag");
         }
     }
 
 
     private void loadAlbums(String login) {
         Request request = new Request(214);
-        request.a("login", login);
-        MyLoveRequestManager.getInstance(r()).a(request, new GetAlbumRequestListener(r()));
+        request.put("login", login);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new GetAlbumRequestListener(getActivity()));
     }
 
     private void showDeleteAlbumDialog(final String albumId) {
-        QuestionDialog fragment = (QuestionDialog) t().a("delete_album_tag");
+        QuestionDialog fragment = (QuestionDialog) getFragmentManager().findFragmentByTag("delete_album_tag");
         if (fragment == null){
 
             QuestionDialog.newInstance()
                     .setMessageId(R.string.delete_album_confirm)
                     .setPositiveButton(R.string.ok, v -> {
                         Request request1 = new Request(225);
-                        request1.a("login", login);
-                        request1.a("album_id", albumId);
-                        MyLoveRequestManager.getInstance(r()).a(request1, new DefaultRequestListener(r()) {
+                        request1.put("login", login);
+                        request1.put("album_id", albumId);
+                        MyLoveRequestManager.getInstance(getActivity()).execute(request1, new DefaultRequestListener(getActivity()) {
 
                             @Override
-                            public void a(Request request, Bundle resultData) {
-                                super.a(request, resultData);
+                            public void onRequestFinished(Request request, Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
                                 loadAlbums(login);
                             }
 
                             @Override
-                            public void b(Request request, Bundle resultData) {
-                                super.b(request, resultData);
-                                ToastHelper.showErrorToast(r(), resultData.getString("error_message"));
+                            public void onRequestCustomError(Request request, Bundle resultData) {
+                                super.onRequestCustomError(request, resultData);
+                                ToastHelper.showErrorToast(getActivity(), resultData.getString("error_message"));
                             }
                         });
                     })
                     .setNegativeButton(R.string.cancel, null)
-                    .a(t(), "delete_album_tag");
+                    .show(getFragmentManager(), "delete_album_tag");
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (r() != null) {
+        if (getActivity() != null) {
             // The flag is cleared before loading, so one set flag gives one reload.
             if (reloadOnResume) {
                 reloadOnResume = false;
@@ -199,20 +199,20 @@ public class ProfilePhotosFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_profile_photos, container, false);
-        ButterKnife.a(this, layout);
+        ButterKnife.inject(this, layout);
 
         // The adapter is built before the arguments are read, so isOwnProfile is still false and
         // photos still null here. The real values reach the adapter later through updateData.
         adapter = new AlbumsUsersAdapter(new ArrayList<>(), isOwnProfile, albums, photos, albumClickListener);
-        final GridLayoutManager layoutManager = new GridLayoutManager(p(), 3);
-        layoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Items of view type 1 take layoutManager.b() spans. All others take one of the
                 // three columns.
-                return adapter.a(position) == 1 ?
-                        layoutManager.b() :
+                return adapter.getItemViewType(position) == 1 ?
+                        layoutManager.getSpanCount() :
                         1;
             }
         });
@@ -220,7 +220,7 @@ public class ProfilePhotosFragment extends BaseFragment {
         albumsView.setLayoutManager(layoutManager);
         albumsView.setAdapter(adapter);
 
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             age = args.getInt("age");
             name = args.getString("name");
@@ -244,7 +244,7 @@ public class ProfilePhotosFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             // The host activity is given RESULT_OK for every OK result, even when the code is not
             // handled below.
-            r().setResult(Activity.RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK);
             switch (requestCode) {
                 // Code 1 comes back from photo creation and code 2 from the viewer or the hidden
                 // list. The own profile reloads albums, which then reload photos. Other profiles
@@ -272,14 +272,14 @@ public class ProfilePhotosFragment extends BaseFragment {
     }
 
     public void configureActionBar(AppCompatActivity activity) {
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(activity);
         View mCustomView = mInflater.inflate(R.layout.action_bar_simple, null);
         TextView title = (TextView) mCustomView.findViewById(ru.quavinia.android.R.id.action_bar_title);
-        title.setText(a(R.string.photos));
-        activity.g().a(mCustomView);
-        activity.g().d(true);
+        title.setText(getString(R.string.photos));
+        activity.getSupportActionBar().setCustomView(mCustomView);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class ProfilePhotosFragment extends BaseFragment {
     }
 
     public void showRenameAlbumDialog(final String albumId, String albumName) {
-        EditDialog dialog = (EditDialog) t().a("rename_album_tag");
+        EditDialog dialog = (EditDialog) getFragmentManager().findFragmentByTag("rename_album_tag");
         if (dialog == null) {
             EditDialog.newInstance()
                     .setTitleResId(R.string.rename_album)
@@ -297,28 +297,28 @@ public class ProfilePhotosFragment extends BaseFragment {
                         // List.contains is case-sensitive and also matches the current name, so an
                         // unchanged name is rejected too.
                         if (albumNames.contains(newName)) {
-                            ToastHelper.showInfoToast(r(), R.string.album_name_already_exist);
+                            ToastHelper.showInfoToast(getActivity(), R.string.album_name_already_exist);
                         } else {
                             Request request2 = new Request(224);
-                            request2.a("login", login);
-                            request2.a("album_id", albumId);
+                            request2.put("login", login);
+                            request2.put("album_id", albumId);
                             request2.a("name", newName);
-                            MyLoveRequestManager.getInstance(r()).a(request2, new DefaultRequestListener(r()) {
+                            MyLoveRequestManager.getInstance(getActivity()).execute(request2, new DefaultRequestListener(getActivity()) {
 
                                 @Override
-                                public void a(Request request, Bundle resultData) {
-                                    super.a(request, resultData);
+                                public void onRequestFinished(Request request, Bundle resultData) {
+                                    super.onRequestFinished(request, resultData);
                                     loadAlbums(login);
                                 }
 
                                 @Override
-                                public void b(Request request, Bundle resultData) {
-                                    super.b(request, resultData);
-                                    ToastHelper.showErrorToast(r(), resultData.getString("error_message"));
+                                public void onRequestCustomError(Request request, Bundle resultData) {
+                                    super.onRequestCustomError(request, resultData);
+                                    ToastHelper.showErrorToast(getActivity(), resultData.getString("error_message"));
                                 }
                             });
                         }
-                    }).a(t(), "rename_album_tag");
+                    }).show(getFragmentManager(), "rename_album_tag");
         }
     }
 
@@ -349,7 +349,7 @@ public class ProfilePhotosFragment extends BaseFragment {
             public void onHiddenClick() {
                 // Uses request code 2, the same code the viewer uses, so both results are handled
                 // alike.
-                startActivityForResult(new Intent(r(), HiddenPhotosListActivity.class),
+                startActivityForResult(new Intent(getActivity(), HiddenPhotosListActivity.class),
                         2);
             }
 
@@ -391,7 +391,7 @@ public class ProfilePhotosFragment extends BaseFragment {
         }
 
         refreshActionBar();
-        f(isOwnProfile);
+        setHasOptionsMenu(isOwnProfile);
     }
 
     public void showAlbumActions(String albumTitle) {
@@ -403,13 +403,13 @@ public class ProfilePhotosFragment extends BaseFragment {
         // The avatars album gets the action list without delete. The list length picks which
         // handler is used: 0 renames, 1 deletes.
         actions = album.isAvatarsAlbum()
-                ? s().getStringArray(R.array.albums_edit_not_delete_actions)
-                : s().getStringArray(R.array.albums_edit_actions);
+                ? getResources().getStringArray(R.array.albums_edit_not_delete_actions)
+                : getResources().getStringArray(R.array.albums_edit_actions);
         AlertDialog.Builder builder;
         DialogInterface.OnClickListener action;
 
         if (actions.length == 1){
-            builder = new AlertDialog.Builder(r()).setTitle(R.string.choose_action);
+            builder = new AlertDialog.Builder(getActivity()).setTitle(R.string.choose_action);
             action = (dialog, which) -> {
                 if (which == 0){
                     // The album id goes first, then the display name used as initial text.
@@ -417,7 +417,7 @@ public class ProfilePhotosFragment extends BaseFragment {
                 }
             };
         } else {
-            builder = new AlertDialog.Builder(r()).setTitle(R.string.choose_action);
+            builder = new AlertDialog.Builder(getActivity()).setTitle(R.string.choose_action);
             action = (dialog, which) -> {
                 if (which == 0) {
                     showRenameAlbumDialog(albumName, albumTitle);
@@ -435,8 +435,8 @@ public class ProfilePhotosFragment extends BaseFragment {
 
     public void loadProfilePhotos(String login) {
         Request request1 = new Request(213);
-        request1.a("login", login);
-        MyLoveRequestManager.getInstance(r()).a(request1, new GetProfilePhotos(r()));
+        request1.put("login", login);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request1, new GetProfilePhotos(getActivity()));
     }
 
     /**
@@ -456,9 +456,9 @@ public class ProfilePhotosFragment extends BaseFragment {
 
 
     public void refreshActionBar() {
-        boolean b = r() instanceof AppCompatActivity;
+        boolean b = getActivity() instanceof AppCompatActivity;
         if (b) {
-            configureActionBar((AppCompatActivity) r());
+            configureActionBar((AppCompatActivity) getActivity());
         }
     }
 
@@ -469,8 +469,8 @@ public class ProfilePhotosFragment extends BaseFragment {
            }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             final ArrayList<Photo> parcelableArrayList = resultData.getParcelableArrayList("photos");
             // private photos go to the end of the list
@@ -506,7 +506,7 @@ public class ProfilePhotosFragment extends BaseFragment {
             }
 
             // The UI updates only while r() is non-null.
-            if (r() != null) {
+            if (getActivity() != null) {
                 hideProgress();
                 adapter.updateData(list, isOwnProfile, albums, photos);
             }
@@ -520,8 +520,8 @@ public class ProfilePhotosFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             final ArrayList<Photo> parcelableArrayList = resultData.getParcelableArrayList("photos");
             // The own-profile path applies no approval or hidden filter. Every returned photo
@@ -537,7 +537,7 @@ public class ProfilePhotosFragment extends BaseFragment {
 
             // Here the progress bar is hidden before the r() check.
             hideProgress();
-            if (r() != null) {
+            if (getActivity() != null) {
                 adapter.updateData(new ArrayList<>(Arrays.asList(availablePhotos)), isOwnProfile, albums, photos);
             }
         }
@@ -550,8 +550,8 @@ public class ProfilePhotosFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             hideProgress();
             // The old list is emptied, then the field is replaced by the server list.
@@ -569,9 +569,9 @@ public class ProfilePhotosFragment extends BaseFragment {
             // Every album load is followed by the same photo request as loadProfilePhotos.
             // Exceptions from dispatching it are logged, not rethrown.
             Request request1 = new Request(213);
-            request1.a("login", login);
+            request1.put("login", login);
             try {
-                MyLoveRequestManager.getInstance(r()).a(request1, new GetProfileSelfPhotos(r(), albums));
+                MyLoveRequestManager.getInstance(getActivity()).execute(request1, new GetProfileSelfPhotos(getActivity(), albums));
             } catch (Exception e) {
                 LogUtils.logException(e);
             }

@@ -19,15 +19,15 @@ import ru.quavinia.android.R;
 public class ProfileFragment$$ViewInjector<T extends ProfileFragment> implements ButterKnife.Injector<T> {
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.toolbar = (Toolbar) finder.a((View) finder.a(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.appBarLayout = (AppBarLayout) finder.a((View) finder.a(source, R.id.appbar, "field 'appBarLayout'"), R.id.appbar, "field 'appBarLayout'");
-        target.placeholderImage = (ImageView) finder.a((View) finder.a(source, R.id.photo, "field 'placeholder'"), R.id.photo, "field 'placeholder'");
-        target.photoList = (RecyclerView) finder.a((View) finder.a(source, R.id.photos, "field 'photoList'"), R.id.photos, "field 'photoList'");
-        target.emptyPhotoView = (View) finder.a(source, R.id.empty_photo, "field 'emptyPhoto'");
-        target.mapImage = (ImageView) finder.a((View) finder.a(source, R.id.map, "field 'map'"), R.id.map, "field 'map'");
-        target.distanceText = (TextView) finder.a((View) finder.a(source, R.id.distance, "field 'distance'"), R.id.distance, "field 'distance'");
-        target.incognitoModeView = (View) finder.a(source, R.id.incognito_mode, "field 'incognitoMode'");
-        target.progressBar = (ProgressBar) finder.a((View) finder.a(source, R.id.profile_wait, "field 'mProfileWait'"), R.id.profile_wait, "field 'mProfileWait'");
+        target.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.appBarLayout = (AppBarLayout) finder.castView((View) finder.findRequiredView(source, R.id.appbar, "field 'appBarLayout'"), R.id.appbar, "field 'appBarLayout'");
+        target.placeholderImage = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.photo, "field 'placeholder'"), R.id.photo, "field 'placeholder'");
+        target.photoList = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.photos, "field 'photoList'"), R.id.photos, "field 'photoList'");
+        target.emptyPhotoView = (View) finder.findRequiredView(source, R.id.empty_photo, "field 'emptyPhoto'");
+        target.mapImage = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.map, "field 'map'"), R.id.map, "field 'map'");
+        target.distanceText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.distance, "field 'distance'"), R.id.distance, "field 'distance'");
+        target.incognitoModeView = (View) finder.findRequiredView(source, R.id.incognito_mode, "field 'incognitoMode'");
+        target.progressBar = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.profile_wait, "field 'mProfileWait'"), R.id.profile_wait, "field 'mProfileWait'");
     }
 
     /**

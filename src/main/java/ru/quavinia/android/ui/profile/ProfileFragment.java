@@ -206,14 +206,14 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * Any other value prints as is, so 175 gives "175" followed by the height_dimentions string.
      */
     private String formatHeight(short heightId) {
-        String dimentions = s().getString(R.string.height_dimentions);
+        String dimentions = getResources().getString(R.string.height_dimentions);
 
         String height;
 
         if (heightId == 1000) {
-            height = a(R.string.more_that_210);
+            height = getString(R.string.more_that_210);
         } else if (heightId == 1) {
-            height = a(R.string.less_that_140);
+            height = getString(R.string.less_that_140);
         } else {
             height = Short.toString(heightId);
         }
@@ -225,14 +225,14 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * values print as numbers.
      */
     private String formatWeight(short weightId) {
-        String dimentions = s().getString(R.string.weight_dimentions);
+        String dimentions = getResources().getString(R.string.weight_dimentions);
 
         String weight;
 
         if (weightId == 1000) {
-            weight = a(R.string.more_that_130);
+            weight = getString(R.string.more_that_130);
         } else if (weightId == 1) {
-            weight = a(R.string.less_that_40);
+            weight = getString(R.string.less_that_40);
         } else {
             weight = Short.toString(weightId);
         }
@@ -271,9 +271,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void f_() {
-        super.f_();
-        appBarLayout.b(this);
+    public void onPause() {
+        super.onPause();
+        appBarLayout.removeOnOffsetChangedListener(this);
     }
 
     /**
@@ -286,7 +286,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         args.putString("source", sourceName);
 
         ProfileFragment fragment = new ProfileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -295,7 +295,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         args.putString("login", login);
 
         ProfileFragment fragment = new ProfileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -304,9 +304,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      */
     private void sendRequest(int code, String userLogin, long id) {
         Request request = new Request(code);
-        request.a("login", userLogin);
-        request.a("id", id);
-        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()));
+        request.put("login", userLogin);
+        request.put("id", id);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()));
     }
 
     /**
@@ -321,8 +321,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         // The location callback can run after the view has gone, so the text is touched only while
         // x() holds. The distance text is hidden when formatting yields nothing.
-        locationClient.f().a((OnSuccessListener<Location>) startPosition -> {
-            if (x()) {
+        locationClient.getLastLocation().addOnSuccessListener((OnSuccessListener<Location>) startPosition -> {
+            if (isAdded()) {
                 String distanceString = LocationUtils.formatDistance(distanceText.getContext(), endPosition, startPosition);
                 distanceText.setText(distanceString);
                 distanceText.setVisibility(!TextUtils.isEmpty(distanceString) ? View.VISIBLE : View.GONE);
@@ -337,7 +337,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     private void updatePhotos(Photo[] photos) {
         photosAdapter.setMainPhotoId(user == null ? null : user.getMainPhotoId());
         photosAdapter.setPhotos(photos == null ? null : Arrays.asList(photos));
-        photoIndicator.c();
+        photoIndicator.forceUpdateItemCount();
 
         boolean isEmptyAlbum = photos == null || photos.length <= 0;
         emptyPhotoView.setVisibility(isOwnProfile && isEmptyAlbum ? View.VISIBLE : View.GONE);
@@ -367,7 +367,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                         AppPreferences.getInstance().getLogin(),
                                         gift.getId());
                             })
-                            .setNegativeButton(R.string.cancel, null).a(t(), "ProfileFragment");
+                            .setNegativeButton(R.string.cancel, null).show(getFragmentManager(), "ProfileFragment");
                 }
 
                 @Override
@@ -378,17 +378,17 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                 // The gift is removed and the adapter refreshed before the
                                 // request, then the gift dialog is closed.
                                 giftSection.removeGift(gift);
-                                sectionAdapter.c();
+                                sectionAdapter.notifyDataSetChanged();
                                 sendRequest(670,
                                         AppPreferences.getInstance().getLogin(),
                                         gift.getId());
-                                dialog.f();
+                                dialog.dismiss();
                             })
-                            .setNegativeButton(R.string.cancel, null).a(t(), "ProfileFragment");
+                            .setNegativeButton(R.string.cancel, null).show(getFragmentManager(), "ProfileFragment");
                 }
             });
         }
-        dialog.a(t(), "ProfileFragment");
+        dialog.show(getFragmentManager(), "ProfileFragment");
     }
 
     /**
@@ -406,30 +406,30 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     // updateStatus.
                     hasStatus = TextUtils.isEmpty(status);
                     if (hasStatus) {
-                        statusSection.setText(a(R.string.profile_status_empty));
+                        statusSection.setText(getString(R.string.profile_status_empty));
 
                         Request contactsRequest = new Request(217);
-                        contactsRequest.a("login", login);
-                        contactsRequest.a("id", profile.getStatusId());
-                        MyLoveRequestManager.getInstance(r()).a(contactsRequest, new DefaultRequestListener(r(), false));
+                        contactsRequest.put("login", login);
+                        contactsRequest.put("id", profile.getStatusId());
+                        MyLoveRequestManager.getInstance(getActivity()).execute(contactsRequest, new DefaultRequestListener(getActivity(), false));
                     } else {
                         statusSection.setText(status);
 
                         Request request = new Request(216);
-                        request.a("login", login);
-                        request.a("status", status);
-                        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+                        request.put("login", login);
+                        request.put("status", status);
+                        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                             @Override
-                            public void a(Request request, Bundle resultData) {
-                                super.a(request, resultData);
+                            public void onRequestFinished(Request request, Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
                                 String id = resultData.getString("id");
                                 profile.setStatus(status);
                                 profile.setStatusId(id);
                             }
                         });
                     }
-                    sectionAdapter.c();
-                }).a(t(), "ProfileFragment");
+                    sectionAdapter.notifyDataSetChanged();
+                }).show(getFragmentManager(), "ProfileFragment");
     }
 
     /**
@@ -444,24 +444,24 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 .setOnConfirmListener(aboutMe -> {
                     hasAboutMe = TextUtils.isEmpty(aboutMe);
                     if (hasAboutMe) {
-                        aboutMeSection.setText(a(R.string.profile_aboutme_empty));
+                        aboutMeSection.setText(getString(R.string.profile_aboutme_empty));
                     } else {
                         aboutMeSection.setText(aboutMe);
                     }
-                    sectionAdapter.c();
+                    sectionAdapter.notifyDataSetChanged();
 
                     Request aboutMeRequest = new Request(215);
-                    aboutMeRequest.a("login", login);
-                    aboutMeRequest.a("about", aboutMe);
-                    MyLoveRequestManager.getInstance(r()).a(aboutMeRequest, new DefaultRequestListener(r()) {
+                    aboutMeRequest.put("login", login);
+                    aboutMeRequest.put("about", aboutMe);
+                    MyLoveRequestManager.getInstance(getActivity()).execute(aboutMeRequest, new DefaultRequestListener(getActivity()) {
                         @Override
-                        public void a(Request request, Bundle resultData) {
-                            super.a(request, resultData);
+                        public void onRequestFinished(Request request, Bundle resultData) {
+                            super.onRequestFinished(request, resultData);
                             resultData.getString("about");
                             profile.setAboutMe(aboutMe);
                         }
                     });
-                }).a(t(), "ProfileFragment");
+                }).show(getFragmentManager(), "ProfileFragment");
     }
 
     /**
@@ -482,11 +482,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             // A response that arrives while r() is null or x() is false is dropped and not
             // counted. That batch then never reaches expectedResponses and never triggers a
             // redraw.
-            if (r() != null && x()) {
+            if (getActivity() != null && isAdded()) {
                 if (request.equals(albumsRequest)) {
                     hiddenPhotoMessage = resultData.getString("hide_big_photo");
 
@@ -494,7 +494,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         if (!TextUtils.isEmpty(hiddenPhotoMessage)) {
                             incognitoModeView.setVisibility(View.VISIBLE);
                             incognitoModeView.setOnClickListener(v -> {
-                                ToastHelper.showInfoToast(p(), R.string.label_restricted_photo_view);
+                                ToastHelper.showInfoToast(getContext(), R.string.label_restricted_photo_view);
                             });
                         } else {
                             incognitoModeView.setVisibility(View.GONE);
@@ -530,37 +530,37 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         incognitoModeView.setVisibility(profile.isIncognito() ? View.VISIBLE : View.GONE);
 
                         incognitoModeView.setOnClickListener(v -> {
-                            ToastHelper.showInfoToast(p(), R.string.label_incognito_mode);
+                            ToastHelper.showInfoToast(getContext(), R.string.label_incognito_mode);
                         });
                     }
 
                     String mapUrl = profile.getMapUrl();
                     if (!TextUtils.isEmpty(mapUrl)) {
                         mapImage.setVisibility(View.VISIBLE);
-                        GlideApp.a(mapImage.getContext())
-                                .b(mapUrl)
-                                .c()
-                                .a(mapImage);
+                        GlideApp.with(mapImage.getContext())
+                                .load(mapUrl)
+                                .centerCrop()
+                                .into(mapImage);
                         double latitude = profile.getLatitude();
                         double longitude = profile.getLongitude();
                         // Distance is computed only for other users with both coordinates
                         // non-zero. The owner gets an add or change location label in
                         // updateHeader.
                         if (!isOwnProfile && latitude != 0 && longitude != 0) {
-                            if (ContextCompat.a(r(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                     PackageManager.PERMISSION_GRANTED) {
 
                                 // Either branch ends in a request with code 1. That code is
                                 // handled by the permission callback, which calls updateLocation
                                 // only when the permission is granted.
-                                if (ProfileFragment.this.a(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                                    Snackbar.a(E(), R.string.need_access_coarse_location, Snackbar.LENGTH_LONG)
-                                            .a(R.string.ok, (view) -> {
-                                                ProfileFragment.this.a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                                            }).e();
+                                if (ProfileFragment.this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                                    Snackbar.make(getView(), R.string.need_access_coarse_location, Snackbar.LENGTH_LONG)
+                                            .setAction(R.string.ok, (view) -> {
+                                                ProfileFragment.this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                                            }).show();
 
                                 } else {
-                                    ProfileFragment.this.a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                                    ProfileFragment.this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                                             1);
                                 }
                             } else {
@@ -587,7 +587,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         // other users are cast to UserCommon in the same way.
                         NumberUtil.update(((UserOwner)user).getCounters());
                     }
-                    updateIncognito(E());
+                    updateIncognito(getView());
                 }
 
                 // Only successful responses reach this counter. A failure goes to b() below, which
@@ -612,7 +612,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     updateHeader();
                     updateTarget();
 
-                    sectionAdapter.c();
+                    sectionAdapter.notifyDataSetChanged();
                     hideLoading();
 
                     refreshLayout.setRefreshing(false);
@@ -621,11 +621,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         }
 
         @Override
-        public void b(Request request, Bundle bundle) {
-            if (r() != null) {
+        public void onRequestCustomError(Request request, Bundle bundle) {
+            if (getActivity() != null) {
                 final String errorMessage = bundle.getString("error_message");
-                ToastHelper.showErrorToast(ProfileFragment.this.r(), errorMessage);
-                ProfileFragment.this.r().finish();
+                ToastHelper.showErrorToast(ProfileFragment.this.getActivity(), errorMessage);
+                ProfileFragment.this.getActivity().finish();
             }
         }
     }
@@ -657,7 +657,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         } else if (hasAboutMe && !isOwnProfile) {
             aboutMeSection.setText(aboutme);
         } else if (!hasAboutMe && isOwnProfile) {
-            aboutMeSection.setText(a(R.string.profile_aboutme_empty));
+            aboutMeSection.setText(getString(R.string.profile_aboutme_empty));
         } else if (hasAboutMe && isOwnProfile) {
             aboutMeSection.setText(aboutme);
         }
@@ -715,7 +715,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         boolean hasHIV = profile.hasHivStatus();
         if (hasHIV) {
-            mainInfoList.add(InfoSection.Info.create(R.string.hiv_status, a(R.string.hiv_value)));
+            mainInfoList.add(InfoSection.Info.create(R.string.hiv_status, getString(R.string.hiv_value)));
         }
 
         ArrayList<String> excises = profile.getExcites();
@@ -762,7 +762,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     private void updateContacts() {
         List<ContactSection.Contact> list = new ArrayList<>();
 
-        Crashlytics.a(Log.DEBUG, "CONTACTS", Boolean.toString(profileContacts.isEmpty()));
+        Crashlytics.log(Log.DEBUG, "CONTACTS", Boolean.toString(profileContacts.isEmpty()));
 
         if(profileContacts.isEmpty()) {
             if (!isOwnProfile) {
@@ -910,7 +910,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         if(!TextUtils.isEmpty(status) || isOwnProfile) {
 
             if (TextUtils.isEmpty(status) && isOwnProfile) {
-                statusSection.setText(a(R.string.profile_status_empty));
+                statusSection.setText(getString(R.string.profile_status_empty));
             } else if (!TextUtils.isEmpty(status) && isOwnProfile) {
                 statusSection.setText(status);
             } else if (!TextUtils.isEmpty(status) && !isOwnProfile) {
@@ -1089,7 +1089,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     private void updateHeader() {
-        TextView nameTextView = (TextView) E().findViewById(ru.quavinia.android.R.id.name);
+        TextView nameTextView = (TextView) getView().findViewById(ru.quavinia.android.R.id.name);
         nameTextView.setText(user.getName());
 
         if (isOwnProfile) {
@@ -1104,7 +1104,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             });
         } else {
             UserCommon userC = (UserCommon) user;
-            onlineIndicator.setColorFilter(ContextCompat.c(p(), userC.isActive() ? R.color.green : R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
+            onlineIndicator.setColorFilter(ContextCompat.getColor(getContext(), userC.isActive() ? R.color.green : R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
             // An empty device string means the user hides last-seen, so the indicator is hidden
             // and no click handler is set. Otherwise the string is parsed as a timestamp for the
             // "last seen" toast when the user is inactive.
@@ -1112,18 +1112,18 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             onlineIndicator.setVisibility(isHideLastSeen ? View.GONE : View.VISIBLE);
             if (!isHideLastSeen) {
                 if (!userC.isActive()) {
-                    final String lastSeen = TimeUtils.formatRelativeDate(p(), new Date(TimeUtils.parseTimestamp(userC.getDevice())));
+                    final String lastSeen = TimeUtils.formatRelativeDate(getContext(), new Date(TimeUtils.parseTimestamp(userC.getDevice())));
 
                     View.OnClickListener onClick = (view1) -> {
-                        ToastHelper.showOnlineToast(p(), PluralHelper.formatPlural(
-                                s().getString(R.string.online_view_last_seen),
+                        ToastHelper.showOnlineToast(getContext(), PluralHelper.formatPlural(
+                                getResources().getString(R.string.online_view_last_seen),
                                 new String[]{UserUtil.isMale(user.getGender()) ? "b" : user.getGender(), lastSeen}));
                     };
                     nameTextView.setOnClickListener(onClick);
                     onlineIndicator.setOnClickListener(onClick);
 
                 } else {
-                    final StringBuilder message = new StringBuilder(a(R.string.online_view_online));
+                    final StringBuilder message = new StringBuilder(getString(R.string.online_view_online));
 
                     // ". " is added only when a platform suffix follows. A NONE platform leaves
                     // the text as the plain online label.
@@ -1133,20 +1133,20 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                     switch (userC.getPlatformType()) {
                         case ANDROID:
-                            message.append(a(R.string.uses_android_app));
+                            message.append(getString(R.string.uses_android_app));
                             break;
                         case WINPHONE:
-                            message.append(a(R.string.uses_winphone_app));
+                            message.append(getString(R.string.uses_winphone_app));
                             break;
                         case IOS:
-                            message.append(a(R.string.uses_ios_app));
+                            message.append(getString(R.string.uses_ios_app));
                             break;
                         default:
                             break;
                     }
 
                     View.OnClickListener onClick = (view1) -> {
-                        ToastHelper.showOnlineToast(p(), message.toString());
+                        ToastHelper.showOnlineToast(getContext(), message.toString());
                     };
                     nameTextView.setOnClickListener(onClick);
                     onlineIndicator.setOnClickListener(onClick);
@@ -1158,7 +1158,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         // example, age 25 gives the plural age text, then ", City, Country".
         List<String> shortInfo = new ArrayList<>();
         if (this.user.getAge() > 0) {
-            shortInfo.add(PluralHelper.getQuantityString2(r(), R.plurals.ages, this.user.getAge()));
+            shortInfo.add(PluralHelper.getQuantityString2(getActivity(), R.plurals.ages, this.user.getAge()));
         }
 
         if (this.user.getCity() != null) {
@@ -1169,7 +1169,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             shortInfo.add(this.user.getCountry());
         }
 
-        ((TextView) ButterKnife.a(E(), ru.quavinia.android.R.id.short_info))
+        ((TextView) ButterKnife.findById(getView(), ru.quavinia.android.R.id.short_info))
                 .setText(TextUtils.join(", ", shortInfo));
 
         if(isOwnProfile) {
@@ -1229,7 +1229,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         ClickableSpan clSpan = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                NavigationUtils.openProfile(r(), link);
+                                NavigationUtils.openProfile(getActivity(), link);
                             }
                         };
                         span.setSpan(clSpan, 0, link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1257,7 +1257,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     for (int i = 0; i < interestsInfo.size() - 1; i++) {
                         firstPart[i] = interestsInfo.get(i);
                     }
-                    acquaintanceInfo = TextUtils.join(", ", firstPart) + " " + a(R.string.or) + " " + lastElement;
+                    acquaintanceInfo = TextUtils.join(", ", firstPart) + " " + getString(R.string.or) + " " + lastElement;
                 } else {
                     acquaintanceInfo = interestsInfo.get(0);
                 }
@@ -1266,7 +1266,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 // Commas in the age range become the localized "or". For example, "18-25,30-35"
                 // becomes "18-25 or 30-35".
                 acquaintanceInfo = !TextUtils.isEmpty(ageRange)
-                        ? acquaintanceInfo + " " + a(R.string.in_ages, new Object[]{ageRange.replace(",", " " + ProfileFragment.this.a(R.string.or) + " ")})
+                        ? acquaintanceInfo + " " + getString(R.string.in_ages, new Object[]{ageRange.replace(",", " " + ProfileFragment.this.getString(R.string.or) + " ")})
                         : acquaintanceInfo;
                 targetInfoList.add(InfoSection.Info.create(R.string.acquaintance_interests, acquaintanceInfo, true));
             }
@@ -1347,11 +1347,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             if (!TextUtils.isEmpty(appPreferences.getContestName())) {
                 competitionButton.setVisibility(View.VISIBLE);
                 competitionButton.setText(appPreferences.getContestName());
-                competitionButton.setOnClickListener(v -> CompetitionActivity.start(r(),
+                competitionButton.setOnClickListener(v -> CompetitionActivity.start(getActivity(),
                         appPreferences.getContestName(), appPreferences.getContestPath()));
-                VectorDrawableCompat icon = VectorDrawableCompat.a(competitionButton.getResources(),
+                VectorDrawableCompat icon = VectorDrawableCompat.create(competitionButton.getResources(),
                         R.drawable.ic_menu_competition, competitionButton.getContext().getTheme());
-                TextViewCompat.b(competitionButton, icon, null, null, null);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(competitionButton, icon, null, null, null);
             }
         }
     }
@@ -1386,9 +1386,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void F() {
-        super.F();
-        appBarLayout.a(this);
+    public void onResume() {
+        super.onResume();
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
     /**
@@ -1404,9 +1404,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_profile, container, false);
-        ButterKnife.a(this, layout);
+        ButterKnife.inject(this, layout);
 
         recyclerView = (RecyclerView) layout.findViewById(ru.quavinia.android.R.id.recycler_view);
         refreshLayout = (SwipeRefreshLayout) layout.findViewById(ru.quavinia.android.R.id.refresh_view);
@@ -1425,7 +1425,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * to super.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ACTIVITY) {
             requestAllData();
             return;
@@ -1439,7 +1439,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 return;
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1447,7 +1447,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * result triggers the distance lookup.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1455,7 +1455,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 }
                 break;
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -1464,17 +1464,17 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * strip goes idle or the offset returns to 0.
      */
     @Override
-    public void a(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         refreshLayout.setEnabled(i == 0);
     }
 
     public void setupToolbar(AppCompatActivity activity) {
-        activity.a(this.toolbar);
-        ActionBar supportActionBar = activity.g();
+        activity.setSupportActionBar(this.toolbar);
+        ActionBar supportActionBar = activity.getSupportActionBar();
 
-        supportActionBar.e(true);
-        supportActionBar.b(true);
-        supportActionBar.c(false);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -1483,8 +1483,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * online nor hiding last-seen.
      */
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (user == null) {
             return;
         }
@@ -1528,8 +1528,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.user, menu);
     }
 
@@ -1538,25 +1538,25 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * are added in display order. The grid has 2 columns, and full-span items take both.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         sectionAdapter = new SectionedRecyclerAdapter();
 
         GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), 2);
-        layoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 return sectionAdapter.isFullSpan(position) ? 2 : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new GridSpacesItemDecoration(
-                s().getDimensionPixelSize(R.dimen.activity_horizontal_margin),
+        recyclerView.addItemDecoration(new GridSpacesItemDecoration(
+                getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin),
                 1, 2, true, false, false));
 
         birthdaySection = new BirthdaySection(v -> SendGiftActivity.startForResult(ProfileFragment.this,
-                login, PhotosUtils.hasVisibleAvatar(user) ? user.getAvatarUrl(r()) : null,
+                login, PhotosUtils.hasVisibleAvatar(user) ? user.getAvatarUrl(getActivity()) : null,
                 ProfileFragment.this.user.getGender(),
                 REQUEST_ACTIVITY));
         sectionAdapter.addSection(birthdaySection);
@@ -1565,7 +1565,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             @Override
             public void onEmptyClick() {
                 SendGiftActivity.startForResult(ProfileFragment.this,
-                        login, PhotosUtils.hasVisibleAvatar(user) ? user.getAvatarUrl(r()) : null,
+                        login, PhotosUtils.hasVisibleAvatar(user) ? user.getAvatarUrl(getActivity()) : null,
                         ProfileFragment.this.user.getGender(),
                         REQUEST_ACTIVITY);
             }
@@ -1634,21 +1634,21 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 user.getName(), UserUtil.isMale(user.getGender()), user.getBirthday(), user.getAge())
                 .setSendListener(view1 -> {
                     SendGiftActivity.startForResult(ProfileFragment.this,
-                            login, PhotosUtils.hasVisibleAvatar(user) ? user.getAvatarUrl(r()) : null,
+                            login, PhotosUtils.hasVisibleAvatar(user) ? user.getAvatarUrl(getActivity()) : null,
                             ProfileFragment.this.user.getGender(),
                             REQUEST_ACTIVITY);
                 })
-                .a(t(), "ProfileFragment"));
+                .show(getFragmentManager(), "ProfileFragment"));
 
-        emptyPhotoView.setOnClickListener(v -> startActivityForResult(new Intent(r(), CreateNewPhotoActivity.class), REQUEST_ACTIVITY));
+        emptyPhotoView.setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), CreateNewPhotoActivity.class), REQUEST_ACTIVITY));
 
-        photoList.setLayoutManager(new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false));
+        photoList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         photosAdapter = new ProfilePhotosAdapter(photo -> openPhoto(photo));
         photoList.setAdapter(photosAdapter);
-        photoList.a(new RecyclerView.OnScrollListener() {
+        photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // Pull-to-refresh is off while the photo strip is being dragged, so a diagonal
                 // swipe over the photos does not start a reload.
@@ -1666,7 +1666,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             }
         });
         // Snapping makes the horizontal photo strip move one photo per page.
-        new PagerSnapHelper().a(photoList);
+        new PagerSnapHelper().attachToRecyclerView(photoList);
 
         photoIndicator = (RecyclerViewIndicator) view.findViewById(ru.quavinia.android.R.id.circleIndicator);
         photoIndicator.setRecyclerView(photoList);
@@ -1678,21 +1678,21 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      */
     public void setSubscribed(boolean subscribed) {
         Request request = new Request(292);
-        request.a("login", user.getLogin());
-        request.a("subscribe", !subscribed);
+        request.put("login", user.getLogin());
+        request.put("subscribe", !subscribed);
 
-        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
-                Activity activity = r();
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
+                Activity activity = getActivity();
                 if (activity != null) {
                     if (!subscribed) {
                         user.setSubscribed(true);
-                        ToastHelper.showInfoToast(activity, ProfileFragment.this.a(R.string.when_return_subscribe_on));
+                        ToastHelper.showInfoToast(activity, ProfileFragment.this.getString(R.string.when_return_subscribe_on));
                     } else {
                         user.setSubscribed(false);
-                        ToastHelper.showInfoToast(activity, ProfileFragment.this.a(R.string.when_return_subscribe_off));
+                        ToastHelper.showInfoToast(activity, ProfileFragment.this.getString(R.string.when_return_subscribe_off));
                     }
 
                     activity.setResult(Activity.RESULT_OK);
@@ -1700,27 +1700,27 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             }
 
             @Override
-            public void b(Request request, Bundle resultData) {
-                super.b(request, resultData);
+            public void onRequestCustomError(Request request, Bundle resultData) {
+                super.onRequestCustomError(request, resultData);
                 final String errorMessage = resultData.getString("error_message");
-                ToastHelper.showErrorToast(r(), errorMessage);
+                ToastHelper.showErrorToast(getActivity(), errorMessage);
             }
         });
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (r() instanceof NavigationActivity) {
+                if (getActivity() instanceof NavigationActivity) {
                     navigateBack();
                     return true;
                 }
-                r().finish();
+                getActivity().finish();
                 return true;
 
             case ru.quavinia.android.R.id.menu_abuse:
-                a(new Intent(r(), AbuseUserActivity.class)
+                startActivity(new Intent(getActivity(), AbuseUserActivity.class)
                         .putExtra("login", user.getLogin()));
                 return true;
             case ru.quavinia.android.R.id.menu_favorite:
@@ -1730,27 +1730,27 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 // state before the toggle. A current favourite logs the remove event.
                 AnalyticsUtils.logEvent(user.isFavorite() ? "user_remove_from_favorites" : "user_add_to_favorites", new Param[]{profileParam});
 
-                r().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 return true;
             case ru.quavinia.android.R.id.menu_block:
                 toggleBlock();
 
                 AnalyticsUtils.logEvent(user.isBlocked() ? "user_remove_from_blocked" : "user_add_to_blocked", new Param[]{profileParam});
 
-                r().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 return true;
             case ru.quavinia.android.R.id.logout:
                 LogoutHelper.logout(this, "ProfileFragment", profileParam);
                 return true;
             case ru.quavinia.android.R.id.profile_link:
                 ClipboardManager clipboard =
-                        (ClipboardManager) p().getSystemService(Context.CLIPBOARD_SERVICE);
+                        (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", "https://dating.example/" + login);
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(p(), R.string.profile_link_copied, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.profile_link_copied, Toast.LENGTH_LONG).show();
                 return true;
             case ru.quavinia.android.R.id.support:
-                FeedbackCategoriesActivity.start(p());
+                FeedbackCategoriesActivity.start(getContext());
                 return true;
             case ru.quavinia.android.R.id.settings:
                 SettingsActivity.launchFrom(this);
@@ -1758,10 +1758,10 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             case ru.quavinia.android.R.id.menu_when_return:
                 // The current state is passed, so setSubscribed asks for the opposite.
                 setSubscribed(user.isSubscribed());
-                r().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -1771,17 +1771,17 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * no one is signed in.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         appPreferences = AppPreferences.getInstance();
         String myLogin = appPreferences.getLogin();
 
-        if (this.n() != null) {
-            if (n().containsKey("login")) {
-                login = n().getString("login");
+        if (this.getArguments() != null) {
+            if (getArguments().containsKey("login")) {
+                login = getArguments().getString("login");
             }
-            if (n().containsKey("source")) {
-                sourceName = n().getString("source");
+            if (getArguments().containsKey("source")) {
+                sourceName = getArguments().getString("source");
             }
 
         } else {
@@ -1801,7 +1801,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             String birthdayText = UserUtil.getBirthdayText(view.getContext(), this.user.getBirthday());
             hasBirthday = !TextUtils.isEmpty(birthdayText);
             birthdaySection.setBirthdayText(birthdayText);
-            sectionAdapter.c();
+            sectionAdapter.notifyDataSetChanged();
         }
 
         this.birthdayView.setVisibility(hasBirthday ? View.VISIBLE : View.GONE);
@@ -1810,9 +1810,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void c() {
-        super.c();
-        ButterKnife.a(this);
+    public void onDestroy() {
+        super.onDestroy();
+        ButterKnife.reset(this);
     }
 
     public void setupViews(View view) {
@@ -1830,31 +1830,31 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * REQUEST_ACTIVITY, so any return reloads the profile.
      */
     private void setupAlienMenu(View view) {
-        ViewStub stub = (ViewStub) ButterKnife.a(view, ru.quavinia.android.R.id.alien_actions_stub);
+        ViewStub stub = (ViewStub) ButterKnife.findById(view, ru.quavinia.android.R.id.alien_actions_stub);
         stub.setOnInflateListener((inflatedStub, inflated) -> {
-            ButterKnife.a(inflated, ru.quavinia.android.R.id.alien_action_write)
+            ButterKnife.findById(inflated, ru.quavinia.android.R.id.alien_action_write)
                     .setOnClickListener(v -> AppViewsHelper.safeClick(() -> {
                         if (user != null) {
-                            FragmentActivity activity = r();
-                            Crashlytics.a(Log.DEBUG, "ProfileFragment",
+                            FragmentActivity activity = getActivity();
+                            Crashlytics.log(Log.DEBUG, "ProfileFragment",
                                     "click alien_action_write " + String.valueOf(activity != null));
                             NavigationUtils.openChat(activity, user.getLogin(), REQUEST_ACTIVITY);
                         }
                     }));
-            ButterKnife.a(inflated, ru.quavinia.android.R.id.alien_action_gift)
+            ButterKnife.findById(inflated, ru.quavinia.android.R.id.alien_action_gift)
                     .setOnClickListener(v -> AppViewsHelper.safeClick(() -> {
                         if (user != null) {
-                            FragmentActivity activity = r();
-                            Crashlytics.a(Log.DEBUG, "ProfileFragment",
+                            FragmentActivity activity = getActivity();
+                            Crashlytics.log(Log.DEBUG, "ProfileFragment",
                                     "click alien_action_gift " + String.valueOf(activity != null));
                             SendGiftActivity.startForResult(this, login,
-                                    PhotosUtils.hasVisibleAvatar(user) ? user.getAvatarUrl(r()) : null,
+                                    PhotosUtils.hasVisibleAvatar(user) ? user.getAvatarUrl(getActivity()) : null,
                                     user.getGender(), REQUEST_ACTIVITY);
                         }
                     }));
-            ButterKnife.a(inflated, ru.quavinia.android.R.id.alien_action_vip)
+            ButterKnife.findById(inflated, ru.quavinia.android.R.id.alien_action_vip)
                     .setOnClickListener(v -> AppViewsHelper.safeClick(() -> {
-                        Crashlytics.a(Log.DEBUG, "ProfileFragment",
+                        Crashlytics.log(Log.DEBUG, "ProfileFragment",
                                 "click alien_action_vip " + String.valueOf(user != null));
                         if (user != null) {
                             BuyVipActivityWithHistory.start(this, login, isOwnProfile, user.getName(), REQUEST_ACTIVITY);
@@ -1870,23 +1870,23 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      */
     private void requestAllData() {
         profileRequest = new Request(210);
-        profileRequest.a("login", ProfileFragment.this.login);
+        profileRequest.put("login", ProfileFragment.this.login);
         if (!TextUtils.isEmpty(sourceName)) {
-            profileRequest.a("source", sourceName);
+            profileRequest.put("source", sourceName);
         }
 
         contactsRequest = new Request(211);
-        contactsRequest.a("login", ProfileFragment.this.login);
+        contactsRequest.put("login", ProfileFragment.this.login);
 
         interestsRequest = new Request(212);
-        interestsRequest.a("login", ProfileFragment.this.login);
+        interestsRequest.put("login", ProfileFragment.this.login);
 
         userRequest = new Request(209);
-        userRequest.a("login", ProfileFragment.this.login);
-        userRequest.a("my", isOwnProfile);
+        userRequest.put("login", ProfileFragment.this.login);
+        userRequest.put("my", isOwnProfile);
 
         albumsRequest = new Request(213);
-        albumsRequest.a("login", ProfileFragment.this.login);
+        albumsRequest.put("login", ProfileFragment.this.login);
 
         loadProfileData();
     }
@@ -1897,42 +1897,42 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * it in the browser. Parse errors there are ignored.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        locationClient = LocationServices.a(r());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
-        final View view = E();
+        final View view = getView();
 
         if(TextUtils.isEmpty(appPreferences.getLogin())) {
-            Crashlytics.a(new Throwable("Unauthorized state"));
-            r().finish();
+            Crashlytics.logException(new Throwable("Unauthorized state"));
+            getActivity().finish();
             return;
         }
 
-        Intent intent = r().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent.hasExtra("confirm")) {
             String confirm = intent.getStringExtra("confirm");
 
             ConfirmDialog.newInstance2()
                     .setMessage(confirm)
                     .setPositiveButton(R.string.raise, v -> {
-                        startActivityForResult(new Intent(r(), UpPositionActivityWithHistory.class), REQUEST_ACTIVITY);
+                        startActivityForResult(new Intent(getActivity(), UpPositionActivityWithHistory.class), REQUEST_ACTIVITY);
                     })
                     .setNegativeButton(R.string.cancel, null)
-                    .a(t(), "ProfileFragment");
+                    .show(getFragmentManager(), "ProfileFragment");
         } else if (intent.hasExtra("linkPath")) {
             Request request = new Request(650);
-            request.a("url_path", intent.getStringExtra("linkPath"));
-            request.a("domain", "dating.example");
-            MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+            request.put("url_path", intent.getStringExtra("linkPath"));
+            request.put("domain", "dating.example");
+            MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                 @Override
-                public void a(Request request, Bundle resultData) {
-                    super.a(request, resultData);
-                    if (r() == null) return;
+                public void onRequestFinished(Request request, Bundle resultData) {
+                    super.onRequestFinished(request, resultData);
+                    if (getActivity() == null) return;
                     String url = resultData.getString("url");
                     try {
                         Uri uri = Uri.parse(url);
-                        NavigationUtils.openInBrowser(r(), uri);
+                        NavigationUtils.openInBrowser(getActivity(), uri);
                     } catch (Exception ignored) {}
                 }
             });
@@ -1941,14 +1941,14 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         setupRefresh(view);
         setupViews(view);
         requestAllData();
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
      * The reload starts 250 ms after the pull.
      */
     private void setupRefresh(View view) {
-        refreshLayout.setColorSchemeColors(s().getIntArray(R.array.swipe_refresh_colors));
+        refreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.swipe_refresh_colors));
         refreshLayout.setOnRefreshListener(() -> {
             new Handler().postDelayed(() -> {
                 refreshLayout.setRefreshing(true);
@@ -1964,7 +1964,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      * field.
      */
     private void loadProfileData() {
-        if (x()) {
+        if (isAdded()) {
             showLoading();
 
             List<Request> requests = new LinkedList<Request>() {
@@ -1983,7 +1983,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             receivedResponses = 0;
 
             try {
-                MyLoveRequestManager.getInstance(r()).executeAll(requests, new ProfileRequestListener(r()));
+                MyLoveRequestManager.getInstance(getActivity()).executeAll(requests, new ProfileRequestListener(getActivity()));
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -1991,8 +1991,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     public void initToolbar() {
-        if (r() instanceof AppCompatActivity) {
-            setupToolbar((AppCompatActivity) r());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupToolbar((AppCompatActivity) getActivity());
         }
     }
 
@@ -2067,11 +2067,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             }
         }
 
-        request.a("login", this.user.getLogin());
-        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+        request.put("login", this.user.getLogin());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
                 if (ProfileFragment.this.user != null) {
 
                     ProfileFragment.this.user.setFavorite(!ProfileFragment.this.user.isFavorite());
@@ -2079,15 +2079,15 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                     boolean isBoy = UserUtil.isMale(ProfileFragment.this.user.getGender());
 
-                    final Activity activity = ProfileFragment.this.r();
+                    final Activity activity = ProfileFragment.this.getActivity();
                     if (activity != null) {
                         if (ProfileFragment.this.user.isFavorite()) {
-                            ToastHelper.showInfoToast(activity, isBoy ? ProfileFragment.this.a(R.string.add_to_favorites_b,
-                                    new Object[]{user.getName()}) : ProfileFragment.this.a(R.string.add_to_favorites_g,
+                            ToastHelper.showInfoToast(activity, isBoy ? ProfileFragment.this.getString(R.string.add_to_favorites_b,
+                                    new Object[]{user.getName()}) : ProfileFragment.this.getString(R.string.add_to_favorites_g,
                                     new Object[]{user.getName()}));
                         } else {
-                            ToastHelper.showInfoToast(activity, isBoy ? ProfileFragment.this.a(R.string.delete_from_favorites_b,
-                                    new Object[]{user.getName()}) : ProfileFragment.this.a(R.string.delete_from_favorites_g,
+                            ToastHelper.showInfoToast(activity, isBoy ? ProfileFragment.this.getString(R.string.delete_from_favorites_b,
+                                    new Object[]{user.getName()}) : ProfileFragment.this.getString(R.string.delete_from_favorites_g,
                                     new Object[]{user.getName()}));
 
                             activity.setResult(Activity.RESULT_OK);
@@ -2114,11 +2114,11 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             }
         }
 
-        request.a("login", this.user.getLogin());
-        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+        request.put("login", this.user.getLogin());
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
                 if (ProfileFragment.this.user != null) {
 
                     ProfileFragment.this.user.setBlocked(!ProfileFragment.this.user.isBlocked());
@@ -2126,19 +2126,19 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
                     boolean isBoy = UserUtil.isMale(ProfileFragment.this.user.getGender());
 
-                    final Activity activity = ProfileFragment.this.r();
+                    final Activity activity = ProfileFragment.this.getActivity();
                     if (activity != null) {
                         activity.sendBroadcast(new Intent("ru.quavinia.android.fragments.MessagesChatFragment.BLOCK_CONTACT_ACTION")
                                 .putExtra("isBlocked", user.isBlocked())
                                 .putExtra("userLogin", ProfileFragment.this.user.getLogin()));
 
                         if (ProfileFragment.this.user.isBlocked()) {
-                            ToastHelper.showInfoToast(activity, isBoy ? ProfileFragment.this.a(R.string.add_to_block_b,
-                                    new Object[]{ProfileFragment.this.user.getName()}) : ProfileFragment.this.a(R.string.add_to_block_g,
+                            ToastHelper.showInfoToast(activity, isBoy ? ProfileFragment.this.getString(R.string.add_to_block_b,
+                                    new Object[]{ProfileFragment.this.user.getName()}) : ProfileFragment.this.getString(R.string.add_to_block_g,
                                     new Object[]{ProfileFragment.this.user.getName()}));
                         } else {
-                            ToastHelper.showInfoToast(activity, isBoy ? ProfileFragment.this.a(R.string.delete_from_block_b,
-                                    new Object[]{ProfileFragment.this.user.getName()}) : ProfileFragment.this.a(R.string.delete_from_block_g,
+                            ToastHelper.showInfoToast(activity, isBoy ? ProfileFragment.this.getString(R.string.delete_from_block_b,
+                                    new Object[]{ProfileFragment.this.user.getName()}) : ProfileFragment.this.getString(R.string.delete_from_block_g,
                                     new Object[]{ProfileFragment.this.user.getName()}));
 
                             activity.setResult(Activity.RESULT_OK);
@@ -2150,9 +2150,9 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     @Override
-    public void k() {
-        super.k();
-        ButterKnife.a(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     /**
@@ -2162,17 +2162,17 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
      */
     private void addInterest(String interest) {
         ConfirmDialog.newInstance2()
-                .setMessage(a(R.string.add_alien_interest, new Object[]{interest}))
+                .setMessage(getString(R.string.add_alien_interest, new Object[]{interest}))
                 .setPositiveButton(R.string.add, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final List<String> interests = new ArrayList<>();
                         Request request = new Request(212);
-                        request.a("login", appPreferences.getLogin());
-                        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()) {
+                        request.put("login", appPreferences.getLogin());
+                        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                             @Override
-                            public void a(Request request, Bundle resultData) {
-                                super.a(request, resultData);
+                            public void onRequestFinished(Request request, Bundle resultData) {
+                                super.onRequestFinished(request, resultData);
                                 // The array is used without a null check, so the response must
                                 // contain this key.
                                 ProfileInterest[] allInterests = (ProfileInterest[]) resultData.getParcelableArray("profile_interset_parcelable");
@@ -2186,12 +2186,12 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                                 }
                                 interests.add(interest);
                                 final Request saveRequest = new Request(220);
-                                saveRequest.a("interests", TextUtils.join("___", interests));
-                                saveRequest.a("login", appPreferences.getLogin());
-                                MyLoveRequestManager.getInstance(r()).a(saveRequest, new DefaultRequestListener(r()) {
+                                saveRequest.put("interests", TextUtils.join("___", interests));
+                                saveRequest.put("login", appPreferences.getLogin());
+                                MyLoveRequestManager.getInstance(getActivity()).execute(saveRequest, new DefaultRequestListener(getActivity()) {
                                     @Override
-                                    public void a(Request request, Bundle resultData) {
-                                        super.a(request, resultData);
+                                    public void onRequestFinished(Request request, Bundle resultData) {
+                                        super.onRequestFinished(request, resultData);
                                         ToastHelper.showSaveSettingsToast(this.context);
                                     }
                                 });
@@ -2202,6 +2202,6 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
-                .a(t(), "add_interest");
+                .show(getFragmentManager(), "add_interest");
     }
 }

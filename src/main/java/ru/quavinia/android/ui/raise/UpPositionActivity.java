@@ -31,9 +31,9 @@ public class UpPositionActivity extends BillingActivity {
         titleTextView.setText(getScreenTitle());
         // The fragment is created only when this lookup finds nothing. A recreated activity then
         // keeps its restored fragment instead of stacking a second one.
-        if (f().a(ru.quavinia.android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(ru.quavinia.android.R.id.content) == null) {
             UpPositionFragment f = UpPositionFragment.newInstance();
-            ActivityUtils.replaceFragment(f(), ru.quavinia.android.R.id.content, f);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, f);
         }
     }
 

@@ -25,7 +25,7 @@ public class UpPositionActivityWithHistory extends BaseActivity {
         // Only results for request code 10001 are passed on, to whatever fragment currently holds
         // the content container. Other codes stop here.
         if (requestCode == 10001) {
-            Fragment contentFragment = f().a(ru.quavinia.android.R.id.content);
+            Fragment contentFragment = getSupportFragmentManager().findFragmentById(ru.quavinia.android.R.id.content);
             if (contentFragment != null) {
                 contentFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -37,9 +37,9 @@ public class UpPositionActivityWithHistory extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Same guard as in UpPositionActivity: a restored fragment is kept, so no duplicate is
         // added on recreation.
-        if (f().a(ru.quavinia.android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(ru.quavinia.android.R.id.content) == null) {
             UpPositionFragment f = UpPositionFragment.newInstance();
-            ActivityUtils.replaceFragment(f(), ru.quavinia.android.R.id.content, f);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, f);
         }
     }
 

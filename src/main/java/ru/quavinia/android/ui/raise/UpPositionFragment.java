@@ -99,12 +99,12 @@ public class UpPositionFragment extends BillingFragment {
         // purchase, which carries the same invoiceId.
         if (price > money) {
             logPayment("Not enough money, try buy in-app");
-            if (BillingModule.getInstance().getHelper().c()) {
-                BillingModule.getInstance().launchPurchaseFlow(r(), skuName, invoiceId);
+            if (BillingModule.getInstance().getHelper().setupSuccessful()) {
+                BillingModule.getInstance().launchPurchaseFlow(getActivity(), skuName, invoiceId);
             } else {
                 // The flag is reset so the user can retry once billing becomes available.
                 paymentInProgress = false;
-                ToastHelper.showErrorToast(r(), R.string.google_paid_unreachable);
+                ToastHelper.showErrorToast(getActivity(), R.string.google_paid_unreachable);
                 logPayment("Problem setting up in-app billing");
             }
         } else {
@@ -118,16 +118,16 @@ public class UpPositionFragment extends BillingFragment {
                     .enqueue(new Callback<ResultEmpty>() {
                         @Override
                         public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-                            if (response.d() != null && response.c()) {
-                                if (response.d().getError() == null) {
-                                    ResultEmpty entity = response.d();
+                            if (response.body() != null && response.isSuccessful()) {
+                                if (response.body().getError() == null) {
+                                    ResultEmpty entity = response.body();
                                     // Only an empty result list counts as success. A null or
                                     // non-empty list does nothing.
                                     if (entity.getResult() != null && entity.getResult().size() == 0) {
                                         finishWithSuccess();
                                     }
                                 } else {
-                                    ToastHelper.showErrorToast(r(), response.d().getError().getMessage());
+                                    ToastHelper.showErrorToast(getActivity(), response.body().getError().getMessage());
                                 }
                             }
                         }
@@ -152,13 +152,13 @@ public class UpPositionFragment extends BillingFragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         observeCashCounter();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_positin_up, container, false);
 
         progressView = v.findViewById(ru.quavinia.android.R.id.progress);
@@ -212,9 +212,9 @@ public class UpPositionFragment extends BillingFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        counterRepository = Injection.createCounterRepository(p());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        counterRepository = Injection.createCounterRepository(getContext());
     }
 
     void logPayment(String message) {
@@ -234,9 +234,9 @@ public class UpPositionFragment extends BillingFragment {
     }
 
     @Override
-    public void f_() {
-        super.f_();
-        disposables.c();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     /**
@@ -245,7 +245,7 @@ public class UpPositionFragment extends BillingFragment {
      * switched off.
      */
     private void finishWithSuccess() {
-        Activity activity = r();
+        Activity activity = getActivity();
 
         if (activity != null) {
             ContentResolver cr = activity.getContentResolver();
@@ -259,16 +259,16 @@ public class UpPositionFragment extends BillingFragment {
             ContentValues cv1 = new ContentValues();
             cv1.put("value", false);
             cr.update(UserInfoContentProvider.CONTENT_URI, cv1, "type = ?", new String[]{"suggest_up"});
-            ToastHelper.showSuccessToast(r(), s().getString(R.string.payment_ready));
+            ToastHelper.showSuccessToast(getActivity(), getResources().getString(R.string.payment_ready));
             // RESULT_OK tells the calling screen that the position was raised.
-            r().setResult(Activity.RESULT_OK);
-            r().finish();
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         loadUpInfo();
     }
 
@@ -279,7 +279,7 @@ public class UpPositionFragment extends BillingFragment {
         final String skuName = SKU_NAMES[countSeekBar.getProgress()];
         // paymentInProgress blocks repeated taps. Every path that ends the attempt without
         // finishing must clear it, or the button stays dead.
-        if (r() != null && isBillingSetupFinished() && !paymentInProgress) {
+        if (getActivity() != null && isBillingSetupFinished() && !paymentInProgress) {
             paymentInProgress = true;
             Map<String, Object> items = new HashMap<>();
             items.put("count", UP_COUNTS[countSeekBar.getProgress()]);
@@ -289,8 +289,8 @@ public class UpPositionFragment extends BillingFragment {
                     .enqueue(new Callback<ResultPay>() {
                         @Override
                         public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
-                            if (response.d() != null) {
-                                ResultPay result = response.d();
+                            if (response.body() != null) {
+                                ResultPay result = response.body();
                                 if (result.getError() != null) {
                                     logPayment("Problem to start payment process: " + result.getError().getMessage());
                                     return;
@@ -311,10 +311,10 @@ public class UpPositionFragment extends BillingFragment {
                                             // The attempt ends here, so the flag is cleared to
                                             // allow another try after the user changes settings.
                                             paymentInProgress = false;
-                                            new AlertDialog.Builder(r())
+                                            new AlertDialog.Builder(getActivity())
                                                     .setNegativeButton(R.string.ok, null)
                                                     .setMessage(R.string.warning_hidden_in_search)
-                                                    .setPositiveButton(R.string.button_settings, (dialog, which) -> ProfileSettingsActivity.start(r()))
+                                                    .setPositiveButton(R.string.button_settings, (dialog, which) -> ProfileSettingsActivity.start(getActivity()))
                                                     .setNegativeButton(R.string.cancel, null).show();
                                         }
                                     }
@@ -344,7 +344,7 @@ public class UpPositionFragment extends BillingFragment {
 
         for (String thingName : THING_NAMES) {
             Request byPriceRequest = new Request(264);
-            byPriceRequest.a("thing_name", thingName);
+            byPriceRequest.put("thing_name", thingName);
             requests.add(byPriceRequest);
         }
 
@@ -353,15 +353,15 @@ public class UpPositionFragment extends BillingFragment {
         requests.add(new Request(260));
         setLoading(true);
         try {
-            MyLoveRequestManager.getInstance(r())
-                    .sendRequests(requests, new DefaultRequestListener(r()) {
+            MyLoveRequestManager.getInstance(getActivity())
+                    .sendRequests(requests, new DefaultRequestListener(getActivity()) {
                         @Override
                         public void onRequestFinished(Request request, Bundle resultData) {
                             super.onRequestFinished(request, resultData);
                             // The first response of any kind ends the loading state. Later
                             // responses only fill in their own views.
                             setLoading(false);
-                            switch (request.a()) {
+                            switch (request.getRequestType()) {
                                 // money account
                                 case 260:
                                     int cash = resultData.getInt("money", 0);
@@ -372,13 +372,13 @@ public class UpPositionFragment extends BillingFragment {
                                     break;
                                 // user place
                                 case 270:
-                                    Activity activity = r();
+                                    Activity activity = getActivity();
 
                                     if (activity != null) {
                                         int place = resultData.getInt("place");
                                         inSearch = resultData.getBoolean("in_search");
                                         String s = NumberUtil.formatNumber(place);
-                                        placeDescriptionView.setText(UpPositionFragment.this.a(R.string.place_description_string, preferences.getName(), s));
+                                        placeDescriptionView.setText(UpPositionFragment.this.getString(R.string.place_description_string, preferences.getName(), s));
                                         // The gender hint appears only from place 10 down the
                                         // list. For example, place 10 shows it and place 9 hides
                                         // it.
@@ -386,9 +386,9 @@ public class UpPositionFragment extends BillingFragment {
                                             String strGenderDescription;
 
                                             if (UserUtil.isCurrentUserMale())
-                                                strGenderDescription = UpPositionFragment.this.a(R.string.up_man_description);
+                                                strGenderDescription = UpPositionFragment.this.getString(R.string.up_man_description);
                                             else
-                                                strGenderDescription = UpPositionFragment.this.a(R.string.up_girl_description);
+                                                strGenderDescription = UpPositionFragment.this.getString(R.string.up_girl_description);
 
                                             genderDescriptionView.setText(strGenderDescription);
                                             genderDescriptionView.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class UpPositionFragment extends BillingFragment {
                                 // thing price
                                 case 264:
                                     int price = resultData.getInt("price");
-                                    thingPrices.put(request.f("thing_name"), price);
+                                    thingPrices.put(request.getString("thing_name"), price);
                                     // Prices arrive one at a time, so the description is redrawn
                                     // after each one. It stays unchanged until the selected price
                                     // is known.
@@ -425,15 +425,15 @@ public class UpPositionFragment extends BillingFragment {
      * callback.
      */
     private void observeCashCounter() {
-        disposables.a(counterRepository.getCounters()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c((List<Counter> counters) -> {
+        disposables.add(counterRepository.getCounters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((List<Counter> counters) -> {
                     // Only the first counter named "cash" is shown.
                     for (Counter counter : counters) {
                         String counterName = counter.name;
                         if (counterName.equals("cash")) {
-                            String textCash = a(R.string.person_cash_have, currentMoneyView.getContext().getResources().getQuantityString(R.plurals.coins, counter.count, counter.count));
+                            String textCash = getString(R.string.person_cash_have, currentMoneyView.getContext().getResources().getQuantityString(R.plurals.coins, counter.count, counter.count));
                             currentMoneyView.setText(NumberUtil.formatNumbers(textCash));
                             break;
                         }
@@ -446,18 +446,18 @@ public class UpPositionFragment extends BillingFragment {
      * the current time.
      */
     private void updatePayDescription(int position) {
-        if (r() == null) return;
+        if (getActivity() == null) return;
 
         String result;
         if (position > 0) {
-            String resultLongHelp = a(R.string.pay_up_full_information);
+            String resultLongHelp = getString(R.string.pay_up_full_information);
             String days;
-            if (position == 1) days = a(R.string.and_tomorrow);
+            if (position == 1) days = getString(R.string.and_tomorrow);
             else {
                 // Days beyond tomorrow equal the count minus one. For example, position 3 maps to
                 // up5, giving 4 days, and position 1 uses the "tomorrow" text instead.
                 days = payDescriptionView.getContext().getResources().getQuantityString(R.plurals.days, UP_COUNTS[position] - 1, UP_COUNTS[position] - 1);
-                days = String.format(a(R.string.and_next_days), days);
+                days = String.format(getString(R.string.and_next_days), days);
             }
 
             Date date = new Date();
@@ -472,11 +472,11 @@ public class UpPositionFragment extends BillingFragment {
             result = String.format(resultLongHelp, days, availableTime, price);
         } else {
             String str;
-            String resultFirstHelp = a(R.string.pay_up_short_information);
+            String resultFirstHelp = getString(R.string.pay_up_short_information);
             String price = "";
             if (thingPrices.containsKey(THING_NAMES[position])) {
                 Integer price_str = thingPrices.get(THING_NAMES[position]);
-                price = r().getResources().getQuantityString(R.plurals.coins, price_str, price_str);
+                price = getActivity().getResources().getQuantityString(R.plurals.coins, price_str, price_str);
             }
             // The same rule applies to position 0: no price, no change.
             if (TextUtils.isEmpty(price)) return;

@@ -53,8 +53,8 @@ public class GalleryAdapter extends CursorRecyclerViewAdapter {
             // If both avatar URLs are empty, no image load is started.
             if (!TextUtils.isEmpty(avatar)) {
                 glideRequests.asBitmap()
-                        .apply(RequestOptions.a())
-                        .transition(BitmapTransitionOptions.c())
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
                         .load(avatar)
                         .placeholder(R.drawable.ph_avatar_small)
                         .into(holder.photo);

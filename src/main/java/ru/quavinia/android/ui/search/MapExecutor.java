@@ -129,9 +129,9 @@ public class MapExecutor
         if (map != null) {
             CameraPosition position = new CameraPosition.Builder()
                     .target(new com.google.android.gms.maps.model.LatLng(lat, lng))
-                    .a(zoom)
+                    .zoom(zoom)
                     .build();
-            map.b(CameraUpdateFactory.newCameraPosition(position));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(position));
         }
     }
 
@@ -170,13 +170,13 @@ public class MapExecutor
         // Each emitted person leads to a cluster rebuild, observed on the main thread because
         // refreshClusters touches the map. PublishSubject does not replay, so people added before
         // this subscription exists trigger no rebuild.
-        Disposable disposable = personSubject.a(1L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        Disposable disposable = personSubject.debounce(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(person -> {
                     refreshClusters();
                 }, LogUtils::logException);
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -186,13 +186,13 @@ public class MapExecutor
     private void subscribeCameraChanges() {
         if (clusterManager != null) {
             Disposable disposable = clusterManager.cameraChanges()
-                    .b(500L, TimeUnit.MILLISECONDS)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .throttleLast(500L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(position -> {
                         loadPersonsInRegion();
                     }, LogUtils::logException);
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -203,15 +203,15 @@ public class MapExecutor
             return;
         }
         if (clusterManager != null) {
-            clusterManager.d();
+            clusterManager.clearItems();
             // Only people inside the current bounds are put on the map; the others stay in persons
             // for later moves.
             for (OnMapPerson person : persons.values()) {
                 if (visibleBounds.contains(person.getPosition())) {
-                    clusterManager.a(person);
+                    clusterManager.addItem(person);
                 }
             }
-            clusterManager.e();
+            clusterManager.cluster();
         }
     }
 
@@ -222,8 +222,8 @@ public class MapExecutor
             return;
         }
         VisibleRegion visibleRegion = map.getProjection().getVisibleRegion();
-        LatLng farRight = visibleRegion.c;
-        LatLng nearLeft = visibleRegion.b;
+        LatLng farRight = visibleRegion.farRight;
+        LatLng nearLeft = visibleRegion.nearLeft;
         // farRight is sent as the north-east corner and nearLeft as the south-west corner. The key
         // is marked before the response arrives, so a failed or empty response is not retried for
         // that exact viewport.
@@ -284,8 +284,8 @@ public class MapExecutor
     public void onMapReady(final GoogleMap map) {
         if (map != null) {
             this.map = map;
-            this.map.a(false);
-            this.map.getUiSettings().a(true);
+            this.map.setMyLocationEnabled(false);
+            this.map.getUiSettings().setZoomControlsEnabled(true);
             clusterManager = new SearchClusterManager(context, this.map);
             this.map.setOnCameraChangeListener(clusterManager);
             this.map.setOnMarkerClickListener(clusterManager);
@@ -305,7 +305,7 @@ public class MapExecutor
                 }
                 LatLngBounds bounds = builder.build();
                 try {
-                    this.map.b(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+                    this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -330,7 +330,7 @@ public class MapExecutor
      * person subscriptions.
      */
     public void resume() {
-        disposables.c();
+        disposables.clear();
         subscribeCameraChanges();
         scheduleRefresh();
     }
@@ -343,7 +343,7 @@ public class MapExecutor
             persons.clear();
         }
         if (clusterManager != null) {
-            clusterManager.d();
+            clusterManager.clearItems();
         }
     }
 
@@ -370,7 +370,7 @@ public class MapExecutor
     }
 
     public void stop() {
-        disposables.c();
+        disposables.clear();
         filterPersonsByBounds();
     }
 
@@ -379,9 +379,9 @@ public class MapExecutor
      * camera moves.
      */
     public void release() {
-        disposables.c();
+        disposables.clear();
         if (map != null) {
-            map.b();
+            map.clear();
             map.setOnCameraChangeListener(null);
             map.setOnMarkerClickListener(null);
             map.setOnMapLoadedCallback(null);
@@ -469,8 +469,8 @@ public class MapExecutor
             // Small moves are ignored: if the target shifted less than b × 0.0001 degrees on both
             // axes, nothing is emitted. With b = 10 the threshold is 0.001 degrees.
             if (lastCameraPosition != null
-                    && Math.abs(lastCameraPosition.target.latitude - cameraPosition.target.latitude) < cameraPosition.b * 0.0001
-                    && Math.abs(lastCameraPosition.target.longitude - cameraPosition.target.longitude) < cameraPosition.b * 0.0001) {
+                    && Math.abs(lastCameraPosition.target.latitude - cameraPosition.target.latitude) < cameraPosition.zoom * 0.0001
+                    && Math.abs(lastCameraPosition.target.longitude - cameraPosition.target.longitude) < cameraPosition.zoom * 0.0001) {
                 Log.d("SearchClusterManager", "onCameraChange: ");
                 return;
             }
@@ -513,7 +513,7 @@ public class MapExecutor
             avatarView.setPadding(padding, padding, padding, padding);
             // The avatar view is the content of the single shared person generator, so each render
             // sets its image and background just before makeIcon.
-            personIconGenerator.c(a(100));
+            personIconGenerator.setColor(getColor(100));
             personIconGenerator.setContentView(avatarView);
         }
 
@@ -549,7 +549,7 @@ public class MapExecutor
                     GlideApp.with(context)
                             .asBitmap()
                             .load(person.getAvatar())
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .thumbnail(0.1f)
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override

@@ -121,11 +121,11 @@ class SearchAdapter extends AdsRecyclerAdapter {
                 if (!TextUtils.isEmpty(url) && PhotosUtils.hasVisibleAvatar(searchResult)) {
                     GlideApp.with(itemViewHolder.photoView.getContext())
                             .load(url)
-                            .a(true)
-                            .a(DiskCacheStrategy.a)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .transition(DrawableTransitionOptions.withCrossFade())
-                            .a(R.drawable.placeholder_photo)
-                            .c(new RequestListener<Drawable>() {
+                            .placeholder(R.drawable.placeholder_photo)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object object, Target<Drawable> target, boolean b) {
                                     // Returning false leaves failure handling to Glide as usual.

@@ -105,16 +105,16 @@ public class SearchFragment extends GalleryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        AppCompatActivity activity = (AppCompatActivity) r();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = view.findViewById(ru.quavinia.android.R.id.toolbar);
         TextView toolbarTitle = toolbar.findViewById(ru.quavinia.android.R.id.toolbar_title);
         toolbarTitle.setText(getTitleRes());
-        ViewCompat.a(toolbarTitle, 0, 0,
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0,
                 view.getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
         activity.setSupportActionBar(toolbar);
-        activity.g().a(getToggleIcon());
-        activity.g().e(true);
-        activity.g().b(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(getToggleIcon());
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews(view);
 
@@ -122,7 +122,7 @@ public class SearchFragment extends GalleryFragment {
         refreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.swipe_refresh_colors));
         refreshLayout.setOnRefreshListener(this::refresh);
 
-        layoutManager = new GridLayoutManager(r(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -136,36 +136,36 @@ public class SearchFragment extends GalleryFragment {
         Resources res = recyclerView.getResources();
         int normalSpaceSize = res.getDimensionPixelSize(R.dimen.base_10dp);
         recyclerView.addItemDecoration(new GridSpacesItemDecoration(
-                normalSpaceSize, 1, layoutManager.b(), false, true));
+                normalSpaceSize, 1, layoutManager.getSpanCount(), false, true));
         // The adapter is kept across view recreation, so results already loaded survive
         // onDestroyView and onCreateView.
         if (adapter == null) {
             adapter = new SearchAdapter(new SearchAdapter.SearchClickCallback() {
                 @Override
                 public void onUpClick() {
-                    UpPositionActivity.start(p());
+                    UpPositionActivity.start(getContext());
                 }
 
                 @Override
                 public void onItemClick(View view, SearchResult searchResult) {
-                    FragmentActivity activity = r();
+                    FragmentActivity activity = getActivity();
                     ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                                     view.findViewById(ru.quavinia.android.R.id.photo),
                                     getString(R.string.avatar_transition));
                     NavigationUtils.openProfileWithSourceAndBundle(activity, searchResult.getLogin(),
-                            NavigationSource.search, options.a());
+                            NavigationSource.search, options.toBundle());
                 }
             }, adsRepository.shouldShowAds(), adsRepository.getFrequency());
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.y();
-                int totalItemCount = layoutManager.I();
-                int firstVisibleItemPosition = layoutManager.n();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // load the next page when the list is close to its end
                 if (visibleItemCount + firstVisibleItemPosition >= totalItemCount - 12
                         && firstVisibleItemPosition >= 0) {
@@ -176,9 +176,9 @@ public class SearchFragment extends GalleryFragment {
 
         progressBar = view.findViewById(ru.quavinia.android.R.id.progress);
 
-        mapFragment = (SupportMapFragment) u().a(ru.quavinia.android.R.id.map);
-        mapExecutor = new MapExecutor(r(), r().getIntent());
-        mapFragment.a(mapExecutor);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ru.quavinia.android.R.id.map);
+        mapExecutor = new MapExecutor(getActivity(), getActivity().getIntent());
+        mapFragment.getMapAsync(mapExecutor);
         mapView = view.findViewById(ru.quavinia.android.R.id.map);
 
         emptyNoteView = view.findViewById(ru.quavinia.android.R.id.empty_note);
@@ -202,7 +202,7 @@ public class SearchFragment extends GalleryFragment {
                     // After new settings are returned, the page, last id, list and map are
                     // cleared, so the next load starts from page 1. This happens only when x() is
                     // true.
-                    if (x()) {
+                    if (isAdded()) {
                         searchOptions.reset();
                         adapter.setItems(null);
                         mapExecutor.clear();
@@ -300,7 +300,7 @@ public class SearchFragment extends GalleryFragment {
      * so ads alone never hide the empty view. Views are touched only while x() is true.
      */
     private void updateEmptyState(SearchAdapter adapter) {
-        if (x()) {
+        if (isAdded()) {
             progressBar.setVisibility(View.GONE);
             if (adapter.getItemCount() == 0) {
                 emptyNoteView.setText(getString(R.string.empty_search_result_addition));
@@ -331,7 +331,7 @@ public class SearchFragment extends GalleryFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
         setLargeBottomPadding(false);
         adsRepository = Injection.createAdsRepository();
         // Restores the paging state written in onSaveInstanceState. The keys must match there.
@@ -351,7 +351,7 @@ public class SearchFragment extends GalleryFragment {
             refreshLayout.setOnRefreshListener(null);
             emptyButton.setOnClickListener(null);
             recyclerView.setAdapter(null);
-            recyclerView.d();
+            recyclerView.clearOnScrollListeners();
             mapExecutor.release();
         }
     }
@@ -365,8 +365,8 @@ public class SearchFragment extends GalleryFragment {
     }
 
     private void updateViews() {
-        AppCompatActivity activity = (AppCompatActivity) r();
-        activity.g().a(getToggleIcon());
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setHomeAsUpIndicator(getToggleIcon());
         recyclerView.setVisibility(isMapMode ? View.VISIBLE : View.GONE);
         mapView.setVisibility(isMapMode ? View.GONE : View.VISIBLE);
         // The map executor is stopped while the map is hidden and resumed when it is shown.
@@ -385,7 +385,7 @@ public class SearchFragment extends GalleryFragment {
     }
 
     private void stopRefreshing() {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }

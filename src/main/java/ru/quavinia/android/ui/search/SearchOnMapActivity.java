@@ -26,11 +26,11 @@ public class SearchOnMapActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getScreenTitle());
-        ViewCompat.a(toolbarTitle, 0, 0,
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0,
                 getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_72dp), 0);
         activity.setSupportActionBar(toolbar);
-        activity.g().e(true);
-        activity.g().b(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class SearchOnMapActivity extends BaseActivity {
         // The executor receives this activity's intent, so it sees the extras set in
         // startSearchOnMap.
         mapExecutor = new MapExecutor(this, getIntent());
-        SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
-        mapFragment.a(mapExecutor);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(mapExecutor);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SearchOnMapActivity extends BaseActivity {
     public static void startSearchOnMap(Fragment fragment, Profile profile, User user,
             int requestCode) {
         fragment.startActivityForResult(
-                new Intent(fragment.r(), SearchOnMapActivity.class)
+                new Intent(fragment.getActivity(), SearchOnMapActivity.class)
                         .putExtra("lng", profile.getLongitude())
                         .putExtra("lat", profile.getLatitude())
                         .putExtra("login", user.getUserId())

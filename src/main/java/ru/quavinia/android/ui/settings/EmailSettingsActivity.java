@@ -17,7 +17,7 @@ public class EmailSettingsActivity extends AppCompatActivity {
     }
 
     public static void startForResult(Fragment fragment, int requestCode) {
-        Intent intent = new Intent(fragment.r(), EmailSettingsActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EmailSettingsActivity.class);
         // With SINGLE_TOP, if this activity is already on top of the task, no second instance is
         // created and the existing one receives the intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -138,14 +138,14 @@ public class NotificationSettingFragment extends ProgressFragment {
 
     private void loadPushSettings() {
         final Request request = new Request(450);
-        request.a("push_token", FirebaseInstanceId.a().d());
-        MyLoveRequestManager.getInstance(r())
-                .a(request, new DefaultRequestListener(r()) {
+        request.put("push_token", FirebaseInstanceId.getInstance().getToken());
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(request, new DefaultRequestListener(getActivity()) {
                     @Override
-                    public void a(Request request, Bundle resultData) {
-                        super.a(request, resultData);
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        super.onRequestFinished(request, resultData);
                         // When x() is false the response is dropped without touching the views.
-                        if (!x()) {
+                        if (!isAdded()) {
                             return;
                         }
                         NotificationSettings loadedSettings = resultData.getParcelable("settings");
@@ -159,22 +159,22 @@ public class NotificationSettingFragment extends ProgressFragment {
         // success callbacks call showProgress.
         showContent();
         final Request request = new Request(246);
-        MyLoveRequestManager.getInstance(r())
-                .a(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(request, new DefaultRequestListener(getActivity()) {
 
                     @Override
                     public void onGeneralError() {
                         super.onGeneralError();
-                        if (!x()) {
+                        if (!isAdded()) {
                             return;
                         }
                         showProgress();
                     }
 
                     @Override
-                    public void a(Request request, Bundle resultData) {
-                        super.a(request, resultData);
-                        if (!x()) {
+                    public void onRequestFinished(Request request, Bundle resultData) {
+                        super.onRequestFinished(request, resultData);
+                        if (!isAdded()) {
                             return;
                         }
 
@@ -217,30 +217,30 @@ public class NotificationSettingFragment extends ProgressFragment {
 
     private void unsubscribePush() {
         final Request request = new Request(451);
-        request.a("push_token", FirebaseInstanceId.a().d());
-        request.a("push_action", "unsubscribe");
+        request.put("push_token", FirebaseInstanceId.getInstance().getToken());
+        request.put("push_action", "unsubscribe");
 
-        MyLoveRequestManager.getInstance(r())
-                .a(request, new SaveSettingsRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     private void subscribePush() {
         // This is the same request type as unsubscribe. push_action selects the operation, and
         // only subscribe carries the per-event choices.
         final Request request = new Request(451);
-        request.a("push_token", FirebaseInstanceId.a().d());
-        request.a("push_action", "subscribe");
-        request.a("push_message", getSelectedCode(pushMessagesSpinner));
-        request.a("push_comment_photo", getSelectedCode(pushPhotoSpinner));
-        request.a("push_surprise", getSelectedCode(pushSurpriseSpinner));
-        request.a("push_visitors", pushVisitors.isChecked());
-        request.a("push_peoples", pushUsers.isChecked());
-        request.a("push_birthday", pushBirthdays.isChecked());
-        request.a("push_site_bonus", pushBonuses.isChecked());
-        request.a("push_site_gift", pushGifts.isChecked());
+        request.put("push_token", FirebaseInstanceId.getInstance().getToken());
+        request.put("push_action", "subscribe");
+        request.put("push_message", getSelectedCode(pushMessagesSpinner));
+        request.put("push_comment_photo", getSelectedCode(pushPhotoSpinner));
+        request.put("push_surprise", getSelectedCode(pushSurpriseSpinner));
+        request.put("push_visitors", pushVisitors.isChecked());
+        request.put("push_peoples", pushUsers.isChecked());
+        request.put("push_birthday", pushBirthdays.isChecked());
+        request.put("push_site_bonus", pushBonuses.isChecked());
+        request.put("push_site_gift", pushGifts.isChecked());
 
-        MyLoveRequestManager.getInstance(r())
-                .a(request, new SaveSettingsRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     private void saveEmailSettings() {
@@ -260,20 +260,20 @@ public class NotificationSettingFragment extends ProgressFragment {
         settings.setCommentEnabled(emailGifts.isChecked());
 
         final Request request = new Request(247);
-        request.a("settings", settings);
+        request.put("settings", settings);
 
-        MyLoveRequestManager.getInstance(r())
-                .a(request, new SaveSettingsRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity())
+                .execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     private void setupToolbar(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(ru.open24.android.R.string.settings_notification);
-        ((AppCompatActivity) r()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) r()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     private void applyEmailSettings(NotificationSettings settings) {
@@ -295,8 +295,8 @@ public class NotificationSettingFragment extends ProgressFragment {
      */
     private void blockEmail(boolean block) {
         Request request = new Request(248);
-        request.a("block_email", block);
-        MyLoveRequestManager.getInstance(r()).a(request, new DefaultRequestListener(r()));
+        request.put("block_email", block);
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()));
     }
 
     public static Fragment newInstance() {
@@ -354,11 +354,11 @@ public class NotificationSettingFragment extends ProgressFragment {
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.apply).setVisible(applyVisible);
         // The fourth argument is base_16dp while apply is shown and base_72dp otherwise.
-        ViewCompat.a(toolbarTitle, 0, 0, applyVisible ? getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_16dp) : getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_72dp), 0);
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, applyVisible ? getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_16dp) : getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_72dp), 0);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class NotificationSettingFragment extends ProgressFragment {
     }
 
     public void setupSpinner(Spinner spinner, List<String> values) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(r(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 ru.open24.android.R.layout.spinner_text_left_item,
                 values);
         adapter.setDropDownViewResource(ru.open24.android.R.layout.spinner_text_left_item);
@@ -392,25 +392,25 @@ public class NotificationSettingFragment extends ProgressFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // Home finishes the activity without saving any edits.
         if (itemId == android.R.id.home) {
-            r().finish();
+            getActivity().finish();
             return true;
         }
         if (itemId == R.id.apply) {
             saveSettings();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void showContent() {
         super.showContent();
         applyVisible = false;
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -420,16 +420,16 @@ public class NotificationSettingFragment extends ProgressFragment {
     protected void showProgress() {
         super.showProgress();
         applyVisible = true;
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         preferences = AppPreferences.getInstance();
         emailPanelEnabled = preferences.isEmailConfirmed();
         codes = Arrays.asList(getResources().getStringArray(ru.open24.android.R.array.notify_options_codes));
@@ -451,8 +451,8 @@ public class NotificationSettingFragment extends ProgressFragment {
      * overwrites unsaved edits in the views.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         restorePushViews();
         loadPushSettings();
         loadEmailSettings();
@@ -474,11 +474,11 @@ public class NotificationSettingFragment extends ProgressFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
-            ToastHelper.showToast(NotificationSettingFragment.this.r(), ru.open24.android.R.string.settings_was_changed);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
+            ToastHelper.showToast(NotificationSettingFragment.this.getActivity(), ru.open24.android.R.string.settings_was_changed);
             // r() can be null at this point, in which case finish is skipped.
-            Activity activity = NotificationSettingFragment.this.r();
+            Activity activity = NotificationSettingFragment.this.getActivity();
             if (activity != null) {
                 activity.finish();
             }

@@ -14,11 +14,11 @@ import ru.quavinia.android.R;
 public class ProfileSettingsFragment$$ViewInjector<T extends ProfileSettingsFragment> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.a(source, R.id.btn_change_location, "field 'changeLocationView' and method 'changeLocation'");
-        target.changeLocationView = finder.a(view, R.id.btn_change_location, "field 'changeLocationView'");
+        view = (View) finder.findRequiredView(source, R.id.btn_change_location, "field 'changeLocationView' and method 'changeLocation'");
+        target.changeLocationView = finder.castView(view, R.id.btn_change_location, "field 'changeLocationView'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.changeLocation();
 
             }

@@ -124,8 +124,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
      */
     private Request buildRegionsRequest(String countryId, String language) {
         Request request = new Request(57);
-        request.a("lang", language);
-        request.a("country", countryId);
+        request.put("lang", language);
+        request.put("country", countryId);
 
         return request;
     }
@@ -150,13 +150,13 @@ public class ProfileSettingsFragment extends ProgressFragment {
      */
     private void loadProfile() {
         Request profileRequest = new Request(210);
-        profileRequest.a("login", AppPreferences.getInstance().getLogin());
+        profileRequest.put("login", AppPreferences.getInstance().getLogin());
 
         saveInProgress = true;
 
         showContent();
 
-        MyLoveRequestManager.getInstance(r()).sendRequestArray(new Request[]{new Request(243), profileRequest}, new ProfileSettingsRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity()).sendRequestArray(new Request[]{new Request(243), profileRequest}, new ProfileSettingsRequestListener(getActivity()));
     }
 
     /**
@@ -214,7 +214,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
         String language = Locale.getDefault().getLanguage();
 
         Request countryReq = new Request(56);
-        countryReq.a("lang", language);
+        countryReq.put("lang", language);
         requests.add(countryReq);
         // Stored ids: getWeight() holds the country id, getHeight() the region id and getAge() the
         // city id, the same fields saveSettings writes.
@@ -222,8 +222,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
         requests.add(regionsRequest);
         requests.add(buildCitiesRequestForRegion(Integer.toString(settings.getHeight())));
 
-        MyLoveRequestManager.getInstance(r())
-                .sendRequests(requests, new LoadGeoInfoRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity())
+                .sendRequests(requests, new LoadGeoInfoRequestListener(getActivity()));
     }
 
     private void clearRegions() {
@@ -255,17 +255,17 @@ public class ProfileSettingsFragment extends ProgressFragment {
         // the city first.
         int selectedIndex = citySpinner.getSelectedItemPosition();
         if (selectedIndex < 0) {
-            ToastHelper.showMessage(r(), "Не выбран город");
+            ToastHelper.showMessage(getActivity(), "Не выбран город");
             return;
         }
         selectedIndex = regionSpinner.getSelectedItemPosition();
         if (selectedIndex < 0) {
-            ToastHelper.showMessage(r(), "Не выбран регион");
+            ToastHelper.showMessage(getActivity(), "Не выбран регион");
             return;
         }
         selectedIndex = countrySpinner.getSelectedItemPosition();
         if (selectedIndex < 0) {
-            ToastHelper.showMessage(r(), "Не выбрана страна");
+            ToastHelper.showMessage(getActivity(), "Не выбрана страна");
             return;
         }
 
@@ -296,19 +296,19 @@ public class ProfileSettingsFragment extends ProgressFragment {
         AppPreferences.getInstance().setHideSex(settings.isShowPhotos());
 
         Request request = new Request(245);
-        request.a("settings", settings);
+        request.put("settings", settings);
 
         // The flag blocks a second save until a listener clears it.
         showContent();
         saveInProgress = true;
 
-        MyLoveRequestManager.getInstance(r()).a(request, new SaveSettingsRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new SaveSettingsRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // The base success handling runs first: it stores preferences, starts the gallery
                 // reload and finishes the activity.
-                super.a(request, resultData);
-                Activity activity = r();
+                super.onRequestFinished(request, resultData);
+                Activity activity = getActivity();
                 // When the hide flag is set, local gallery rows marked som = 1 are removed.
                 if (activity != null && settings.isShowPhotos()) {
                     activity.getContentResolver().delete(GalleryContentProvider.contentUri, "som = ?", new String[]{"1"});
@@ -322,8 +322,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
      */
     private Request buildCitiesRequest(String regionId, String language) {
         Request request = new Request(58);
-        request.a("lang", language);
-        request.a("region", regionId);
+        request.put("lang", language);
+        request.put("region", regionId);
 
         return request;
     }
@@ -376,7 +376,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
         });
 
         // Display names. Their positions must line up with sex_codes.
-        ArrayList<String> sexNames = new ArrayList<String>(Arrays.asList(s().getStringArray(ru.open24.android.R.array.sex_values)));
+        ArrayList<String> sexNames = new ArrayList<String>(Arrays.asList(getResources().getStringArray(ru.open24.android.R.array.sex_values)));
 
         fillSpinner(sexSpinner, sexNames);
 
@@ -402,7 +402,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
                         resetRegionLists(true);
                     } else {
                         Request request = buildRegionsRequestForCountry(countryId);
-                        MyLoveRequestManager.getInstance(r()).a(request, new LoadGeoInfoRequestListener(r()));
+                        MyLoveRequestManager.getInstance(getActivity()).execute(request, new LoadGeoInfoRequestListener(getActivity()));
                     }
                 }
                 previousId = id;
@@ -434,7 +434,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
                         return;
                     }
                     Request request = buildCitiesRequestForRegion(regionId);
-                    MyLoveRequestManager.getInstance(r()).a(request, new LoadGeoInfoRequestListener(r()));
+                    MyLoveRequestManager.getInstance(getActivity()).execute(request, new LoadGeoInfoRequestListener(getActivity()));
 
                 }
                 previousId = id;
@@ -469,7 +469,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
         videoChatCheckBox = (CheckBox) view.findViewById(R.id.settings_videochat);
         // The video chat option is shown only when a WebView is available.
-        boolean videoChatAvailable = Application.fromActivity(r()).isWebViewAvailable();
+        boolean videoChatAvailable = Application.fromActivity(getActivity()).isWebViewAvailable();
         videoChatCheckBox.setVisibility(videoChatAvailable ? View.VISIBLE : View.GONE);
         hideSexOnMoneyCheckBox = (CheckBox) view.findViewById(R.id.settings_hide_sex_on_money);
     }
@@ -480,26 +480,26 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(ru.open24.android.R.layout.fragment_settings_profile, container, false);
 
         // Loaded before any response can reach populateSettingsViews.
-        sexCodes = Arrays.asList(s().getStringArray(ru.open24.android.R.array.sex_codes));
+        sexCodes = Arrays.asList(getResources().getStringArray(ru.open24.android.R.array.sex_codes));
         setupActionBarFromActivity();
 
         bindViews(rootView);
 
         // Views are bound first so the spinners exist when the responses arrive.
         loadProfile();
-        f(true);
+        setHasOptionsMenu(true);
         setWithToolbarOffset(false);
         setLargeBottomPadding(false);
 
         // Injects changeLocationView, which the view-created callback uses right after this
         // returns.
-        ButterKnife.a(this, rootView);
+        ButterKnife.inject(this, rootView);
 
         return rootView;
     }
@@ -509,8 +509,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
      * 0.0, and null data keeps the old coordinates.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
@@ -529,14 +529,14 @@ public class ProfileSettingsFragment extends ProgressFragment {
      * save is running.
      */
     public void setupActionBar(AppCompatActivity parentActivity) {
-        parentActivity.g().a(false);
-        parentActivity.g().c(false);
+        parentActivity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        parentActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(parentActivity);
         View actionBarView = inflater.inflate(ru.open24.android.R.layout.action_bar_with_images, null);
 
         TextView title = (TextView) actionBarView.findViewById(R.id.action_bar_title);
-        title.setText(a(ru.open24.android.R.string.settings_profile));
+        title.setText(getString(ru.open24.android.R.string.settings_profile));
 
         ImageView checkImg = (ImageView) actionBarView.findViewById(R.id.second_image);
         checkImg.setImageResource(ru.open24.android.R.drawable.ic_action_accept);
@@ -546,21 +546,21 @@ public class ProfileSettingsFragment extends ProgressFragment {
             }
         });
 
-        parentActivity.g().a(actionBarView);
-        parentActivity.g().d(true);
+        parentActivity.getSupportActionBar().setCustomView(actionBarView);
+        parentActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(ru.open24.android.R.menu.apply_menu, menu);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         VectorDrawableCompat drawable = VectorDrawableCompat.create(changeLocationView.getResources(), ru.open24.android.R.drawable.ic_map, changeLocationView.getContext().getTheme());
-        TextViewCompat.b(changeLocationView, drawable, null, null, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(changeLocationView, drawable, null, null, null);
     }
 
     /**
@@ -568,7 +568,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
      * passed here again.
      */
     public void fillSpinner(Spinner spinner, List<String> items) {
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(r(),
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(),
                 ru.open24.android.R.layout.spinner_text_right_item, items);
         spinnerAdapter.setDropDownViewResource(ru.open24.android.R.layout.spinner_text_right_item);
 
@@ -579,7 +579,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
      * The apply item uses the same guard as the accept image.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.apply:
                 if (!saveInProgress) {
@@ -587,14 +587,14 @@ public class ProfileSettingsFragment extends ProgressFragment {
                 }
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Request code 1 is what the result handler matches. settings.getAge() is passed as the city.
      */
     public void changeLocation(){
-        startActivityForResult(new Intent(r(), PutOnMapActivity.class).putExtra("city",settings.getAge()).putExtra("lat", latitude).putExtra("lng", longitude), 1);
+        startActivityForResult(new Intent(getActivity(), PutOnMapActivity.class).putExtra("city",settings.getAge()).putExtra("lat", latitude).putExtra("lng", longitude), 1);
     }
 
     /**
@@ -607,8 +607,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             ArrayList<PhotoGallery> photos = resultData.getParcelableArrayList("photos");
             if (photos != null) {
@@ -650,10 +650,10 @@ public class ProfileSettingsFragment extends ProgressFragment {
      * whose name equals the empty_value string, counts as empty.
      */
     void updateRegionDescription() {
-        final String emptyValue = a(ru.open24.android.R.string.empty_value);
-        String country = a(ru.open24.android.R.string.empty_value);
-        String region = a(ru.open24.android.R.string.empty_value);
-        String city = a(ru.open24.android.R.string.empty_value);
+        final String emptyValue = getString(ru.open24.android.R.string.empty_value);
+        String country = getString(ru.open24.android.R.string.empty_value);
+        String region = getString(ru.open24.android.R.string.empty_value);
+        String city = getString(ru.open24.android.R.string.empty_value);
         if (countrySpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
             country = countryNames.get(countrySpinner.getSelectedItemPosition());
         }
@@ -685,7 +685,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
      * Returns early when the spinner is not bound yet or r() is null.
      */
     public void refreshCountrySpinner() {
-        if (countrySpinner == null || r() == null) return;
+        if (countrySpinner == null || getActivity() == null) return;
         fillSpinner(countrySpinner, countryNames);
 
         String countryIdStr = Integer.toString(settings.getWeight());
@@ -698,7 +698,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     public void refreshCitySpinner() {
-        if (citySpinner == null || r() == null) return;
+        if (citySpinner == null || getActivity() == null) return;
         fillSpinner(citySpinner, cityNames);
 
         String cityId = Integer.toString(settings.getAge());
@@ -711,7 +711,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     public void refreshRegionSpinner() {
-        if (regionSpinner == null || r() == null) return;
+        if (regionSpinner == null || getActivity() == null) return;
         fillSpinner(regionSpinner, regionNames);
 
         String regionIdStr = Integer.toString(settings.getHeight());
@@ -741,10 +741,10 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             showProgress();
             saveInProgress = false;
-            super.a(request, resultData);
+            super.onRequestFinished(request, resultData);
             AppPreferences appPreferences = AppPreferences.getInstance();
             appPreferences.setName(settings.getLogin());
             appPreferences.setCityId(settings.getAge());
@@ -753,14 +753,14 @@ public class ProfileSettingsFragment extends ProgressFragment {
             appPreferences.setCountryId(settings.getWeight());
             appPreferences.setVideochatState(settings.isEmailNotify());
 
-            ToastHelper.showMessageRes(r(), ru.open24.android.R.string.settings_was_changed);
+            ToastHelper.showMessageRes(getActivity(), ru.open24.android.R.string.settings_was_changed);
 
-            Activity activity = r();
+            Activity activity = getActivity();
             if (activity != null) {
                 // The gallery reload uses the activity context even though the activity is
                 // finishing.
                 Request request1 = new Request(6);
-                MyLoveRequestManager.getInstance(r()).a(request1, new UpdateGalleryRequestListener(r()));
+                MyLoveRequestManager.getInstance(getActivity()).execute(request1, new UpdateGalleryRequestListener(getActivity()));
 
                 ContentValues cv = new ContentValues();
                 cv.put("value", settings.getLogin());
@@ -772,8 +772,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void b(Request request, Bundle resultData) {
-            super.b(request, resultData);
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
             showProgress();
             saveInProgress = false;
             String errorMessage = resultData.getString("error_message");
@@ -795,15 +795,15 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             showProgress();
             // Clears the flag that loadProfile set.
             saveInProgress = false;
 
-            if (!x()) return;
+            if (!isAdded()) return;
 
             // Cases fall through; each one checks for its own keys in the result
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 56: {
                     if (resultData.containsKey("country_ids_additional") && resultData.containsKey("country_names_additional")) {
                         // Countries are appended, not replaced; regions and cities are cleared
@@ -846,9 +846,9 @@ public class ProfileSettingsFragment extends ProgressFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
-            switch (request.a()) {
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
+            switch (request.getRequestType()) {
                 case 243:
 
                     settings = resultData.getParcelable("settings");
@@ -866,8 +866,8 @@ public class ProfileSettingsFragment extends ProgressFragment {
     }
 
     public void setupActionBarFromActivity() {
-        if (r() instanceof AppCompatActivity) {
-            setupActionBar((AppCompatActivity) r());
+        if (getActivity() instanceof AppCompatActivity) {
+            setupActionBar((AppCompatActivity) getActivity());
         }
     }
 

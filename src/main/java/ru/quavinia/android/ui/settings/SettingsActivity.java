@@ -11,7 +11,7 @@ import ru.open24.android.R;
 public class SettingsActivity extends BaseActivity {
 
     public static void launchFrom(Fragment sourceFragment) {
-        Intent intent = new Intent(sourceFragment.p(), SettingsActivity.class);
+        Intent intent = new Intent(sourceFragment.getContext(), SettingsActivity.class);
         sourceFragment.startActivity(intent);
     }
 
@@ -26,10 +26,10 @@ public class SettingsActivity extends BaseActivity {
 
         // A SettingsFragment is added only when the content container is empty. After recreation
         // the restored fragment is already there, and adding another would stack a second copy.
-        Fragment savedFragmentList =  f().a(ru.quavinia.android.R.id.content);
+        Fragment savedFragmentList =  getSupportFragmentManager().findFragmentById(ru.quavinia.android.R.id.content);
         if (savedFragmentList == null) {
             SettingsFragment fragment = new SettingsFragment();
-            ActivityUtils.replaceFragment(f(), ru.quavinia.android.R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, fragment);
         }
     }
 }

@@ -143,7 +143,7 @@ public class SettingsEmailFragment extends ProgressFragment {
                 infoMessage.setVisibility(View.VISIBLE);
                 infoMessage.setText(getResources().getString(R.string.confirm_email_description));
                 resendButton.setVisibility(View.VISIBLE);
-                resendButton.setText(a(R.string.send_again));
+                resendButton.setText(getString(R.string.send_again));
                 resendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -175,7 +175,7 @@ public class SettingsEmailFragment extends ProgressFragment {
                                 Uri.parse(String.format("https:%s", url)));
                         startActivity(i);
                     } catch (Exception ex) {
-                        ToastHelper.showErrorToast(p(), R.string.message_email_app_not_founded);
+                        ToastHelper.showErrorToast(getContext(), R.string.message_email_app_not_founded);
                         LogUtils.logException(ex);
                     }
 
@@ -203,7 +203,7 @@ public class SettingsEmailFragment extends ProgressFragment {
             public void onFailure(Call<EmailSettings> arg0, Throwable e) {
                 // showProgress runs on both failure and response paths.
                 showProgress();
-                ToastHelper.showErrorToast(r(), R.string.error_data_error);
+                ToastHelper.showErrorToast(getActivity(), R.string.error_data_error);
                 Crashlytics.logException(e);
             }
 
@@ -215,13 +215,13 @@ public class SettingsEmailFragment extends ProgressFragment {
                 if (resp.body() != null && resp.isSuccessful()) {
                     EmailSettings emailSettings = resp.body();
                     if (emailSettings.getError() == null) {
-                        if (x()) {
+                        if (isAdded()) {
                             applySettings(emailSettings);
                         }
                     } else {
                         // A server-side error in the body goes to a toast, and the settings are
                         // not applied.
-                        ToastHelper.showErrorToast(r(), emailSettings.getError().getMessage());
+                        ToastHelper.showErrorToast(getActivity(), emailSettings.getError().getMessage());
                     }
                 }
             }
@@ -253,7 +253,7 @@ public class SettingsEmailFragment extends ProgressFragment {
                         Crashlytics.log(
                                 Log.ERROR, logTag, "E-mail submit successfully");
                         ToastHelper.showInfoToast(
-                                r(), R.string.your_must_confirm_your_new_email);
+                                getActivity(), R.string.your_must_confirm_your_new_email);
                     } else {
                         Crashlytics.log(
                                 Log.ERROR,
@@ -272,14 +272,14 @@ public class SettingsEmailFragment extends ProgressFragment {
 
         TextView toolbarTitle = (TextView) toolbar.findViewById(ru.quavinia.android.R.id.toolbar_title);
         toolbarTitle.setText(R.string.settings_email);
-        ViewCompat.a(toolbarTitle, 0, 0,
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0,
                 view.getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
 
-        AppCompatActivity activity = (AppCompatActivity) r();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().e(true);
-        activity.getSupportActionBar().b(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 
         // Settings are fetched again each time the view is created.
         loadSettings();
-        f(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -316,7 +316,7 @@ public class SettingsEmailFragment extends ProgressFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                r().finish();
+                getActivity().finish();
                 return true;
             case ru.quavinia.android.R.id.apply:
                 submitNewEmail();
@@ -338,11 +338,11 @@ public class SettingsEmailFragment extends ProgressFragment {
             AppPreferences.getInstance().setEmailValue(newEmail);
             Request request = new Request(250);
             request.put("new_email", newEmail);
-            MyLoveRequestManager.getInstance(r()).execute(
+            MyLoveRequestManager.getInstance(getActivity()).execute(
                     request,
-                    new SetEmailSettingsRequestListener(r()));
+                    new SetEmailSettingsRequestListener(getActivity()));
         } else {
-            ToastHelper.showErrorToast(r(), R.string.new_email_require);
+            ToastHelper.showErrorToast(getActivity(), R.string.new_email_require);
         }
     }
 
@@ -382,8 +382,8 @@ public class SettingsEmailFragment extends ProgressFragment {
         @Override
         public void onRequestSuccess(Request request, Bundle resultData) {
             super.onRequestSuccess(request, resultData);
-            ToastHelper.showToast(r(), R.string.your_must_confirm_your_new_email);
-            Activity activity = r();
+            ToastHelper.showToast(getActivity(), R.string.your_must_confirm_your_new_email);
+            Activity activity = getActivity();
 
             if (activity != null) {
                 activity.finish();
@@ -392,7 +392,7 @@ public class SettingsEmailFragment extends ProgressFragment {
 
         @Override
         public void onRequestError(Request request, Bundle resultData) {
-            if (!x()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -410,7 +410,7 @@ public class SettingsEmailFragment extends ProgressFragment {
                 e.printStackTrace();
             }
 
-            ToastHelper.showErrorToast(r(), error);
+            ToastHelper.showErrorToast(getActivity(), error);
         }
     }
 }

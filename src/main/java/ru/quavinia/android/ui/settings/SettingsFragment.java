@@ -50,31 +50,31 @@ public class SettingsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         vipView.setOnClickListener(view1 -> {
-            VipSettingsActivity.start(p());
+            VipSettingsActivity.start(getContext());
         });
         
         profileView.setOnClickListener(view1 -> {
-            ProfileSettingsActivity.start(p());
+            ProfileSettingsActivity.start(getContext());
         });
 
         notificationView.setOnClickListener(view1 -> {
-            NotificationSettingsActivity.start(p());
+            NotificationSettingsActivity.start(getContext());
         });
 
         emailView.setOnClickListener(view1 -> {
-            EmailSettingsActivity.start(p());
+            EmailSettingsActivity.start(getContext());
         });
 
         passwordView.setOnClickListener(view1 -> {
-            PasswordSettingsActivity.start(p());
+            PasswordSettingsActivity.start(getContext());
         });
 
         agreementsView.setOnClickListener(view1 -> {
-            AgreementsActivity.start(p());
+            AgreementsActivity.start(getContext());
         });
 
         deleteView.setOnClickListener(view1 -> {
-            DeleteAccountActivity.Companion.start(p());
+            DeleteAccountActivity.Companion.start(getContext());
         });
 
         logoutView.setOnClickListener(view1 -> {

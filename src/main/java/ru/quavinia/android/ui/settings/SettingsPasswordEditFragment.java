@@ -43,15 +43,15 @@ public class SettingsPasswordEditFragment extends BaseFragment {
 
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(ru.open24.android.R.string.settings_password);
-        ViewCompat.a(toolbarTitle, 0, 0,
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0,
                 getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_16dp), 0);
 
-        ((AppCompatActivity) r()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // The action bar is read right after setSupportActionBar(toolbar), so it comes from that
         // toolbar.
-        ActionBar actionBar = ((AppCompatActivity) r()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SettingsPasswordEditFragment extends BaseFragment {
         confirmPasswordInput = (EditText) rootView.findViewById(R.id.settings_password_new_confirm);
 
         setupToolbar(rootView);
-        f(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -76,7 +76,7 @@ public class SettingsPasswordEditFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                r().finish();
+                getActivity().finish();
                 return true;
             case R.id.apply:
                 submitPasswordChange();
@@ -100,8 +100,8 @@ public class SettingsPasswordEditFragment extends BaseFragment {
             request.put("old_password", oldPassword);
             request.put("new_password", newPassword);
 
-            MyLoveRequestManager.getInstance(r()).execute(
-                    request, new DefaultRequestListener(r()) {
+            MyLoveRequestManager.getInstance(getActivity()).execute(
+                    request, new DefaultRequestListener(getActivity()) {
                         @Override
                         public void onGeneralError() {
                             super.onGeneralError();
@@ -111,8 +111,8 @@ public class SettingsPasswordEditFragment extends BaseFragment {
                         public void onRequestSuccess(Request request, Bundle resultData) {
                             super.onRequestSuccess(request, resultData);
                             ToastHelper.showInfoToast(
-                                    r(), ru.open24.android.R.string.password_was_changed);
-                            Activity activity = r();
+                                    getActivity(), ru.open24.android.R.string.password_was_changed);
+                            Activity activity = getActivity();
 
                             if (activity != null) {
                                 activity.finish();
@@ -127,13 +127,13 @@ public class SettingsPasswordEditFragment extends BaseFragment {
                             if (resultData != null) {
                                 String error_message = resultData.getString(
                                         "error_message");
-                                ToastHelper.showErrorToast(r(), error_message);
+                                ToastHelper.showErrorToast(getActivity(), error_message);
                             }
                         }
                     });
 
         } else {
-            ToastHelper.showErrorToast(r(), ru.open24.android.R.string.passwords_not_equals);
+            ToastHelper.showErrorToast(getActivity(), ru.open24.android.R.string.passwords_not_equals);
         }
     }
 }

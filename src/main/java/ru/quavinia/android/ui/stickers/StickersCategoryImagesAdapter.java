@@ -65,9 +65,9 @@ class StickersCategoryImagesAdapter
     public void setSelectedIndex(int selectedIndex) {
         // Both the old and the new adapter positions are passed to c, i.e. category index plus
         // one. For example, moving from 0 to 2 touches positions 1 and 3.
-        c(this.selectedIndex + 1);
+        notifyItemChanged(this.selectedIndex + 1);
         this.selectedIndex = selectedIndex;
-        c(this.selectedIndex + 1);
+        notifyItemChanged(this.selectedIndex + 1);
     }
 
     public interface StickerCategoryOnClickListener {

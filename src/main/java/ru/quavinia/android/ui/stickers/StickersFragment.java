@@ -103,7 +103,7 @@ public class StickersFragment extends ProgressFragment {
         selectCategory(selectedCategory);
         // Runs after imagesAdapter is created, because onAttachFragment installs the click
         // listener on it.
-        onAttachFragment(w());
+        onAttachFragment(getParentFragment());
 
         return v;
     }

@@ -44,7 +44,7 @@ class StickersImagesAdapter extends RecyclerView.Adapter<StickersImagesAdapter.V
      */
     public void setUrls(ArrayList<String> urls) {
         this.urls = urls;
-        c();
+        notifyDataSetChanged();
     }
 
     /**

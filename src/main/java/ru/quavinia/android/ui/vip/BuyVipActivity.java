@@ -21,7 +21,7 @@ public class BuyVipActivity extends BillingActivity {
     }
 
     public static void startForResult(Fragment fragment, int requestCode) {
-        fragment.startActivityForResult(new Intent(fragment.r(), BuyVipActivity.class),
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), BuyVipActivity.class),
                 requestCode);
     }
 
@@ -39,9 +39,9 @@ public class BuyVipActivity extends BillingActivity {
         // The stored login is passed on as the target, and the fragment sends it as login_to in
         // the pay-info request.
         String currentLogin = AppPreferences.getInstance().getLogin();
-        f()
-            .a()
-            .b(ru.quavinia.android.R.id.content, GetVIPFragment.newInstance(currentLogin, true, ""))
-            .c();
+        getSupportFragmentManager()
+            .beginTransaction()
+            .replace(ru.quavinia.android.R.id.content, GetVIPFragment.newInstance(currentLogin, true, ""))
+            .commit();
     }
 }

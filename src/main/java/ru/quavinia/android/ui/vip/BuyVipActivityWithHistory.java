@@ -47,7 +47,7 @@ public class BuyVipActivityWithHistory extends BillingActivity {
                                       String guestName, int requestCode) {
         // SINGLE_TOP stops a repeated launch from stacking a second copy while this activity is on
         // top. guestName is only put into the intent on this path.
-        fragment.startActivityForResult(createIntent(fragment.r(), login, isMe)
+        fragment.startActivityForResult(createIntent(fragment.getActivity(), login, isMe)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("guestName", guestName), requestCode);
     }
@@ -60,7 +60,7 @@ public class BuyVipActivityWithHistory extends BillingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crashlytics.a(Log.ERROR, "BillingModule", "Start BuyVip page");
+        Crashlytics.log(Log.ERROR, "BillingModule", "Start BuyVip page");
         Intent incomingIntent = getIntent();
         if (incomingIntent.hasExtra("login"))
             login = incomingIntent.getStringExtra("login");
@@ -71,7 +71,7 @@ public class BuyVipActivityWithHistory extends BillingActivity {
 
         setTitle(getScreenTitle());
 
-        ActivityUtils.replaceFragmentUntagged(f(), ru.quavinia.android.R.id.content,
+        ActivityUtils.replaceFragmentUntagged(getSupportFragmentManager(), ru.quavinia.android.R.id.content,
                 GetVIPFragment.newInstance(login, isMe, guestName));
     }
 

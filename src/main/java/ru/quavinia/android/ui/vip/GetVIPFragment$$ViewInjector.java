@@ -19,26 +19,26 @@ public class GetVIPFragment$$ViewInjector<T extends GetVIPFragment>
   @Override
   public void inject(ButterKnife.Finder finder, final T target, Object source)
   {
-    target.youReceive = ((TextView)finder.a((View)finder.a(source, R.id.label_you_receive, "field 'youReceive'"), R.id.label_you_receive, "field 'youReceive'"));
+    target.youReceive = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.label_you_receive, "field 'youReceive'"), R.id.label_you_receive, "field 'youReceive'"));
     // buy_vip is looked up once and used both for submitButton and for the click handler. The
     // debouncing listener drops rapid repeat taps, on top of the paymentInProgress guard.
-    View view = (View)finder.a(source, R.id.buy_vip, "field 'submitButton' and method 'tryBuyVIP'");
-    target.submitButton = ((Button)finder.a(view, R.id.buy_vip, "field 'submitButton'"));
+    View view = (View)finder.findRequiredView(source, R.id.buy_vip, "field 'submitButton' and method 'tryBuyVIP'");
+    target.submitButton = ((Button)finder.castView(view, R.id.buy_vip, "field 'submitButton'"));
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void a(View clickedView)
+      public void doClick(View clickedView)
       {
         target.tryBuyVIP();
       }
     });
-    target.vipTitle = ((TextView)finder.a((View)finder.a(source, R.id.vip_title, "field 'vipTitle'"), R.id.vip_title, "field 'vipTitle'"));
-    target.optionsSeek = ((SeekBar)finder.a((View)finder.a(source, R.id.up_count, "field 'optionsSeek'"), R.id.up_count, "field 'optionsSeek'"));
-    target.timeLeft = ((TextView)finder.a((View)finder.a(source, R.id.time_left, "field 'timeLeft'"), R.id.time_left, "field 'timeLeft'"));
-    target.description = ((TextView)finder.a((View)finder.a(source, R.id.pay_description, "field 'description'"), R.id.pay_description, "field 'description'"));
+    target.vipTitle = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.vip_title, "field 'vipTitle'"), R.id.vip_title, "field 'vipTitle'"));
+    target.optionsSeek = ((SeekBar)finder.castView((View)finder.findRequiredView(source, R.id.up_count, "field 'optionsSeek'"), R.id.up_count, "field 'optionsSeek'"));
+    target.timeLeft = ((TextView)finder.findRequiredView((View)finder.castView(source, R.id.time_left, "field 'timeLeft'"), R.id.time_left, "field 'timeLeft'"));
+    target.description = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.pay_description, "field 'description'"), R.id.pay_description, "field 'description'"));
     // timeLeftTitle is kept as a plain View, so it needs no cast.
-    target.timeLeftTitle = (View)finder.a(source, R.id.time_left_label, "field 'timeLeftTitle'");
-    target.currentMoneyAmount = ((TextView)finder.a((View)finder.a(source, R.id.current_money_amount, "field 'currentMoneyAmount'"), R.id.current_money_amount, "field 'currentMoneyAmount'"));
+    target.timeLeftTitle = (View)finder.findRequiredView(source, R.id.time_left_label, "field 'timeLeftTitle'");
+    target.currentMoneyAmount = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.current_money_amount, "field 'currentMoneyAmount'"), R.id.current_money_amount, "field 'currentMoneyAmount'"));
   }
   
   @Override

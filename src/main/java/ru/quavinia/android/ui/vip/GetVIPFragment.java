@@ -108,7 +108,7 @@ public class GetVIPFragment extends BillingFragment {
         args.putBoolean("isme", isMe);
         args.putString("guestName", guestName);
         GetVIPFragment fragment = new GetVIPFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -120,12 +120,12 @@ public class GetVIPFragment extends BillingFragment {
     private void purchaseVip(final int currentMoney, int priceMoney, final String targetSKU) {
         if (priceMoney > currentMoney) {
             logPayment("Not enough money, try buy in-app");
-            if (BillingModule.getInstance().getHelper().c()) {
-                BillingModule.getInstance().launchPurchaseFlow(r(), targetSKU, invoiceId);
+            if (BillingModule.getInstance().getHelper().setupSuccessful()) {
+                BillingModule.getInstance().launchPurchaseFlow(getActivity(), targetSKU, invoiceId);
             } else {
                 // The lock is released here so the user can tap again after the toast.
                 paymentInProgress = false;
-                ToastHelper.showErrorToast(r(), R.string.google_paid_unreachable);
+                ToastHelper.showErrorToast(getActivity(), R.string.google_paid_unreachable);
                 logPayment("Problem setting vip in-app billing");
             }
         } else {
@@ -134,24 +134,24 @@ public class GetVIPFragment extends BillingFragment {
             paramMap.put("invoice_id", invoiceId);
             Application.getCashModelApi()
                     .payInvoice(RequestUtil.buildRequest("pay/super", "pay-invoice", paramMap))
-                    .a(new Callback<ResultEmpty>() {
+                    .enqueue(new Callback<ResultEmpty>() {
                         @Override
-                        public void a(Call<ResultEmpty> call, Throwable t) {
+                        public void onFailure(Call<ResultEmpty> call, Throwable t) {
                             logPayment("Retrofit error: " + t.getLocalizedMessage());
                         }
 
                         @Override
-                        public void a(Call<ResultEmpty> call, Response<ResultEmpty> response) {
-                            if (response.d() != null && response.c()) {
-                                if (response.d().getError() == null) {
-                                    ResultEmpty resultEmpty = response.d();
+                        public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
+                            if (response.body() != null && response.isSuccessful()) {
+                                if (response.body().getError() == null) {
+                                    ResultEmpty resultEmpty = response.body();
                                     // Success is only a body with no error and a non-null, empty
                                     // result. Any other body leaves the screen open.
                                     if (resultEmpty.getResult() != null && resultEmpty.getResult().size() == 0) {
                                         finishWithVip();
                                     }
                                 } else {
-                                    ToastHelper.showErrorToast(r(), response.d().getError().getMessage());
+                                    ToastHelper.showErrorToast(getActivity(), response.body().getError().getMessage());
                                 }
                             }
                         }
@@ -172,7 +172,7 @@ public class GetVIPFragment extends BillingFragment {
         List<Request> requests = new LinkedList<>();
         for (String planName : PLAN_NAMES) {
             Request req = new Request(264);
-            req.a("thing_name", planName);
+            req.put("thing_name", planName);
             requests.add(req);
         }
 
@@ -185,22 +185,22 @@ public class GetVIPFragment extends BillingFragment {
         requests.add(new Request(260));
         showLoading(true);
         try {
-            MyLoveRequestManager.getInstance(r())
-                    .sendRequests(requests, new DefaultRequestListener(r()) {
+            MyLoveRequestManager.getInstance(getActivity())
+                    .sendRequests(requests, new DefaultRequestListener(getActivity()) {
                         @Override
-                        public void a(Request request, Bundle data) {
-                            super.a(request, data);
+                        public void onRequestFinished(Request request, Bundle data) {
+                            super.onRequestFinished(request, data);
                             // Runs on every successful response, so loading ends with the first
                             // response that arrives.
                             showLoading(false);
 
-                            switch (request.a()) {
+                            switch (request.getRequestType()) {
                                 // price of one VIP option
                                 case 264:
                                     // The price is stored even when the views are not updated, so
                                     // a later seek move can still show it.
-                                    prices.put(request.f("thing_name"), data.getInt("price"));
-                                    if (x()) {
+                                    prices.put(request.getString("thing_name"), data.getInt("price"));
+                                    if (isAdded()) {
                                         updatePriceDescription(optionsSeek.getProgress());
                                         updateSubmitButton();
                                     }
@@ -216,7 +216,7 @@ public class GetVIPFragment extends BillingFragment {
                                     break;
                                 // remaining VIP time
                                 case 275:
-                                    if (data.containsKey("interval") && x()) {
+                                    if (data.containsKey("interval") && isAdded()) {
                                         int interval = data.getInt("interval");
                                         showTimeLeft(interval);
                                     }
@@ -225,9 +225,9 @@ public class GetVIPFragment extends BillingFragment {
                         }
 
                         @Override
-                        public void b(Request request, Bundle data) {
-                            super.b(request, data);
-                            Crashlytics.a(Log.ERROR, "GetVIP status error", data.getString("error_message"));
+                        public void onRequestCustomError(Request request, Bundle data) {
+                            super.onRequestCustomError(request, data);
+                            Crashlytics.log(Log.ERROR, "GetVIP status error", data.getString("error_message"));
                         }
                     });
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     private void updateSubmitButton() {
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -254,20 +254,20 @@ public class GetVIPFragment extends BillingFragment {
      * caller receives RESULT_OK.
      */
     private void finishWithVip() {
-        final Activity activity = r();
-        if (activity == null || !x()) {
+        final Activity activity = getActivity();
+        if (activity == null || !isAdded()) {
             return;
         }
         if (isMe) {
             AppPreferences.getInstance().setVip(true);
         }
-        ToastHelper.showSuccessToast(activity, s().getString(R.string.payment_ready));
+        ToastHelper.showSuccessToast(activity, getResources().getString(R.string.payment_ready));
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 
     private void startPayment() {
-        if (r() == null || !x() || paymentInProgress) {
+        if (getActivity() == null || !isAdded() || paymentInProgress) {
             return;
         }
         paymentInProgress = true;
@@ -284,17 +284,17 @@ public class GetVIPFragment extends BillingFragment {
 
         Application.getCashModelApi()
                 .getPayInfo(RequestUtil.buildRequest("pay/super", "pay-info", params))
-                .a(new Callback<ResultPay>() {
+                .enqueue(new Callback<ResultPay>() {
                     @Override
-                    public void a(Call<ResultPay> call, Throwable t) {
+                    public void onFailure(Call<ResultPay> call, Throwable t) {
                         paymentInProgress = false;
                         logPayment("Error to start payment process: " + t.getLocalizedMessage());
                     }
 
                     @Override
-                    public void a(Call<ResultPay> call, Response<ResultPay> response) {
-                        if (response.d() == null) return;
-                        ResultPay payInfo = response.d();
+                    public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
+                        if (response.body() == null) return;
+                        ResultPay payInfo = response.body();
                         if (payInfo.getError() != null) {
                             logPayment("Problem to start payment process: " + payInfo.getError().getMessage());
                         } else if (!TextUtils.isEmpty(payInfo.getInvoiceId())) {
@@ -303,7 +303,7 @@ public class GetVIPFragment extends BillingFragment {
                             // Stored before purchaseVip(), because both the coin payment and the
                             // in-app flow send this invoice id.
                             invoiceId = payInfo.getInvoiceId();
-                            if (x()) {
+                            if (isAdded()) {
                                 purchaseVip(currentMoney, priceMoney, currentSKU);
                             }
                         } else {
@@ -320,12 +320,12 @@ public class GetVIPFragment extends BillingFragment {
      * of 25 is formatted with the coins plural. The subscription is disposed in f_().
      */
     private void subscribeToCash() {
-        disposables.a(
+        disposables.add(
                 counterRepository
                         .getCounters()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .c(counters -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(counters -> {
                             for (Counter counter : counters) {
                                 String counterName = counter.name;
                                 switch (counterName) {
@@ -333,7 +333,7 @@ public class GetVIPFragment extends BillingFragment {
                                         String format = currentMoneyAmount.getContext()
                                                 .getResources()
                                                 .getQuantityString(R.plurals.coins, counter.count, counter.count);
-                                        String showText = a(R.string.person_cash_have, format);
+                                        String showText = getString(R.string.person_cash_have, format);
                                         currentMoneyAmount.setText(NumberUtil.formatNumbers(showText));
                                         return;
                                 }
@@ -379,7 +379,7 @@ public class GetVIPFragment extends BillingFragment {
      * calls this again when it does.
      */
     private void updatePriceDescription(int selectedIndex) {
-        if (r() == null || !x()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
@@ -389,7 +389,7 @@ public class GetVIPFragment extends BillingFragment {
             String priceString =
                     description.getContext().getResources().getQuantityString(R.plurals.coins, price, price);
 
-            String template = a(R.string.vip_pay_short_description);
+            String template = getString(R.string.vip_pay_short_description);
             description.setText(NumberUtil.formatNumbers(String.format(template, priceString)));
         }
     }
@@ -407,22 +407,22 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         subscribeToCash();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pay_vip, container, false);
         // Injection must come first, because vipTitle and youReceive are used just below.
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
         progressView = view.findViewById(ru.quavinia.android.R.id.progress);
         contentView = view.findViewById(ru.quavinia.android.R.id.content);
 
         // With no arguments isMe keeps its default of true, and loginTo stays null.
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("isme"))
                 isMe = args.getBoolean("isme");
@@ -433,14 +433,14 @@ public class GetVIPFragment extends BillingFragment {
                 guestNameValue = args.getString("guestName");
 
             if (isMe) {
-                vipTitle.setText(a(R.string.vip_options_title, AppPreferences.getInstance().getName()));
+                vipTitle.setText(getString(R.string.vip_options_title, AppPreferences.getInstance().getName()));
                 youReceive.setText(R.string.label_you_receive);
             } else {
                 if (args.containsKey("guestName"))
                     guestNameValue = args.getString("guestName");
 
-                vipTitle.setText(a(R.string.vip_donate_options_title));
-                youReceive.setText(a(R.string.format_user_receive, guestNameValue));
+                vipTitle.setText(getString(R.string.vip_donate_options_title));
+                youReceive.setText(getString(R.string.format_user_receive, guestNameValue));
             }
         }
 
@@ -496,14 +496,14 @@ public class GetVIPFragment extends BillingFragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must exist before loadPrices() and subscribeToCash() run, since both use it.
-        counterRepository = Injection.createCounterRepository(p());
+        counterRepository = Injection.createCounterRepository(getContext());
     }
 
     void logPayment(String str) {
-        Crashlytics.a(Log.ERROR, TAG, "Mylove payment: " + str);
+        Crashlytics.log(Log.ERROR, TAG, "Mylove payment: " + str);
     }
 
     @Override
@@ -513,9 +513,9 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void f_() {
-        super.f_();
-        disposables.c();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     void tryBuyVIP() {
@@ -523,15 +523,15 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Prices, balance and remaining time are requested again every time j() runs.
         loadPrices();
     }
 
     @Override
-    public void k() {
-        super.k();
-        ButterKnife.a(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 }

@@ -47,7 +47,7 @@ public class GuestStatisticsFragment extends NavigationFragment {
         final View rootView = inflater.inflate(R.layout.block_guests_counter, container, false);
 
         setupToolbar(rootView);
-        f(true);
+        setHasOptionsMenu(true);
 
         perDayText = (TextView) rootView.findViewById(ru.quavinia.android.R.id.guests_per_day);
         perWeekText = (TextView) rootView.findViewById(ru.quavinia.android.R.id.guests_per_week);
@@ -59,9 +59,9 @@ public class GuestStatisticsFragment extends NavigationFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     class LoadGuestsRequestListener extends DefaultRequestListener {
@@ -76,8 +76,8 @@ public class GuestStatisticsFragment extends NavigationFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             // A missing counter leaves the three counter views showing whatever they had before.
             counter = resultData.getParcelable("counter");
@@ -98,14 +98,14 @@ public class GuestStatisticsFragment extends NavigationFragment {
         }
 
         @Override
-        public void b(Request request, Bundle resultData) {
-            super.b(request, resultData);
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
         }
     }
 
     private void loadGuests() {
         Request request = new Request(236);
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         MyLoveRequestManager.getInstance(activity).execute(request, new LoadGuestsRequestListener(activity));
     }
 
@@ -131,7 +131,7 @@ public class GuestStatisticsFragment extends NavigationFragment {
      * example, 3 sources add 6. Nothing is added when r() returns null.
      */
     private void addSourceRows(List<GuestsSource> sources) {
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             for (GuestsSource source : sources) {
                 TableRow delimiter = (TableRow) View.inflate(activity, R.layout.item_guest_source_delimiter, null);
@@ -159,14 +159,14 @@ public class GuestStatisticsFragment extends NavigationFragment {
      * from base_72dp.
      */
     public void setupToolbar(View rootView) {
-        AppCompatActivity activity = (AppCompatActivity) r();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = (Toolbar) rootView.findViewById(ru.quavinia.android.R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(ru.quavinia.android.R.id.toolbar_title);
         title.setText(getTitleRes());
-        ViewCompat.a(title, 0, 0, rootView.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
+        ViewCompat.setPaddingRelative(title, 0, 0, rootView.getResources().getDimensionPixelSize(R.dimen.base_72dp), 0);
         activity.setSupportActionBar(toolbar);
-        activity.g().e(true);
-        activity.g().b(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public int getTitleRes() {
@@ -178,8 +178,8 @@ public class GuestStatisticsFragment extends NavigationFragment {
      * has arrived.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         loadGuests();
     }
 }

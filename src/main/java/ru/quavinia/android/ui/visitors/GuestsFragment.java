@@ -55,7 +55,7 @@ public class GuestsFragment extends NavigationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_guests, container, false);
 
-        f(true);
+        setHasOptionsMenu(true);
         n(false);
 
         progressBar = (ProgressBar) rootView.findViewById(ru.quavinia.android.R.id.progress);
@@ -74,7 +74,7 @@ public class GuestsFragment extends NavigationFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == ru.quavinia.android.R.id.statistics) {
             Fragment fragment = new GuestStatisticsFragment();
@@ -85,7 +85,7 @@ public class GuestsFragment extends NavigationFragment {
             showClearDialog();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showClearDialog() {
@@ -94,7 +94,7 @@ public class GuestsFragment extends NavigationFragment {
             return;
         }
 
-        final Activity activity = r();
+        final Activity activity = getActivity();
 
         QuestionDialog dialog = new QuestionDialog()
                 .setMessageId(R.string.confirm_clear_guests)
@@ -104,8 +104,8 @@ public class GuestsFragment extends NavigationFragment {
                     MyLoveRequestManager.getInstance(activity)
                             .execute(request, new DefaultRequestListener(activity) {
                                 @Override
-                                public void a(Request request, Bundle resultData) {
-                                    super.a(request, resultData);
+                                public void onRequestFinished(Request request, Bundle resultData) {
+                                    super.onRequestFinished(request, resultData);
                                     // Clearing resets noMoreGuests but keeps lastTimestamp, so the
                                     // next page request still sends the old timestamp.
                                     adapter.clearGuests();
@@ -115,7 +115,7 @@ public class GuestsFragment extends NavigationFragment {
                 })
                 .setNegativeButton(R.string.cancel, null);
 
-        dialog.a(t(), "GuestsFragment");
+        dialog.show(getFragmentManager(), "GuestsFragment");
     }
 
     public void toggleBlocked(final Guest guest) {
@@ -125,12 +125,12 @@ public class GuestsFragment extends NavigationFragment {
 
         request.put("login", guest.getName());
 
-        MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
-                FragmentActivity activity = GuestsFragment.this.r();
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
+                FragmentActivity activity = GuestsFragment.this.getActivity();
                 // If r() returns null by the time the request finishes, the guest keeps its old
                 // flags and no toast is shown.
                 if (activity != null) {
@@ -154,15 +154,15 @@ public class GuestsFragment extends NavigationFragment {
 
         request.put("login", guest.getName());
 
-        MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                super.a(request, resultData);
-                FragmentActivity activity = GuestsFragment.this.r();
+            public void onRequestFinished(Request request, Bundle resultData) {
+                super.onRequestFinished(request, resultData);
+                FragmentActivity activity = GuestsFragment.this.getActivity();
                 // Unlike toggleBlocked, this also requires x() to be true before the guest is
                 // changed.
-                if (activity != null && GuestsFragment.this.x()) {
+                if (activity != null && GuestsFragment.this.isAdded()) {
                     guest.setFavorite(!guest.isFavorite());
                     if (guest.isFavorite()) {
                         guest.setPremium(false);
@@ -180,7 +180,7 @@ public class GuestsFragment extends NavigationFragment {
      * Init the list view.
      */
     public void initList() {
-        adapter = new GuestsUsersAdapter(r(), new ArrayList<Guest>(), new GuestsUsersAdapter.GuestOnClickListener() {
+        adapter = new GuestsUsersAdapter(getActivity(), new ArrayList<Guest>(), new GuestsUsersAdapter.GuestOnClickListener() {
             @Override
             public void onBlockClick(Guest guest) {
                 toggleBlocked(guest);
@@ -192,26 +192,26 @@ public class GuestsFragment extends NavigationFragment {
             }
         });
 
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
 
         sectionDecorator = new SectionItemDecorator<Guest>(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
-        recyclerView.a(sectionDecorator);
+        recyclerView.addItemDecoration(sectionDecorator);
 
-        recyclerView.a(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.h()));
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
 
         // Asks for the next page once the last visible item is within 3 of the end. Example: 10
         // visible from position 38 of 50 gives 48 >= 47, so a load starts. loadGuests drops the
         // call while a request is in flight or after paging has ended.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.y();
-                int totalItemCount = layoutManager.I();
-                int firstVisibleItem = layoutManager.n();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 int visibleThreshold = 3;
                 if (visibleItemCount + firstVisibleItem >= totalItemCount - visibleThreshold && firstVisibleItem >= 0) {
@@ -228,8 +228,8 @@ public class GuestsFragment extends NavigationFragment {
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
             progressBar.setVisibility(View.GONE);
 
@@ -271,13 +271,13 @@ public class GuestsFragment extends NavigationFragment {
             request.put("last_tms_unix", lastTimestamp);
         }
 
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         MyLoveRequestManager.getInstance(activity).execute(request, new LoadGuestsRequestListener(activity));
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Loads only until the first timestamp arrives, so returning to this screen keeps the
         // current list instead of reloading it.
         if (lastTimestamp == 0) {

@@ -110,7 +110,7 @@ class GuestsUsersAdapter extends StickyTimeAdapter<Guest> {
         private void bind(final Guest guest) {
             this.guest = guest;
 
-            foregroundLayout.a(0);
+            foregroundLayout.startWith(0);
 
             // Read once per bind. The click listener captures it, so it reflects the guest's
             // interests at bind time.
@@ -155,15 +155,15 @@ class GuestsUsersAdapter extends StickyTimeAdapter<Guest> {
             // Loads the picture only when the profile is available, the URL is non-empty and
             // hasVisibleAvatar allows it. Otherwise a placeholder chosen from getCity() is set.
             if (hasProfileInfo && !TextUtils.isEmpty(picUrl) && PhotosUtils.hasVisibleAvatar(guest)) {
-                GlideApp.a(avatar.getContext())
-                        .i()
-                        .b(RequestOptions.a())
-                        .b(BitmapTransitionOptions.c())
-                        .b(picUrl)
-                        .a(R.drawable.ph_avatar_small)
-                        .a(avatar);
+                GlideApp.with(avatar.getContext())
+                        .asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(picUrl)
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avatar);
             } else {
-                GlideApp.a(avatar.getContext()).a(avatar);
+                GlideApp.with(avatar.getContext()).clear(avatar);
                 final int drawableRes = UserUtil.getAvatarPlaceholder(guest.getCity());
                 avatar.setImageResource(drawableRes);
             }
@@ -173,7 +173,7 @@ class GuestsUsersAdapter extends StickyTimeAdapter<Guest> {
             // The event name is chosen from isPremium as it reads right after onBlockClick
             // returns. "add" is logged when it is false.
             blockButton.setOnClickListener(v -> {
-                foregroundLayout.a(0);
+                foregroundLayout.startWith(0);
                 clickListener.onBlockClick(guest);
                 final String eventName;
                 final Param[] params;
@@ -189,7 +189,7 @@ class GuestsUsersAdapter extends StickyTimeAdapter<Guest> {
 
             favoriteButton.setActivated(guest.isFavorite());
             favoriteButton.setOnClickListener(v -> {
-                foregroundLayout.a(0);
+                foregroundLayout.startWith(0);
                 clickListener.onFavoriteClick(guest);
                 final String eventName;
                 final Param[] params;

@@ -75,7 +75,7 @@ public class HistoryFragment extends NavigationFragment {
 
     private void setupRecyclerView() {
         // Starts with an empty list so that each loaded page is appended to it.
-        adapter = new HistoryUsersAdapter(r(), new ArrayList<>(), new HistoryUsersAdapter.HistoryOnClickListener() {
+        adapter = new HistoryUsersAdapter(getActivity(), new ArrayList<>(), new HistoryUsersAdapter.HistoryOnClickListener() {
             @Override
             public void onBlockClick(UserHistoryView user) {
                 HistoryFragment.this.toggleBlocked(user);
@@ -87,24 +87,24 @@ public class HistoryFragment extends NavigationFragment {
             }
         });
 
-        layoutManager = new LinearLayoutManager(r());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        Resources resources = s();
+        Resources resources = getResources();
         int dividerSize = resources.getDimensionPixelSize(R.dimen.base_4dp);
         sectionDecorator = new SectionItemDecorator(dividerSize, true, adapter);
-        recyclerView.a(sectionDecorator);
-        recyclerView.a(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.h()));
+        recyclerView.addItemDecoration(sectionDecorator);
+        recyclerView.addItemDecoration(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
 
         // Requests the next page when the list is scrolled close to its end
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisiblePosition = layoutManager.y();
-                int totalItemCount = layoutManager.I();
-                int visibleItemCount = layoutManager.n();
+                int firstVisiblePosition = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 // Loads when the last visible row is within 3 of the end. Example: first 7,
                 // visible 10, total 20 gives 17 >= 17, so a load starts. Every further scroll
@@ -125,8 +125,8 @@ public class HistoryFragment extends NavigationFragment {
         QuestionDialog.newInstance()
                 .setMessageId(R.string.confirm_clean_views)
                 .setPositiveButton(R.string.ok, view ->
-                        MyLoveRequestManager.getInstance(r()).execute(new Request(661),
-                                new DefaultRequestListener(r()) {
+                        MyLoveRequestManager.getInstance(getActivity()).execute(new Request(661),
+                                new DefaultRequestListener(getActivity()) {
                                     @Override
                                     public void onSuccess(Request request, Bundle resultData) {
                                         super.onSuccess(request, resultData);
@@ -138,7 +138,7 @@ public class HistoryFragment extends NavigationFragment {
                                     }
                                 }))
                 .setNegativeButton(R.string.cancel, null)
-                .a(t(), "HistoryFragment");
+                .show(getFragmentManager(), "HistoryFragment");
     }
 
     /**
@@ -153,14 +153,14 @@ public class HistoryFragment extends NavigationFragment {
             if (lastTmsUnix != null)
                 req.put("last_tms_unix", lastTmsUnix);
 
-            MyLoveRequestManager.getInstance(r()).execute(req, new LoadHistoryViewRequestListener(r()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(req, new LoadHistoryViewRequestListener(getActivity()));
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_history, container, false);
-        f(true);
+        setHasOptionsMenu(true);
         n(false);
         progressBar = (ProgressBar) view.findViewById(ru.quavinia.android.R.id.progress);
         recyclerView = (RecyclerView) view.findViewById(ru.quavinia.android.R.id.list);
@@ -181,14 +181,14 @@ public class HistoryFragment extends NavigationFragment {
         int urlId = (uhv.isBlocked()) ? 259 : 258;
         Request r = new Request(urlId);
         r.put("login", uhv.getName());
-        MyLoveRequestManager.getInstance(r()).execute(r, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
             @Override
             public void onSuccess(Request r, Bundle resultData) {
                 super.onSuccess(r, resultData);
-                FragmentActivity activity = HistoryFragment.this.r();
+                FragmentActivity activity = HistoryFragment.this.getActivity();
                 // Local state and toasts change only while an activity is attached and x() holds.
                 // Otherwise the server change is not reflected in this row.
-                if (activity != null && HistoryFragment.this.x()) {
+                if (activity != null && HistoryFragment.this.isAdded()) {
                     uhv.setBlocked(!uhv.isBlocked());
                     // Blocking also clears the favorite flag, and toggleFavorite clears blocked in
                     // turn, so locally a user is never both.
@@ -198,19 +198,19 @@ public class HistoryFragment extends NavigationFragment {
                     } else
                         ToastHelper.showUserUnblocked(activity, uhv.getLogin(), uhv.getCity());
 
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ru.quavinia.android.R.id.delete) {
             showClearDialog();
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -218,12 +218,12 @@ public class HistoryFragment extends NavigationFragment {
         int urlId = (uhv.isFavorite()) ? 257 : 256;
         Request r = new Request(urlId);
         r.put("login", uhv.getName());
-        MyLoveRequestManager.getInstance(r()).execute(r, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
             @Override
             public void onSuccess(Request r, Bundle resultData) {
                 super.onSuccess(r, resultData);
-                FragmentActivity activity = HistoryFragment.this.r();
-                if (activity != null && HistoryFragment.this.x()) {
+                FragmentActivity activity = HistoryFragment.this.getActivity();
+                if (activity != null && HistoryFragment.this.isAdded()) {
                     uhv.setFavorite(!uhv.isFavorite());
                     if (uhv.isFavorite()) {
                         uhv.setBlocked(false);
@@ -232,15 +232,15 @@ public class HistoryFragment extends NavigationFragment {
                         ToastHelper.showRemovedFromFavorites(activity, uhv.getLogin(), uhv.getCity());
                     }
 
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Loads only while no cursor has been received. If every response so far carried a cursor
         // of 0, this runs again on each call.
         if (lastTmsUnix == null)

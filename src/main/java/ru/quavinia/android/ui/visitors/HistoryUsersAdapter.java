@@ -83,7 +83,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
             this.items = new ArrayList<>(items.size());
         }
         this.items.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
     public boolean isEmpty() {
@@ -93,7 +93,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
     public void clearItems() {
         if (items != null)
             items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -151,7 +151,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
          */
         public void bind(final UserHistoryView user) {
             userView = user;
-            foregroundLayout.a(0);
+            foregroundLayout.startWith(0);
             final boolean userAvailable = UserUtil.isNotDeletedOrBanned(user.getTags());
 
             card.setOnClickListener(v -> {
@@ -177,17 +177,17 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
 
             // Unavailable users are shown struck through
             if (userAvailable) {
-                nameView.setTextColor(ContextCompat.c(itemView.getContext(), R.color.black));
+                nameView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black));
                 nameView.setPaintFlags(nameView.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
             } else {
-                nameView.setTextColor(ContextCompat.c(itemView.getContext(), R.color.black));
+                nameView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black));
                 nameView.setPaintFlags(nameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             blockButton.setActivated(user.isBlocked());
 
             blockButton.setOnClickListener(v -> {
-                foregroundLayout.a(0);
+                foregroundLayout.startWith(0);
                 clickListener.onBlockClick(user);
                 // The event name is picked from the flag read just after the callback.
                 // HistoryFragment flips that flag only in its request's success handler.
@@ -198,7 +198,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
             favoriteButton.setActivated(user.isFavorite());
 
             favoriteButton.setOnClickListener(v -> {
-                foregroundLayout.a(0);
+                foregroundLayout.startWith(0);
                 clickListener.onFavoriteClick(user);
                 String eventAction = user.isFavorite() ? "user_remove_from_favorites" : "user_add_to_favorites";
                 AnalyticsUtils.logEvent(eventAction, sourceParam, Param.SWIPE_MENU);
@@ -214,13 +214,13 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
             // city is shown.
             if (userAvailable && !TextUtils.isEmpty(imageUrl) && PhotosUtils.hasVisibleAvatar(user)) {
                 GlideApp.with(avatar.getContext())
-                        .i()
-                        .b(RequestOptions.a())
-                        .b(BitmapTransitionOptions.c())
-                        .b(imageUrl)
-                        .a(R.drawable.ph_avatar_small).a(avatar);
+                        .asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(imageUrl)
+                        .placeholder(R.drawable.ph_avatar_small).into(avatar);
             } else {
-                GlideApp.with(avatar.getContext()).a(avatar);
+                GlideApp.with(avatar.getContext()).clear(avatar);
                 avatar.setImageResource(UserUtil.getAvatarDrawable(user.getCity()));
             }
         }

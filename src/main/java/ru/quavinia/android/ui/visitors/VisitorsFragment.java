@@ -25,9 +25,9 @@ public class VisitorsFragment extends GalleryFragment {
         View view = inflater.inflate(R.layout.fragment_visitors, container, false);
         Toolbar toolbar = (Toolbar) view.findViewById(ru.quavinia.android.R.id.toolbar);
         SegmentedGroup tabLayout = (SegmentedGroup) toolbar.findViewById(ru.quavinia.android.R.id.segmented);
-        ViewCompat.a(tabLayout, view.getResources().getDimensionPixelSize(R.dimen.base_16dp),
+        ViewCompat.setPaddingRelative(tabLayout, view.getResources().getDimensionPixelSize(R.dimen.base_16dp),
                 0, 0, 0);
-        ((AppCompatActivity)r()).a(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         initViews(view);
         // Same view as tabLayout, looked up from the whole layout.
         RadioGroup radioGroup = (RadioGroup) view.findViewById(ru.quavinia.android.R.id.segmented);
@@ -35,11 +35,11 @@ public class VisitorsFragment extends GalleryFragment {
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // Pages are swapped only while x() holds. Each switch creates a new fragment, so the
             // history loads again from its first page.
-            if (x()) {
+            if (isAdded()) {
                 if (checkedId == ru.quavinia.android.R.id.guests) {
-                    ActivityUtils.replaceFragmentUntagged(u(), ru.quavinia.android.R.id.page_content, new GuestsFragment());
+                    ActivityUtils.replaceFragmentUntagged(getChildFragmentManager(), ru.quavinia.android.R.id.page_content, new GuestsFragment());
                 } else if (checkedId == ru.quavinia.android.R.id.history) {
-                    ActivityUtils.replaceFragmentUntagged(u(), ru.quavinia.android.R.id.page_content, new HistoryFragment());
+                    ActivityUtils.replaceFragmentUntagged(getChildFragmentManager(), ru.quavinia.android.R.id.page_content, new HistoryFragment());
                 }
             }
         });
@@ -52,6 +52,6 @@ public class VisitorsFragment extends GalleryFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
     }
 }

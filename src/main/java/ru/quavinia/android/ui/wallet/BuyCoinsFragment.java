@@ -87,7 +87,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
             // The reset values are the same defaults the 260 response uses when bonus keys are
             // absent. With coef 1, updateBonusViews hides the timer block and the buttons are
             // relabelled at base amounts.
-            if (r() == null || !x()) return;
+            if (getActivity() == null || !isAdded()) return;
             // удаляем данные о бонусе по окончании таймера
             bonusLeft = 0;
             bonusCoef = 1;
@@ -101,15 +101,15 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
         public void onTick(long millisUntilFinished) {
             // Whole seconds, truncated: 5999 ms shows as 5 s.
             final int bonusTimeLeft = (int) (millisUntilFinished / 1000);
-            if (!x()) return;
+            if (!isAdded()) return;
             TimeUtils.TimeAgoInfo diff = TimeUtils.splitDuration( bonusTimeLeft);
             // Each value is split into two single-digit fields: 13 hours gives "1" and "3".
             hourHi.setText(String.valueOf(diff.getHours() / 10));
             hourLo.setText(String.valueOf(diff.getHours() % 10));
-            labelHours.setText(s().getQuantityText(R.plurals.hours_text, diff.getHours()));
+            labelHours.setText(getResources().getQuantityText(R.plurals.hours_text, diff.getHours()));
             minutesHi.setText(String.valueOf(diff.getMinutes() / 10));
             minutesLo.setText(String.valueOf(diff.getMinutes() % 10));
-            labelMinutes.setText(s().getQuantityText(R.plurals.minutes_text, diff.getMinutes()));
+            labelMinutes.setText(getResources().getQuantityText(R.plurals.minutes_text, diff.getMinutes()));
             secondsHi.setText(String.valueOf(diff.getSeconds() / 10));
             secondsLo.setText(String.valueOf(diff.getSeconds() % 10));
         }
@@ -268,26 +268,26 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
     }
 
     @Override
-    public void b(Bundle icicle) {
-        super.b(icicle);
-        f(true);
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setHasOptionsMenu(true);
         n(false);
         BillingModule.getInstance().ensureHelper();
 
-        counterRepository = Injection.createCounterRepository(p());
+        counterRepository = Injection.createCounterRepository(getContext());
         payRepository = Injection.createPayRepository();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_buy_coins, viewGroup, false);
         Toolbar toolbar = (Toolbar) view.findViewById(ru.quavinia.android.R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(ru.quavinia.android.R.id.toolbar_title);
         title.setText(getTitleResId());
-        ((AppCompatActivity) r()).a(toolbar);
-        ViewCompat.a(title, view.getResources().getDimensionPixelSize(R.dimen.base_32dp), 0, 0, 0);
-        ((AppCompatActivity) r()).a(toolbar);
-        ButterKnife.a(this, view);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ViewCompat.setPaddingRelative(title, view.getResources().getDimensionPixelSize(R.dimen.base_32dp), 0, 0, 0);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ButterKnife.inject(this, view);
         return view;
     }
 
@@ -296,14 +296,14 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         setupClickListeners();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         subscribeCashCounter();
         loadSkuDetails();
     }
@@ -313,50 +313,50 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
      * the subscription.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         loadPayCashInfo();
         BillingModule.getInstance().subscribe(this);
         BillingModule.getInstance().runInventoryCheck();
     }
 
     @Override
-    public void f_() {
-        super.f_();
-        disposables.c();
+    public void onPause() {
+        super.onPause();
+        disposables.clear();
     }
 
     /**
      * Stopping the timer keeps onFinish from resetting bonus fields and rebinding buttons later.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
 
         BillingModule.getInstance().dispose();
-        ButterKnife.a(this);
+        ButterKnife.reset(this);
 
         if (null != bonusTimer) bonusTimer.cancel();
     }
 
     @Override
-    public void B_() {
-        super.B_();
+    public void onStop() {
+        super.onStop();
         BillingModule.getInstance().unsubscribe(this);
     }
     //endregion
 
     public void setupActionBar(AppCompatActivity activity) {
         // The history icon here opens the same screen as the menu_history item.
-        activity.g().a(false);
-        activity.g().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         View view = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);
-        ((TextView) view.findViewById(ru.quavinia.android.R.id.action_bar_title)).setText(a(R.string.buy_coins));
+        ((TextView) view.findViewById(ru.quavinia.android.R.id.action_bar_title)).setText(getString(R.string.buy_coins));
         ImageView historyButton = (ImageView) view.findViewById(ru.quavinia.android.R.id.second_image);
         historyButton.setImageResource(R.drawable.ic_history);
         historyButton.setOnClickListener(v -> notifyFragment(CoinsHistoryFragment.newInstance()));
-        activity.g().a(view);
-        activity.g().d(true);
+        activity.getSupportActionBar().setCustomView(view);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     /**
@@ -370,8 +370,8 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
      * Ignored when r() is null or x() is false, so a late counter update does not touch views.
      */
     public void updateCoinsCount(int count) {
-        if (r() != null && x()) {
-            String text = NumberUtil.formatNumbers(r().getResources().getQuantityString(R.plurals.coins, count, Integer.valueOf(count)));
+        if (getActivity() != null && isAdded()) {
+            String text = NumberUtil.formatNumbers(getActivity().getResources().getQuantityString(R.plurals.coins, count, Integer.valueOf(count)));
             coinsCount.setText(text);
         }
     }
@@ -395,21 +395,21 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
 
             if (coef == 1) {
                 if (coin.getBonus() > 0) {
-                    description = a(R.string.format_simple_bonus, coin.getCoins(), coin.getBonus(), r().getResources().getQuantityString(R.plurals.coins, coin.getTotalCoins(), coin.getTotalCoins()));
+                    description = getString(R.string.format_simple_bonus, coin.getCoins(), coin.getBonus(), getActivity().getResources().getQuantityString(R.plurals.coins, coin.getTotalCoins(), coin.getTotalCoins()));
                 } else {
-                    description =  r().getResources().getQuantityString(R.plurals.coins, coin.getTotalCoins(), coin.getTotalCoins());
+                    description =  getActivity().getResources().getQuantityString(R.plurals.coins, coin.getTotalCoins(), coin.getTotalCoins());
                 }
             } else {
                 // Any coefficient other than exactly 1 takes this branch. The shown total is coins
                 // × coef truncated to int: 100 coins at 1.5 shows 150, and at 2.7 shows 270.
-                description = a(R.string.format_multiple_bonus, coin.getCoins(), coef, r().getResources().getQuantityString(R.plurals.coins, (int) (coin.getCoins() * coef), (int) (coin.getCoins() * coef)));
+                description = getString(R.string.format_multiple_bonus, coin.getCoins(), coef, getActivity().getResources().getQuantityString(R.plurals.coins, (int) (coin.getCoins() * coef), (int) (coin.getCoins() * coef)));
             }
 
             String title = description + " ";
             SkuDetails skuDetail = coinsSkuDetails.get(coin.getSku());
             // The store price from SkuDetails wins when it is loaded for this SKU. Otherwise the
             // server price is shown with the rouble format.
-            button.setText(skuDetail != null ? title + a(R.string.format_price_for, skuDetail.b()) : title + a(R.string.price_rub, coin.getPrice()));
+            button.setText(skuDetail != null ? title + getString(R.string.format_price_for, skuDetail.getPrice()) : title + getString(R.string.price_rub, coin.getPrice()));
         }
     }
 
@@ -424,10 +424,10 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
      */
     private void loadSkuDetails() {
         AppSchedulers appSchedulers = Injection.createSchedulers();
-        disposables.a(payRepository.getInventory(Config.coinsProducts)
-                .b(appSchedulers.io())
-                .a(appSchedulers.mainThread())
-                .a(inventory -> {
+        disposables.add(payRepository.getInventory(Config.coinsProducts)
+                .subscribeOn(appSchedulers.io())
+                .observeOn(appSchedulers.mainThread())
+                .subscribe(inventory -> {
                     skuDetails = inventory.c();
                     bindCoinButtons(bonusCoef, coinVariants, skuDetails);
                 }, LogUtils::logException));
@@ -436,7 +436,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
     private void setupClickListeners() {
         initActionBar();
 
-        yourCoinsNumber.setText(a(R.string.person_you_have, AppPreferences.getInstance().getUserName()));
+        yourCoinsNumber.setText(getString(R.string.person_you_have, AppPreferences.getInstance().getUserName()));
         // The number is the coin amount sent with the pay-info request. The string is the store
         // SKU passed to launchPurchaseFlow. Neither is taken from coinVariants.
         coins100Button.setOnClickListener(new BuyCoinsClickListener(100, "coins_100_1"));
@@ -456,22 +456,22 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
         List<Request> requests = new ArrayList<>();
         requests.add(new Request(260));
         Request r = new Request(650);
-        r.a("url_path", "/cash/");
-        r.a("domain", "dating-service.example");
+        r.put("url_path", "/cash/");
+        r.put("domain", "dating-service.example");
         requests.add(r);
         requests.add(new Request(901));
         loadCounter = 0;
         try {
-            MyLoveRequestManager.getInstance(r())
-                    .sendRequests(requests, new LoadPayCashInfoRequestListener(r()));
+            MyLoveRequestManager.getInstance(getActivity())
+                    .sendRequests(requests, new LoadPayCashInfoRequestListener(getActivity()));
         } catch (Exception ex) {
             LogUtils.logExceptionWithString(ex, "error", "network");
         }
     }
 
     private void initActionBar() {
-        if (r() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) r();
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             setupActionBar(activity);
         }
     }
@@ -481,10 +481,10 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
      * instead of setting coinsCount directly. Only the first counter named "cash" is used.
      */
     private void subscribeCashCounter() {
-        disposables.a(counterRepository.getCounters()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(counters -> {
+        disposables.add(counterRepository.getCounters()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(counters -> {
                     for (Counter counter : counters) {
                         if (counter.name.equals("cash")) {
                             updateCoinsCount(counter.count);
@@ -508,10 +508,10 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
         if (hasBonusImage()) {
             // Показываем картинку с заявленным бонусом
             showView(image);
-            GlideApp.a(image.getContext())
-                    .b(bonusImageUrl)
-                    .d()
-                    .a(image);
+            GlideApp.with(image.getContext())
+                    .load(bonusImageUrl)
+                    .fitCenter()
+                    .into(image);
 
             // прячем все данные по бонусу
             bonus.setVisibility(View.GONE);
@@ -596,17 +596,17 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
     //region CallBacks
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ru.quavinia.android.R.id.menu_history) {
             notifyFragment(CoinsHistoryFragment.newInstance());
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_wallet, menu);
     }
 
@@ -623,7 +623,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
         if (null != purchase && null != selectedCoin) {
             ServerLogger.logPurchase(purchase, selectedCoin);
 
-            ToastHelper.showSuccessToast(r(), s().getString(R.string.payment_ready));
+            ToastHelper.showSuccessToast(getActivity(), getResources().getString(R.string.payment_ready));
             loadPayCashInfo();
         }
     }
@@ -664,12 +664,12 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
-            if (r() == null || !x()) return;
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
+            if (getActivity() == null || !isAdded()) return;
             // Progress is hidden on the first response of any of the three requests.
             setProgressVisible(false);
-            switch (request.a()) {
+            switch (request.getRequestType()) {
                 case 901:
                     bonusImageUrl = resultData.getString("bonus_image_url");
                     updateBonusViews();
@@ -680,8 +680,8 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
                     if (resultData.containsKey("url")) {
                         bonusUrl = resultData.getString("url");
                         buyOther.setOnClickListener(v -> {
-                            if (r() != null) {
-                                NavigationUtils.openInBrowser(r(), Uri.parse(bonusUrl));
+                            if (getActivity() != null) {
+                                NavigationUtils.openInBrowser(getActivity(), Uri.parse(bonusUrl));
                             }
                         });
                         buyOther.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
 
         @Override
         public void onClick(View view) {
-            if (r() == null || !x()) return;
+            if (getActivity() == null || !isAdded()) return;
             // A null tag means bindCoinButtons has not labelled this button yet.
             if (!paymentInProgress && view.getTag() != null) {
                 paymentInProgress = true;
@@ -736,38 +736,38 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
                 String request = RequestUtil.buildRequest("pay/cash", "pay-info", params);
                 // The server issues an invoice id first. The store purchase starts only with a
                 // non-empty one, and carries it alongside the SKU.
-                Application.getCashModelApi().getPayInfo(request).a(new Callback<ResultPay>() {
+                Application.getCashModelApi().getPayInfo(request).enqueue(new Callback<ResultPay>() {
                     @Override
-                    public void a(Call<ResultPay> call, Throwable t) {
+                    public void onFailure(Call<ResultPay> call, Throwable t) {
                         paymentInProgress = false;
-                        Crashlytics.a(Log.ERROR, "BuyCoinsFragment", "App Purchase Error: Error to start payment process: " + t.getLocalizedMessage());
+                        Crashlytics.log(Log.ERROR, "BuyCoinsFragment", "App Purchase Error: Error to start payment process: " + t.getLocalizedMessage());
                     }
 
                     @Override
-                    public void a(Call<ResultPay> call, Response<ResultPay> response) {
-                        FragmentActivity activity = r();
-                        if (response.d() == null) return;
-                        ResultPay resultPay = response.d();
+                    public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
+                        FragmentActivity activity = getActivity();
+                        if (response.body() == null) return;
+                        ResultPay resultPay = response.body();
                         if (resultPay.getError() != null) {
-                            Crashlytics.a(Log.ERROR, "BuyCoinsFragment", "App Purchase Error: Problem to start payment process: " + resultPay.getError().getMessage());
-                        } else if (!x()) {
+                            Crashlytics.log(Log.ERROR, "BuyCoinsFragment", "App Purchase Error: Problem to start payment process: " + resultPay.getError().getMessage());
+                        } else if (!isAdded()) {
                             return;
                         } else if (!TextUtils.isEmpty(resultPay.getInvoiceId())) {
                             invoiceId = resultPay.getInvoiceId();
                             // If the billing helper is not ready, the flag is released and the
                             // user sees an error toast instead of the store dialog.
-                            if (BillingModule.getInstance().getIabHelper().c()) {
+                            if (BillingModule.getInstance().getIabHelper().setupSuccessful()) {
                                 BillingModule.getInstance().launchPurchaseFlow(activity, sku, invoiceId);
                             } else {
                                 paymentInProgress = false;
-                                Crashlytics.a(Log.ERROR, "BuyCoinsFragment", "App Purchase Error: Problem setting up in-app billing");
+                                Crashlytics.log(Log.ERROR, "BuyCoinsFragment", "App Purchase Error: Problem setting up in-app billing");
                                 ServerLogger.sendErrorLog("openIabHelper not initialized -> invoice_id = " + invoiceId);
-                                ToastHelper.showErrorToast(activity, s().getString(R.string.google_paid_unreachable));
+                                ToastHelper.showErrorToast(activity, getResources().getString(R.string.google_paid_unreachable));
                             }
                         } else {
                             paymentInProgress = false;
                             ServerLogger.sendErrorLog(String.format("%s: sku = %s -> receive empty invoice_id", "BuyCoinsFragment", sku));
-                            Crashlytics.a(Log.ERROR, "BuyCoinsFragment", "App Purchase Error: Problem with invoice_id - it empty");
+                            Crashlytics.log(Log.ERROR, "BuyCoinsFragment", "App Purchase Error: Problem with invoice_id - it empty");
                         }
                     }
                 });

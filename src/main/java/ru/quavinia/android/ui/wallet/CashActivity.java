@@ -18,7 +18,7 @@ import ru.open24.android.R;
 public class CashActivity extends AppCompatActivity {
 
     public static void open(Fragment fragment) {
-        fragment.startActivity(new Intent(fragment.p(), CashActivity.class));
+        fragment.startActivity(new Intent(fragment.getContext(), CashActivity.class));
     }
 
 
@@ -55,9 +55,9 @@ public class CashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_blank);
 
         // A BuyCoinsFragment is created only when the lookup for the content id returns null.
-        if (f().a(ru.quavinia.android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(ru.quavinia.android.R.id.content) == null) {
             BuyCoinsFragment fragment = BuyCoinsFragment.newInstance();
-            ActivityUtils.replaceFragment(f(), ru.quavinia.android.R.id.content, fragment);
+            ActivityUtils.replaceFragment(getSupportFragmentManager(), ru.quavinia.android.R.id.content, fragment);
         }
 
     }

@@ -15,9 +15,9 @@ import ru.quavinia.android.R;
 public class CoinsHistoryFragment$$ViewInjector<T extends ru.quavinia.android.ui.wallet.CoinsHistoryFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.a(source, R.id.payment_history_list, "field 'recyclerView'");
+    view = (View) finder.findRequiredView(source, R.id.payment_history_list, "field 'recyclerView'");
     target.recyclerView = (RecyclerView) finder.castView(view, R.id.payment_history_list, "field 'recyclerView'");
-    view = (View) finder.a(source, R.id.progress, "field 'progress'");
+    view = (View) finder.findRequiredView(source, R.id.progress, "field 'progress'");
     target.progress = (ProgressBar) finder.castView(view, R.id.progress, "field 'progress'");
   }
 

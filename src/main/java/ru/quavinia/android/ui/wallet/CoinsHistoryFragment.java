@@ -93,8 +93,8 @@ public class CoinsHistoryFragment extends NavigationFragment {
           hideProgress();
           // If either response check fails, page and endReached keep their values and the same
           // page is retried later.
-          if (response.d() != null && response.c()) {
-            List<CashHistory> news = response.d();
+          if (response.body() != null && response.isSuccessful()) {
+            List<CashHistory> news = response.body();
             if (!news.isEmpty()) {
               page++;
               endReached = false;
@@ -112,13 +112,13 @@ public class CoinsHistoryFragment extends NavigationFragment {
   }
 
   private void showProgress() {
-    if (x()) {
+    if (isAdded()) {
       progress.setVisibility(View.VISIBLE);
     }
   }
 
   private void hideProgress() {
-    if (x()) {
+    if (isAdded()) {
       progress.setVisibility(View.GONE);
     }
   }
@@ -127,16 +127,16 @@ public class CoinsHistoryFragment extends NavigationFragment {
     Toolbar toolBar = (Toolbar) contentView.findViewById(R.id.toolbar);
     TextView toolbarTitle = (TextView) toolBar.findViewById(R.id.toolbar_title);
     toolbarTitle.setText(ru.open24.android.R.string.buy_coins_history);
-    ((AppCompatActivity) r()).setSupportActionBar(toolBar);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolBar);
     ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, contentView.getResources().getDimensionPixelSize(ru.open24.android.R.dimen
         .base_72dp), 0);
 
     //toolbar initialize
-    AppCompatActivity activity = (AppCompatActivity) r();
+    AppCompatActivity activity = (AppCompatActivity) getActivity();
     activity.setSupportActionBar(toolBar);
 
-    activity.g().e(true);
-    activity.g().b(true);
+    activity.getSupportActionBar().setHomeButtonEnabled(true);
+    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
@@ -148,8 +148,8 @@ public class CoinsHistoryFragment extends NavigationFragment {
     setupToolbar(contentView);
     // Only page is reset here; loading and endReached keep their values from an earlier view.
     page = 1;
-    adapter = new PaymentHistoryAdapter(r(), new ArrayList<CashHistory>());
-    handler.a(() -> adapter.c());
+    adapter = new PaymentHistoryAdapter(getActivity(), new ArrayList<CashHistory>());
+    handler.post(() -> adapter.notifyDataSetChanged());
     setupRecyclerView();
     loadNextPage();
     return contentView;
@@ -160,29 +160,29 @@ public class CoinsHistoryFragment extends NavigationFragment {
    * callback.
    */
   private void appendItems(final List<CashHistory> seenPartners) {
-    handler.a(() -> {
+    handler.post(() -> {
       adapter.addItems(seenPartners);
     });
   }
 
   private void setupRecyclerView() {
     recyclerView.setAdapter(adapter);
-    layoutManager = new LinearLayoutManager(r());
+    layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
     sectionDecorator = new SectionItemDecorator<>(
-        s().getDimensionPixelSize(ru.open24.android.R.dimen.base_4dp),
+        getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_4dp),
         true /* sticky header */, adapter);
-    recyclerView.a(sectionDecorator);
-    recyclerView.a(
-        new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.h()));
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addItemDecoration(sectionDecorator);
+    recyclerView.addItemDecoration(
+        new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        int visibleItemCount = layoutManager.y();
-        int totalItemCount = layoutManager.I();
-        int n = layoutManager.n();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int n = layoutManager.findFirstVisibleItemPosition();
         // Loads more once visibleItemCount + n reaches totalItemCount - 15; e.g. 10 + 30 = 40 >=
         // 50 - 15.
         if ((visibleItemCount + n) >= totalItemCount - 15 && n >= 0) {
@@ -193,14 +193,14 @@ public class CoinsHistoryFragment extends NavigationFragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    f(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDestroy() {
+    super.onDestroy();
     ButterKnife.reset(this);
   }
 

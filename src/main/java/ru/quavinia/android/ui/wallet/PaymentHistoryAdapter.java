@@ -94,7 +94,7 @@ class PaymentHistoryAdapter extends StickyTimeAdapter {
     }
 
     items.addAll(images);
-    c();
+    notifyDataSetChanged();
   }
 
   class ViewHolder extends RecyclerView.ViewHolder {
@@ -117,17 +117,17 @@ class PaymentHistoryAdapter extends StickyTimeAdapter {
       // signed amount.
       if (!item.getIsCashPay()) {
         amount.setText(R.string.buy_coins_app_source);
-        amount.setTextColor(ContextCompat.c(amount.getContext(), R.color.text_color4));
+        amount.setTextColor(ContextCompat.getColor(amount.getContext(), R.color.text_color4));
         ViewCompat.setBackground(amount, null);
       } else {
         String money = item.getMoney().toString();
         // An income of 50 shows as "+ 50" and a spend of 50 as "- 50".
         String prefix = item.getIsIncome() ? "+ " : "- ";
         amount.setText(prefix + money);
-        amount.setTextColor(ContextCompat.c(amount.getContext(), R.color.text_color5));
+        amount.setTextColor(ContextCompat.getColor(amount.getContext(), R.color.text_color5));
         int background = item.getIsIncome() ?
             R.drawable.bg_coin_history_plus : R.drawable.bg_coin_history_minus;
-        ViewCompat.setBackground(amount, ContextCompat.a(amount.getContext(), background));
+        ViewCompat.setBackground(amount, ContextCompat.getDrawable(amount.getContext(), background));
       }
     }
   }

@@ -107,7 +107,7 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     super.getItemOffsets(outRect, view, parent, state);
-    int position = parent.f(view);
+    int position = parent.getChildAdapterPosition(view);
     if (callback.isSectionStart(position)) {
       headerView = getHeaderView(parent);
       // Reserves the header height plus headerOffset above and below it; e.g. a 40 px header with
@@ -119,8 +119,8 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-    super.b(c, parent, state);
+  public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    super.onDrawOver(c, parent, state);
     View topChild = null;
     Object prevGroupKey = null;
     boolean drawLeftDecoration;
@@ -129,7 +129,7 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
     int childCount = parent.getChildCount();
     for (int i = 0; i < childCount; i++) {
       final View child = parent.getChildAt(i);
-      int position = parent.f(child);
+      int position = parent.getChildAdapterPosition(child);
       if (position != RecyclerView.NO_POSITION) {
         final H currentGroupKey = callback.getSectionKey(position);
         // Only the first visible child of each section gets a header.

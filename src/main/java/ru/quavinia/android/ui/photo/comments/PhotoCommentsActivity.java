@@ -16,7 +16,7 @@ public class PhotoCommentsActivity extends AppCompatActivity {
      */
     public static void startComments(Fragment fragment, long photoId, String authorLogin, int requestCode) {
         fragment.startActivityForResult(
-                new Intent(fragment.p(), PhotoCommentsActivity.class)
+                new Intent(fragment.getContext(), PhotoCommentsActivity.class)
                         .putExtra("id", photoId)
                         .putExtra("login", authorLogin),
                 requestCode);
@@ -24,7 +24,7 @@ public class PhotoCommentsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        PhotosCommentsFragment fragment = (PhotosCommentsFragment) f().a(R.id.content);
+        PhotosCommentsFragment fragment = (PhotosCommentsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null) {
             // The result is set before the branch so it is already in place whether back only
             // closes the panels or also finishes the activity.
@@ -46,12 +46,12 @@ public class PhotoCommentsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent != null) {
             // A missing "id" extra reaches the fragment as 0.
-            f().a()
-                    .b(R.id.content,
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content,
                             PhotosCommentsFragment.newInstance(
                                     intent.getLongExtra("id", 0),
                                     intent.getStringExtra("login")))
-                    .c();
+                    .commit();
         }
     }
 
@@ -63,7 +63,7 @@ public class PhotoCommentsActivity extends AppCompatActivity {
         }
 
         // Up sets the same result as back, but it always finishes, even while panels are open.
-        PhotosCommentsFragment fragment = (PhotosCommentsFragment) f().a(R.id.content);
+        PhotosCommentsFragment fragment = (PhotosCommentsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (fragment != null) {
             fragment.setResultCount();
         }

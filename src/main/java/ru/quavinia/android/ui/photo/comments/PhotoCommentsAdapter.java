@@ -173,11 +173,11 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter {
      */
     public void setSelectedComment(Comment comment, int position) {
         if (selectedPosition >= 0) {
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
         currentComment = comment;
         selectedPosition = position;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     public void setClickListener(CommentOnClickListener listener) {
@@ -216,7 +216,7 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter {
 
     public void clearComments() {
         comments.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -226,9 +226,9 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter {
     public void clearSelection() {
         currentComment = null;
         if (selectedPosition >= 0) {
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         } else {
-            c();
+            notifyDataSetChanged();
         }
         selectedPosition = RecyclerView.NO_POSITION;
     }
@@ -338,7 +338,7 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter {
                     imageView.setMinimumWidth(stickerSize);
                     String imageUrl = extractedImageUrl;
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        GlideApp.a(imageView.getContext()).b(imageUrl).a(imageView);
+                        GlideApp.with(imageView.getContext()).load(imageUrl).into(imageView);
                     }
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -355,7 +355,7 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter {
                         imageView.setMinimumHeight(stickerSize);
                         imageView.setMinimumWidth(stickerSize);
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            GlideApp.a(imageView.getContext()).b(imageUrl).a(imageView);
+                            GlideApp.with(imageView.getContext()).load(imageUrl).into(imageView);
                         }
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -389,12 +389,12 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter {
             // The avatar loads only if a url exists and both the user and the photo are available.
             // Otherwise the gender placeholder is shown.
             if (!TextUtils.isEmpty(photoUrl) && isUserNotDeleted && isPhotoNotDeleted) {
-                GlideApp.a(avatarView.getContext()).i()
-                        .b(RequestOptions.a())
-                        .b(BitmapTransitionOptions.c())
-                        .b(photoUrl)
-                        .a(R.drawable.ph_avatar_small)
-                        .a(avatarView);
+                GlideApp.with(avatarView.getContext()).asBitmap()
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(BitmapTransitionOptions.withCrossFade())
+                        .load(photoUrl)
+                        .placeholder(R.drawable.ph_avatar_small)
+                        .into(avatarView);
             } else {
                 avatarView.setImageResource(UserUtil.getAvatarPlaceholder(comment.getGender()));
             }

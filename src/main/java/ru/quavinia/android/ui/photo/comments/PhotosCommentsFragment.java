@@ -91,7 +91,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         args.putLong("id", id);
         args.putString("login", login);
         PhotosCommentsFragment commentsFragment = new PhotosCommentsFragment();
-        commentsFragment.g(args);
+        commentsFragment.setArguments(args);
         return commentsFragment;
     }
 
@@ -102,8 +102,8 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         userLogin = AppPreferences.getInstance().getLogin();
         progressView = rootView.findViewById(R.id.progress);
 
-        photoId = n().getLong("id");
-        ownerLogin = n().getString("login");
+        photoId = getArguments().getLong("id");
+        ownerLogin = getArguments().getString("login");
 
         commentsList = (RecyclerView) rootView.findViewById(R.id.comments);
 
@@ -122,7 +122,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 
         // smiles
         AppEmojiconsFragment emojiconsFragment = AppEmojiconsFragment.newInstance(false);
-        u().a().b(R.id.smiles_place, emojiconsFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.smiles_place, emojiconsFragment).commit();
 
         stickersHolder = rootView.findViewById(R.id.stickers_holder);
 
@@ -152,8 +152,8 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // userLogin must already be set in onCreateView. Only the photo owner sees the delete
         // item.
@@ -163,15 +163,15 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 
         // The title's right padding is 16dp when the delete item shows and 64dp when it is hidden.
         int paddingRightRes = isOwner ? R.dimen.base_16dp : R.dimen.base_64dp;
-        ViewCompat.a(toolbarTitle, 0, 0, s().getDimensionPixelSize(paddingRightRes), 0);
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, getResources().getDimensionPixelSize(paddingRightRes), 0);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.deletion_menu, menu);
         Drawable removeDrawable = menu.findItem(R.id.delete).getIcon();
-        removeDrawable = DrawableCompat.g(removeDrawable);
-        DrawableCompat.a(removeDrawable, ContextCompat.c(p(), R.color.color1));
+        removeDrawable = DrawableCompat.wrap(removeDrawable);
+        DrawableCompat.setTint(removeDrawable, ContextCompat.getColor(getContext(), R.color.color1));
     }
 
     @Override
@@ -182,9 +182,9 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         stickersMode = AppPreferences.getInstance().isLastUsedStickers();
         emojiButton.setImageResource(stickersMode ? R.drawable.ic_sticker : R.drawable.ic_emoticon);
 
-        layoutManager = new LinearLayoutManager(p());
+        layoutManager = new LinearLayoutManager(getContext());
         commentsList.setLayoutManager(layoutManager);
-        commentsList.a(new PaddingDividerItemDecorator(p(), LinearLayoutManager.VERTICAL));
+        commentsList.addItemDecoration(new PaddingDividerItemDecorator(getContext(), LinearLayoutManager.VERTICAL));
 
         messageField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -234,7 +234,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // With a comment selected, only that comment is deleted. Otherwise, after confirmation,
         // all comments on the photo are.
         if (item.getItemId() == R.id.delete) {
@@ -246,19 +246,19 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
             }
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         loadStickers();
         loadComments();
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onPause() {
+        super.onPause();
         AppPreferences.getInstance().setLastUsedStickers(stickersMode);
     }
 
@@ -267,13 +267,13 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.comments);
         int secondGap = rootView.getResources().getDimensionPixelSize(R.dimen.base_16dp);
-        ViewCompat.a(toolbarTitle, 0, 0, secondGap, 0);
+        ViewCompat.setPaddingRelative(toolbarTitle, 0, 0, secondGap, 0);
 
-        ((AppCompatActivity)r()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity)r()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
-        f(true);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        setHasOptionsMenu(true);
     }
 
     private void focusMessageField() {
@@ -312,8 +312,8 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
     }
 
     private void refreshOptionsMenu() {
-        if (x()) {
-            r().invalidateOptionsMenu();
+        if (isAdded()) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -321,7 +321,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         QuestionDialog.newInstance().setMessageId(R.string.confirm_delete_photos_comments)
                 .setPositiveButton(R.string.ok, view -> deleteAllComments())
                 .setNegativeButton(R.string.cancel, null)
-                .a(t(), "PhotosCommentsFragment");
+                .show(getFragmentManager(), "PhotosCommentsFragment");
     }
 
     /**
@@ -334,7 +334,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         boolean isOwner = userLogin.equals(ownerLogin);
         boolean isDeleted = comment.isDeleted();
         if (!isOwner || !isDeleted) {
-            new AlertDialog.Builder(r()).setItems(isOwner ? R.array.comments_actions : R.array.comments_reply_actions, (dialog, which) -> {
+            new AlertDialog.Builder(getActivity()).setItems(isOwner ? R.array.comments_actions : R.array.comments_reply_actions, (dialog, which) -> {
                 switch (which){
                     case 0:{
                         if(adapter != null){
@@ -350,12 +350,12 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
                 }
             }).setNeutralButton(R.string.cancel, null).show();
         } else {
-            new AlertDialog.Builder(r()).setItems(R.array.comments_restore, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setItems(R.array.comments_restore, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0: {
-                            new AlertDialog.Builder(r()).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(getActivity()).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Restoring is followed by a reload so the comment shows
@@ -364,10 +364,10 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
                                     request.put("object_id", photoId);
                                     request.put("comment_id", comment.getId());
                                     request.put("object_type", "p");
-                                    MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+                                    MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
                                         @Override
-                                        public void a(Request request, Bundle resultData) {
-                                            super.a(request, resultData);
+                                        public void onRequestFinished(Request request, Bundle resultData) {
+                                            super.onRequestFinished(request, resultData);
                                             loadComments();
                                         }
                                     });
@@ -388,10 +388,10 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
                     request.put("object_id", photoId);
                     request.put("comment_id", comment.getId());
                     request.put("object_type", "p");
-                    MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()){
+                    MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()){
                         @Override
-                        public void a(Request request, Bundle resultData) {
-                            super.a(request, resultData);
+                        public void onRequestFinished(Request request, Bundle resultData) {
+                            super.onRequestFinished(request, resultData);
                             loadComments();
                         }
                     });
@@ -401,7 +401,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
                         adapter.clearSelection();
                         refreshOptionsMenu();
                     }
-                }).setNegativeButton(R.string.cancel, null).a(t(), "PhotosCommentsFragment");
+                }).setNegativeButton(R.string.cancel, null).show(getFragmentManager(), "PhotosCommentsFragment");
     }
 
     /**
@@ -409,8 +409,8 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
      * reflects the cleared list.
      */
     public void setResultCount() {
-        if (r() != null && adapter != null) {
-            r().setResult(Activity.RESULT_OK, new Intent().putExtra("arg_message_count", adapter.getItemCount()));
+        if (getActivity() != null && adapter != null) {
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("arg_message_count", adapter.getItemCount()));
         }
     }
 
@@ -422,7 +422,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
     // loads the sticker set from the server
     private void loadStickers() {
         Request stickersRequest = new Request(317);
-        MyLoveRequestManager.getInstance(r()).execute(stickersRequest, new LoadStickersRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity()).execute(stickersRequest, new LoadStickersRequestListener(getActivity()));
     }
 
     class LoadStickersRequestListener extends DefaultRequestListener {
@@ -431,20 +431,20 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
+        public void onRequestFinished(Request request, Bundle resultData) {
             // The sticker panel is added only when a result arrived and r() and x() both hold.
             // stickerMessages is kept for later adapters.
-            if (resultData != null && r() != null && x()) {
+            if (resultData != null && getActivity() != null && isAdded()) {
                 stickerMessages = resultData.getParcelableArrayList("sticker_messages");
                 stickersFragment = StickersFragment.newInstance(stickerMessages);
-                u().a().a(R.id.stickers_place, stickersFragment, "Stickers").d();
+                getChildFragmentManager().beginTransaction().replace(R.id.stickers_place, stickersFragment, "Stickers").commitAllowingStateLoss();
             }
         }
 
         @Override
-        public void b(Request request, Bundle resultData) {
-            if (r() != null) {
-                ToastHelper.showErrorToast(r(), PhotosCommentsFragment.this.a(R.string.photo_not_found));
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            if (getActivity() != null) {
+                ToastHelper.showErrorToast(getActivity(), PhotosCommentsFragment.this.getString(R.string.photo_not_found));
             }
         }
     }
@@ -460,7 +460,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
             commentsRequest = new Request(400);
             commentsRequest.put("object_type", 'p');
             commentsRequest.put("object_id", photoId);
-            MyLoveRequestManager.getInstance(r()).execute(commentsRequest, new LoadCommentsRequestListener(r()));
+            MyLoveRequestManager.getInstance(getActivity()).execute(commentsRequest, new LoadCommentsRequestListener(getActivity()));
         }
     }
 
@@ -482,7 +482,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         }
 
         @Override
-        public void b(Request request, Bundle resultData) {
+        public void onRequestCustomError(Request request, Bundle resultData) {
             if (request.equals(commentsRequest)) {
                 commentsLoading = false;
             }
@@ -503,10 +503,10 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         }
 
         @Override
-        public void a(Request request, Bundle resultData) {
-            super.a(request, resultData);
+        public void onRequestFinished(Request request, Bundle resultData) {
+            super.onRequestFinished(request, resultData);
 
-            if (x()) {
+            if (isAdded()) {
                 progressView.setVisibility(View.GONE);
             }
             if (resultData != null) {
@@ -548,7 +548,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
                             } else {
                                 adapter.setSelectedComment(comment, position);
                             }
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                             refreshOptionsMenu();
                             return true;
                         }
@@ -592,9 +592,9 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         }
         // The field is cleared here as well, so text typed before picking a sticker is discarded.
         messageField.setText(null);
-        MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 if (adapter != null) {
                     adapter.clearSelection();
                     refreshOptionsMenu();
@@ -603,10 +603,10 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
             }
 
             @Override
-            public void b(Request request, Bundle resultData) {
-                super.b(request, resultData);
+            public void onRequestCustomError(Request request, Bundle resultData) {
+                super.onRequestCustomError(request, resultData);
                 String message = resultData.getString("error_message");
-                ToastHelper.showErrorToast(r(), message);
+                ToastHelper.showErrorToast(getActivity(), message);
             }
         });
     }
@@ -621,9 +621,9 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
             request.put("parent_id", adapter.getSelectedComment().getId());
         }
         messageField.setText(null);
-        MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()){
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()){
             @Override
-            public void a(Request request, Bundle resultData) {
+            public void onRequestFinished(Request request, Bundle resultData) {
                 // On success the reply target is cleared and the list reloaded. The reload is
                 // skipped if a load is already running.
                 if (adapter != null) {
@@ -634,10 +634,10 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
             }
 
             @Override
-            public void b(Request request, Bundle resultData) {
-                super.b(request, resultData);
+            public void onRequestCustomError(Request request, Bundle resultData) {
+                super.onRequestCustomError(request, resultData);
                 String message = resultData.getString("error_message");
-                ToastHelper.showErrorToast(r(), message);
+                ToastHelper.showErrorToast(getActivity(), message);
             }
         });
     }
@@ -646,11 +646,11 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         Request request = new Request(232);
         request.put("login", userLogin);
         request.put("photo_id", photoId);
-        MyLoveRequestManager.getInstance(r()).execute(request, new DefaultRequestListener(r()){
+        MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()){
             @Override
-            public void a(Request request, Bundle resultData) {
-                ToastHelper.showToast(r(), R.string.comments_was_deleted);
-                Activity activity = r();
+            public void onRequestFinished(Request request, Bundle resultData) {
+                ToastHelper.showToast(getActivity(), R.string.comments_was_deleted);
+                Activity activity = getActivity();
                 // The count is reported and the activity closed only when both an activity and an
                 // adapter exist. Without an adapter the toast still shows and the screen stays
                 // open.
@@ -672,7 +672,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         switchingInput = true;
         hideStickerPanel();
 
-        InputMethodManager inputMethodManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // If the keyboard was open, the panel appears 200 ms after the close result arrives. If
         // the call reports no change, the panel is shown at once below.
         boolean showing = inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0, new ResultReceiver(new Handler()) {
@@ -708,7 +708,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
         switchingInput = true;
         hideEmojiPanel();
 
-        InputMethodManager inputMethodManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean showing = inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0, new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {

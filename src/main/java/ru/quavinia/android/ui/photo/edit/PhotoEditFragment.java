@@ -77,7 +77,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         arguments.putString("login", login);
 
         PhotoEditFragment fragment = new PhotoEditFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -92,9 +92,9 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
          * bundle leaves both lists empty.
          */
         @Override
-        public void a(Request request, Bundle data) {
+        public void onRequestFinished(Request request, Bundle data) {
             ArrayList<Album> albums = data.getParcelableArrayList("albums");
-            if (r() == null) return;
+            if (getActivity() == null) return;
 
             List<String> albumTitlesList = new LinkedList<>();
             for (Album album : albums) {
@@ -104,7 +104,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
                 // gets the default album name.
                 albumTitles.add(name);
                 if (TextUtils.isEmpty(name)) {
-                    name = PhotoEditFragment.this.a(R.string.default_album_name);
+                    name = PhotoEditFragment.this.getString(R.string.default_album_name);
                 }
                 albumTitlesList.add(name);
             }
@@ -130,12 +130,12 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
      */
     private void saveChanges() {
         Request request = new Request(229);
-        request.a("login", login);
-        request.a("photo_id", photo.getId());
+        request.put("login", login);
+        request.put("photo_id", photo.getId());
         // This is the album the photo currently holds, which onItemSelected has already replaced
         // with the spinner choice.
-        request.a("album_id", photo.getAlbumId());
-        request.a("description", descriptionEditText.getText().toString());
+        request.put("album_id", photo.getAlbumId());
+        request.put("description", descriptionEditText.getText().toString());
 
         // Form-encoded flags. A checked box sends "on" and an unchecked one sends an empty value.
         // With both boxes checked this gives "block_comments=on&block_rate=on&strawberry=&".
@@ -153,16 +153,16 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
 
             additional.append("strawberry=").append("&");
         }
-        request.a("additional", additional.toString());
+        request.put("additional", additional.toString());
 
         Request moveToAlbum = new Request(230);
-        moveToAlbum.a("login", login);
-        moveToAlbum.a("photo_id", photo.getId());
+        moveToAlbum.put("login", login);
+        moveToAlbum.put("photo_id", photo.getId());
         // getSelectedItemPosition is -1 when nothing is selected, for example before the albums
         // have loaded. The photo's current album id is sent in that case.
-        moveToAlbum.a("album_id", albumSpinner.getSelectedItemPosition() > -1 ? albumIds.get(albumSpinner.getSelectedItemPosition()) : photo.getAlbumId());
+        moveToAlbum.put("album_id", albumSpinner.getSelectedItemPosition() > -1 ? albumIds.get(albumSpinner.getSelectedItemPosition()) : photo.getAlbumId());
 
-        MyLoveRequestManager.getInstance(r()).sendRequestArray(new Request[]{moveToAlbum, request}, new DefaultRequestListener(r(), false) {
+        MyLoveRequestManager.getInstance(getActivity()).sendRequestArray(new Request[]{moveToAlbum, request}, new DefaultRequestListener(getActivity(), false) {
 
             @Override
             public void onGeneralError() {
@@ -170,13 +170,13 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void a(Request request, Bundle resultData) {
-                if (r() == null || !x()) return;
+            public void onRequestFinished(Request request, Bundle resultData) {
+                if (getActivity() == null || !isAdded()) return;
 
                 // The 230 result is not acted on here. The toast, local update and dismissal
                 // happen only once 229 succeeds.
-                if (request.a() == 229) {
-                    ToastHelper.showToast(r(), R.string.data_has_been_changed);
+                if (request.getRequestType() == 229) {
+                    ToastHelper.showToast(getActivity(), R.string.data_has_been_changed);
                     photo.setDescription(descriptionEditText.getText().toString());
                     // The checkboxes are inverted: checked means blocked, so the enabled flags
                     // take the negation.
@@ -187,13 +187,13 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
                         photoListener.onPhotoUpdated(photo);
                     }
 
-                    f();
+                    dismiss();
                 }
             }
 
             @Override
-            public void b(Request request, Bundle resultData) {
-                super.b(request, resultData);
+            public void onRequestCustomError(Request request, Bundle resultData) {
+                super.onRequestCustomError(request, resultData);
             }
         });
     }
@@ -203,24 +203,24 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
      */
     private void setAsAvatar() {
         Request request = new Request(231);
-        request.a("login", login);
-        request.a("photo_id", photo.getId());
+        request.put("login", login);
+        request.put("photo_id", photo.getId());
 
-        MyLoveRequestManager.getInstance(r()).sendRequest(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).sendRequest(request, new DefaultRequestListener(getActivity()) {
 
             @Override
-            public void a(Request request,
+            public void onRequestFinished(Request request,
                                       Bundle resultData) {
-                ToastHelper.showToast(r(), R.string.photo_was_set_as_avatar);
+                ToastHelper.showToast(getActivity(), R.string.photo_was_set_as_avatar);
             }
 
             @Override
-            public void b(Request request,
+            public void onRequestCustomError(Request request,
                                        Bundle resultData) {
-                super.b(request, resultData);
+                super.onRequestCustomError(request, resultData);
                 String message = resultData
                         .getString("error_message");
-                ToastHelper.showErrorToast(r(), message);
+                ToastHelper.showErrorToast(getActivity(), message);
             }
 
         });
@@ -232,15 +232,15 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
      */
     private void deletePhoto() {
         Request request = new Request(233);
-        request.a("login", login);
-        request.a("photo_id", photo.getId());
+        request.put("login", login);
+        request.put("photo_id", photo.getId());
 
-        MyLoveRequestManager.getInstance(r()).sendRequest(request, new DefaultRequestListener(r()) {
+        MyLoveRequestManager.getInstance(getActivity()).sendRequest(request, new DefaultRequestListener(getActivity()) {
             @Override
-            public void a(Request request, Bundle data) {
-                if (r() == null) return;
+            public void onRequestFinished(Request request, Bundle data) {
+                if (getActivity() == null) return;
 
-                ToastHelper.showToast(r(), R.string.photo_was_deleted);
+                ToastHelper.showToast(getActivity(), R.string.photo_was_deleted);
                 Intent intent = new Intent();
                 intent.putExtra("id", photo.getId());
                 intent.putExtra("action", "delete");
@@ -249,7 +249,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
                 if (data.containsKey("new_avatar")) {
                     ContentValues values = new ContentValues();
                     values.put("value", 1);
-                    r()
+                    getActivity()
                             .getContentResolver()
                             .update(UserInfoContentProvider.contentUri, values, "type = ?", new String[]{"avatar"});
                 }
@@ -258,7 +258,7 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
                     photoListener.onPhotoDeleted(photo);
                 }
 
-                f();
+                dismiss();
             }
         });
     }
@@ -268,13 +268,13 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         TextView titleTextView = (TextView) toolbar.findViewById(ru.quavinia.android.R.id.toolbar_title);
 
         titleTextView.setText(R.string.action_settings);
-        ViewCompat.a(titleTextView, 0, 0, s().getDimensionPixelSize(R.dimen.base_16dp), 0);
+        ViewCompat.setPaddingRelative(titleTextView, 0, 0, getResources().getDimensionPixelSize(R.dimen.base_16dp), 0);
 
-        ((AppCompatActivity) r()).a(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) r()).g();
-        actionBar.a(R.drawable.ic_close);
-        actionBar.b(true);
-        actionBar.a(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
 
@@ -292,8 +292,8 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         denyEvaluateCheckBox.setChecked(!photo.isRatingEnabled());
 
         Request request = new Request(214);
-        request.a("login", login);
-        MyLoveRequestManager.getInstance(r()).sendRequest(request, new LoadAlbumsRequestListener(r()));
+        request.put("login", login);
+        MyLoveRequestManager.getInstance(getActivity()).sendRequest(request, new LoadAlbumsRequestListener(getActivity()));
 
         setAsAvatarButton = (Button) areaDialog.findViewById(ru.quavinia.android.R.id.btn_photo_set_as_avatar);
         // Offered only for a photo that is neither the avatar nor hidden and for which
@@ -310,11 +310,11 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
         View btnPhotoRemove = areaDialog.findViewById(ru.quavinia.android.R.id.btn_photo_remove);
         btnPhotoRemove.setOnClickListener(view -> {
             // The tag lookup keeps repeated taps from stacking several confirmation dialogs.
-            if (this.t().a("DELETE_DIALOG_TAG") == null) {
+            if (this.getFragmentManager().findFragmentByTag("DELETE_DIALOG_TAG") == null) {
                 QuestionDialog.newInstance().setMessageId(R.string.confirm_delete_photo)
                     .setPositiveButton(R.string.ok, dialog -> deletePhoto())
                     .setNegativeButton(R.string.cancel, null)
-                    .a(this.t(), "DELETE_DIALOG_TAG");
+                    .show(this.getFragmentManager(), "DELETE_DIALOG_TAG");
             }
         });
 
@@ -337,15 +337,15 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View areaDialog = inflater.inflate(R.layout.fragment_profile_edit_photo, container, false);
 
         setupToolbar(areaDialog);
 
-        f(true);
+        setHasOptionsMenu(true);
 
-        login = n().getString("login");
-        photo = n().getParcelable("photo");
+        login = getArguments().getString("login");
+        photo = getArguments().getParcelable("photo");
         // Clearing here keeps the index lists aligned with the fresh adapter when the view is
         // created again on the same instance.
         albumIds.clear();
@@ -360,13 +360,13 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.apply_menu, menu);
     }
 
     public void fillAlbumSpinner(Spinner spinner, List<String> albums) {
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(r(),
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_text_right_item,
                 albums);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_text_right_item);
@@ -382,17 +382,17 @@ public class PhotoEditFragment extends BottomSheetDialogFragment {
      * Apply saves and the home (close) icon dismisses without saving.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case ru.quavinia.android.R.id.apply:
                 saveChanges();
                 return true;
             case android.R.id.home:
-                f();
+                dismiss();
                 return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 

@@ -17,10 +17,10 @@ public final class HiddenPhotosListActivity extends AppCompatActivity {
         // Only results for request code 10001 are forwarded to the fragment in R.id.content. Other
         // codes stop at the activity.
         if (requestCode == 10001) {
-            FragmentManager fragmentManager = f();
-            Fragment fragment = fragmentManager.a(R.id.content);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            Fragment fragment = fragmentManager.findFragmentById(R.id.content);
             if (fragment != null) {
-                fragment.a(requestCode, resultCode, data);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -31,10 +31,10 @@ public final class HiddenPhotosListActivity extends AppCompatActivity {
 
         setContentView(ru.open24.android.R.layout.activity_blank);
 
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Puts a new hidden-photos fragment into R.id.content every time onCreate runs.
-        fragmentManager.a().b(R.id.content, HiddenPhotosListFragment.Companion.newInstance()).c();
+        fragmentManager.beginTransaction().replace(R.id.content, HiddenPhotosListFragment.Companion.newInstance()).commit();
     }
 
 

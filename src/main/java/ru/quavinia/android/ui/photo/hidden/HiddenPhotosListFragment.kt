@@ -70,10 +70,10 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
     fun setupToolbar(view: View, activity: AppCompatActivity) {
         val toolbar = view.findViewById<Toolbar>(ru.quavinia.android.R.id.toolbar)
         val filter = toolbar.findViewById<FrameLayout>(ru.quavinia.android.R.id.contacts_filter)
-        ViewCompat.a(filter, 0, 0, view.resources.getDimensionPixelSize(R.dimen.base_72dp), 0)
+        ViewCompat.setPaddingRelative(filter, 0, 0, view.resources.getDimensionPixelSize(R.dimen.base_72dp), 0)
         activity.setSupportActionBar(toolbar)
-        activity.supportActionBar!!.e(true)
-        activity.supportActionBar!!.b(true)
+        activity.supportActionBar!!.setHomeButtonEnabled(true)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     /**

@@ -79,7 +79,7 @@ class ListAllowedAdapter(
         ) {
             GlideApp.with(listRowHolder.avatar.context)
                 .asBitmap()
-                .apply(RequestOptions.a())
+                .apply(RequestOptions.circleCropTransform())
                 .transition(BitmapTransitionOptions.withCrossFade())
                 .load(contact.getAvatar100())
                 .placeholder(R.drawable.ph_avatar_small)

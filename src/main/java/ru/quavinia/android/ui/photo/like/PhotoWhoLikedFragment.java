@@ -62,7 +62,7 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
         args.putLong("id", id);
 
         PhotoWhoLikedFragment fragment = new PhotoWhoLikedFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,7 +71,7 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
      * expansion.
      */
     private boolean isListEmpty() {
-        return usersList.getChildCount() == 0 || layoutManager.o() == 0;
+        return usersList.getChildCount() == 0 || layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     private void setupToolbar(View area) {
@@ -79,49 +79,49 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
         TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
         titleTextView.setText(ru.open24.android.R.string.liked_photo);
-        ViewCompat.a(titleTextView, 0, 0, area.getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_72dp), 0);
+        ViewCompat.setPaddingRelative(titleTextView, 0, 0, area.getResources().getDimensionPixelSize(ru.open24.android.R.dimen.base_72dp), 0);
 
-        ((AppCompatActivity) r()).a(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) r()).g();
-        actionBar.a(ru.open24.android.R.drawable.ic_close);
-        actionBar.b(true);
-        actionBar.a(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(ru.open24.android.R.drawable.ic_close);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     private void loadUsers(String lastTms) {
         Request request = new Request(235);
-        request.a("login", login);
-        request.a("photo_id", photoId);
+        request.put("login", login);
+        request.put("photo_id", photoId);
         if (!TextUtils.isEmpty(lastTms)) {
-            request.a("last_tms", lastTms);
+            request.put("last_tms", lastTms);
         }
-        MyLoveRequestManager.getInstance(r()).sendRequest(request, new GetWhoLikedRequestListener(r()));
+        MyLoveRequestManager.getInstance(getActivity()).sendRequest(request, new GetWhoLikedRequestListener(getActivity()));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback =
             new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
-                public void a(View bottomSheet, float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
                 }
 
                 @Override
-                public void a(View bottomSheet, int newState) {
+                public void onStateChanged(View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        f();
+                        dismiss();
                     }
 
                     // While the list has items, a drag is forced back to expanded, so scrolling
                     // the list does not collapse the sheet.
                     if (newState == BottomSheetBehavior.STATE_DRAGGING && !isListEmpty()) {
-                        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
 
@@ -132,14 +132,14 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
      * super.
      */
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
-        View areaDialog = View.inflate(p(), ru.open24.android.R.layout.fragment_photo_who_liked, null);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        View areaDialog = View.inflate(getContext(), ru.open24.android.R.layout.fragment_photo_who_liked, null);
 
         setupToolbar(areaDialog);
 
-        login = n().getString("login");
-        photoId = n().getLong("id");
+        login = getArguments().getString("login");
+        photoId = getArguments().getLong("id");
 
         progressView = areaDialog.findViewById(R.id.progress);
         usersList = (RecyclerView) areaDialog.findViewById(R.id.users_list);
@@ -147,25 +147,25 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
 
         usersAdapter = new UsersAdapter<>(new ArrayList<>(), user -> {
             if (UserUtil.isNotDeletedOrBanned(user.getInterestTags())) {
-                NavigationUtils.openProfileWithSource(p(), user.getName(),
+                NavigationUtils.openProfileWithSource(getContext(), user.getName(),
                     NavigationSource.whosLike);
             } else {
-                UserUtil.showUserStatusToast(p(), user.getInterestTags());
+                UserUtil.showUserStatusToast(getContext(), user.getInterestTags());
             }
         });
         usersList.setAdapter(usersAdapter);
 
-        layoutManager = new LinearLayoutManager(p());
+        layoutManager = new LinearLayoutManager(getContext());
         usersList.setLayoutManager(layoutManager);
-        usersList.a(new PaddingDividerItemDecorator(p(), 1));
+        usersList.addItemDecoration(new PaddingDividerItemDecorator(getContext(), 1));
 
-        usersList.a(new RecyclerView.OnScrollListener() {
+        usersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.I();
-                int firstVisibleItemPosition = layoutManager.y();
-                int lastVisibleItemPosition = layoutManager.n();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Loads the next page only once firstVisibleItemPosition + lastVisibleItemPosition
                 // reaches totalItemCount - 10. With 30 items, 5 and 12 give 17 < 20 and nothing
@@ -176,7 +176,7 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
                 }
 
                 if (usersList.getChildCount() > 0) {
-                    LikedUser user = usersAdapter.getItem(usersAdapter.a() - 1);
+                    LikedUser user = usersAdapter.getItem(usersAdapter.getItemCount() - 1);
                     lastTimestamp = user.getNote();
                     loadUsers(lastTimestamp);
                 } else {
@@ -189,21 +189,21 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
 
         // The parent exists only after setContentView, so the behavior must be looked up after it.
         ViewGroup contentView = (ViewGroup) areaDialog.getParent();
-        bottomSheetBehavior = BottomSheetBehavior.b(contentView);
+        bottomSheetBehavior = BottomSheetBehavior.from(contentView);
 
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.a(bottomSheetCallback);
+            bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                f();
+                dismiss();
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     class GetWhoLikedRequestListener extends DefaultRequestListener {
@@ -213,19 +213,19 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void a(Request request, Bundle data) {
-            super.a(request, data);
+        public void onRequestFinished(Request request, Bundle data) {
+            super.onRequestFinished(request, data);
 
             // Returns before touching views when x() is false.
-            if (!x()) return;
+            if (!isAdded()) return;
 
             progressView.setVisibility(View.GONE);
 
             ArrayList<LikedUser> users = data.getParcelableArrayList("users");
             if (users.size() > 0) {
-                if (r() == null) return;
+                if (getActivity() == null) return;
                 usersAdapter.addItems(users);
-                usersAdapter.c();
+                usersAdapter.notifyDataSetChanged();
             } else if (usersList.getChildCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -233,8 +233,8 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // Continues from lastTimestamp, or requests the first page while it is still null, each
         // time j() runs.
         loadUsers(lastTimestamp);

@@ -114,7 +114,7 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.ViewHo
          */
         public void bind(String interest) {
             this.interest = interest;
-            foregroundLayout.a(0);
+            foregroundLayout.startWith(0);
             textView.setText(interest);
             deleteButton.setOnClickListener(this);
         }

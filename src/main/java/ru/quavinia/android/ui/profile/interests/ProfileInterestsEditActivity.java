@@ -21,7 +21,7 @@ public class ProfileInterestsEditActivity extends BaseActivity {
      * comes back to the given fragment under requestCode.
      */
     public static void start(Fragment fragment, ProfileInterest[] interests, String login, int requestCode) {
-        Intent intent = new Intent(fragment.p(), ProfileInterestsEditActivity.class);
+        Intent intent = new Intent(fragment.getContext(), ProfileInterestsEditActivity.class);
         intent.putExtra("interests", interests);
         intent.putExtra("login", login);
         fragment.startActivityForResult(intent, requestCode);
@@ -40,7 +40,7 @@ public class ProfileInterestsEditActivity extends BaseActivity {
             interests[j] = (ProfileInterest) interestParcels[j];
         }
         UserInterestsEditFragment fragment = UserInterestsEditFragment.newInstance(interests, i.getStringExtra("login"));
-        FragmentManager fm = f();
-        fm.a().b(ru.quavinia.android.R.id.content, fragment).c();
+        FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction().replace(ru.quavinia.android.R.id.content, fragment).commit();
     }
 }

@@ -42,7 +42,7 @@ public class UserInterestsEditFragment extends BaseFragment {
         args.putParcelableArray("interests", interests);
         args.putString("login", login);
         UserInterestsEditFragment f = new UserInterestsEditFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -55,17 +55,17 @@ public class UserInterestsEditFragment extends BaseFragment {
     private void saveInterests() {
         Request request = new Request(220);
         request.put("interests", TextUtils.join("___", adapter.getInterests()));
-        String login = n().getString("login");
+        String login = getArguments().getString("login");
         request.put("login", login);
 
-        MyLoveRequestManager requestManager = MyLoveRequestManager.from(r());
-        requestManager.execute(request, new SaveSettingsRequestListener(r()));
+        MyLoveRequestManager requestManager = MyLoveRequestManager.from(getActivity());
+        requestManager.execute(request, new SaveSettingsRequestListener(getActivity()));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.block_profile_interest_edit, container, false);
-        f(true);
+        setHasOptionsMenu(true);
         setWithToolbarOffset(false);
         setLargeBottomPadding(false);
 
@@ -73,8 +73,8 @@ public class UserInterestsEditFragment extends BaseFragment {
 
         // Arguments are required: without them interests stays null and the loop below cannot run.
         // newInstance always sets them.
-        if (n() != null) {
-            interests = (ProfileInterest[]) n().getParcelableArray("interests");
+        if (getArguments() != null) {
+            interests = (ProfileInterest[]) getArguments().getParcelableArray("interests");
         }
         List<String> interestValues = new ArrayList<>();
         for (ProfileInterest i : interests) {
@@ -85,10 +85,10 @@ public class UserInterestsEditFragment extends BaseFragment {
         else yourInterestsView.setVisibility(View.GONE);
 
         RecyclerView interestsContainer = view.findViewById(ru.quavinia.android.R.id.profile_interests);
-        adapter = new InterestAdapter(r(), interestValues);
+        adapter = new InterestAdapter(getActivity(), interestValues);
         interestsContainer.setAdapter(adapter);
-        interestsContainer.setLayoutManager(new LinearLayoutManager(p()));
-        interestsContainer.a(new PaddingDividerItemDecorator(p(), LinearLayoutManager.VERTICAL));
+        interestsContainer.setLayoutManager(new LinearLayoutManager(getContext()));
+        interestsContainer.addItemDecoration(new PaddingDividerItemDecorator(getContext(), LinearLayoutManager.VERTICAL));
         // Removal goes by value, so with duplicates the first equal row is the one removed.
         adapter.setOnRemoveListener(interest -> adapter.removeInterest(interest));
 
@@ -100,7 +100,7 @@ public class UserInterestsEditFragment extends BaseFragment {
             if (!TextUtils.isEmpty(input)) {
                 adapter.addInterest(input);
                 // The argument is the index of the row just appended.
-                interestsContainer.c(adapter.getItemCount()-1);
+                interestsContainer.scrollToPosition(adapter.getItemCount()-1);
                 AnalyticsUtils.logEvent("interest_add", editParam);
                 // Right after an add the count is at least 1, so this branch always shows the
                 // heading.

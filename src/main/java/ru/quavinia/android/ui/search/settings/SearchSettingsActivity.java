@@ -14,7 +14,7 @@ public class SearchSettingsActivity extends AppCompatActivity {
      * hosting activity's own request handling.
      */
     public static void startForResult(Fragment fragment, int requestCode) {
-        fragment.startActivityForResult(new Intent(fragment.p(), SearchSettingsActivity.class), requestCode);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), SearchSettingsActivity.class), requestCode);
     }
 
 
@@ -24,9 +24,9 @@ public class SearchSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_blank);
 
         getSupportFragmentManager()
-                .a()
-                .b(ru.quavinia.android.R.id.content, SearchSettingsFragment.newInstance())
-                .c();
+                .beginTransaction()
+                .replace(ru.quavinia.android.R.id.content, SearchSettingsFragment.newInstance())
+                .commit();
     }
 
 }

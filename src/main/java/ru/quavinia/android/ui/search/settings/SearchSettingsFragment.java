@@ -235,8 +235,8 @@ public class SearchSettingsFragment extends ProgressFragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_arrow);
-        activity.getSupportActionBar().e(true);
-        activity.getSupportActionBar().b(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -1418,8 +1418,8 @@ public class SearchSettingsFragment extends ProgressFragment {
      * panel goes through the purchase check, and otherwise the simple settings are saved.
      */
     public void setupActionBar(AppCompatActivity activity) {
-        activity.getSupportActionBar().a(false);
-        activity.getSupportActionBar().c(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         View actionView = LayoutInflater.from(activity).inflate(R.layout.action_bar_with_images, null);
         ((TextView) actionView.findViewById(ru.quavinia.android.R.id.action_bar_title)).setText(getString(R.string.search_settings_title));
         ImageView accept = actionView.findViewById(ru.quavinia.android.R.id.second_image);
@@ -1432,7 +1432,7 @@ public class SearchSettingsFragment extends ProgressFragment {
             }
         });
         activity.getSupportActionBar().setCustomView(actionView);
-        activity.getSupportActionBar().d(true);
+        activity.getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     public void setupActionBarView() {
@@ -1750,8 +1750,8 @@ public class SearchSettingsFragment extends ProgressFragment {
      * unregisters it.
      */
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         reloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1784,11 +1784,11 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     @Override
-    public void f_() {
+    public void onPause() {
         if (reloadReceiver != null) {
             getActivity().unregisterReceiver(reloadReceiver);
             reloadReceiver = null;
         }
-        super.f_();
+        super.onPause();
     }
 }
