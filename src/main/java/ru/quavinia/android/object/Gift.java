@@ -107,13 +107,21 @@ public class Gift implements Parcelable, HasAvatar {
 		return avatarUrl;
 	}
 
-    @Override
     public boolean isVerified() {
         return vip;
     }
 
-    @Override
     public boolean isOnline() {
+        return online;
+    }
+
+    @Override
+    public boolean hasAvatar() {
+        return vip;
+    }
+
+    @Override
+    public boolean hasDefaultAvatar() {
         return online;
     }
 

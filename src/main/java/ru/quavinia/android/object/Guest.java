@@ -32,6 +32,8 @@ public class Guest extends BaseUserInfo implements HasAvatar {
 	private boolean favorite;
 	private boolean premium;
 	private long visitTime;
+	private String sourceName;
+	private String lastTms;
 
 	public Guest() {
 	}
@@ -61,6 +63,9 @@ public class Guest extends BaseUserInfo implements HasAvatar {
 			this.favorite = in.readInt() == 1;
 			this.premium = in.readInt() == 1;
 			this.visitTime = in.readLong();
+			this.sourceName = in.readString();
+			this.lastTms = in.readString();
+			readBase(in);
 	}
 
 	@Override
@@ -219,6 +224,32 @@ public class Guest extends BaseUserInfo implements HasAvatar {
 		return calendar.getTimeInMillis();
 	}
 
+	/** Same value as the visit time. */
+	public long getTimestamp() {
+		return visitTime;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.visitTime = timestamp;
+	}
+
+	public String getSourceName() {
+		return sourceName;
+	}
+
+	public void setSourceName(String sourceName) {
+		this.sourceName = sourceName;
+	}
+
+	/** The visit time as the server sent it (yyyy-MM-dd HH:mm:ss). */
+	public String getLastTms() {
+		return lastTms;
+	}
+
+	public void setLastTms(String lastTms) {
+		this.lastTms = lastTms;
+	}
+
 	public boolean isPremium() {
 		return premium;
 	}
@@ -242,6 +273,9 @@ public class Guest extends BaseUserInfo implements HasAvatar {
 		dest.writeInt(this.favorite ? 1 : 0);
 		dest.writeInt(this.premium ? 1 : 0);
 		dest.writeLong(this.visitTime);
+		dest.writeString(this.sourceName);
+		dest.writeString(this.lastTms);
+		writeBase(dest);
 	}
 
 	public static final Creator<Guest> CREATOR = new Creator<Guest>() {

@@ -63,6 +63,26 @@ public class GuestsSource implements Parcelable {
 		return name;
 	}
 
+	public void setSourceName(String sourceName) {
+		this.name = sourceName;
+	}
+
+	/**
+	 * The per-period visits. The statistics screen shows count, limit and total as the day, week
+	 * and month figures, so these store there (the day figure replaces the overall count).
+	 */
+	public void setCountDay(int countDay) {
+		this.count = countDay;
+	}
+
+	public void setCountWeek(int countWeek) {
+		this.limit = countWeek;
+	}
+
+	public void setCountMonth(int countMonth) {
+		this.total = countMonth;
+	}
+
 	public void setType(int type) {
 		this.type = type;
 	}

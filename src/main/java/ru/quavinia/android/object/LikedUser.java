@@ -45,6 +45,7 @@ public class LikedUser extends BaseUserInfo {
 		this.note = in.readString();
 		this.online = in.readInt() == 1;
 		this.verified = in.readInt() == 1;
+		readBase(in);
 	}
 
 	@Override
@@ -176,6 +177,7 @@ public class LikedUser extends BaseUserInfo {
 		dest.writeString(this.note);
 		dest.writeInt(this.online ? 1 : 0);
 		dest.writeInt(this.verified ? 1 : 0);
+		writeBase(dest);
 	}
 
 	public static final Creator<LikedUser> CREATOR = new Creator<LikedUser>() {

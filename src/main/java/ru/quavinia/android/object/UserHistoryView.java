@@ -13,15 +13,15 @@ import java.util.List;
  */
 public class UserHistoryView extends BaseUserInfo {
 
-  public static final Creator<Guest> CREATOR = new Creator<Guest>() {
+  public static final Creator<UserHistoryView> CREATOR = new Creator<UserHistoryView>() {
     @Override
-    public Guest createFromParcel(Parcel parcel) {
-      return new Guest(parcel);
+    public UserHistoryView createFromParcel(Parcel parcel) {
+      return new UserHistoryView(parcel);
     }
 
     @Override
-    public Guest[] newArray(int size) {
-      return new Guest[size];
+    public UserHistoryView[] newArray(int size) {
+      return new UserHistoryView[size];
     }
   };
 
@@ -41,6 +41,34 @@ public class UserHistoryView extends BaseUserInfo {
   private String about;
   private boolean verified;
   private List<String> tags = new LinkedList<>();
+  private String lastVisit;
+  private boolean onlineHidden;
+
+  public UserHistoryView() {
+  }
+
+  /** Reads in the order writeToParcel writes. */
+  public UserHistoryView(Parcel in) {
+    name = in.readString();
+    login = in.readString();
+    city = in.readString();
+    avatar = in.readString();
+    age = in.readInt();
+    state = in.readString();
+    status = in.readString();
+    location = in.readString();
+    timestamp = in.readLong();
+    tags = in.createStringArrayList();
+    online = in.readInt() == 1;
+    recent = in.readInt() == 1;
+    favorite = in.readInt() == 1;
+    blocked = in.readInt() == 1;
+    about = in.readString();
+    verified = in.readInt() == 1;
+    lastVisit = in.readString();
+    onlineHidden = in.readInt() == 1;
+    readBase(in);
+  }
 
   @Override
   public int getAge() {
@@ -70,6 +98,10 @@ public class UserHistoryView extends BaseUserInfo {
     parcel.writeInt(favorite ? 1 : 0);
     parcel.writeInt(blocked ? 1 : 0);
     parcel.writeString(about);
+    parcel.writeInt(verified ? 1 : 0);
+    parcel.writeString(lastVisit);
+    parcel.writeInt(onlineHidden ? 1 : 0);
+    writeBase(parcel);
   }
 
   public String getName() {
@@ -96,9 +128,37 @@ public class UserHistoryView extends BaseUserInfo {
     return this.verified;
   }
 
+  /** The account states; this class keeps them in tags. */
   @Override
-  public String getStatus() {
-    return this.status;
+  public List<String> getStatus() {
+    return this.tags;
+  }
+
+  @Override
+  public void setStates(List<String> states) {
+    this.tags = states;
+  }
+
+  /** The visit time as the server sent it (yyyy-MM-dd HH:mm:ss). */
+  public String getLastVisit() {
+    return lastVisit;
+  }
+
+  public void setLastVisit(String lastVisit) {
+    this.lastVisit = lastVisit;
+  }
+
+  /** The visit time in milliseconds; the same value as the timestamp. */
+  public void setLastVisitTime(long lastVisitTime) {
+    this.timestamp = lastVisitTime;
+  }
+
+  public boolean isOnlineHidden() {
+    return onlineHidden;
+  }
+
+  public void setOnlineHidden(boolean onlineHidden) {
+    this.onlineHidden = onlineHidden;
   }
 
   public String getLocation() {

@@ -8,6 +8,7 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 
 import java.util.List;
 
+import ru.quavinia.android.operations.DefaultRequestListener;
 import ru.quavinia.android.operations.MultiOperation;
 
 /**
@@ -27,8 +28,41 @@ public class MyLoveRequestManager extends RequestManager {
         return sInstance;
     }
 
+    public static MyLoveRequestManager from(Context context) {
+        return getInstance(context);
+    }
+
     private MyLoveRequestManager(Context context) {
         super(context, RestService.class);
+    }
+
+    private static void start(RequestListener listener) {
+        if (listener instanceof DefaultRequestListener) {
+            ((DefaultRequestListener) listener).onRequestStart();
+        }
+    }
+
+    @Override
+    public void execute(Request request, RequestListener listener) {
+        start(listener);
+        super.execute(request, listener);
+    }
+
+    public final void sendRequest(Request request, RequestListener listener) {
+        execute(request, listener);
+    }
+
+    public final void executeAll(List<Request> requests, RequestListener listener) {
+        start(listener);
+        sendRequests(requests, listener);
+    }
+
+    /**
+     * Sends one request the batch way (as a one-element type-1 request).
+     */
+    public final void sendRequestArray(Request request, RequestListener listener) {
+        start(listener);
+        sendRequestArray(new Request[]{request}, listener);
     }
 
     public final void sendRequests(List<Request> requests,

@@ -20,7 +20,6 @@ import ru.quavinia.android.operations.DeleteGiftMessageOperation;
 import ru.quavinia.android.operations.DeleteGiftOperation;
 import ru.quavinia.android.operations.FixEmailOperation;
 import ru.quavinia.android.operations.GetAuthLinkOperation;
-import ru.quavinia.android.operations.GetAvailableGalleryOperation;
 import ru.quavinia.android.operations.GetFeedbackCategoriesOperation;
 import ru.quavinia.android.operations.GetGalleryOperation;
 import ru.quavinia.android.operations.GetGeoByIPOperation;
@@ -115,9 +114,7 @@ import ru.quavinia.android.operations.pay.BuyVIPApproveOperation;
 import ru.quavinia.android.operations.pay.BuyVIPBrokenOperation;
 import ru.quavinia.android.operations.pay.BuyVipForCoinsOperation;
 import ru.quavinia.android.operations.pay.GalleryDelOperation;
-import ru.quavinia.android.operations.pay.GalleryPayOperation;
 import ru.quavinia.android.operations.pay.GetForUpInformationOperation;
-import ru.quavinia.android.operations.pay.GetGalleryPayInfoOperation;
 import ru.quavinia.android.operations.pay.GetGiftPayInfoOperation;
 import ru.quavinia.android.operations.pay.GetGiftsListOperation;
 import ru.quavinia.android.operations.pay.GetPayCashHistoryOperation;
@@ -224,7 +221,7 @@ public class RestService extends RequestService {
             case 2:                 return new LoginOperation();
             case 3:                 return new RegistrationOperation();
             case 4:                 return new GetInfoOnlineOperation();
-            case 5:                 return new GetAvailableGalleryOperation();
+            case 5:                 return new GetPay1GalleryOperation();
             case 6:                 return new GetGalleryOperation();
             case 7:                 return new GetSearchResultOperation();
             case 8:                 return new GetSearchParametersOperation();
@@ -352,8 +349,8 @@ public class RestService extends RequestService {
             // 290 is placed beside 284 rather than in numeric order, between 289 and 291.
             case 290:                return new SurpriseFreeOperation();
 
-            case 285:                return new GetGalleryPayInfoOperation();
-            case 286:                return new GalleryPayOperation();
+            case 285:                return new GetPay2GalleryOperation();
+            case 286:                return new GetPay3GalleryOperation();
             case 287:                return new GalleryDelOperation();
             case 288:                return new BuyGalleryApproveOperation();
             case 289:                return new BuyGalleryBrokenOperation();

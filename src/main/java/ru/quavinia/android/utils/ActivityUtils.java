@@ -63,4 +63,12 @@ public class ActivityUtils {
         // earlier.
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
+
+    public static void hideSystemUi(View view) {
+        setImmersiveMode(view);
+    }
+
+    public static void showSystemUi(View view) {
+        setLightStatusBar(view);
+    }
 }

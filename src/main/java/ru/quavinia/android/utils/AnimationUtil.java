@@ -98,4 +98,12 @@ public final class AnimationUtil {
         animation.setDuration((int) (measuredHeight / view.getContext().getResources().getDisplayMetrics().density));
         view.startAnimation(animation);
     }
+
+    public static void showAnimated(View view) {
+        expand(view);
+    }
+
+    public static void hideAnimated(View view) {
+        collapse(view);
+    }
 }

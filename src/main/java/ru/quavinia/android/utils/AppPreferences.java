@@ -257,6 +257,32 @@ public class AppPreferences {
         preferences.edit().remove("active_contest_title").apply();
     }
 
+    @Nullable
+    public String getContestName() {
+        return preferences.getString("contest_name", null);
+    }
+
+    public void setContestName(String name) {
+        preferences.edit().putString("contest_name", name).apply();
+    }
+
+    public void setContestUrl(String url) {
+        preferences.edit().putString("contest_url", url).apply();
+    }
+
+    @Nullable
+    public String getContestPath() {
+        return preferences.getString("contest_path", null);
+    }
+
+    public void setContestPath(String path) {
+        preferences.edit().putString("contest_path", path).apply();
+    }
+
+    public void clearContest() {
+        preferences.edit().remove("contest_name").remove("contest_url").remove("contest_path").apply();
+    }
+
     public void setActiveContestUrl(String contestUrl) {
         preferences.edit().remove("active_contest_url").putString("active_contest_url", contestUrl).apply();
     }
@@ -322,6 +348,19 @@ public class AppPreferences {
         return internalHostCache;
     }
 
+    // Sandbox = the admin dialog pointed the app at an internal host; its certificates are self-signed
+    public boolean isSandboxHost() {
+        return isInternalHost();
+    }
+
+    public boolean isSandbox() {
+        return isSandboxHost();
+    }
+
+    public boolean isTrustAllCertificatesEnabled() {
+        return isSandboxHost();
+    }
+
     public boolean isAchtung() {
         return preferences.getBoolean("is_achtung", false);
     }
@@ -347,6 +386,48 @@ public class AppPreferences {
 
     public void setSex(String sex) {
         preferences.edit().putString("sex", sex).apply();
+    }
+
+    public String getUserName() {
+        return getName();
+    }
+
+    public String getGender() {
+        return getSex();
+    }
+
+    @Nullable
+    public Set<String> getInterests() {
+        return getSearchInterests();
+    }
+
+    public boolean isBi() {
+        Set<String> interests = getSearchInterests();
+        return interests != null && interests.contains("interest_boy") && interests.contains("interest_girl");
+    }
+
+    /**
+     * Login whose albums the photo editor lists: the own one.
+     */
+    @Nullable
+    public String getAlbums() {
+        return getLogin();
+    }
+
+    public void setAge(short age) {
+        preferences.edit().putInt("age", age).apply();
+    }
+
+    public void setStatus(String status) {
+        preferences.edit().putString("status", status).apply();
+    }
+
+    public void setCash(int cash) {
+        setCoinsCount(cash);
+    }
+
+    public void setShowPhotos(boolean showPhotos) {
+        preferences.edit().putBoolean("show_photos", showPhotos).apply();
     }
 
     @Nullable
@@ -524,6 +605,10 @@ public class AppPreferences {
 
     public void setCitiesIdList(List<String> value) {
         saveStringList("cities_id_list", value);
+    }
+
+    public void setCitiesIdListValue(List<String> value) {
+        setCitiesIdList(value);
     }
 
     public List<String> getCitiesIdList() {

@@ -58,4 +58,8 @@ public class AppViewsHelper {
         lastPerformTime = SystemClock.elapsedRealtime();
         action.run();
     }
+
+    public static void safeClick(Runnable action) {
+        performThrottled(action);
+    }
 }

@@ -88,6 +88,10 @@ public class I18n {
         return instance.lookupAll(name, codes);
     }
 
+    public static List<String> translateList(Attributes name, List<String> codes) {
+        return translateAll(name, codes);
+    }
+
     /**
      * Must run before translate or translateAll, which use the instance without a null check.
      * Calling it again rebuilds every table from the new context.

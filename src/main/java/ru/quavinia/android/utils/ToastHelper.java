@@ -40,6 +40,38 @@ public final class ToastHelper {
                 .show();
     }
 
+    public static void showBlockedToast(Context context, String userName, String userSex) {
+        showAddToBlockToast(context, userName, userSex);
+    }
+
+    public static void showUserBlocked(Context context, String userName, String userSex) {
+        showAddToBlockToast(context, userName, userSex);
+    }
+
+    public static void showUnblockedToast(Context context, String userName, String userSex) {
+        showDeleteFromBlockToast(context, userName, userSex);
+    }
+
+    public static void showUserUnblocked(Context context, String userName, String userSex) {
+        showDeleteFromBlockToast(context, userName, userSex);
+    }
+
+    public static void showAddedToFavoritesToast(Context context, String userName, String userSex) {
+        showAddToFavoritesToast(context, userName, userSex);
+    }
+
+    public static void showAddedToFavorites(Context context, String userName, String userSex) {
+        showAddToFavoritesToast(context, userName, userSex);
+    }
+
+    public static void showRemovedFromFavoritesToast(Context context, String userName, String userSex) {
+        showDeleteFromFavoritesToast(context, userName, userSex);
+    }
+
+    public static void showRemovedFromFavorites(Context context, String userName, String userSex) {
+        showDeleteFromFavoritesToast(context, userName, userSex);
+    }
+
     public static void showSaveSettingsToast(Context context) {
         if (context != null) {
             Toast toast = new Toast(context);
@@ -70,6 +102,48 @@ public final class ToastHelper {
         if (fragmentActivity != null) {
             ToastHelper.showToast(fragmentActivity, fragmentActivity.getString(message));
         }
+    }
+
+    public static void show(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void show(Context context, int message) {
+        showToast(context, message);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessageRes(Context context, int message) {
+        showToast(context, message);
+    }
+
+    public static void showLongToast(Context context, int message) {
+        if (context != null) {
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public static void showSuccess(Context context, int message) {
+        showSuccessToast(context, message);
+    }
+
+    public static void showError(Context context, int message) {
+        showErrorToast(context, message);
+    }
+
+    public static void showError(Context context, String message) {
+        showErrorToast(context, message);
+    }
+
+    public static void showInfo(Context context, int message) {
+        showInfoToast(context, message);
+    }
+
+    public static void showInfo(Context context, String message) {
+        showInfoToast(context, message);
     }
 
     public static void showSuccessToast(Context context, int message) {

@@ -204,6 +204,90 @@ public final class UserUtil {
         return 0;
     }
 
+    public static String formatInfo(Context context, BaseUserInfo userInfo) {
+        return getBaseUserDetails(context, userInfo);
+    }
+
+    public static String formatInfo(Context context, Uinfo userInfo) {
+        return getUserDetails(context, userInfo);
+    }
+
+    public static String getUserInfo(Context context, BaseUserInfo userInfo) {
+        return getBaseUserDetails(context, userInfo);
+    }
+
+    public static String getInfo(Context context, ChatContact chatContact) {
+        return getContactDetails(context, chatContact);
+    }
+
+    public static int getAvatarPlaceholder(String sex) {
+        return getAvatarDrawable(sex);
+    }
+
+    public static int getDialogAvatarPlaceholder(String sex) {
+        return getAvatarDrawable(sex);
+    }
+
+    public static int getPlaceholderResId(String sex) {
+        return getAvatarBackground(sex);
+    }
+
+    public static CharSequence[] getClearChatOptions(Context context) {
+        return getDeleteHistoryItems(context);
+    }
+
+    public static int getHidePhotoModeText(String hidePhotoMode) {
+        int message = getHiddenModeMessage(hidePhotoMode);
+        return message != 0 ? message : R.string.intimate_photo_is_hidden;
+    }
+
+    /**
+     * The chat can be managed beyond clearing it only while the contact is neither deleted nor banned.
+     */
+    public static boolean hasAdminRights(List<String> states) {
+        return isNotDeletedOrBanned(states);
+    }
+
+    public static boolean isSystemUser(String login) {
+        return isAdmin(login);
+    }
+
+    public static boolean isVideoChatAllowed(String videochatAllow) {
+        return isTypeT(videochatAllow);
+    }
+
+    public static boolean isActive(List<String> states) {
+        return isNotDeletedOrBanned(states);
+    }
+
+    public static boolean isActiveUser(List<String> states) {
+        return isNotDeletedOrBanned(states);
+    }
+
+    public static boolean isUserActive(List<String> states) {
+        return isNotDeletedOrBanned(states);
+    }
+
+    public static boolean isProfileAvailable(List<String> states) {
+        return isNotDeletedOrBanned(states);
+    }
+
+    public static boolean isEnabled(List<String> states) {
+        return isNotDeletedOrBanned(states);
+    }
+
+    public static boolean isEnabled(String status) {
+        return status == null || !blockedStatuses.contains(status);
+    }
+
+    public static boolean isAvailable(List<String> states) {
+        return isNotDeletedOrBanned(states);
+    }
+
+    public static boolean isAvailable(String status) {
+        return isEnabled(status);
+    }
+
     private static int getDaysFromBirthday(String birthdayText) {
         Timestamp birthDay = Timestamp.valueOf(birthdayText + " 06:00:00");
         Date birthdayMidnight = new Date(toMoscowTimeMillis(birthDay.getTime()));

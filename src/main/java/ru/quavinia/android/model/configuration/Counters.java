@@ -32,8 +32,9 @@ public class Counters {
     @SerializedName("cnt_vc_unread")
     private Long vcUnread;
 
-    public String getCash() {
-        return cash;
+    /** The balance in coins; 0 when the server sent none. */
+    public int getCash() {
+        return cash == null ? 0 : Integer.parseInt(cash);
     }
 
     public String getPcCount() {
@@ -60,7 +61,7 @@ public class Counters {
      * Throws NumberFormatException when cash is null or not a decimal integer.
      */
     public Integer getCashInt() {
-        return Integer.parseInt(getCash());
+        return Integer.parseInt(cash);
     }
 
     /**
@@ -80,5 +81,24 @@ public class Counters {
      */
     public Integer getTotalCount() {
         return Integer.parseInt(getPcCount()) + Integer.parseInt(getPrCount()) + Integer.parseInt(getSrCount());
+    }
+
+    /** Unread messages (unread); 0 when absent. */
+    public int getMessages() {
+        return unread == null ? 0 : Integer.parseInt(unread);
+    }
+
+    /** New guests (cnt_vc_unread); 0 when absent. */
+    public int getGuests() {
+        return vcUnread == null ? 0 : vcUnread.intValue();
+    }
+
+    /** Photo comments, photo likes and gifts together, as on the notifications screen. */
+    public int getNotifications() {
+        int total = 0;
+        for (String count : new String[]{pcCount, prCount, srCount}) {
+            total += count == null ? 0 : Integer.parseInt(count);
+        }
+        return total;
     }
 }

@@ -102,7 +102,7 @@ public class OAuthOperation extends SingleOperation {
                 }
                 // lang is always sent, taken from the device locale through LangHelper, even when
                 // no other profile field is present.
-                data.put("lang", LangHelper.a(Locale.getDefault().getLanguage()));
+                data.put("lang", LangHelper.getApiLanguage(Locale.getDefault().getLanguage()));
                 if (getRequest().contains("name")) {
                     data.put("name", getRequest().getString("name"));
                 }

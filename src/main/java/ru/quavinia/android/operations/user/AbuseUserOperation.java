@@ -22,9 +22,9 @@ public class AbuseUserOperation extends SingleOperation {
         JSONObject params;
         try {
             params = new JSONObject();
-            params.put("login", getParams().getString("login"));
-            params.put("cause_id", getParams().getInt("cause_id"));
-            params.put("message", getParams().getString("message"));
+            params.put("login", getRequest().getString("login"));
+            params.put("cause_id", getRequest().getInt("cause_id"));
+            params.put("message", getRequest().getString("message"));
         } catch (JSONException e) {
             return null;
         }

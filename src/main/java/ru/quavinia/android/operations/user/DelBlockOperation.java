@@ -26,7 +26,7 @@ public class DelBlockOperation extends SingleOperation {
         JSONObject params;
         try {
             params = new JSONObject();
-            params.put("login", getParams().getString("login"));
+            params.put("login", getRequest().getString("login"));
         } catch (JSONException e) {
             return null;
         }

@@ -21,8 +21,8 @@ public class DeleteUserStatusOperation extends SingleOperation {
         JSONObject params = null;
         try {
             params = new JSONObject();
-            params.put("login", getParams().getString("login"));
-            params.put("id", getParams().getString("id"));
+            params.put("login", getRequest().getString("login"));
+            params.put("id", getRequest().getString("id"));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

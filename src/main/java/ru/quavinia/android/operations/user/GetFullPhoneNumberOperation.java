@@ -42,8 +42,8 @@ public final class GetFullPhoneNumberOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject params = new JSONObject();
-            params.put("login",getParams().getString("login"));
-            params.put("contact_id",getParams().getInt("contact_id"));
+            params.put("login",getRequest().getString("login"));
+            params.put("contact_id",getRequest().getInt("contact_id"));
             return params;
         } catch (JSONException e) {
             e.printStackTrace();

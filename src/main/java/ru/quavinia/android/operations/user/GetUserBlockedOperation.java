@@ -102,9 +102,9 @@ public class GetUserBlockedOperation extends SingleOperation {
         JSONObject data = null;
         try {
             data = new JSONObject();
-            if (getParams().contains("page")) {
-                data.put("page", getParams().getInt("page"));
-                data.put("ps_page", getParams().getInt("ps_page"));
+            if (getRequest().contains("page")) {
+                data.put("page", getRequest().getInt("page"));
+                data.put("ps_page", getRequest().getInt("ps_page"));
             }
 
             if (JsonHelper.isEmpty(data)) {

@@ -100,11 +100,11 @@ public class GetUserFavoritesOperation extends SingleOperation {
         JSONObject data = null;
         try {
             data = new JSONObject();
-            if (getParams().contains("page")) {
-                data.put("page", getParams().getInt("page"));
-                data.put("ps_page", getParams().getInt("ps_page"));
-                if (getParams().contains("filter"))
-                    data.put("filter", getParams().getString("filter"));
+            if (getRequest().contains("page")) {
+                data.put("page", getRequest().getInt("page"));
+                data.put("ps_page", getRequest().getInt("ps_page"));
+                if (getRequest().contains("filter"))
+                    data.put("filter", getRequest().getString("filter"));
             }
 
             if (JsonHelper.isEmpty(data)) {

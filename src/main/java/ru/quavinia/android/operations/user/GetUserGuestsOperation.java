@@ -150,9 +150,9 @@ public class GetUserGuestsOperation extends SingleOperation {
     public JSONObject buildParams() {
         try {
             JSONObject data = new JSONObject();
-            if (!getParams().contains("last_tms_unix"))
+            if (!getRequest().contains("last_tms_unix"))
                 return null;
-            data.put("last_tms_unix", getParams().getLong("last_tms_unix"));
+            data.put("last_tms_unix", getRequest().getLong("last_tms_unix"));
             return data;
         } catch (JSONException e) {
             return null;

@@ -23,7 +23,7 @@ public class SaveUserAboutSexOperation extends SingleOperation {
 
         try {
 
-            data = JsonHelper.toJsonObject(getParams().getString("params"));
+            data = JsonHelper.toJsonObject(getRequest().getString("params"));
 
             if (JsonHelper.isEmpty(data)) {
                 return null;

@@ -21,8 +21,8 @@ public class SaveUserAboutmeOperation extends SingleOperation {
         JSONObject params;
         try {
             params = new JSONObject();
-            params.put("login", getParams().getString("login"));
-            params.put("about", getParams().getString("about"));
+            params.put("login", getRequest().getString("login"));
+            params.put("about", getRequest().getString("about"));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

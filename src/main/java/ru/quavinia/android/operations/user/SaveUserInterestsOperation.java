@@ -26,7 +26,7 @@ public class SaveUserInterestsOperation extends SingleOperation {
             // Interests arrive as one string joined by "___", so "music___films" becomes
             // ["music","films"]. split drops trailing empties, so "a___" gives ["a"], but an empty
             // string still gives [""].
-            String sInterests = getParams().getString("interests");
+            String sInterests = getRequest().getString("interests");
 
             JSONArray interestsArray = new JSONArray();
             String[] interests = sInterests.split("___");
@@ -34,7 +34,7 @@ public class SaveUserInterestsOperation extends SingleOperation {
                 interestsArray.put(interest);
             }
             params.put("interests", interestsArray);
-            params.put("login", getParams().getString("login"));
+            params.put("login", getRequest().getString("login"));
         } catch (JSONException e) {
             return null;
         }

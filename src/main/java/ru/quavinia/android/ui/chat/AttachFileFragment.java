@@ -240,8 +240,8 @@ public class AttachFileFragment extends ProgressFragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        c(false);
-        n(false);
+        setWithToolbarOffset(false);
+        setLargeBottomPadding(false);
     }
 
     /**

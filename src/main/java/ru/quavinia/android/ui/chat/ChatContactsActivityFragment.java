@@ -493,7 +493,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
     private void applyContactUpdate(ChatContact existingContact, int existingInd, String folderName) {
         if (this.folder.equalsIgnoreCase(folderName)) {
             if (existingContact != null) {
-                contactsAdapterRef.get().a(existingInd, existingContact);
+                contactsAdapterRef.get().moveContactToTop(existingInd, existingContact);
             } else {
                 contactsAdapterRef.get().clear();
                 contactsProcessor.onNext(new ChatContact());
@@ -550,7 +550,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                     @Override
                     public void accept(ResultEmpty resultEmpty) {
                         if (resultEmpty.isEmpty()) {
-                            contactsAdapterRef.get().e(pos);
+                            contactsAdapterRef.get().removeContact(pos);
                             hideProgress();
                             updateEmptyView();
                         } else {

@@ -56,7 +56,7 @@ public class GuestsFragment extends NavigationFragment {
         final View rootView = inflater.inflate(R.layout.fragment_guests, container, false);
 
         setHasOptionsMenu(true);
-        n(false);
+        setLargeBottomPadding(false);
 
         progressBar = (ProgressBar) rootView.findViewById(ru.quavinia.android.R.id.progress);
         recyclerView = (RecyclerView) rootView.findViewById(ru.quavinia.android.R.id.list);

@@ -161,7 +161,7 @@ public class HistoryFragment extends NavigationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_history, container, false);
         setHasOptionsMenu(true);
-        n(false);
+        setLargeBottomPadding(false);
         progressBar = (ProgressBar) view.findViewById(ru.quavinia.android.R.id.progress);
         recyclerView = (RecyclerView) view.findViewById(ru.quavinia.android.R.id.list);
         emptyView = view.findViewById(ru.quavinia.android.R.id.empty);

@@ -271,7 +271,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setHasOptionsMenu(true);
-        n(false);
+        setLargeBottomPadding(false);
         BillingModule.getInstance().ensureHelper();
 
         counterRepository = Injection.createCounterRepository(getContext());

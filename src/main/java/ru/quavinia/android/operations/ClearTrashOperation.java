@@ -1,0 +1,8 @@
+package ru.quavinia.android.operations;
+
+public class ClearTrashOperation extends ParamsOperation {
+
+    public ClearTrashOperation() {
+        super("messages/contact-list", "clear-trash");
+    }
+}

@@ -1,0 +1,8 @@
+package ru.quavinia.android.operations.pay;
+
+public class BuyGalleryBrokenOperation extends BuyCoinsBrokenOperation {
+
+    public BuyGalleryBrokenOperation() {
+        super("pay/gallery");
+    }
+}

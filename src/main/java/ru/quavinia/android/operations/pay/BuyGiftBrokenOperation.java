@@ -1,0 +1,8 @@
+package ru.quavinia.android.operations.pay;
+
+public class BuyGiftBrokenOperation extends BuyCoinsBrokenOperation {
+
+    public BuyGiftBrokenOperation() {
+        super("pay/surprise");
+    }
+}

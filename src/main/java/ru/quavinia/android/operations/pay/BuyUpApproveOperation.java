@@ -1,0 +1,8 @@
+package ru.quavinia.android.operations.pay;
+
+public class BuyUpApproveOperation extends BuyCoinsApproveOperation {
+
+    public BuyUpApproveOperation() {
+        super("pay/up");
+    }
+}

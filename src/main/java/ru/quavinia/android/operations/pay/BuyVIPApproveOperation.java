@@ -1,0 +1,8 @@
+package ru.quavinia.android.operations.pay;
+
+public class BuyVIPApproveOperation extends BuyCoinsApproveOperation {
+
+    public BuyVIPApproveOperation() {
+        super("pay/super");
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Maps' OnMapReadyCallback (com.google.android.gms.maps), not served by any
+ * registry. */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap map);
+}
