@@ -6,7 +6,7 @@ set -euo pipefail
 base=$1; target=$2; main_list=$3; all_list=$4; extra=$5; framework=$6; rdir=$7; apk=$8; repo=$9; nores=${10}
 aars="$target/aars"
 rm -rf "$aars" "$rdir"; mkdir -p "$aars" "$rdir" "$target/classes" "$target/test-classes"
-split() { tr ':' '\n' < "$1" | sed '/^$/d'; }
+split() { { tr ':' '\n' < "$1"; echo; } | sed '/^$/d'; }
 declare -A main=()
 while read -r a; do main[$a]=1; done < <(split "$main_list")
 res_args=(); pkgs=()

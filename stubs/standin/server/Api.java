@@ -18,6 +18,7 @@ import java.util.*;
 final class Api {
 	static final String PREFIX = "mlv_", QUERY_PARAM = "identifier", CONTEST = "/photo-contest", EMAIL_BLOCK = "email_block";
 	static final long DAY = 86400000L;
+	static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final Object[][] CITY = {{1, "Moscow", 1, 55.7558, 37.6173}, {2, "Zelenograd", 1, 55.9825, 37.1814},
@@ -198,7 +199,7 @@ final class Api {
 				String name = str(p, "name", "").trim(), email = str(p, "email", "").trim();
 				J bad = new J();
 				if (name.isEmpty()) bad.put("name", "Enter your name");
-				if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) bad.put("email", "Enter a valid e-mail");
+				if (!email.matches(EMAIL)) bad.put("email", "Enter a valid e-mail");
 				else if (find(email) != null) bad.put("email", "This e-mail is already registered");
 				LocalDate b = LocalDate.now();
 				try {
@@ -1171,7 +1172,7 @@ final class Api {
 			}
 			case "settings/email:set-settings": case "settings/email:fix": {
 				String e = str(p, "new_email", str(p, "email", "")).trim();
-				if (!e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw bad(400, "new_email", "Enter a valid e-mail");
+				if (!e.matches(EMAIL)) throw bad(400, "new_email", "Enter a valid e-mail");
 				User o = find(e);
 				if (o != null && o != u) throw bad(409, "new_email", "This e-mail is already registered");
 				if (e.equalsIgnoreCase(u.email)) u.newEmail = null; else u.newEmail = e;
@@ -1408,7 +1409,7 @@ final class Api {
 			case "feedback:send": {
 				String msg = str(p, "message", "").trim(), cat = str(p, "category_id", "other");
 				if (msg.isEmpty() && c.file == null) throw bad(400, "message", "Enter your message");
-				if (c.user == null && !str(p, "email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw bad(400, "email", "Enter a valid e-mail");
+				if (c.user == null && !str(p, "email", "").matches(EMAIL)) throw bad(400, "email", "Enter a valid e-mail");
 				feedback.add(m("id", ++seq, "feedback_id", seq, "login", c.user == null ? null : c.user.login, "email", c.user == null ? str(p, "email") : c.user.email,
 						"uname", str(p, "uname"), "category_id", cat, "message", esc(msg), "json_info", str(p, "json_info"), "tms", tms(now()), "status", "new",
 						"file_url", c.file == null ? null : base + "/files/" + store(c.file, c.fileType, c.fileName)));

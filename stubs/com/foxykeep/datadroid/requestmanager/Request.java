@@ -44,11 +44,6 @@ public final class Request implements Parcelable {
         return this;
     }
 
-    public Request put(String name, double value) {
-        mParams.putDouble(name, value);
-        return this;
-    }
-
     public Request put(String name, String value) {
         mParams.putString(name, value);
         return this;
@@ -77,11 +72,6 @@ public final class Request implements Parcelable {
         return getValue(name);
     }
 
-    public CharSequence getCharSequence(String name) {
-        Object value = mParams.get(name);
-        return value instanceof CharSequence ? (CharSequence) value : getValue(name);
-    }
-
     public boolean getBoolean(String name) {
         Object value = mParams.get(name);
         if (value instanceof Boolean) return (Boolean) value;
@@ -99,16 +89,6 @@ public final class Request implements Parcelable {
         if (value instanceof Boolean) return (Boolean) value ? 1 : 0;
         try {
             return value == null ? 0 : Long.parseLong(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    public double getDouble(String name) {
-        Object value = mParams.get(name);
-        if (value instanceof Number) return ((Number) value).doubleValue();
-        try {
-            return value == null ? 0 : Double.parseDouble(value.toString().trim());
         } catch (NumberFormatException e) {
             return 0;
         }

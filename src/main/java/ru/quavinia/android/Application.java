@@ -72,6 +72,13 @@ public class Application extends android.app.Application {
         return cashModelApi;
     }
 
+    /**
+     * The legacy API for calls addressed by a whole relative URL (RequestUtil.buildUrl).
+     */
+    public static CashModelApi getApi() {
+        return cashModelApi;
+    }
+
     public static UtilModelApi getUtilModelApi() {
         return utilModelApi;
     }

@@ -23,6 +23,11 @@ public class Injection {
         return new CounterRepository(myLoveDatabase.counterDao());
     }
 
+    public static CounterRepository provideCounterRepository(Context context) {
+
+        return createCounterRepository(context);
+    }
+
     public static ReviewRepository createReviewRepository() {
 
         return ReviewRepository.getInstance(AppPreferences.getInstance(),

@@ -38,6 +38,24 @@ public class DataManager {
 
 
     /**
+     * Stores the session of a login-type answer (cookie, login, muid).
+     */
+    public void saveUserData(Bundle userData) {
+        saveSession(userData);
+    }
+
+    /**
+     * The signed-in user's login, which identifies the user.
+     */
+    public String getUserId() {
+        return appPreferences.getLogin();
+    }
+
+    public boolean isAuthorized() {
+        return isLoggedIn();
+    }
+
+    /**
      * Check is session was active.
      */
     public boolean isLoggedIn() {
@@ -56,5 +74,9 @@ public class DataManager {
      */
     public void logout() {
         appPreferences.clearSession();
+    }
+
+    public void clearData() {
+        logout();
     }
 }

@@ -103,8 +103,26 @@ public class MyLoveDatabase_Impl extends MyLoveDatabase {
             .name(configuration.name)
             .callback(_openCallback)
             .build();
-    final SupportSQLiteOpenHelper _helper = configuration.create.sqliteOpenHelperFactory(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `counters`");
+      _db.execSQL("DELETE FROM `user_info`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -165,4 +165,40 @@ public class UserPhoto implements Parcelable {
   public void setDeleted(boolean deleted) {
     this.deleted = deleted;
   }
+
+  /** photo_big; UserPhotoOperation keeps it in caption. */
+  public String getBigUrl() {
+    return this.caption;
+  }
+
+  /** likes; UserPhotoOperation keeps it in timestamp. */
+  public long getLikesCount() {
+    return this.timestamp;
+  }
+
+  /** comments_count; UserPhotoOperation keeps it in fileSize. */
+  public long getCommentsCount() {
+    return this.fileSize;
+  }
+
+  /** The single-photo answer carries no album, size, avatar or hidden data. */
+  public String getAlbumId() {
+    return null;
+  }
+
+  public int getWidth() {
+    return 0;
+  }
+
+  public int getHeight() {
+    return 0;
+  }
+
+  public boolean isAvatar() {
+    return false;
+  }
+
+  public boolean isHidden() {
+    return false;
+  }
 }

@@ -198,6 +198,13 @@ public abstract class SingleOperation implements RequestService.Operation {
     }
 
     /**
+     * The text of {@code key}, or null when it is absent or JSON null.
+     */
+    protected static String getOptionalString(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key);
+    }
+
+    /**
      * Reads the "single" answer: throws its error as APIException, else returns its "result".
      */
     protected Object parseJson(String body) throws DataException, CustomRequestException {

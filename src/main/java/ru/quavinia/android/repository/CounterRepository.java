@@ -28,6 +28,10 @@ public class CounterRepository {
                 .subscribe((cnt) -> dao.insert(cnt));
     }
 
+    public void clear() {
+        clearCounters();
+    }
+
     public void clearCounters() {
         // The 0 only seeds the chain; its value is ignored.
         Single.just(0)

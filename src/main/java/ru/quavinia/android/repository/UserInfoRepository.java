@@ -30,6 +30,10 @@ public class UserInfoRepository {
                 .subscribe((ui) -> dao.insert(ui));
     }
 
+    public void clear() {
+        clearUserInfos();
+    }
+
     public void clearUserInfos() {
         // The 0 only seeds the chain; its value is ignored.
         Single.just(0)

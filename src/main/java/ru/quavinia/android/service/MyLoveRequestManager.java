@@ -48,6 +48,14 @@ public class MyLoveRequestManager extends RequestManager {
         super.execute(request, listener);
     }
 
+    /**
+     * Sends the requests as one batch.
+     */
+    public final void execute(Request[] requests, RequestListener listener) {
+        start(listener);
+        sendRequestArray(requests, listener);
+    }
+
     public final void sendRequest(Request request, RequestListener listener) {
         execute(request, listener);
     }

@@ -14,6 +14,10 @@ public class Counter {
 	 */
 	public final String name;
 	/**
+	 * Тип счетчика (то же, что имя)
+	 */
+	public final String type;
+	/**
 	 * Значение счетчика
 	 */
 	public final int count;
@@ -21,6 +25,7 @@ public class Counter {
 	public Counter(long timestamp, String name, int count) {
 		this.timestamp = timestamp;
 		this.name = name;
+		this.type = name;
 		this.count = count;
 	}
 	

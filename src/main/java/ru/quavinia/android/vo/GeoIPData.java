@@ -31,6 +31,10 @@ public class GeoIPData {
 		return false;
 	}
 
+	public boolean isSuccess() {
+		return isValid();
+	}
+
 	public class Geo {
 		@SerializedName("region_id")
 		@Expose

@@ -111,6 +111,13 @@ public abstract class Section {
     }
 
     /**
+     * Whether item row index takes the whole width of a multi-column grid.
+     */
+    public boolean isFullSpan(int index) {
+        return true;
+    }
+
+    /**
      * Receives the item index within the section, not the adapter position.
      */
     public boolean isSelectable(int position) {

@@ -163,6 +163,17 @@ public class SectionedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
+    /**
+     * Header, footer and empty rows span the whole width; item rows ask their section.
+     */
+    public boolean isFullSpan(int position) {
+        if (getItemType(position) != 2) {
+            return true;
+        }
+        FindResult findResult = findSection(position);
+        return findResult.section.isFullSpan(findResult.getItemIndex(position));
+    }
+
     public int getItemType(int position) {
         return getItemViewType(position) % 4;
     }

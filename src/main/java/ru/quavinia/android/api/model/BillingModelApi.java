@@ -9,4 +9,7 @@ import ru.quavinia.android.model.cash.ResultPay;
 public interface BillingModelApi {
     @GET("1/")
     Call<ResultPay> getPayResult(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultPay> payInvoice(@Query(value = "query", encoded = true) String query);
 }

@@ -45,4 +45,31 @@ public interface InfoModelApi {
 
     @GET("1/")
     Flowable<ResultEmpty> getChatEvents(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Single<ChatFolder> addFolder(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Single<ChatFolder> renameFolder(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Single<ResultEmpty> deleteFolder(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Single<List<ChatFolder>> getFolders(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Flowable<List<ChatContact>> getContactList(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Single<ResultEmpty> moveContacts(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Single<ResultEmpty> clearTrash(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Flowable<ResultEmpty> messageTyping(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultEmpty> resendRegistrationEmail(@Query(value = "query", encoded = true) String query);
 }

@@ -11,4 +11,7 @@ import ru.quavinia.android.model.search.result.SearchResult;
 public interface SearchModelApi {
     @GET("1/")
     Call<List<SearchResult>> searchUsers(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<List<SearchResult>> search(@Query(value = "query", encoded = true) String query);
 }

@@ -10,4 +10,7 @@ import ru.quavinia.android.model.user.UserObject;
 public interface UserModelApi {
     @GET("1/")
     Single<UserObject> getUser(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Single<UserObject> getUserInfo(@Query(value = "query", encoded = true) String query);
 }

@@ -17,4 +17,7 @@ public interface UtilModelApi {
 
     @GET("1/")
     Call<ResultVersion> getVersion(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultVersion> checkVersion(@Query(value = "query", encoded = true) String query);
 }

@@ -19,4 +19,13 @@ public interface VideochatModelApi {
 
     @GET("1/")
     Call<ResultEmpty> postVideoChatEvent(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultEmpty> blockContact(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultEmpty> rejectCall(@Query(value = "query", encoded = true) String query);
+
+    @GET("1/")
+    Call<ResultEmpty> setVideoChatSupport(@Query(value = "query", encoded = true) String query);
 }

@@ -35,4 +35,8 @@ public class ResultEmpty {
         return (getResult() == null || getResult().size() == 0) && getError() == null;
     }
 
+    public boolean isSuccess() {
+        return getError() == null;
+    }
+
 }

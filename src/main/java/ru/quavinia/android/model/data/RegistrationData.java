@@ -58,6 +58,12 @@ public class RegistrationData {
         return !TextUtils.isEmpty(getEmail());
     }
 
+    /** The received fields, for logs. */
+    public String getDescription(Context context) {
+        return "email=" + email + ", gender=" + gender
+                + (error != null ? ", error=" + error.getMessage() : "");
+    }
+
     public boolean hasGender() {
         return !TextUtils.isEmpty(getGender());
     }

@@ -481,6 +481,39 @@ public class Uinfo implements Parcelable, HasAvatar {
         return videochatAllow;
     }
 
+    /** "t" when the contact accepts video calls. */
+    public String getVideoChatAccess() {
+        return videochatAllow;
+    }
+
+    /** The account states, which carry the rights (e.g. "admin"). */
+    public List<String> getRights() {
+        return states;
+    }
+
+    /** Deleted without keeping mail (extraFlag holds the allow-mail flag of a deleted account). */
+    public boolean isDeletedPermanently() {
+        return isDeleted() && !extraFlag;
+    }
+
+    public String getLastVisit() {
+        return lastSeen;
+    }
+
+    public boolean getOnlineStatus() {
+        return online;
+    }
+
+    /** The 180 px avatar, else the 100 px one. */
+    public String getAvatarUrl() {
+        return avatar180 != null ? avatar180 : avatar100;
+    }
+
+    /** The sex, which picks the placeholder avatar. */
+    public String getAvatarType() {
+        return sex;
+    }
+
     /**
      * Order must match the Parcel constructor exactly. Booleans are written as 1 or 0.
      */

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
  */
 public interface NavigationListener {
 
-    void onNavigateUp();
+    boolean onNavigateUp();
     void onItemSelected(int itemId);
     void onFragmentResumed(NavigationFragment navigationFragment);
     void onFragmentSelected(Fragment fragment);

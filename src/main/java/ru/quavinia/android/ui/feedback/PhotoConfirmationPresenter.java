@@ -54,8 +54,8 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract.Pre
 
     private void loadPhotos() {
         disposables.add(repository.getPhotoVerifyList()
-                .subscribeOn(schedulers.b())
-                .observeOn(schedulers.c())
+                .subscribeOn(schedulers.io())
+                .observeOn(schedulers.ui())
                 .subscribe(response -> {
                     // Only the first photo is shown; a null result or an empty list leaves the
                     // view unchanged, and failures reach only LogUtils.
@@ -91,8 +91,8 @@ public class PhotoConfirmationPresenter implements PhotoConfirmationContract.Pre
     @Override
     public void sendPhoto(String path) {
         disposables.add(repository.uploadFeedbackFile(path, categoryId)
-                .subscribeOn(schedulers.b())
-                .observeOn(schedulers.c())
+                .subscribeOn(schedulers.io())
+                .observeOn(schedulers.ui())
                 .subscribe(response -> {
                     ErrorApi error = response.getError();
                     // A response without an error counts as success.

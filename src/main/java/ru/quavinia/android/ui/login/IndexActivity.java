@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 
 import ru.quavinia.android.Injection;
 import ru.quavinia.android.activities.QuickAuthActivity;
+import ru.quavinia.android.activities.RestorePasswordActivity;
 import ru.quavinia.android.database.contentprovider.UserInfoContentProvider;
 import ru.quavinia.android.operations.DefaultRequestListener;
 import ru.quavinia.android.service.MyLoveRequestManager;
@@ -203,8 +204,8 @@ public class IndexActivity extends FragmentActivity
 
     /**
      * Dispatches on the link path. Links with more than two segments are read as "confirm" or
-     * "cash", exactly one as "login", and exactly two as "feedback/<x>". Each handled case returns
-     * early, and any other link ends in the open-in-web dialog.
+     * "cash", exactly one as "login" or "restore-password", and exactly two as "feedback/<x>". Each
+     * handled case returns early, and any other link ends in the open-in-web dialog.
      */
     private void handleIntent() {
         NotificationHelper.cancelNotification(this);
@@ -285,6 +286,10 @@ public class IndexActivity extends FragmentActivity
                                 finish();
                             }
 
+                            return;
+                        } else if (segments.get(0).equalsIgnoreCase("restore-password")) {
+                            startActivity(new Intent(this, RestorePasswordActivity.class).setData(uri));
+                            finish();
                             return;
                         } else if (uri.toString().contains("#")) {
                             String[] split = uri.toString().split(Pattern.quote("#"));

@@ -302,7 +302,7 @@ public class ProfilePhotosFragment extends BaseFragment {
                             Request request2 = new Request(224);
                             request2.put("login", login);
                             request2.put("album_id", albumId);
-                            request2.a("name", newName);
+                            request2.put("name", newName);
                             MyLoveRequestManager.getInstance(getActivity()).execute(request2, new DefaultRequestListener(getActivity()) {
 
                                 @Override

@@ -1713,7 +1713,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (getActivity() instanceof NavigationActivity) {
-                    navigateBack();
+                    navigateUp();
                     return true;
                 }
                 getActivity().finish();
