@@ -9,8 +9,7 @@ import ru.open24.android.R
 
 class DeleteAccountActivity : BaseActivity() {
 
-    override val screenTitle: String
-        get() = getString(R.string.settings_delete)
+    override fun getScreenTitle(): String = getString(R.string.settings_delete)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

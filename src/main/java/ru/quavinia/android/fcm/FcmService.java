@@ -68,7 +68,7 @@ public class FcmService extends FirebaseMessagingService {
             String icon = notification.getIcon();
             // The payload value is passed to the builder only when it is non-empty.
             if (!TextUtils.isEmpty(icon)) {
-                builder.a(notification.getIcon());
+                builder.setCategory(notification.getIcon());
             }
 
             NotificationManager notificationManager =

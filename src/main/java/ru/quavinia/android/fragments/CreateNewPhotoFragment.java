@@ -346,7 +346,7 @@ public class CreateNewPhotoFragment extends ProgressFragment implements
 
         setupActionBar();
         initViews(rootView);
-        setActionBarEnabled(true);
+        setHasOptionsMenu(true);
 
 
         int paddingSmall = getResources().getDimensionPixelSize(R.dimen.base_5dp);

@@ -27,6 +27,16 @@ public class FeedbackGroup implements Parcelable {
 		this.description = description;
 	}
 
+	/** The first constructor value, the group id that categories name as their hint. */
+	public String getId() {
+		return title;
+	}
+
+	/** The second constructor value, the group's display name. */
+	public String getName() {
+		return description;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -61,4 +61,9 @@ public class ProfileContact implements Parcelable {
             return new ProfileContact[size];
         }
     };
+
+    /** The contact value, a profile url for the social networks. */
+    public String getUrl() {
+        return value;
+    }
 }

@@ -116,4 +116,17 @@ public class ProfileContacts implements Parcelable {
 			return new ProfileContacts[i];
 		}
 	};
+
+	/** The vk contact (first), odnoklassniki (second) and facebook (third). */
+	public ProfileContact getVk() {
+		return first;
+	}
+
+	public ProfileContact getOdnoklassniki() {
+		return second;
+	}
+
+	public ProfileContact getFacebook() {
+		return third;
+	}
 }

@@ -227,6 +227,11 @@ public class User implements Parcelable, HasAvatar {
 		return canMessage;
 	}
 
+	/** has_phone. */
+	public boolean isVerified() {
+		return verified;
+	}
+
 	public String getEducation() {
 		return education;
 	}
@@ -325,4 +330,75 @@ public class User implements Parcelable, HasAvatar {
 			return new User[size];
 		}
 	};
+
+	/*
+	 * Getters by meaning. UserInfoOperation fills the fields in constructor order, so the login is
+	 * in userId, the sex in city, the main photo id in lastSeenTime, the birthday in job, is_vip in
+	 * online, the acquaintance ages in about, is_blocked in favorite, is_notify_online in newUser,
+	 * moderated in canMessage and strawberry in premium.
+	 */
+	public String getLogin() {
+		return userId;
+	}
+
+	public String getSex() {
+		return city;
+	}
+
+	public String getGender() {
+		return city;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public String getBirthday() {
+		return job;
+	}
+
+	public Long getMainPhotoId() {
+		return lastSeenTime;
+	}
+
+	public String getAvatarUrl(Context context) {
+		return getDisplayName(context);
+	}
+
+	public boolean isVip() {
+		return online;
+	}
+
+	public boolean isBlocked() {
+		return favorite;
+	}
+
+	public void setBlocked(boolean blocked) {
+		this.favorite = blocked;
+	}
+
+	/** Whether the viewer is told when this user comes online. */
+	public boolean isSubscribed() {
+		return newUser;
+	}
+
+	public void setSubscribed(boolean subscribed) {
+		this.newUser = subscribed;
+	}
+
+	public boolean isModerated() {
+		return canMessage;
+	}
+
+	public boolean isStrawberry() {
+		return premium;
+	}
+
+	public ArrayList<String> getAcquaintanceInterests() {
+		return interests;
+	}
+
+	public String getAcquaintanceAges() {
+		return about;
+	}
 }

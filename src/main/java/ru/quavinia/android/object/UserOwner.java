@@ -4,6 +4,8 @@ import android.os.Parcel;
 
 import java.util.ArrayList;
 
+import ru.quavinia.android.model.configuration.Counters;
+
 /**
  * Adds owner-only fields to User. They are parcelled after everything User writes.
  */
@@ -104,4 +106,41 @@ public class UserOwner extends User {
       return new User[size];
     }
   };
+
+  /*
+   * Own-user data by meaning (see UserInfoOperation): the place in search is rating (friendCount2),
+   * in_search is hidden, money is rating2, recommend_extend_vip is premium2.
+   */
+  public String getAvatar() {
+    return getAvatarLarge();
+  }
+
+  public int getCash() {
+    return rating2;
+  }
+
+  public Counters getCounters() {
+    return new Counters(rating2);
+  }
+
+  public int getPlace() {
+    return friendCount2;
+  }
+
+  public boolean hasPlace() {
+    return hidden;
+  }
+
+  public boolean isSuggestVip() {
+    return premium2;
+  }
+
+  public String getVipStatus() {
+    return String.valueOf(isVip());
+  }
+
+  /** Whether the phone is confirmed (has_phone). */
+  public String getVerifyStatus() {
+    return String.valueOf(isVerified());
+  }
 }

@@ -204,6 +204,10 @@ public abstract class SingleOperation implements RequestService.Operation {
         return json.isNull(key) ? null : json.optString(key);
     }
 
+    protected static String readString(JSONObject json, String key) {
+        return getOptionalString(json, key);
+    }
+
     /**
      * Reads the "single" answer: throws its error as APIException, else returns its "result".
      */

@@ -26,6 +26,10 @@ public class DrawableUtils {
         return drawable;
     }
 
+    public static Drawable createRoundedDrawable(Resources resources, Bitmap bitmap, int targetRadiusRes) {
+        return createRoundedDrawableWithRadius(resources, bitmap, targetRadiusRes);
+    }
+
     public static Drawable createScaledRoundedDrawable(Resources resources, Bitmap bitmap,
                                                        int targetWidthRes) {
         // The bitmap is scaled to a width-by-width square, so non-square images are stretched.

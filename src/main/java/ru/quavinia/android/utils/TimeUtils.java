@@ -57,6 +57,17 @@ public final class TimeUtils {
         }
     }
 
+    public static String formatRelativeDate(Context context, long timestamp) {
+        return formatRelativeDate(context, new Date(timestamp));
+    }
+
+    /**
+     * Day and time, e.g. "today, 14:05" or "12 March, 14:05".
+     */
+    public static String formatTime(Context context, Date date) {
+        return formatDate(context, date.getTime()) + ", " + formatTime(date.getTime());
+    }
+
     public static String formatRelativeDate(Context context, Date date) {
 
         Date now = new Date();

@@ -25,7 +25,7 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
         AppEmojiconsFragment emojiconsFragment = new AppEmojiconsFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("useSystemDefaults", useSystemDefaults);
-        emojiconsFragment.g(bundle);
+        emojiconsFragment.setArguments(bundle);
         return emojiconsFragment;
     }
 
@@ -43,11 +43,11 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (w() instanceof OnEmojiClickListener) {
+        if (getParentFragment() instanceof OnEmojiClickListener) {
             try {
-                emojiClickListener = (OnEmojiClickListener) w();
+                emojiClickListener = (OnEmojiClickListener) getParentFragment();
             } catch (ClassCastException e) {
-                throw new ClassCastException(w().toString() + "must implement OnEmojiClickListener");
+                throw new ClassCastException(getParentFragment().toString() + "must implement OnEmojiClickListener");
             }
         }
     }
@@ -64,7 +64,7 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
         lps.height = (int) getResources().getDimensionPixelSize(R.dimen.base_45dp);
         tabs.setLayoutParams(lps);
 
-        stickerButton = new ImageView(p());
+        stickerButton = new ImageView(getContext());
         stickerButton.setScaleType(ImageView.ScaleType.CENTER);
         stickerButton.setOnClickListener(view -> {
             emojiClickListener.onStickerClick(stickerButton);
@@ -110,7 +110,7 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
         // MULTIPLY tints the backspace icon with the given color.
         backspace.setColorFilter(ContextCompat.getColor(backspace.getContext(), R.color.bg_sticky_header), PorterDuff.Mode.MULTIPLY);
 
-        EmojiconRecentsManager manager = EmojiconRecentsManager.getInstance(p());
+        EmojiconRecentsManager manager = EmojiconRecentsManager.getInstance(getContext());
         if (manager.getRecentPage() == 0) {
             manager.setRecentPage(1);
         }

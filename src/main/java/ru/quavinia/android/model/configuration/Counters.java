@@ -33,6 +33,14 @@ public class Counters {
     private Long vcUnread;
 
     /** The balance in coins; 0 when the server sent none. */
+    public Counters() {
+    }
+
+    /** Counters that carry only a balance. */
+    public Counters(int cash) {
+        this.cash = String.valueOf(cash);
+    }
+
     public int getCash() {
         return cash == null ? 0 : Integer.parseInt(cash);
     }

@@ -31,4 +31,13 @@ public class UserObject {
     public boolean isSuccessful() {
         return getError() == null && getUserInfo() != null;
     }
+
+    public boolean isSuccess() {
+        return isSuccessful();
+    }
+
+    /** The "uinfo" profile. */
+    public Uinfo getData() {
+        return getUserInfo();
+    }
 }

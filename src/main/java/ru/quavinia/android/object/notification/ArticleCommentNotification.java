@@ -89,4 +89,13 @@ public class ArticleCommentNotification extends BaseNotification {
   public void setComment(String comment) {
     this.comment = comment;
   }
+
+  /** The comment is shown as the article text, the article title in the row title. */
+  public void setCommentText(String commentText) {
+    setArticle(commentText);
+  }
+
+  public void setArticleTitle(String articleTitle) {
+    setComment(articleTitle);
+  }
 }

@@ -233,4 +233,88 @@ public abstract class BaseNotification implements Parcelable, HasAvatar {
   public abstract String getStateKey();
 
   public abstract String getCityKey();
+
+  /*
+   * Setters of the notifications list (GetNotificationOperation). Each stores into the field the
+   * list rows read: id in type, the object type in message, tms in title, the time in timestamp,
+   * the read flag in isHidden, the actor's avatar, login, name, sex, city and age in imageUrl,
+   * link, thumbnail, preview, footer and count, the actor's state text in extra and the avatar
+   * flags in archived (moderated) and muted (strawberry).
+   */
+  public void setId(int id) {
+    this.type = id;
+  }
+
+  public void setType(String type) {
+    this.message = type;
+  }
+
+  public void setTms(String tms) {
+    this.title = tms;
+  }
+
+  public void setTime(long time) {
+    this.timestamp = time;
+  }
+
+  public void setReaded(boolean readed) {
+    this.isHidden = readed;
+  }
+
+  public void setAvatar(String avatar) {
+    setImageUrl(avatar);
+  }
+
+  public void setLogin(String login) {
+    this.link = login;
+  }
+
+  public void setName(String name) {
+    this.thumbnail = name;
+  }
+
+  public void setSex(String sex) {
+    this.preview = sex;
+  }
+
+  public void setState(String state) {
+    this.extra = state;
+  }
+
+  public void setCity(String city) {
+    this.footer = city;
+  }
+
+  public void setAge(int age) {
+    this.count = age;
+  }
+
+  public void setAvatarModerated(boolean moderated) {
+    this.archived = moderated;
+  }
+
+  public void setAvatarStrawberry(boolean strawberry) {
+    this.muted = strawberry;
+  }
+
+  /** The actor's account states. */
+  public void setOwnerState(List<String> states) {
+    this.tags = states;
+  }
+
+  public String getLogin() {
+    return this.link;
+  }
+
+  public String getName() {
+    return this.thumbnail;
+  }
+
+  public int getAge() {
+    return this.count;
+  }
+
+  public String getAvatar() {
+    return this.imageUrl;
+  }
 }

@@ -90,4 +90,13 @@ public class CommunityDiaryNotification extends BaseNotification {
   public void setAuthor(String author) {
     this.author = author;
   }
+
+  /** The community title goes into the row title (author), the diary title into the text. */
+  public void setCommunityTitle(String communityTitle) {
+    setAuthor(communityTitle);
+  }
+
+  public void setDiaryTitle(String diaryTitle) {
+    setDiary(diaryTitle);
+  }
 }

@@ -107,4 +107,21 @@ public class CommunityPhotoCommentNotification extends BaseNotification {
     public String getCaption() {
         return this.caption;
     }
+
+    /** Comment text (photo), bb map (comment), preview (author) and community title (caption). */
+    public void setCommentText(String commentText) {
+        setPhoto(commentText);
+    }
+
+    public void setCommentBbMap(String commentBbMap) {
+        setComment(commentBbMap);
+    }
+
+    public void setPhotoPreview(String photoPreview) {
+        setAuthor(photoPreview);
+    }
+
+    public void setCommunityTitle(String communityTitle) {
+        setCaption(communityTitle);
+    }
 }

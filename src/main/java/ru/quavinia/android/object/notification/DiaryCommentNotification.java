@@ -88,4 +88,13 @@ public class DiaryCommentNotification extends BaseNotification {
   public void setAuthor(String author) {
     this.author = author;
   }
+
+  /** The comment is shown as the text (author), the diary title in the row title (diary). */
+  public void setCommentText(String commentText) {
+    setAuthor(commentText);
+  }
+
+  public void setDiaryTitle(String diaryTitle) {
+    setDiary(diaryTitle);
+  }
 }

@@ -77,4 +77,8 @@ public class DiaryNotification extends BaseNotification {
   public void setDiary(String diary) {
     this.diary = diary;
   }
+
+  public void setDiaryTitle(String diaryTitle) {
+    setDiary(diaryTitle);
+  }
 }

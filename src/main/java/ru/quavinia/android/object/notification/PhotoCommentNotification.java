@@ -107,4 +107,35 @@ public class PhotoCommentNotification extends BaseNotification {
     public String getCaption() {
         return this.caption;
     }
+
+    /**
+     * Comment text (photo), the photo preview (comment, shown as the picture), the photo id
+     * (likeCount) and the photo owner's login (caption).
+     */
+    public void setCommentText(String commentText) {
+        setPhoto(commentText);
+    }
+
+    public void setPhotoOwnerAvatar(String photoOwnerAvatar) {
+        setComment(photoOwnerAvatar);
+    }
+
+    public void setPhotoId(int photoId) {
+        setLikeCount(photoId);
+    }
+
+    public void setPhotoOwnerLogin(String photoOwnerLogin) {
+        setCaption(photoOwnerLogin);
+    }
+
+    /** The photo id. */
+    public int getObjectId() {
+        return getLikeCount();
+    }
+
+    /** The photo owner's login when known, else the commenter's. */
+    @Override
+    public String getLogin() {
+        return caption != null ? caption : super.getLogin();
+    }
 }

@@ -109,4 +109,28 @@ public class PhotoRateNotification extends BaseNotification {
         out.writeInt(rating);
         out.writeString(comment);
     }
+
+    /** The photo preview (photoUrl), the photo id (rating) and the photo owner's login (comment). */
+    public void setPhotoOwnerAvatar(String photoOwnerAvatar) {
+        setPhotoUrl(photoOwnerAvatar);
+    }
+
+    public void setPhotoId(int photoId) {
+        setRating(photoId);
+    }
+
+    public void setPhotoOwnerLogin(String photoOwnerLogin) {
+        setComment(photoOwnerLogin);
+    }
+
+    /** The photo id. */
+    public int getObjectId() {
+        return getRating();
+    }
+
+    /** The photo owner's login when known, else the rater's. */
+    @Override
+    public String getLogin() {
+        return comment != null ? comment : super.getLogin();
+    }
 }

@@ -3,6 +3,8 @@ package ru.quavinia.android.object.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * Surprise notification. It adds a second image address and a message to the base notification
  * fields.
@@ -66,8 +68,9 @@ public class SurpriseNotification extends BaseNotification {
         return imageUrl2;
     }
 
-    public String getMessage() {
-        return message;
+    /** The sender's account states, as the gift dialog takes them. */
+    public List<String> getMessage() {
+        return getTags();
     }
 
     public static final Parcelable.Creator<SurpriseNotification> CREATOR = new Parcelable.Creator<SurpriseNotification>() {
@@ -97,5 +100,45 @@ public class SurpriseNotification extends BaseNotification {
         super.writeToParcel(out, flags);
         out.writeString(imageUrl2);
         out.writeString(message);
+    }
+
+    public void setSurpriseUrl(String surpriseUrl) {
+        setImageUrl2(surpriseUrl);
+    }
+
+    public void setSurpriseMessage(String surpriseMessage) {
+        setMessage2(surpriseMessage);
+    }
+
+    public String getPictureUrl() {
+        return imageUrl2;
+    }
+
+    /*
+     * The gift dialog builds a Gift from these: the surprise url, the message, the sender's city,
+     * sex and the avatar flags (moderated, strawberry).
+     */
+    public String getGiftId() {
+        return imageUrl2;
+    }
+
+    public String getObjectId() {
+        return message;
+    }
+
+    public String getGiftImage() {
+        return getFooter();
+    }
+
+    public String getGiftTitle() {
+        return getPreview();
+    }
+
+    public boolean getPrice() {
+        return hasDefaultAvatar();
+    }
+
+    public boolean getCategory() {
+        return hasAvatar();
     }
 }

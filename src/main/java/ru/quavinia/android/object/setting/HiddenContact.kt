@@ -47,9 +47,9 @@ data class HiddenContact(
     override fun describeContents() = 0
 
     /**
-     * dest may be null, in which case every write is skipped.
+     * dest is never null: Parcelable.writeToParcel takes a non-null Parcel.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) = with(dest) {
+    override fun writeToParcel(dest: Parcel, flags: Int): Unit = with(dest) {
         this?.writeString(login)
         this?.writeString(name)
         this?.writeInt(age)

@@ -169,4 +169,54 @@ public class NotificationSettings implements Parcelable {
         out.writeInt(messageEnabled ? 1 : 0);
         out.writeInt(vipEnabled ? 1 : 0);
     }
+
+    /*
+     * Push settings share the fields of the mail settings, as the settings screen reads them:
+     * message code (ringtone), photo comments (vibration), surprises (language), diary comments
+     * (ledColor), articles (priority), people (rate), visitors (surprise), birthdays (vip), site
+     * gifts (comment), site bonuses (like) and revoked (message).
+     */
+    public void setPushMessage(String code) {
+        setRingtone(code);
+    }
+
+    public void setPushCommentPhoto(String code) {
+        setVibration(code);
+    }
+
+    public void setPushSurprise(String code) {
+        setLanguage(code);
+    }
+
+    public void setPushCommentDiary(String code) {
+        setLedColor(code);
+    }
+
+    public void setPushArticle(String code) {
+        setPriority(code);
+    }
+
+    public void setPushPeoples(boolean enabled) {
+        setRateEnabled(enabled);
+    }
+
+    public void setPushVisitors(boolean enabled) {
+        setSurpriseEnabled(enabled);
+    }
+
+    public void setPushBirthday(boolean enabled) {
+        setVipEnabled(enabled);
+    }
+
+    public void setPushSiteGift(boolean enabled) {
+        setCommentEnabled(enabled);
+    }
+
+    public void setPushSiteBonus(boolean enabled) {
+        setLikeEnabled(enabled);
+    }
+
+    public void setPushRevoked(boolean revoked) {
+        setMessageEnabled(revoked);
+    }
 }

@@ -107,6 +107,23 @@ public class SwipeableUsersAdapter<T extends BaseUserInfo> extends RecyclerView.
         }
     }
 
+    /**
+     * Replaces the contents of the held list with users.
+     */
+    public void setItems(List<T> users) {
+        items.clear();
+        items.addAll(users);
+        notifyDataSetChanged();
+    }
+
+    public void removeItem(T user) {
+        removeUser(user);
+    }
+
+    public void clear() {
+        clearUsers();
+    }
+
     class ViewHolder extends RecyclerView.ViewHolder implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener {
         private final SwipeLayout swipeLayout;
         private final View deleteAction;

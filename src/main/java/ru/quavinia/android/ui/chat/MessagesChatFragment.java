@@ -652,7 +652,7 @@ public class MessagesChatFragment extends BaseFragment implements EmojiconGridFr
     }
 
     @Override
-    public void onSmileClick(View view) {
+    public void onEmoticonClick(View view) {
         showKeyboardHidePanel();
     }
 

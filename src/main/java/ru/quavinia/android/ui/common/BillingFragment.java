@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import org.onepf.oms.OpenIabHelper;
+
 import ru.quavinia.android.billing.BillingModule;
 
 /**
@@ -46,4 +48,19 @@ public abstract class BillingFragment extends ProgressFragment implements Billin
         }
     }
 
+    public boolean isBillingSetupFinished() {
+        OpenIabHelper helper = BillingModule.getInstance().getHelper();
+        return helper != null && helper.setupSuccessful();
+    }
+
+    /**
+     * After a successful purchase BillingModule approves it on the server and consumes it
+     * (onPurchaseConsumed); without a working billing helper that can no longer happen, so the
+     * purchase is reported as failed.
+     */
+    protected void checkPayment() {
+        if (!isBillingSetupFinished()) {
+            onPurchaseError();
+        }
+    }
 }

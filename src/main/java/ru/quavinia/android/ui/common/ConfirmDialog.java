@@ -12,6 +12,10 @@ public class  ConfirmDialog extends QuestionDialog{
         return fragment;
     }
 
+    public static ConfirmDialog newInstance2() {
+        return newInstance();
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.dialog_confirm;

@@ -55,6 +55,11 @@ public abstract class ProgressFragment extends BaseFragment {
         setProgressMessage(getString(messageId));
     }
 
+    protected void showProgress(int messageId) {
+        setProgressMessageId(messageId);
+        showProgress();
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import ru.quavinia.android.object.FeedbackCategory;
@@ -41,7 +42,7 @@ class FeedbackAdapter extends BaseAdapter
         bindItem((ViewHolder) holder, position);
     }
 
-    public void addCategories(ArrayList<FeedbackCategory> categoriesList) {
+    public void addCategories(List<FeedbackCategory> categoriesList) {
         if (items == null) {
             items = new ArrayList<>(categoriesList.size());
         }

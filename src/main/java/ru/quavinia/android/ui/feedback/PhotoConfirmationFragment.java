@@ -237,6 +237,11 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     }
 
     @Override
+    public boolean isActive() {
+        return isAdded();
+    }
+
+    @Override
     public void showVerification(PhotoVerifyList.PhotoVerify photo) {
         GlideApp.with(getContext()).load(photo.getPhotoUrl()).into(photoView);
         acceptView.setVisibility(View.VISIBLE);

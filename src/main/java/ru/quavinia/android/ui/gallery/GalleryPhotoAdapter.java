@@ -63,6 +63,10 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter {
 		this.listener = listener;
 	}
 
+	public void setOnPhotoClickListener(final GalleryOnClickListener listener) {
+		setOnClickListener(listener);
+	}
+
 	public void bindItem(@NonNull final ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 		holder.bind(photos.get(position), position);
 	}

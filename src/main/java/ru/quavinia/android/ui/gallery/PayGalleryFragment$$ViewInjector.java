@@ -20,7 +20,7 @@ public class PayGalleryFragment$$ViewInjector<T extends PayGalleryFragment> impl
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         target.rulesExpanded = (View)finder.findRequiredView(source, R.id.rules_expanded, "field 'rulesExpanded'");
-        target.rulesView = (LinearLayout)finder.findRequiredView((View)finder.castView(source, R.id.rules, "field 'rulesView'"), R.id.rules, "field 'rulesView'");
+        target.rulesView = (LinearLayout)finder.castView((View) finder.findRequiredView(source, R.id.rules, "field 'rulesView'"), R.id.rules, "field 'rulesView'");
         target.optionsSeek = (SeekBar)finder.castView((View)finder.findRequiredView(source, R.id.up_count, "field 'optionsSeek'"), R.id.up_count, "field 'optionsSeek'");
         // The pay_gallery view is both bound as a field and given the click handler that starts
         // payment. The debouncing listener drops rapid repeat taps.
@@ -32,8 +32,8 @@ public class PayGalleryFragment$$ViewInjector<T extends PayGalleryFragment> impl
                 target.setPhotoInGallery();
             }
         });
-        target.gallery = (RecyclerView)finder.findRequiredView((View)finder.castView(source, R.id.gallery, "field 'gallery'"), R.id.gallery, "field 'gallery'");
-        target.description = (TextView)finder.findRequiredView((View)finder.castView(source, R.id.pay_description, "field 'description'"), R.id.pay_description, "field 'description'");
+        target.gallery = (RecyclerView)finder.castView((View) finder.findRequiredView(source, R.id.gallery, "field 'gallery'"), R.id.gallery, "field 'gallery'");
+        target.description = (TextView)finder.castView((View) finder.findRequiredView(source, R.id.pay_description, "field 'description'"), R.id.pay_description, "field 'description'");
         target.photos = (RecyclerView)finder.castView((View)finder.findRequiredView(source, R.id.photos_container, "field 'photos'"), R.id.photos_container, "field 'photos'");
         target.currentMoneyAmount = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.current_money_amount, "field 'currentMoneyAmount'"), R.id.current_money_amount, "field 'currentMoneyAmount'");
     }

@@ -415,7 +415,7 @@ public class SendGiftFragment extends BillingFragment {
 	}
 
 	@Override
-	public void onBillingReady() {
+	public void onSetupFinished() {
 		// Nothing do
 	}
 

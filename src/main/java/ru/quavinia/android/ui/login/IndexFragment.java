@@ -926,7 +926,7 @@ public class IndexFragment extends ProgressFragment
             if (map.containsKey("login")) {
                 String serverLogin = (String) map.get("login");
                 Type type = new TypeToken<List<String>>() {
-                }.b();
+                }.getType();
                 // The choices come from "logins"; "login" only triggers the choice and supplies
                 // serverLogin.
                 List<String> list = (List<String>) gson.fromJson((String) map.get("logins"), type);
@@ -1042,6 +1042,11 @@ public class IndexFragment extends ProgressFragment
     @Override
     public void setPresenter(IndexContract.Presenter presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public boolean isActive() {
+        return isAdded();
     }
 
     /**

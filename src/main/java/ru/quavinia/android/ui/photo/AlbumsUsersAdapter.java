@@ -163,7 +163,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Opens the first list that contains this photo, together with its index there.
             // HashMap iteration order is unspecified, so a photo held in two lists may open in
             // either.
-            a.setOnClickListener(v -> {
+            itemView.setOnClickListener(v -> {
                 for (Map.Entry<String, ArrayList<Photo>> pair : albumPhotos.entrySet()) {
                     int index = pair.getValue().indexOf(photo);
                     if (index >= 0) {
@@ -191,7 +191,7 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void bindButton(final AddButton button) {
-            a.setOnClickListener(v -> listener.onAddPhotoClick(button.album));
+            itemView.setOnClickListener(v -> listener.onAddPhotoClick(button.album));
         }
     }
 

@@ -948,7 +948,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             appearanceInfoList.add(InfoSection.Info.create(R.string.weight, heightWeight));
         }
 
-        InfoSection.Info bodyArtInfo = buildInfo(profile.getBodyArt(), Attributes.bodyArt, R.string.bodyart);
+        InfoSection.Info bodyArtInfo = buildInfoList(profile.getBodyArt(), Attributes.bodyArt, R.string.bodyart);
         if (bodyArtInfo != null) {
             appearanceInfoList.add(bodyArtInfo);
         }
@@ -1099,7 +1099,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                 public void onClick(View v) {
                     // The literal 2 equals REQUEST_BUY_VIP, so an OK result from VIP settings
                     // triggers a full reload.
-                    VipSettingsActivity.start(ProfileFragment.this, 2);
+                    VipSettingsActivity.startForResult(ProfileFragment.this, 2);
                 }
             });
         } else {
@@ -1857,7 +1857,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                         Crashlytics.log(Log.DEBUG, "ProfileFragment",
                                 "click alien_action_vip " + String.valueOf(user != null));
                         if (user != null) {
-                            BuyVipActivityWithHistory.start(this, login, isOwnProfile, user.getName(), REQUEST_ACTIVITY);
+                            BuyVipActivityWithHistory.startForResult(this, login, isOwnProfile, user.getName(), REQUEST_ACTIVITY);
                         }
                     }));
         });

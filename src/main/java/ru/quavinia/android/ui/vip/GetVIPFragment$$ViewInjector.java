@@ -34,7 +34,7 @@ public class GetVIPFragment$$ViewInjector<T extends GetVIPFragment>
     });
     target.vipTitle = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.vip_title, "field 'vipTitle'"), R.id.vip_title, "field 'vipTitle'"));
     target.optionsSeek = ((SeekBar)finder.castView((View)finder.findRequiredView(source, R.id.up_count, "field 'optionsSeek'"), R.id.up_count, "field 'optionsSeek'"));
-    target.timeLeft = ((TextView)finder.findRequiredView((View)finder.castView(source, R.id.time_left, "field 'timeLeft'"), R.id.time_left, "field 'timeLeft'"));
+    target.timeLeft = ((TextView)finder.castView((View) finder.findRequiredView(source, R.id.time_left, "field 'timeLeft'"), R.id.time_left, "field 'timeLeft'"));
     target.description = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.pay_description, "field 'description'"), R.id.pay_description, "field 'description'"));
     // timeLeftTitle is kept as a plain View, so it needs no cast.
     target.timeLeftTitle = (View)finder.findRequiredView(source, R.id.time_left_label, "field 'timeLeftTitle'");

@@ -400,7 +400,7 @@ public class GetVIPFragment extends BillingFragment {
     }
 
     @Override
-    public void onCheckingPayment() {
+    public void onPurchaseSuccess() {
         // The message id must be set before showProgress() so that the dialog shows it.
         setProgressMessageId(R.string.message_checking_payment);
         showProgress();

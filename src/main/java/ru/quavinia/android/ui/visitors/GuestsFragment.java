@@ -196,7 +196,7 @@ public class GuestsFragment extends NavigationFragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        sectionDecorator = new SectionItemDecorator<Guest>(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
+        sectionDecorator = new SectionItemDecorator<CharSequence>(getResources().getDimensionPixelSize(R.dimen.base_4dp), true, adapter);
         recyclerView.addItemDecoration(sectionDecorator);
 
         recyclerView.addItemDecoration(new PaddingDividerItemDecorator(recyclerView.getContext(), layoutManager.getOrientation()));

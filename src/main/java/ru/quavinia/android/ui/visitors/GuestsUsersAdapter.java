@@ -35,7 +35,7 @@ import ru.open24.android.R;
  * Guest adapter with day sections from StickyTimeAdapter. Swipe buttons and context-menu items
  * pass the guest to GuestOnClickListener and log an analytics event with source guests_history.
  */
-class GuestsUsersAdapter extends StickyTimeAdapter<Guest> {
+class GuestsUsersAdapter extends StickyTimeAdapter<Guest, RecyclerView.ViewHolder> {
 
     private final static Param SOURCE_PARAM = Param.ofString("source", "guests_history");
 
@@ -331,7 +331,7 @@ class GuestsUsersAdapter extends StickyTimeAdapter<Guest> {
     }
 
     @Override
-    public Object getSectionKey(int position) {
+    public CharSequence getSectionKey(int position) {
         return getSectionTitle(position);
     }
 }

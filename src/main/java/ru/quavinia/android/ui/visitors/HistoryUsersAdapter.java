@@ -113,7 +113,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
      * The key is the formatted date. Two dayStart values that format to the same text share a key.
      */
     @Override
-    public Object getSectionKey(int itemPosition) {
+    public CharSequence getSectionKey(int itemPosition) {
         return getSectionTitle(itemPosition);
     }
 
@@ -204,7 +204,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
                 AnalyticsUtils.logEvent(eventAction, sourceParam, Param.SWIPE_MENU);
             });
 
-            String imageUrl = user.getStatus();
+            String imageUrl = user.getAvatar();
 
             // Clears the recycled row's previous image before the new one is set.
             avatar.setImageDrawable(null);

@@ -428,7 +428,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
                 .subscribeOn(appSchedulers.io())
                 .observeOn(appSchedulers.mainThread())
                 .subscribe(inventory -> {
-                    skuDetails = inventory.c();
+                    skuDetails = inventory.getSkuMap();
                     bindCoinButtons(bonusCoef, coinVariants, skuDetails);
                 }, LogUtils::logException));
     }
@@ -756,7 +756,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
                             invoiceId = resultPay.getInvoiceId();
                             // If the billing helper is not ready, the flag is released and the
                             // user sees an error toast instead of the store dialog.
-                            if (BillingModule.getInstance().getIabHelper().setupSuccessful()) {
+                            if (BillingModule.getInstance().getHelper().setupSuccessful()) {
                                 BillingModule.getInstance().launchPurchaseFlow(activity, sku, invoiceId);
                             } else {
                                 paymentInProgress = false;

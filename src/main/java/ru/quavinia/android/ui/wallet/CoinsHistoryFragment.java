@@ -111,13 +111,13 @@ public class CoinsHistoryFragment extends NavigationFragment {
     }
   }
 
-  private void showProgress() {
+  protected void showProgress() {
     if (isAdded()) {
       progress.setVisibility(View.VISIBLE);
     }
   }
 
-  private void hideProgress() {
+  protected void hideProgress() {
     if (isAdded()) {
       progress.setVisibility(View.GONE);
     }

@@ -184,6 +184,10 @@ public class PhotoCommentsAdapter extends RecyclerView.Adapter {
         this.clickListener = listener;
     }
 
+    public void setCommentOnClickListener(CommentOnClickListener listener) {
+        setClickListener(listener);
+    }
+
     public void bindComment(ViewHolder holder, int position) {
         holder.bind(comments.get(position), position);
     }

@@ -217,12 +217,12 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void onEmojiTabClick(View view) {
+    public void onEmoticonClick(View view) {
         showKeyboard();
     }
 
     @Override
-    public void onStickersTabClick(View view) {
+    public void onStickerClick(View view) {
         showStickerPanel();
     }
 
@@ -539,7 +539,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
                         }
 
                         @Override
-                        public boolean onLongClick(Comment comment, int position) {
+                        public boolean onCommentLongClick(Comment comment, int position) {
                             Comment selectedComment = adapter.getSelectedComment();
                             // A long click on the selected comment clears the selection. A long
                             // click on any other comment selects it instead.

@@ -49,7 +49,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_hidden_photos_list, container, false)
         setupToolbar(rootView, activity as AppCompatActivity)
-        setLoading(true)
+        showProgress()
         // Starts loading while the view is created, so the fragment must already be attached,
         // because loadContacts uses activity!!.
         loadContacts()
@@ -142,11 +142,11 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
         // false sorts before true, so friends come first. The sort is stable, so server order is
         // kept within each group: [A no, B yes, C yes] becomes [B, C, A].
         contacts = contactsList.toList().sortedBy { !it.is_friend }
-        allContactsAdapter = ListAllowedAdapter(activity!!, R.layout.list_item_hidden_contact, contacts)
+        allContactsAdapter = ListAllowedAdapter(activity!!, R.layout.list_item_hidden_contact, contacts as MutableList<HiddenContact>)
         // The allowed adapter gets its own filtered copy, so clearing it leaves contacts intact.
-        allowedAdapter = ListAllowedAdapter(activity!!, R.layout.list_item_hidden_contact, contacts.filter { it.is_friend })
-        allContactsAdapter?.callback = this
-        allowedAdapter?.callback = this
+        allowedAdapter = ListAllowedAdapter(activity!!, R.layout.list_item_hidden_contact, contacts.filter { it.is_friend }.toMutableList())
+        allContactsAdapter?.setCallback(this)
+        allowedAdapter?.setCallback(this)
         val contactsList = view!!.findViewById<ListView>(ru.quavinia.android.R.id.contacts_list)
         contactsList.adapter = allContactsAdapter
         val allowedList = view!!.findViewById<ListView>(ru.quavinia.android.R.id.contacts_allowed_list)

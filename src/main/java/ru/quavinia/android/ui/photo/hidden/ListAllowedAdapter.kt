@@ -60,12 +60,12 @@ class ListAllowedAdapter(
             listRowHolder = convertView.tag as ListRowHolder
         }
         val contact = contacts[position]
-        val currentState = UserUtil.isNotDeletedOrBanned(contact.states)
+        val currentState = UserUtil.isNotDeletedOrBanned(contact.state)
         // Always set from the model, because a recycled row keeps the checked state of its
         // previous contact.
-        listRowHolder.contactCheckbox.isChecked = contact.isFriend
+        listRowHolder.contactCheckbox.isChecked = contact.is_friend
         listRowHolder.info.text = contact.getAgeText(context)
-        listRowHolder.name.text = contact.getName()
+        listRowHolder.name.text = contact.name
 
         // strike the name through unless the user is still active
         listRowHolder.name.paintFlags =
@@ -73,7 +73,7 @@ class ListAllowedAdapter(
 
         // Only active users with a non-empty, visible avatar URL get a network image. Everyone
         // else gets the default drawable for their sex.
-        if (currentState && !TextUtils.isEmpty(contact.getAvatar100()) && PhotosUtils.hasVisibleAvatar(
+        if (currentState && !TextUtils.isEmpty(contact.avatar_100) && PhotosUtils.hasVisibleAvatar(
                 contact
             )
         ) {
@@ -81,14 +81,14 @@ class ListAllowedAdapter(
                 .asBitmap()
                 .apply(RequestOptions.circleCropTransform())
                 .transition(BitmapTransitionOptions.withCrossFade())
-                .load(contact.getAvatar100())
+                .load(contact.avatar_100)
                 .placeholder(R.drawable.ph_avatar_small)
                 .into(listRowHolder.avatar)
         } else {
             // Cancels any load still pending for this recycled view, so a late bitmap cannot
             // replace the default avatar set below.
             GlideApp.with(listRowHolder.avatar.context).clear(listRowHolder.avatar)
-            listRowHolder.avatar.setImageResource(UserUtil.getAvatarDrawable(contact.getSex()))
+            listRowHolder.avatar.setImageResource(UserUtil.getAvatarDrawable(contact.sex))
         }
 
         // Reassigned on every bind so the listener uses this position's contact. A recycled row
@@ -97,8 +97,8 @@ class ListAllowedAdapter(
             // By the time a click listener runs, the CheckBox has already toggled, so this is the
             // new state that goes to the model and the callback.
             val checked = listRowHolder.contactCheckbox.isChecked
-            if (checked) contact.isFriend = true else contact.isFriend = false
-            getCallback()?.onChangeUserState(contact.getLogin(), checked)
+            if (checked) contact.is_friend = true else contact.is_friend = false
+            getCallback()?.onChangeUserState(contact.login, checked)
         }
         return row
     }
