@@ -17,6 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.requestmanager.RequestManager;
+
+import ru.quavinia.android.Application;
+import ru.quavinia.android.service.MyLoveRequestManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,6 +58,28 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs in through the app's own login request (type 2) and stores the session the way a
+     * successful login does. Seeded accounts: anna, maria, olga, elena, ivan, dmitry, sergey, all
+     * with the password "password".
+     */
+    protected Bundle signIn(String login, String password) {
+        Request request = new Request(2);
+        request.put("login", login);
+        request.put("password", password);
+        Bundle[] result = new Bundle[1];
+        MyLoveRequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(request,
+                new RequestManager.RequestListener() {
+                    @Override public void onRequestFinished(Request r, Bundle data) { result[0] = data; }
+                    @Override public void onRequestConnectionError(Request r, int code) { throw new AssertionError("connection " + code); }
+                    @Override public void onRequestDataError(Request r) { throw new AssertionError("data error"); }
+                    @Override public void onRequestCustomError(Request r, Bundle data) { throw new AssertionError("error " + data); }
+                });
+        await(() -> result[0] != null);
+        Application.getDataManager().saveUserData(result[0]);
+        return result[0];
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {

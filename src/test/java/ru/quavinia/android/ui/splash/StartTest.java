@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import ru.quavinia.android.testing.AppTestCase;
 import ru.quavinia.android.ui.login.IndexActivity;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
 
 public class StartTest extends AppTestCase {
 
@@ -17,6 +18,14 @@ public class StartTest extends AppTestCase {
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Activity next = followStarted();
         assertEquals(IndexActivity.class, next.getClass());
+    }
+
+    @Test
+    public void aSignedInUserGoesToTheSearchTab() {
+        signIn("anna", "password");
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity next = followStarted();
+        assertEquals(NavigationActivity.class, next.getClass());
         System.out.println(visibleTexts(next.getWindow().getDecorView()));
     }
 }
