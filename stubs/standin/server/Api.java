@@ -482,6 +482,7 @@ final class Api {
 		switch (k) {
 			case "user/info:": {
 				J ui = card(x, u);
+				ui.put("states", states(x, own));
 				if (own) {
 					ui.putAll(m("money", u.money, "states", states(u, true), "email", u.email, "email_status", u.emailOk ? 1 : 0,
 							"email_service_url", "//mail." + u.email.substring(u.email.indexOf('@') + 1), "rating", ranked().indexOf(u) + 1,
@@ -915,12 +916,12 @@ final class Api {
 				for (Map.Entry<String, long[]> e : conversations(u).entrySet()) {
 					User o = user(e.getKey());
 					long[] s = e.getValue();
-					if (!folderOf(u, o.login).equals(folder) || unread && s[1] == 0 || onl && !online(o) || before > 0 && s[2] >= before) continue;
+					if (!folderOf(u, o.login).equals(folder) || onl && !online(o) || before > 0 && (unread ? s[1] > 0 && s[2] >= before : s[1] > 0 || s[2] >= before)) continue;
 					J cd = card(o, u);
 					cd.putAll(m("count_total", s[0], "count_unread", s[1], "last_message_id", String.valueOf(s[2]), "deleted_allow_mail", false));
 					r.add(cd);
 				}
-				r.sort((a, b) -> Long.compare(Long.parseLong((String) b.get("last_message_id")), Long.parseLong((String) a.get("last_message_id"))));
+				r.sort(Comparator.comparing((J a) -> (long) a.get("count_unread") == 0).thenComparing(a -> -Long.parseLong((String) a.get("last_message_id"))));
 				return m("contacts", r.subList(0, Math.min(30, r.size())));
 			}
 			case "messages/contact-list:contact-move": {

@@ -198,7 +198,7 @@ public class BillingModule {
             } else {
                 Crashlytics.log(Log.DEBUG, tag, "Querying inventory finished");
                 for (Purchase purchase : inventory.getAllPurchases()) {
-                    // The key is purchase.d(), the same value the purchase listener compares
+                    // The key is purchase.getSku(), the same value the purchase listener compares
                     // against sku.
                     purchases.put(purchase.getSku(), purchase);
                     approvePurchaseWhenOnline(purchase);
@@ -225,7 +225,7 @@ public class BillingModule {
 
     /**
      * Rebuilds the helper lazily after dispose. Setup finishes asynchronously, so callers still
-     * test c() before using the returned helper.
+     * test setupSuccessful() before using the returned helper.
      */
     public OpenIabHelper getHelper() {
         if (iabHelper == null) {
@@ -324,7 +324,7 @@ public class BillingModule {
     private void sendPurchaseToServer(final Purchase purchase) {
 
         Map<String, Object> params = new HashMap<>();
-        // invoice_id carries purchase.f(), the same value verifyDeveloperPayload matches against
+        // invoice_id carries purchase.getDeveloperPayload(), the same value verifyDeveloperPayload matches against
         // developerPayload.
         params.put("invoice_id", purchase.getDeveloperPayload());
         params.put("receipt_data", purchase.getOriginalJson());
@@ -345,7 +345,7 @@ public class BillingModule {
                         if (response.body().getResult()) {
                             AnalyticsUtils.logEvent("consume_purchase", Param.ofString("method", "normal"));
                             // Stored and consumed under the sku field from the last
-                            // launchPurchaseFlow call, not under purchase.d().
+                            // launchPurchaseFlow call, not under purchase.getSku().
                             purchases.put(sku, purchase);
                             consumeSku(sku);
                         } else {
@@ -406,7 +406,7 @@ public class BillingModule {
                 return;
             }
 
-            //result.d() return TRUE only if has some error during purchasing
+            //result.isFailure() return TRUE only if has some error during purchasing
             if (result.isFailure()) {
                 Crashlytics.log(Log.DEBUG, tag, "Purchase finished:\nError: " + result);
                 // already_owned

@@ -102,7 +102,7 @@ public class CounterDao_Impl implements CounterDao {
     database.beginTransaction();
     try {
       insertAdapter.insert(counter);
-      // Reached only when the insert returned normally; g() runs on every path.
+      // Reached only when the insert returned normally; endTransaction() runs on every path.
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -118,7 +118,7 @@ public class CounterDao_Impl implements CounterDao {
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      // The statement from c() goes back to a() on every path, after g().
+      // The statement from acquire() goes back to release() on every path, after endTransaction().
       deleteStatement.release(_stmt);
     }
   }

@@ -40,7 +40,7 @@ public class MyLoveDatabase_Impl extends MyLoveDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // The database is stored before a(_db) and the callbacks run.
+        // The database is stored before internalInitInvalidationTracker(_db) and the callbacks run.
         MyLoveDatabase_Impl.this.mDatabase = _db;
         MyLoveDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (MyLoveDatabase_Impl.this.mCallbacks != null) {
@@ -63,7 +63,7 @@ public class MyLoveDatabase_Impl extends MyLoveDatabase {
 
       @Override
       protected void validateMigration(SupportSQLiteDatabase _db) {
-        // The expected schema must match the CREATE statements in b() exactly: names, types, NOT
+        // The expected schema must match the CREATE statements in createAllTables() exactly: names, types, NOT
         // NULL and primary-key position.
         final HashMap<String, TableInfo.Column> _columnsCounters = new HashMap<String, TableInfo.Column>(3);
         _columnsCounters.put("_id", new TableInfo.Column("_id", "INTEGER", true, 0));

@@ -106,7 +106,7 @@ public class UserInfoDao_Impl implements UserInfoDao {
     database.beginTransaction();
     try {
       insertAdapter.insert(userInfo);
-      // Reached only when the insert returned normally; g() runs on every path.
+      // Reached only when the insert returned normally; endTransaction() runs on every path.
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -122,7 +122,7 @@ public class UserInfoDao_Impl implements UserInfoDao {
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      // The statement from c() goes back to a() on every path, after g().
+      // The statement from acquire() goes back to release() on every path, after endTransaction().
       deleteStatement.release(_stmt);
     }
   }

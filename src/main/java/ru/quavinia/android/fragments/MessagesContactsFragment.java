@@ -190,7 +190,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
                     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
                     @Override
                     public void onRequestFinished(Request request, Bundle resultData) {
-                        // When r() is null, the list and folder refresh is skipped entirely.
+                        // When getActivity() is null, the list and folder refresh is skipped entirely.
                         if (MessagesContactsFragment.this.getActivity() != null) {
                             movingContact = false;
                             refreshContact(contact.getUser().getId());

@@ -97,7 +97,7 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
     }
 
     /**
-     * Reloads every time this runs, in addition to the load at the end of a(View, Bundle).
+     * Reloads every time this runs, in addition to the load at the end of onViewCreated(View, Bundle).
      */
     @Override
     public void onResume() {
@@ -273,7 +273,7 @@ public class MessagesFoldersFragment extends BaseFragment implements AdapterView
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Folder folder = (Folder) adapterView.getItemAtPosition(i);
         final Intent intent = new Intent(getActivity(), MessagesContactsActivity.class);
-        // The Folder travels as an extra. Request code 1 is matched in a(int, int, Intent) to
+        // The Folder travels as an extra. Request code 1 is matched in onActivityResult(int, int, Intent) to
         // reload on return.
         intent.putExtra("folder", folder);
         startActivityForResult(intent, 1);

@@ -42,7 +42,7 @@ public class MessagesMessageEditFragment extends BaseFragment implements View.On
     }
 
     /**
-     * Arguments read afterwards in a(...) replace anything restored here, so saved state matters
+     * Arguments read afterwards in onCreateView(...) replace anything restored here, so saved state matters
      * only when there are no arguments.
      */
     private void readMessageFromBundle(Bundle savedInstanceState){

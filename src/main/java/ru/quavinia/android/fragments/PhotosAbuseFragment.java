@@ -70,7 +70,7 @@ public class PhotosAbuseFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
-                // Results are ignored when x() is false or no data came back. Otherwise a toast
+                // Results are ignored when isAdded() is false or no data came back. Otherwise a toast
                 // confirms and the host activity closes with RESULT_OK.
                 if (!PhotosAbuseFragment.this.isAdded() || resultData == null) {
                     return;

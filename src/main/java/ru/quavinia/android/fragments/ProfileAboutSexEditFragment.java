@@ -49,7 +49,7 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
     private List<String> unselectedExcites = new LinkedList<String>();
 
     /**
-     * b(Bundle) reads these back by the same keys. Breast size travels under "beast", so both
+     * onCreate(Bundle) reads these back by the same keys. Breast size travels under "beast", so both
      * sides must change together.
      */
     public static ProfileAboutSexEditFragment newInstance(String login, String orientation, String sexFrequently,

@@ -487,7 +487,7 @@ public class ProfileTypeEditFragment extends BaseFragment {
             @Override
             public void onSuccess(Request request, Bundle data) {
                 super.onSuccess(request, data);
-                // No view work is done once r() returns null.
+                // No view work is done once getActivity() returns null.
                 if (ProfileTypeEditFragment.this.getActivity() == null)
                     return;
 

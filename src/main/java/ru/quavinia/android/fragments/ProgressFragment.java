@@ -15,7 +15,7 @@ public abstract class ProgressFragment extends BaseFragment {
     protected abstract int getProgressViewId();
 
     protected void showContent() {
-        // Nothing changes when E() returns null. An id not found in the view is skipped, and the
+        // Nothing changes when getView() returns null. An id not found in the view is skipped, and the
         // other view is still updated.
         final View mainView = getView();
         if (mainView == null)

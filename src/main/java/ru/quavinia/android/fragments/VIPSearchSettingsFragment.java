@@ -348,7 +348,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
 
                 Crashlytics.log(Log.DEBUG, "SAVE_SETTINGS", "done");
 
-                // When r() returns null at reply time, no toast is shown and nothing is finished.
+                // When getActivity() returns null at reply time, no toast is shown and nothing is finished.
                 final Activity activity = VIPSearchSettingsFragment.this.getActivity();
 
                 if (activity != null) {
@@ -705,7 +705,7 @@ public class VIPSearchSettingsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // A broadcast with this action saves the settings directly. This pairs with f_(), which
+        // A broadcast with this action saves the settings directly. This pairs with onPause(), which
         // unregisters the receiver and clears the field.
         settingsReceiver = new BroadcastReceiver() {
             @Override

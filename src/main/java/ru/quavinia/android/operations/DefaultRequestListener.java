@@ -1,17 +1,20 @@
 package ru.quavinia.android.operations;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.quavinia.android.activities.ServiceUnavailableActivity;
 import ru.open24.android.R;
 import ru.quavinia.android.utils.AuthHelper;
 import ru.quavinia.android.utils.JsonHelper;
@@ -59,6 +62,10 @@ public class DefaultRequestListener implements RequestManager.RequestListener {
 
     @Override
     public void onRequestConnectionError(Request request, int statusCode) {
+        if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE && context != null) {
+            context.startActivity(new Intent(context, ServiceUnavailableActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
         onGeneralError();
     }
 

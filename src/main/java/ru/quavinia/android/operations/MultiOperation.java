@@ -31,7 +31,7 @@ import ru.quavinia.android.utils.network.UserAgentUtils;
 
 /**
  * Sends several SingleOperations as one HTTP batch to "/1/" and returns each result under
- * "multi_<request a()>_<index>".
+ * "multi_<request getRequestType()>_<index>".
  */
 public class MultiOperation extends SingleOperation {
 

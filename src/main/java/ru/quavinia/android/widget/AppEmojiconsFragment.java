@@ -38,7 +38,7 @@ public class AppEmojiconsFragment extends EmojiconsFragment {
     private OnEmojiClickListener emojiClickListener;
 
     /**
-     * The listener is set only when w() implements OnEmojiClickListener. Otherwise it stays null.
+     * The listener is set only when getParentFragment() implements OnEmojiClickListener. Otherwise it stays null.
      */
     @Override
     public void onAttach(Activity activity) {

@@ -20,7 +20,7 @@ public class DeleteAccountOperation extends SingleOperation {
             Request request = getRequest();
             params.put("reason", request.getString("reason"));
             // Only "reason" is always sent. Each other key is added only when the matching
-            // request.a check holds.
+            // request.contains check holds.
             if (request.contains("reason_text")){
                 params.put("reason_text",request.getString("reason_text"));
             }

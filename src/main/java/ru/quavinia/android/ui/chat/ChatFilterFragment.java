@@ -190,7 +190,7 @@ public class ChatFilterFragment extends NavigationFragment {
 
     /**
      * Also closes the dialog opened by resetSettings or saveSettings. Views are bound only while
-     * x() holds, so a reply that arrives late does not touch views that are gone.
+     * isAdded() holds, so a reply that arrives late does not touch views that are gone.
      */
     private void loadSettings() {
         MyLoveRequestManager.getInstance(getContext())
@@ -514,7 +514,7 @@ public class ChatFilterFragment extends NavigationFragment {
                 root.getResources().getDimensionPixelSize(R.dimen.base_16dp),
                 0);
         title.setText(getString(getTitleResId()));
-        // The cast requires the host returned by r() to be an AppCompatActivity.
+        // The cast requires the host returned by getActivity() to be an AppCompatActivity.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -693,7 +693,7 @@ public class ChatFilterFragment extends NavigationFragment {
     }
 
     /**
-     * The null check covers replies that arrive after k() has reset the view fields. The stored id
+     * The null check covers replies that arrive after onDestroyView() has reset the view fields. The stored id
      * is matched as a decimal string, so "07" would not match 7. An id missing from the list
      * leaves the selection unchanged.
      */
@@ -756,7 +756,7 @@ public class ChatFilterFragment extends NavigationFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops view references once the view goes away. Later callbacks rely on the null checks
-        // and x().
+        // and isAdded().
         ButterKnife.reset(this);
     }
 }

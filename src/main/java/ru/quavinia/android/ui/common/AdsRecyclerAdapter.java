@@ -66,7 +66,7 @@ public abstract class AdsRecyclerAdapter<T> extends BaseAdapter<T, RecyclerView.
      * @param adsEnabled boolean true enable ads, false means ads won't be displayed
      */
     public void setAdsEnabled(boolean adsEnabled) {
-        // c() runs only when the flag actually flips.
+        // notifyDataSetChanged() runs only when the flag actually flips.
         boolean changed = this.adsEnabled != adsEnabled;
         this.adsEnabled = adsEnabled;
         if (changed) {

@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The flags are read only here, and only when r() is a BaseActivity. Setters called later
+        // The flags are read only here, and only when getActivity() is a BaseActivity. Setters called later
         // take effect only when this runs again.
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).setToolbarTitlePadding(withToolbarOffset, largeBottomPadding);

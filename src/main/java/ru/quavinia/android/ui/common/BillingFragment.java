@@ -10,7 +10,7 @@ import org.onepf.oms.OpenIabHelper;
 import ru.quavinia.android.billing.BillingModule;
 
 /**
- * j() and B_() must stay paired. One subscribes this fragment to the BillingModule singleton; the
+ * onStart() and onStop() must stay paired. One subscribes this fragment to the BillingModule singleton; the
  * other unsubscribes it and disposes the module.
  */
 public abstract class BillingFragment extends ProgressFragment implements BillingModule.BillingUpdatesListener {

@@ -43,7 +43,7 @@ public class EditDialog extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
-        // Restores the values that e() saved; the keys must stay identical on both sides.
+        // Restores the values that onSaveInstanceState() saved; the keys must stay identical on both sides.
         if(savedInstanceState!=null){
             titleResId = savedInstanceState.getInt("state_title_id");
             hintResId = savedInstanceState.getInt("state_hint");

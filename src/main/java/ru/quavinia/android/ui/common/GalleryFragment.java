@@ -53,7 +53,7 @@ public abstract class GalleryFragment extends NavigationFragment {
             @Override
             public void onRequestFinished(Request request, Bundle data) {
                 super.onRequestFinished(request, data);
-                // The toast is skipped when r() returns null by the time the reply arrives.
+                // The toast is skipped when getActivity() returns null by the time the reply arrives.
                 if (GalleryFragment.this.getActivity() != null)
                     ToastHelper.showInfoToast(GalleryFragment.this.getActivity(),
                             GalleryFragment.this.getResources().getString(R.string.photo_was_removed_from_gallery));

@@ -53,8 +53,8 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         int position = parent.getChildAdapterPosition(view);
         int origSpacing = spacing;
-        // Integer division. With spacing 30, totalSpanCount 3 and params.b() 1, adaptedSpacing is
-        // 10. If params.b() exceeds totalSpanCount, the inner divisor is 0 and this throws
+        // Integer division. With spacing 30, totalSpanCount 3 and params.getSpanSize() 1, adaptedSpacing is
+        // 10. If params.getSpanSize() exceeds totalSpanCount, the inner divisor is 0 and this throws
         // ArithmeticException.
         int adaptedSpacing = origSpacing / (totalSpanCount / params.getSpanSize());
         if (position >= 0) {
@@ -66,7 +66,7 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
                         // so every gap and both outer edges measure 30.
                         outRect.top = origSpacing - column * adaptedSpacing;
                         outRect.bottom = (column + 1) * adaptedSpacing;
-                        // The first line of cells (position < totalSpanCount / params.b()) gets
+                        // The first line of cells (position < totalSpanCount / params.getSpanSize()) gets
                         // leading spacing only when includeInnerEdge is set.
                         if (includeInnerEdge && position < (totalSpanCount / params.getSpanSize())) {
                             outRect.left = origSpacing;

@@ -17,7 +17,7 @@ public abstract class NavigationFragment extends ProgressFragment {
     public void onResume() {
         super.onResume();
 
-        // The host is told after the superclass F() has run.
+        // The host is told after the superclass onResume() has run.
         if (listener != null) {
             listener.onFragmentResumed(this);
         }

@@ -9,7 +9,7 @@ import ru.quavinia.android.utils.DrawableUtils;
 public class PaddingDividerItemDecorator extends DividerItemDecoration {
 
     public PaddingDividerItemDecorator(Context context, int orientation) {
-        // Builds the base decoration, then passes the divider drawable from DrawableUtils to a().
+        // Builds the base decoration, then passes the divider drawable from DrawableUtils to setDrawable().
         super(context, orientation);
 
         Drawable mDivider = DrawableUtils.getDividerDrawable(context);

@@ -18,7 +18,7 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     protected void hideProgress() {
-        // Dismissal is skipped when y() is true or nothing is showing. An IllegalStateException
+        // Dismissal is skipped when isDetached() is true or nothing is showing. An IllegalStateException
         // from dismiss is swallowed, so hiding never throws.
         if (progressDialog != null && !isDetached() && progressDialog.isShowing()) {
             try {
@@ -34,7 +34,7 @@ public abstract class ProgressFragment extends BaseFragment {
 
         FragmentActivity activity = getActivity();
 
-        // Without r() no dialog is created, and later show or hide calls do nothing.
+        // Without getActivity() no dialog is created, and later show or hide calls do nothing.
         if (activity != null) {
             progressDialog = new ProgressDialog(activity);
             // Neither an outside touch nor cancel closes the dialog, so it stays until
@@ -64,7 +64,7 @@ public abstract class ProgressFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Hide first, then drop the reference. Calls after this are no-ops until b() creates a new
+        // Hide first, then drop the reference. Calls after this are no-ops until onCreate() creates a new
         // dialog.
         hideProgress();
 

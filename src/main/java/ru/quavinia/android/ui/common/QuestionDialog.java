@@ -40,7 +40,7 @@ public class QuestionDialog extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
 
-        // Restores only the ids and message text written in e(). The keys must match those used
+        // Restores only the ids and message text written in onSaveInstanceState(). The keys must match those used
         // there.
         if (savedInstanceState != null) {
             messageId = savedInstanceState.getInt("message_id");
@@ -80,7 +80,7 @@ public class QuestionDialog extends DialogFragment {
             okButton.setVisibility(View.GONE);
         }
 
-        // The dialog closes via f() after the listener runs, or directly when there is no
+        // The dialog closes via dismiss() after the listener runs, or directly when there is no
         // listener.
         okButton.setOnClickListener(v -> {
             if (positiveListener != null) {

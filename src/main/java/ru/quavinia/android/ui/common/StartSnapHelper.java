@@ -16,7 +16,7 @@ public class StartSnapHelper extends LinearSnapHelper {
     private OrientationHelper horizontalHelper;
 
     /**
-     * Returns helper.a(target) minus helper.c().
+     * Returns helper.getDecoratedStart(target) minus helper.getStartAfterPadding().
      */
     private int distanceToCenter(View targetView, OrientationHelper helper) {
         final int childCenter = helper.getDecoratedStart(targetView);
@@ -30,7 +30,7 @@ public class StartSnapHelper extends LinearSnapHelper {
 
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             int position = linearLayoutManager.findFirstVisibleItemPosition();
-            // When q() equals the last index I()-1, no view is returned, so nothing snaps.
+            // When findLastCompletelyVisibleItemPosition() equals the last index getItemCount()-1, no view is returned, so nothing snaps.
             boolean atEnd = linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
 
             if (position != RecyclerView.NO_POSITION) {
@@ -41,8 +41,8 @@ public class StartSnapHelper extends LinearSnapHelper {
 
                 View currentView = layoutManager.findViewByPosition(position);
 
-                // The current view is kept when helper.b() is positive and at least half of
-                // helper.e(). Otherwise the next position is returned.
+                // The current view is kept when helper.getDecoratedEnd() is positive and at least half of
+                // helper.getDecoratedMeasurement(). Otherwise the next position is returned.
                 if (helper.getDecoratedEnd(currentView) >= helper.getDecoratedMeasurement(currentView) / 2 && helper.getDecoratedEnd(currentView) > 0) {
 
                     return currentView;
@@ -96,7 +96,7 @@ public class StartSnapHelper extends LinearSnapHelper {
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
 
-        // out[0] is filled only when f() is true and out[1] only when g() is true. Each is
+        // out[0] is filled only when canScrollHorizontally() is true and out[1] only when canScrollVertically() is true. Each is
         // otherwise 0.
         int[] out = new int[2];
 

@@ -56,8 +56,8 @@ public class UsersAdapter<T extends BaseUserInfo>
     }
 
     /**
-     * Appends to the shared list. b() gets the old size as start and the number added: 10 existing
-     * plus 5 new gives b(10, 5).
+     * Appends to the shared list. notifyItemRangeInserted() gets the old size as start and the number added: 10 existing
+     * plus 5 new gives notifyItemRangeInserted(10, 5).
      */
     public void addItems(List<T> items) {
         int oldSize = this.items.size();

@@ -53,7 +53,7 @@ public class VideoCallDialogFragment extends DialogFragment {
 
         String url = RequestUtil.buildRequest("user/info", null, params);
 
-        // Every subscription goes into disposables so B_() can end them together. Each j() call
+        // Every subscription goes into disposables so onStop() can end them together. Each onStart() call
         // starts a new request.
         disposables.add(Application.getUserModelApi()
                 .getUserInfo(url)
@@ -130,7 +130,7 @@ public class VideoCallDialogFragment extends DialogFragment {
         CheckBox cancelCheckBox = (CheckBox) view.findViewById(ru.quavinia.android.R.id.always_cancel);
 
         Button okButton = (Button) view.findViewById(ru.quavinia.android.R.id.accept);
-        // Either button closes the dialog through f(), with or without a listener.
+        // Either button closes the dialog through dismiss(), with or without a listener.
         okButton.setOnClickListener( (v) -> {
             if (listener != null) {
                 listener.onAccept();

@@ -112,7 +112,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
         MyLoveRequestManager.getInstance(getActivity()).execute(new Request(602), new DefaultRequestListener(getActivity()) {
             @Override
             public void onRequestFinished(Request request, Bundle resultData) {
-                // Returns without touching any view when x() is false.
+                // Returns without touching any view when isAdded() is false.
                 if (!FeedbackGroupsFragment.this.isAdded()) {
                     return;
                 }

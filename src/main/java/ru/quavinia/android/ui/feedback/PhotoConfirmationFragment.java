@@ -142,7 +142,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     @Override
     public void onResume() {
         super.onResume();
-        // Started here and stopped in f_(); presenter must already be set.
+        // Started here and stopped in onPause(); presenter must already be set.
         presenter.start();
     }
 
@@ -267,7 +267,7 @@ public class PhotoConfirmationFragment extends Fragment implements PhotoConfirma
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Uses the same "pick_image_path" key that e() writes; the photo is not redrawn here.
+            // Uses the same "pick_image_path" key that onSaveInstanceState() writes; the photo is not redrawn here.
             photoUri = (Uri) savedInstanceState.get("pick_image_path");
         }
     }

@@ -419,7 +419,7 @@ public class SendFeedbackFragment extends BaseFragment {
                     super.onRequestFinished(request, resultData);
                     FragmentActivity activity = SendFeedbackFragment.this.getActivity();
                     // The response can arrive after the screen is gone, so all UI work is skipped
-                    // when r() returns null.
+                    // when getActivity() returns null.
                     if (activity != null) {
                         InputMethodManager imm = (InputMethodManager) SendFeedbackFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (activity.getCurrentFocus() != null) {

@@ -635,7 +635,7 @@ public class IndexFragment extends ProgressFragment
 
     /**
      * Subscribes the presenter, the connectivity receiver and the three location chains. All of
-     * them go into disposables, which f_ clears, so each run creates them anew.
+     * them go into disposables, which onPause clears, so each run creates them anew.
      */
     @Override public void onResume() {
         super.onResume();
@@ -731,7 +731,7 @@ public class IndexFragment extends ProgressFragment
 
     /**
      * Asks for an email when the server needs one. Does nothing when the activity is finishing or
-     * x() is false. The dialog is not cancelable, so only its buttons close it.
+     * isAdded() is false. The dialog is not cancelable, so only its buttons close it.
      */
     public void showEmailDialog(Activity activity, String description, final String email,
                                         final OnAcceptListener callback) {
@@ -1078,7 +1078,7 @@ public class IndexFragment extends ProgressFragment
     /**
      * Reloads codes and names from preferences and reselects selectedCountry by its code; an
      * unknown code leaves the spinner where the new adapter put it. Returns early when the spinner
-     * is unbound or r() returns null.
+     * is unbound or getActivity() returns null.
      */
     public void loadCountries() {
         if (country == null) return;
@@ -1476,7 +1476,7 @@ public class IndexFragment extends ProgressFragment
         }
 
         @Override public void onRequestFinished(Request request, Bundle resultData) {
-            // Returns before hiding progress when r() returns null.
+            // Returns before hiding progress when getActivity() returns null.
             if (IndexFragment.this.getActivity() == null) return;
             hideProgress();
             ServerLogger.logLogin("app");
@@ -1542,7 +1542,7 @@ public class IndexFragment extends ProgressFragment
 
             if(!IndexFragment.this.isAdded()) return;
 
-            // Returns above stop here when r() returns null or x() is false, so field errors are
+            // Returns above stop here when getActivity() returns null or isAdded() is false, so field errors are
             // shown only while both checks pass.
             if (errors.containsKey("name")) {
                 showFieldError(nameLayout, signupName, errors.get("name").toString());

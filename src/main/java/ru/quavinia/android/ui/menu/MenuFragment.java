@@ -66,7 +66,7 @@ import ru.open24.android.R;
 
 /**
  * Side menu screen showing badge counters, VIP time left, the bonus icon, the active contest and
- * the email-confirmation panel. Every call to F() re-sends the server requests and subscribes
+ * the email-confirmation panel. Every call to onResume() re-sends the server requests and subscribes
  * again to both repositories.
  */
 public class MenuFragment extends NavigationFragment {
@@ -241,7 +241,7 @@ public class MenuFragment extends NavigationFragment {
                 UserOwner user = resultData.getParcelable("user");
                 if (user != null) {
                     Context context = getContext();
-                    // When p() returns null the avatar row (id 2) is skipped, but the place row
+                    // When getContext() returns null the avatar row (id 2) is skipped, but the place row
                     // (id 3) is still written.
                     if (context != null) {
                         userInfoRepository.insertUserInfo(
@@ -479,7 +479,7 @@ public class MenuFragment extends NavigationFragment {
 
         myProfile.setOnClickListener(v -> notifyFragment(ProfileFragment.newInstanceForLogin(AppPreferences.getInstance().getLogin())));
         Drawable avatarDrawable = ContextCompat.getDrawable(myProfile.getContext(), UserUtil.getAvatarDrawable(AppPreferences.getInstance().getSex()));
-        // Explicit bounds are needed because the drawable is set with TextViewCompat.a, which
+        // Explicit bounds are needed because the drawable is set with TextViewCompat.setCompoundDrawablesRelative, which
         // takes the bounds as given.
         avatarDrawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.base_30dp), getResources().getDimensionPixelSize(R.dimen.base_30dp));
         TextViewCompat.setCompoundDrawablesRelative(myProfile, avatarDrawable, null, null, null);
@@ -519,7 +519,7 @@ public class MenuFragment extends NavigationFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Context context = getContext();
-        // Both repositories must exist before F() runs the user-info request and the observers.
+        // Both repositories must exist before onResume() runs the user-info request and the observers.
         // loadBonusAndCompetition creates its own counter repository instead of using this field.
         counterRepository = Injection.createCounterRepository(context);
         userInfoRepository = Injection.createUserInfoRepository(context);

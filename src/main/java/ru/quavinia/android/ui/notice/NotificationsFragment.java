@@ -165,7 +165,7 @@ public class NotificationsFragment extends NavigationFragment {
             final Context context = getActivity();
             final MyLoveRequestManager requestManager = MyLoveRequestManager.getInstance(context);
 
-            // isLoading is cleared only in the listener's a() callback. Until it runs, no further
+            // isLoading is cleared only in the listener's onRequestFinished() callback. Until it runs, no further
             // page is requested.
             requestManager.execute(request, new LoadNotificationsRequestListener(context));
         }

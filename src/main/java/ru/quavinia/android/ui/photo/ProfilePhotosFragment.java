@@ -209,7 +209,7 @@ public class ProfilePhotosFragment extends BaseFragment {
 
             @Override
             public int getSpanSize(int position) {
-                // Items of view type 1 take layoutManager.b() spans. All others take one of the
+                // Items of view type 1 take layoutManager.getSpanCount() spans. All others take one of the
                 // three columns.
                 return adapter.getItemViewType(position) == 1 ?
                         layoutManager.getSpanCount() :
@@ -505,7 +505,7 @@ public class ProfilePhotosFragment extends BaseFragment {
                 }
             }
 
-            // The UI updates only while r() is non-null.
+            // The UI updates only while getActivity() is non-null.
             if (getActivity() != null) {
                 hideProgress();
                 adapter.updateData(list, isOwnProfile, albums, photos);
@@ -535,7 +535,7 @@ public class ProfilePhotosFragment extends BaseFragment {
                 availablePhotos = PhotosUtils.filterAvatarPhotos(photos);
             }
 
-            // Here the progress bar is hidden before the r() check.
+            // Here the progress bar is hidden before the getActivity() check.
             hideProgress();
             if (getActivity() != null) {
                 adapter.updateData(new ArrayList<>(Arrays.asList(availablePhotos)), isOwnProfile, albums, photos);

@@ -132,7 +132,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     private static final Param profileParam = Param.forSource("profile");
 
     /**
-     * Request codes checked in a(int, int, Intent). REQUEST_ACTIVITY is shared by every child
+     * Request codes checked in onActivityResult(int, int, Intent). REQUEST_ACTIVITY is shared by every child
      * screen that should trigger a reload.
      */
     private static final int REQUEST_BUY_VIP = 2;
@@ -277,7 +277,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     /**
-     * "login" and "source" are read back in b(Bundle). newInstanceForLogin omits the source, so
+     * "login" and "source" are read back in onCreate(Bundle). newInstanceForLogin omits the source, so
      * the profile request goes without it.
      */
     public static ProfileFragment newInstance(String login, String sourceName) {
@@ -320,7 +320,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
         endPosition.setLongitude(profile.getLongitude());
 
         // The location callback can run after the view has gone, so the text is touched only while
-        // x() holds. The distance text is hidden when formatting yields nothing.
+        // isAdded() holds. The distance text is hidden when formatting yields nothing.
         locationClient.getLastLocation().addOnSuccessListener((OnSuccessListener<Location>) startPosition -> {
             if (isAdded()) {
                 String distanceString = LocationUtils.formatDistance(distanceText.getContext(), endPosition, startPosition);
@@ -483,7 +483,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
         @Override
         public void onRequestFinished(Request request, Bundle resultData) {
-            // A response that arrives while r() is null or x() is false is dropped and not
+            // A response that arrives while getActivity() is null or isAdded() is false is dropped and not
             // counted. That batch then never reaches expectedResponses and never triggers a
             // redraw.
             if (getActivity() != null && isAdded()) {
@@ -590,7 +590,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
                     updateIncognito(getView());
                 }
 
-                // Only successful responses reach this counter. A failure goes to b() below, which
+                // Only successful responses reach this counter. A failure goes to onRequestCustomError() below, which
                 // ends the screen.
                 receivedResponses++;
 
@@ -1534,7 +1534,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
     }
 
     /**
-     * Sections capture isOwnProfile when they are built, so b(Bundle) must have set it first. They
+     * Sections capture isOwnProfile when they are built, so onCreate(Bundle) must have set it first. They
      * are added in display order. The grid has 2 columns, and full-span items take both.
      */
     @Override
@@ -1674,7 +1674,7 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
 
     /**
      * The argument is the current subscription state, and the request sends its negation. The
-     * local flag flips and RESULT_OK is set only on success, and only if r() is still non-null.
+     * local flag flips and RESULT_OK is set only on success, and only if getActivity() is still non-null.
      */
     public void setSubscribed(boolean subscribed) {
         Request request = new Request(292);

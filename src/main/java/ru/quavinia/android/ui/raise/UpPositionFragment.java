@@ -421,7 +421,7 @@ public class UpPositionFragment extends BillingFragment {
     }
 
     /**
-     * The subscription is added to disposables and cleared in f_(), so it does not outlive that
+     * The subscription is added to disposables and cleared in onPause(), so it does not outlive that
      * callback.
      */
     private void observeCashCounter() {

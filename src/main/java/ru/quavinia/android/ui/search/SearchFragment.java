@@ -200,7 +200,7 @@ public class SearchFragment extends GalleryFragment {
                 // returned from the search settings screen
                 case 1:
                     // After new settings are returned, the page, last id, list and map are
-                    // cleared, so the next load starts from page 1. This happens only when x() is
+                    // cleared, so the next load starts from page 1. This happens only when isAdded() is
                     // true.
                     if (isAdded()) {
                         searchOptions.reset();
@@ -297,7 +297,7 @@ public class SearchFragment extends GalleryFragment {
 
     /**
      * The adapter count is zero only when there are no results (see SearchAdapter.getItemCount),
-     * so ads alone never hide the empty view. Views are touched only while x() is true.
+     * so ads alone never hide the empty view. Views are touched only while isAdded() is true.
      */
     private void updateEmptyState(SearchAdapter adapter) {
         if (isAdded()) {

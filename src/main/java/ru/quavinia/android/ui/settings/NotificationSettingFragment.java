@@ -144,7 +144,7 @@ public class NotificationSettingFragment extends ProgressFragment {
                     @Override
                     public void onRequestFinished(Request request, Bundle resultData) {
                         super.onRequestFinished(request, resultData);
-                        // When x() is false the response is dropped without touching the views.
+                        // When isAdded() is false the response is dropped without touching the views.
                         if (!isAdded()) {
                             return;
                         }
@@ -477,7 +477,7 @@ public class NotificationSettingFragment extends ProgressFragment {
         public void onRequestFinished(Request request, Bundle resultData) {
             super.onRequestFinished(request, resultData);
             ToastHelper.showToast(NotificationSettingFragment.this.getActivity(), ru.open24.android.R.string.settings_was_changed);
-            // r() can be null at this point, in which case finish is skipped.
+            // getActivity() can be null at this point, in which case finish is skipped.
             Activity activity = NotificationSettingFragment.this.getActivity();
             if (activity != null) {
                 activity.finish();

@@ -682,7 +682,7 @@ public class ProfileSettingsFragment extends ProgressFragment {
 
     /**
      * Rebinds the spinner to countryNames and restores the stored country id if it is in the list.
-     * Returns early when the spinner is not bound yet or r() is null.
+     * Returns early when the spinner is not bound yet or getActivity() is null.
      */
     public void refreshCountrySpinner() {
         if (countrySpinner == null || getActivity() == null) return;

@@ -34,7 +34,7 @@ public class SettingsPasswordEditFragment extends BaseFragment {
     private EditText confirmPasswordInput;
 
     /**
-     * The result of r() is cast to AppCompatActivity, so any other kind of activity throws
+     * The result of getActivity() is cast to AppCompatActivity, so any other kind of activity throws
      * ClassCastException here.
      */
     private void setupToolbar(View view) {

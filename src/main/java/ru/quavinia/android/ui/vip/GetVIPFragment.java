@@ -317,7 +317,7 @@ public class GetVIPFragment extends BillingFragment {
 
     /**
      * Only the first "cash" counter is rendered, and the loop returns there. For example, a count
-     * of 25 is formatted with the coins plural. The subscription is disposed in f_().
+     * of 25 is formatted with the coins plural. The subscription is disposed in onPause().
      */
     private void subscribeToCash() {
         disposables.add(
@@ -525,7 +525,7 @@ public class GetVIPFragment extends BillingFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Prices, balance and remaining time are requested again every time j() runs.
+        // Prices, balance and remaining time are requested again every time onStart() runs.
         loadPrices();
     }
 

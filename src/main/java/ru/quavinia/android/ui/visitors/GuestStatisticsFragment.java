@@ -28,7 +28,7 @@ import ru.open24.android.R;
 
 /**
  * Screen with guest counters and a per-source table. It uses the same request type, 236, as the
- * guest list, and it fetches again on every j() call.
+ * guest list, and it fetches again on every onStart() call.
  */
 public class GuestStatisticsFragment extends NavigationFragment {
 
@@ -128,7 +128,7 @@ public class GuestStatisticsFragment extends NavigationFragment {
 
     /**
      * Each source adds a delimiter row before its data row, so N sources add 2N children. For
-     * example, 3 sources add 6. Nothing is added when r() returns null.
+     * example, 3 sources add 6. Nothing is added when getActivity() returns null.
      */
     private void addSourceRows(List<GuestsSource> sources) {
         FragmentActivity activity = getActivity();
@@ -155,7 +155,7 @@ public class GuestStatisticsFragment extends NavigationFragment {
     }
 
     /**
-     * Casts r() to AppCompatActivity, so the host must be one. The title's start padding comes
+     * Casts getActivity() to AppCompatActivity, so the host must be one. The title's start padding comes
      * from base_72dp.
      */
     public void setupToolbar(View rootView) {

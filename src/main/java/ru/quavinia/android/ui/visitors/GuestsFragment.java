@@ -131,7 +131,7 @@ public class GuestsFragment extends NavigationFragment {
             public void onRequestFinished(Request request, Bundle resultData) {
                 super.onRequestFinished(request, resultData);
                 FragmentActivity activity = GuestsFragment.this.getActivity();
-                // If r() returns null by the time the request finishes, the guest keeps its old
+                // If getActivity() returns null by the time the request finishes, the guest keeps its old
                 // flags and no toast is shown.
                 if (activity != null) {
                     guest.setPremium(!guest.isPremium());
@@ -160,7 +160,7 @@ public class GuestsFragment extends NavigationFragment {
             public void onRequestFinished(Request request, Bundle resultData) {
                 super.onRequestFinished(request, resultData);
                 FragmentActivity activity = GuestsFragment.this.getActivity();
-                // Unlike toggleBlocked, this also requires x() to be true before the guest is
+                // Unlike toggleBlocked, this also requires isAdded() to be true before the guest is
                 // changed.
                 if (activity != null && GuestsFragment.this.isAdded()) {
                     guest.setFavorite(!guest.isFavorite());

@@ -186,7 +186,7 @@ public class HistoryFragment extends NavigationFragment {
             public void onSuccess(Request r, Bundle resultData) {
                 super.onSuccess(r, resultData);
                 FragmentActivity activity = HistoryFragment.this.getActivity();
-                // Local state and toasts change only while an activity is attached and x() holds.
+                // Local state and toasts change only while an activity is attached and isAdded() holds.
                 // Otherwise the server change is not reflected in this row.
                 if (activity != null && HistoryFragment.this.isAdded()) {
                     uhv.setBlocked(!uhv.isBlocked());

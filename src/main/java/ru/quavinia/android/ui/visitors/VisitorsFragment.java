@@ -33,7 +33,7 @@ public class VisitorsFragment extends GalleryFragment {
         RadioGroup radioGroup = (RadioGroup) view.findViewById(ru.quavinia.android.R.id.segmented);
         // Switches the page content between guests and visit history
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            // Pages are swapped only while x() holds. Each switch creates a new fragment, so the
+            // Pages are swapped only while isAdded() holds. Each switch creates a new fragment, so the
             // history loads again from its first page.
             if (isAdded()) {
                 if (checkedId == ru.quavinia.android.R.id.guests) {

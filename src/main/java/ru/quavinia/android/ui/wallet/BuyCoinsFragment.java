@@ -309,7 +309,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
     }
 
     /**
-     * Pay data is reloaded and the billing listener subscribed each time this runs. B_() removes
+     * Pay data is reloaded and the billing listener subscribed each time this runs. onStop() removes
      * the subscription.
      */
     @Override
@@ -367,7 +367,7 @@ public class BuyCoinsFragment extends NavigationFragment implements BillingModul
     }
 
     /**
-     * Ignored when r() is null or x() is false, so a late counter update does not touch views.
+     * Ignored when getActivity() is null or isAdded() is false, so a late counter update does not touch views.
      */
     public void updateCoinsCount(int count) {
         if (getActivity() != null && isAdded()) {

@@ -156,7 +156,7 @@ public class CoinsHistoryFragment extends NavigationFragment {
   }
 
   /**
-   * Adapter changes are passed to handler.a instead of being made directly inside the Retrofit
+   * Adapter changes are passed to handler.post instead of being made directly inside the Retrofit
    * callback.
    */
   private void appendItems(final List<CashHistory> seenPartners) {

@@ -177,7 +177,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The last used mode is restored here and saved again in f_(). The button icon has to
+        // The last used mode is restored here and saved again in onPause(). The button icon has to
         // match it from the start.
         stickersMode = AppPreferences.getInstance().isLastUsedStickers();
         emojiButton.setImageResource(stickersMode ? R.drawable.ic_sticker : R.drawable.ic_emoticon);
@@ -432,7 +432,7 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
 
         @Override
         public void onRequestFinished(Request request, Bundle resultData) {
-            // The sticker panel is added only when a result arrived and r() and x() both hold.
+            // The sticker panel is added only when a result arrived and getActivity() and isAdded() both hold.
             // stickerMessages is kept for later adapters.
             if (resultData != null && getActivity() != null && isAdded()) {
                 stickerMessages = resultData.getParcelableArrayList("sticker_messages");

@@ -216,7 +216,7 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
         public void onRequestFinished(Request request, Bundle data) {
             super.onRequestFinished(request, data);
 
-            // Returns before touching views when x() is false.
+            // Returns before touching views when isAdded() is false.
             if (!isAdded()) return;
 
             progressView.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
     public void onStart() {
         super.onStart();
         // Continues from lastTimestamp, or requests the first page while it is still null, each
-        // time j() runs.
+        // time onStart() runs.
         loadUsers(lastTimestamp);
     }
 }

@@ -1746,7 +1746,7 @@ public class SearchSettingsFragment extends ProgressFragment {
     }
 
     /**
-     * Registers a receiver that reloads settings without reapplying them to the views. f_
+     * Registers a receiver that reloads settings without reapplying them to the views. onPause
      * unregisters it.
      */
     @Override
