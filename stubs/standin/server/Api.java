@@ -26,6 +26,8 @@ final class Api {
 			{5, "Novosibirsk", 4, 55.0084, 82.9357}, {6, "Almaty", 5, 43.2220, 76.8512}};
 	static final Object[][] REGION = {{1, "Moscow", 1}, {2, "Saint Petersburg", 1}, {3, "Tatarstan", 1}, {4, "Novosibirsk Oblast", 1}, {5, "Almaty", 2}};
 	static final Object[][] COUNTRY = {{1, "Russia"}, {2, "Kazakhstan"}};
+	static final String[] FEEDBACK_CATS = {"photo_verify", "account", "Confirm that the photos are yours", "login_problem", "account", "I cannot log in",
+			"payment_problem", "payments", "A payment did not arrive", "other", "other", "Other question"};
 	static final Object[][] CAR = {{1, "Lada", 0}, {2, "Toyota", 0}, {3, "BMW", 0}, {11, "Vesta", 1}, {12, "Granta", 1},
 			{21, "Camry", 2}, {22, "Corolla", 2}, {31, "X5", 3}, {32, "320i", 3}};
 	static final int[][] GIFTS = {{1003, 0}, {1170, 0}, {1201, 100}, {1305, 300}, {1402, 500}, {1500, 1000}};
@@ -41,7 +43,7 @@ final class Api {
 			"users_per_page", "iam", "howshow", "place_metro", "nearme_lat", "nearme_lng"));
 	static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("login", "registration", "confirm", "info/geo/country",
 			"info/geo/region", "info/geo/city", "info/stat", "info/attrs", "util:version-check", "util:configuration",
-			"util:log", "util:get-stickers", "util:location-by-city-id", "feedback:categories", "feedback:send", "logout"));
+			"util:log", "util:get-stickers", "util:location-by-city-id", "feedback:categories", "feedback:send", "feedback:my-feedback", "logout"));
 
 	static final class J extends LinkedHashMap<String, Object> {
 		J() {}
@@ -77,7 +79,7 @@ final class Api {
 	}
 
 	static final class Msg { long id, sent, read; String from, to, text; boolean goneFrom, goneTo; }
-	static final class Photo { long id, ord, tms; String owner, album, desc = "", file, ext; boolean noComments, noRate; final Set<String> likes = new LinkedHashSet<>(); }
+	static final class Photo { long id, ord, tms; String owner, album, desc = "", file, ext; boolean noComments, noRate; final Set<String> likes = new LinkedHashSet<>(); final Map<String, Long> likedAt = new HashMap<>(); }
 	static final class Comment { long id, photo, parent, tms; String login, text; boolean deleted; }
 	static final class Visit { String guest, host, source; long tms; }
 	static final class Invoice { long id; String login, kind, thing; int price, count; J args; boolean paid; }
@@ -96,7 +98,8 @@ final class Api {
 	final Map<String, Object[]> files = Collections.synchronizedMap(new HashMap<>());
 	final Map<String, List<Object[]>> events = new HashMap<>();
 	final Random rnd = new Random();
-	long seq = 1000, eventSeq = 1000000000L;
+	long seq = 1000, eventSeq = 1000000000L, release;
+	boolean releaseRequired;
 	boolean stopped;
 	String base = "";
 
@@ -270,7 +273,7 @@ final class Api {
 			String email = str(p, "email", str(d, "email", ""));
 			if (email.isEmpty()) throw err(400, "E-mail required", "email", "Enter your e-mail");
 			User ex = find(email);
-			if (ex != null && !ex.login.equals(str(p, "login")))
+			if (ex != null && !ex.login.equals(str(p, "login", str(d, "login", ""))))
 				throw err(409, "This e-mail belongs to an account", "login", ex.login, "logins", GSON.toJson(Collections.singletonList(ex.login)),
 						"uinfo", GSON.toJson(m("name", ex.name)));
 			if (ex == null) {
@@ -373,7 +376,11 @@ final class Api {
 			case "util:log":
 				reports.add(m("kind", "log", "login", c.user == null ? null : c.user.login, "params", p, "tms", tms(now())));
 				return m();
-			case "util:version-check": return m("action", "none", "message", "", "url", "");
+			case "util:version-check": {
+				if (num(p, "version", 0) >= release) return m("action", "none", "message", "", "url", "");
+				return m("action", releaseRequired ? "redirect" : "confirm", "message", "Version " + release + " is available",
+						"url", "market://details?id=" + str(p, "app_uid", ""));
+			}
 		}
 		throw unknown(k);
 	}
@@ -446,8 +453,8 @@ final class Api {
 
 	boolean matches(User x, User u, J s) {
 		if (x == u || x.deleted || !bool(st(x, "profile"), "in_search", true) || u.blocked.contains(x.login) || x.blocked.contains(u.login)) return false;
-		String want = str(s, "interest", "");
-		if ((want.equals("b") || want.equals("g")) && !want.equals(x.sex)) return false;
+		String want = sought(s);
+		if (!want.isEmpty() && !want.equals(x.sex)) return false;
 		int a = age(x);
 		if (a < num(s, "age_from", 18) || a > num(s, "age_to", 99)) return false;
 		Object[] ci = cityRow(x.city);
@@ -457,9 +464,13 @@ final class Api {
 		if (on(s, "online") && !online(x) || on(s, "with_photos") && x.avatar == null) return false;
 		if (on(s, "newbly") && x.created < now() - 7 * DAY || on(s, "recently") && x.lastSeen < now() - DAY) return false;
 		if (on(s, "birthday") && daysToBd(x) > 7) return false;
-		if (on(s, "by_interest") && Collections.disjoint(x.hobbies, u.hobbies)) return false;
-		String t = str(s, "target", "");
-		return t.isEmpty() || checks(x, "z").contains(t);
+		return !on(s, "by_interest") || !Collections.disjoint(x.hobbies, u.hobbies);
+	}
+
+	/** The sex the search "target" asks for (b man, w woman, blank anyone, a couple code none here): b, g, "" or "-". */
+	static String sought(J s) {
+		String t = str(s, "target", "").trim();
+		return t.equals("w") ? "g" : t.equals("b") || t.isEmpty() ? t : "-";
 	}
 
 	List<User> ranked() {
@@ -483,6 +494,7 @@ final class Api {
 			case "user/info:": {
 				J ui = card(x, u);
 				ui.put("states", states(x, own));
+				ui.put("birth", x.birth);
 				if (own) {
 					ui.putAll(m("money", u.money, "states", states(u, true), "email", u.email, "email_status", u.emailOk ? 1 : 0,
 							"email_service_url", "//mail." + u.email.substring(u.email.indexOf('@') + 1), "rating", ranked().indexOf(u) + 1,
@@ -593,7 +605,7 @@ final class Api {
 			case "user/photos:": {
 				List<J> r = new ArrayList<>();
 				for (Photo f : visible(x, u)) r.add(photo(f, u));
-				return m("photos", r, "hide_big_photo", vip(x) && bool(st(x, "vip"), "hide_big_photo", false) ? "1" : "0");
+				return m("photos", r, "hide_big_photo", x != u && vip(x) && bool(st(x, "vip"), "hide_big_photo", false) ? "blur-photos" : "");
 			}
 			case "user/photos:get-albums": {
 				List<J> r = new ArrayList<>();
@@ -706,14 +718,21 @@ final class Api {
 			case "user/photo:like": case "user/photo:dislike": {
 				if (mine) throw err(403, "You cannot rate your own photo");
 				if (ph.noRate) throw err(403, "Rating is closed for this photo");
-				if (k.endsWith(":like") && ph.likes.add(u.login))
+				if (k.endsWith(":like") && ph.likes.add(u.login)) {
+					ph.likedAt.put(u.login, now());
 					note(user(ph.owner), "photo-rate", "rate_owner", u, "photo_id", ph.id, "photo_owner_login", ph.owner, "photo_owner_avatar_180", url(ph));
-				if (k.endsWith("dislike")) ph.likes.remove(u.login);
+				}
+				if (k.endsWith("dislike")) { ph.likes.remove(u.login); ph.likedAt.remove(u.login); }
 				return m("count", (long) ph.likes.size());
 			}
 			case "user/photo:get-likes": {
 				List<J> r = new ArrayList<>();
-				for (String w : ph.likes) if (user(w) != null) r.add(card(user(w), u));
+				long before = parseTms(str(p, "last_tms", ""));
+				for (String w : ph.likes) if (user(w) != null && ph.likedAt.getOrDefault(w, 0L) < before) {
+					J cd = card(user(w), u);
+					cd.put("tms", tms(ph.likedAt.getOrDefault(w, 0L)));
+					r.add(cd);
+				}
 				return m("users", r);
 			}
 		}
@@ -775,7 +794,7 @@ final class Api {
 
 	J gallery(String k, J p, Ctx c) {
 		User u = me(c);
-		String want = str(st(u, "search"), "interest", "");
+		String want = sought(st(u, "search"));
 		switch (k) {
 			case "gallery:": case "pay/gallery:available": {
 				List<J> r = new ArrayList<>();
@@ -977,15 +996,15 @@ final class Api {
 				if (k.endsWith("send-image")) {
 					if (c.file == null || c.file.length == 0) throw err(400, "No file received", "file_name", "Choose a picture");
 					String f = base + "/files/" + store(c.file, c.fileType, c.fileName);
-					text = "<a href=\"" + f + "\"><img src=\"" + f + "\"></a>";
+					text = "<a class=\"image\" href=\"" + f + "\"><img src=\"" + f + "\"></a>";
 				} else if (k.endsWith("by-url")) {
 					String f = str(p, "photo_file_url", "");
 					if (!f.startsWith("http")) throw bad(400, "photo_file_url", "Enter a picture link");
-					text = "<a href=\"" + esc(f) + "\"><img src=\"" + esc(f) + "\"></a>";
+					text = "<a class=\"image\" href=\"" + esc(f) + "\"><img src=\"" + esc(f) + "\"></a>";
 				} else {
 					text = str(p, "text", "").trim();
 					if (text.isEmpty()) throw bad(400, "text", "Enter a message");
-					text = esc(text).replace("\n", "<br>");
+					text = esc(text).replace("\n", "<br>").replaceAll(":(smile|heart|wink):", "<span class=\"sticker\" title=\":$1:\"></span>");
 				}
 				canWrite(u, x);
 				Msg y = new Msg();
@@ -1129,7 +1148,7 @@ final class Api {
 				if (n.isEmpty()) throw bad(400, "name", "Enter your name");
 				String b = str(p, "birth", u.birth);
 				try {
-					LocalDate d = LocalDate.parse(b, DateTimeFormatter.ofPattern("yyyy-M-d"));
+					LocalDate d = LocalDate.parse(b, DateTimeFormatter.ofPattern(b.matches("\\d{1,2}-.*") ? "d-M-yyyy" : "yyyy-M-d"));
 					if (d.plusYears(18).isAfter(LocalDate.now())) throw bad(400, "birth", "You must be 18 or older");
 					u.birth = d.toString();
 				} catch (java.time.format.DateTimeParseException e) {
@@ -1166,10 +1185,11 @@ final class Api {
 				return m();
 			}
 			case "settings/email:get-settings": {
-				String dom = "//mail." + u.email.substring(u.email.indexOf('@') + 1);
-				return m("old_email_status", u.emailOk ? 1 : 0, "old_email", u.email, "old_email_error_text", "", "old_email_service_url", dom,
-						"new_email_status", u.newEmail == null ? null : 0, "new_email", u.newEmail, "new_email_error_text", u.newEmail == null ? null : "",
-						"new_email_service_url", u.newEmail == null ? null : "//mail." + u.newEmail.substring(u.newEmail.indexOf('@') + 1));
+				// status 0: in order, 5: awaiting confirmation; with no change pending, new_email is the current one
+				String dom = "//mail." + u.email.substring(u.email.indexOf('@') + 1), ne = u.newEmail == null ? u.email : u.newEmail;
+				return m("old_email_status", u.emailOk ? 0 : 5, "old_email", u.email, "old_email_error_text", "", "old_email_service_url", dom,
+						"new_email_status", u.newEmail == null && u.emailOk ? 0 : 5, "new_email", ne, "new_email_error_text", "",
+						"new_email_service_url", "//mail." + ne.substring(ne.indexOf('@') + 1));
 			}
 			case "settings/email:set-settings": case "settings/email:fix": {
 				String e = str(p, "new_email", str(p, "email", "")).trim();
@@ -1207,10 +1227,10 @@ final class Api {
 					"notify_peoples", true, "notify_visitors", true, "notify_birthday", true, "notify_site_gift", true, "notify_site_bonus", true, "unsubscribed", false); break;
 			case "push": s = m("push_message", "n", "push_comment_photo", "n", "push_surprise", "n", "push_comment_diary", "n", "push_article", "n",
 					"push_peoples", true, "push_visitors", true, "push_birthday", true, "push_site_gift", true, "push_site_bonus", true, "push_revoked", false); break;
-			case "filter": s = m("age_from", 18, "age_to", 99, "sex_b", true, "sex_g", true, "searched_b", true, "searched_g", true,
+			case "filter": s = m("age_from", 18, "age_to", 80, "sex_b", true, "sex_g", true, "searched_b", true, "searched_g", true,
 					"place_country", "", "place_region", "", "place_city", "", "with_photo", false, "after_gift", false); break;
-			default: s = m("age_from", "18", "age_to", "99", "interest", "b".equals(u.sex) ? "g" : "b", "iam", u.sex, "online", "", "newbly", "",
-					"recently", "", "birthday", "", "by_interest", "", "with_photos", "", "target", "", "starget", "", "place_country", "",
+			default: s = m("age_from", "18", "age_to", "99", "interest", "", "iam", u.sex, "online", "", "newbly", "",
+					"recently", "", "birthday", "", "by_interest", "", "with_photos", "", "target", "b".equals(u.sex) ? "w" : "b", "starget", "", "place_country", "",
 					"place_region", "", "place_city", "", "users_per_page", "20");
 		}
 		u.set.put(fam, s);
@@ -1399,10 +1419,9 @@ final class Api {
 		switch (k) {
 			case "feedback:categories": {
 				List<J> cats = new ArrayList<>();
-				String[] cs = {"photo_verify", "account", "Confirm that the photos are yours", "login_problem", "account", "I cannot log in",
-						"payment_problem", "payments", "A payment did not arrive", "other", "other", "Other question"};
+				String[] cs = FEEDBACK_CATS;
 				for (int i = 0; i < cs.length; i += 3)
-					cats.add(m("name", cs[i], "category_id", cs[i], "hint", cs[i + 1], "description", cs[i + 2], "icon_url", "", "color", "#4caf50",
+					cats.add(m("name", cs[i], "category_id", cs[i], "hint", cs[i + 1], "description", cs[i + 2], "icon_url", i == 0 ? "" : "textarea", "color", "<p>" + cs[i + 2] + "</p>",
 							"priority", i / 3 + 1, "options", i == 0 ? Collections.singletonList("is_photo_verify") : new ArrayList<>()));
 				return m("groups", Arrays.asList(m("id", "account", "name", "Account", "title", "Account", "description", "Login, profile, photos"),
 						m("id", "payments", "name", "Payments", "title", "Payments", "description", "Coins, VIP, gifts")), "categories", cats);
@@ -1416,6 +1435,7 @@ final class Api {
 						"file_url", c.file == null ? null : base + "/files/" + store(c.file, c.fileType, c.fileName)));
 				return m();
 			}
+			case "feedback:my-feedback": if (c.user == null) return m("feedback", new ArrayList<>());
 		}
 		User u = me(c);
 		switch (k) {
@@ -1425,7 +1445,12 @@ final class Api {
 				for (int i = feedback.size() - 1; i >= 0; i--) {
 					J f = feedback.get(i);
 					if (!u.login.equals(f.get("login"))) continue;
-					if (!pv) r.add(f);
+					if (!pv) {
+						J t = m("text", f.get("message"), "in_progress", "progress".equals(f.get("status")));
+						for (int j = 0; j < FEEDBACK_CATS.length; j += 3) if (FEEDBACK_CATS[j].equals(f.get("category_id"))) t.put("category_name", FEEDBACK_CATS[j + 2]);
+						t.putAll(f);
+						r.add(t);
+					}
 					else if ("photo_verify".equals(f.get("category_id")) && f.get("file_url") != null) r.add(m("photo_url", f.get("file_url"), "accepted", false, "tms", f.get("tms")));
 				}
 				return m(pv ? "photos" : "feedback", r);
@@ -1507,7 +1532,7 @@ final class Api {
 		u.muid = "m" + hex(12); u.chan = hex(8);
 		String l = name.toLowerCase().replaceAll("[^a-z0-9]", "");
 		u.login = l.length() < 3 || users.containsKey(l) ? "id" + u.id : l;
-		u.mainAlbum = String.valueOf(++seq); u.hiddenAlbum = String.valueOf(++seq);
+		u.mainAlbum = String.valueOf(++seq); u.hiddenAlbum = "hidden";
 		u.albums.put(u.mainAlbum, "My photos");
 		u.albums.put(u.hiddenAlbum, "Hidden photos");
 		users.put(u.login, u);
@@ -1527,7 +1552,7 @@ final class Api {
 				"avatar_540", av(x, 540), "photos_count", visible(x, v).size(), "other_photos", others,
 				"is_online", online(x), "last_seen", tms(x.lastSeen), "last_seen_type", online(x) ? "online" : "offline", "state", states(x, false),
 				"is_vip", vip && !hideVip, "is_vip_no_hidden", vip, "moderated", true, "strawberry", false,
-				"interest", Collections.singletonList(str(s, "interest", "")), "interest_age", str(s, "age_from", "18") + "-" + str(s, "age_to", "99"),
+				"interest", Collections.singletonList(sought(s)), "interest_age", str(s, "age_from", "18") + "-" + str(s, "age_to", "99"),
 				"target", checks(x, "z"), "in_search", bool(st(x, "profile"), "in_search", true), "is_favorite", v != null && v.fav.contains(x.login),
 				"is_blocked", v != null && v.blocked.contains(x.login), "is_notify_online", v != null && v.subs.contains(x.login),
 				"videochat_allow", bool(st(x, "profile"), "videochat", true) && x.vcSupport ? "t" : "f", "location", x.loc,
@@ -1637,6 +1662,12 @@ final class Api {
 	void mail(User u, String text, String path, String code) {
 		String link = path == null ? null : base + "/" + path + "/" + u.login + "/" + code;
 		outbox.add(m("to", u.email, "login", u.login, "text", text, "link", link, "code", code, "tms", tms(now())));
+	}
+
+	synchronized List<J> reports(String kind) {
+		List<J> r = new ArrayList<>();
+		for (J x : reports) if (kind.equals(x.get("kind"))) r.add(x);
+		return r;
 	}
 
 	synchronized List<J> mails(String to) {

@@ -90,6 +90,14 @@ public final class BackendServer {
 	/** Mails the server "sent" (registration password, confirmation links), to an e-mail or login; null = all. */
 	public java.util.List<Map<String, Object>> mails(String to) { return new java.util.ArrayList<>(api.mails(to)); }
 
+	/** What the app wrote to the server log (util:log), oldest first: login, params (type, message), tms. */
+	public java.util.List<Map<String, Object>> logs() { return new java.util.ArrayList<>(api.reports("log")); }
+
+	/** Publishes a new app version: older apps are offered the update, or sent to the store when it is required. */
+	public void publishRelease(int versionCode, boolean required) {
+		synchronized (api) { api.release = versionCode; api.releaseRequired = required; }
+	}
+
 	public void stop() {
 		api.stop();
 		http.stop(0);

@@ -193,7 +193,7 @@ public class User implements Parcelable, HasAvatar {
 	}
 
 	public void setFavorite(boolean favorite) {
-		this.favorite = favorite;
+		this.visible = favorite;
 	}
 
 	public String getCity() {
@@ -261,7 +261,7 @@ public class User implements Parcelable, HasAvatar {
 	}
 
 	public boolean isFavorite() {
-		return favorite;
+		return visible;
 	}
 
 	public int getRating() {

@@ -2,6 +2,17 @@ package ru.quavinia.android.testing;
 
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import ru.quavinia.android.api.rest.RetrofitClient;
+import ru.quavinia.android.repository.AdsRepository;
+import ru.quavinia.android.repository.FeedbackRepository;
+import ru.quavinia.android.repository.PayRepository;
+import ru.quavinia.android.repository.RegistrationRepository;
+import ru.quavinia.android.repository.ReviewRepository;
+
 import standin.server.BackendServer;
 
 /**
@@ -14,9 +25,50 @@ public class StandInApplication extends ru.quavinia.android.Application {
 
     @Override
     public void onCreate() {
-        server = BackendServer.start(0, false);
+        enableTaps();
+        server = BackendServer.start(0, withHttps());
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("admin_api_string", server.baseUrl()).commit();
+        clearSingletons();
         super.onCreate();
+    }
+
+    /**
+     * A new process has not built the app's once-per-process objects yet (Robolectric keeps
+     * statics between tests): the legacy Retrofit client and the repositories hold the old server.
+     */
+    private static void clearSingletons() {
+        try {
+            Field legacy = RetrofitClient.class.getDeclaredField("retrofit");
+            legacy.setAccessible(true);
+            legacy.set(null, null);
+            for (Class<?> c : new Class<?>[]{RegistrationRepository.class, FeedbackRepository.class, PayRepository.class,
+                    AdsRepository.class, ReviewRepository.class}) {
+                Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new process starts with ButterKnife's tap debounce on; a test that ended right after a tap
+     * (before the re-enabling post ran) would otherwise leave every later tap ignored.
+     */
+    private static void enableTaps() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the stand-in also serves HTTPS (needed by the realtime poll, which is always https). */
+    protected boolean withHttps() {
+        return false;
     }
 }

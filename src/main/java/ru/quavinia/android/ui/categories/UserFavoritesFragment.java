@@ -159,7 +159,7 @@ public class UserFavoritesFragment extends NavigationFragment {
         // The adapters exist only after onCreateView.
         if (favoritesAdapter == null) return;
 
-        favoritesAdapter.setItems(users);
+        favoritesAdapter.addUsers(users);
         favoritesAdapter.notifyDataSetChanged();
 
         updateNotifyVisibility();
@@ -168,7 +168,7 @@ public class UserFavoritesFragment extends NavigationFragment {
     private void showVisibleFavorites(ArrayList<FavoriteUser> visibleUsers) {
         if (visibleAdapter == null) return;
 
-        visibleAdapter.setItems(visibleUsers);
+        visibleAdapter.addUsers(visibleUsers);
         visibleAdapter.notifyDataSetChanged();
 
         updateNotifyVisibility();
@@ -275,7 +275,7 @@ public class UserFavoritesFragment extends NavigationFragment {
             hideProgress3();
 
             ArrayList<FavoriteUser> visibleMembers;
-            // Each response replaces the shown list rather than appending to it, and an empty page
+            // Each response is appended to the shown list, and an empty page
             // ends paging.
             if (resultData.containsKey("users")) {
                 favoriteUsers = resultData.getParcelableArrayList("users");

@@ -817,7 +817,7 @@ public class IndexFragment extends ProgressFragment
         request.put("access_token", accessToken);
         request.put("service", "vk");
         request.put("user_id", user.id);
-        request.put("gender", user.sex == 0 ? "b" : "g");
+        request.put("gender", user.sex == 2 ? "b" : "g");
         request.put("name", String.format("%s %s", user.first_name, user.last_name));
         final String birthday = formatBirthDate(user.bdate);
         // The birthday key is always sent, and is empty when the profile date is missing or could

@@ -1161,8 +1161,8 @@ public class ProfileFragment extends NavigationFragment implements AppBarLayout.
             shortInfo.add(PluralHelper.getQuantityString2(getActivity(), R.plurals.ages, this.user.getAge()));
         }
 
-        if (this.user.getCity() != null) {
-            shortInfo.add(this.user.getCity());
+        if (this.user.getStatus() != null) {
+            shortInfo.add(this.user.getStatus());
         }
 
         if (this.user.getCountry() != null) {

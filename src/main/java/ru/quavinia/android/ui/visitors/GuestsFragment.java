@@ -123,7 +123,7 @@ public class GuestsFragment extends NavigationFragment {
         // only in the success callback.
         Request request = new Request(guest.isPremium() ? 259 : 258);
 
-        request.put("login", guest.getName());
+        request.put("login", guest.getLogin());
 
         MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
@@ -139,9 +139,9 @@ public class GuestsFragment extends NavigationFragment {
                     // these toggles leave at most one of the two flags set.
                     if (guest.isPremium()) {
                         guest.setFavorite(false);
-                        ToastHelper.showBlockedToast(activity, guest.getAvatarUrl(), guest.getCity());
+                        ToastHelper.showBlockedToast(activity, guest.getName(), guest.getSex());
                     } else {
-                        ToastHelper.showUnblockedToast(activity, guest.getAvatarUrl(), guest.getCity());
+                        ToastHelper.showUnblockedToast(activity, guest.getName(), guest.getSex());
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -152,7 +152,7 @@ public class GuestsFragment extends NavigationFragment {
     public void toggleFavorite(final Guest guest) {
         Request request = new Request(guest.isFavorite() ? 257 : 256);
 
-        request.put("login", guest.getName());
+        request.put("login", guest.getLogin());
 
         MyLoveRequestManager.getInstance(getActivity()).execute(request, new DefaultRequestListener(getActivity()) {
 
@@ -166,9 +166,9 @@ public class GuestsFragment extends NavigationFragment {
                     guest.setFavorite(!guest.isFavorite());
                     if (guest.isFavorite()) {
                         guest.setPremium(false);
-                        ToastHelper.showAddedToFavoritesToast(activity, guest.getAvatarUrl(), guest.getCity());
+                        ToastHelper.showAddedToFavoritesToast(activity, guest.getName(), guest.getSex());
                     } else {
-                        ToastHelper.showRemovedFromFavoritesToast(activity, guest.getAvatarUrl(), guest.getCity());
+                        ToastHelper.showRemovedFromFavoritesToast(activity, guest.getName(), guest.getSex());
                     }
                     adapter.notifyDataSetChanged();
                 }

@@ -118,7 +118,7 @@ class GuestsUsersAdapter extends StickyTimeAdapter<Guest, RecyclerView.ViewHolde
 
             userCard.setOnClickListener(v -> {
                 if (hasProfileInfo) {
-                    NavigationUtils.openProfileWithSource(foregroundLayout.getContext(), guest.getName(), NavigationSource.guests);
+                    NavigationUtils.openProfileWithSource(foregroundLayout.getContext(), guest.getLogin(), NavigationSource.guests);
                 } else {
                     UserUtil.showUserStatusToast(foregroundLayout.getContext(), guest.getInterests());
                 }
@@ -130,7 +130,7 @@ class GuestsUsersAdapter extends StickyTimeAdapter<Guest, RecyclerView.ViewHolde
                 return true;
             });
 
-            userName.setText(guest.getAvatarUrl());
+            userName.setText(guest.getName());
             userInfo.setText(UserUtil.getUserInfo(userInfo.getContext(), guest));
 
             if (guest.isBlocked()) {

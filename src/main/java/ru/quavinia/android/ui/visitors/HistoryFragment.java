@@ -180,7 +180,7 @@ public class HistoryFragment extends NavigationFragment {
         // after the request succeeds.
         int urlId = (uhv.isBlocked()) ? 259 : 258;
         Request r = new Request(urlId);
-        r.put("login", uhv.getName());
+        r.put("login", uhv.getLogin());
         MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
             @Override
             public void onSuccess(Request r, Bundle resultData) {
@@ -194,9 +194,9 @@ public class HistoryFragment extends NavigationFragment {
                     // turn, so locally a user is never both.
                     if (uhv.isBlocked()) {
                         uhv.setFavorite(false);
-                        ToastHelper.showUserBlocked(activity, uhv.getLogin(), uhv.getCity());
+                        ToastHelper.showUserBlocked(activity, uhv.getName(), uhv.getSex());
                     } else
-                        ToastHelper.showUserUnblocked(activity, uhv.getLogin(), uhv.getCity());
+                        ToastHelper.showUserUnblocked(activity, uhv.getName(), uhv.getSex());
 
                     adapter.notifyDataSetChanged();
                 }
@@ -217,7 +217,7 @@ public class HistoryFragment extends NavigationFragment {
     public void toggleFavorite(final UserHistoryView uhv) {
         int urlId = (uhv.isFavorite()) ? 257 : 256;
         Request r = new Request(urlId);
-        r.put("login", uhv.getName());
+        r.put("login", uhv.getLogin());
         MyLoveRequestManager.getInstance(getActivity()).execute(r, new DefaultRequestListener(getActivity()) {
             @Override
             public void onSuccess(Request r, Bundle resultData) {
@@ -227,9 +227,9 @@ public class HistoryFragment extends NavigationFragment {
                     uhv.setFavorite(!uhv.isFavorite());
                     if (uhv.isFavorite()) {
                         uhv.setBlocked(false);
-                        ToastHelper.showAddedToFavorites(activity, uhv.getLogin(), uhv.getCity());
+                        ToastHelper.showAddedToFavorites(activity, uhv.getName(), uhv.getSex());
                     } else {
-                        ToastHelper.showRemovedFromFavorites(activity, uhv.getLogin(), uhv.getCity());
+                        ToastHelper.showRemovedFromFavorites(activity, uhv.getName(), uhv.getSex());
                     }
 
                     adapter.notifyDataSetChanged();

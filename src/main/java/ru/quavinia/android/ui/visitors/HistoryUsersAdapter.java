@@ -156,7 +156,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
 
             card.setOnClickListener(v -> {
                 if (userAvailable) {
-                    NavigationUtils.openProfileWithSource(itemView.getContext(), user.getName(), NavigationSource.empty);
+                    NavigationUtils.openProfileWithSource(itemView.getContext(), user.getLogin(), NavigationSource.empty);
                 } else {
                     UserUtil.showUserStatusToast(itemView.getContext(), user.getTags());
                 }
@@ -169,7 +169,7 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
                 return true;
             });
 
-            nameView.setText(user.getLogin());
+            nameView.setText(user.getName());
             infoView.setText(UserUtil.getBaseUserDetails(infoView.getContext(), user));
             lastVisitView.setText(TimeUtils.formatTime(user.getTimestamp()));
             // The online indicator is hidden when the user hides online status or is not verified.

@@ -1691,7 +1691,7 @@ public class SearchSettingsFragment extends ProgressFragment {
                     break;
             }
             fragment.updatePlaceText();
-            fragment.showProgress();
+            fragment.showContent();
         }
     }
 

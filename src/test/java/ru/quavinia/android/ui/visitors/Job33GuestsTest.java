@@ -1,0 +1,84 @@
+package ru.quavinia.android.ui.visitors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.quavinia.android.R;
+import ru.quavinia.android.ui.common.QuestionDialog;
+import ru.quavinia.android.ui.navigation.NavigationActivity;
+import ru.quavinia.android.ui.profile.ProfileAlienActivity;
+import ru.quavinia.android.ui.wallet.WalletTestCase;
+
+public class Job33GuestsTest extends WalletTestCase {
+
+    private NavigationActivity guestsOfAnnaVisitedByIvan() {
+        signIn("ivan", "password");
+        visit("anna");
+        signIn("anna", "password");
+        NavigationActivity nav = openTab(1);
+        await(() -> nav.findViewById(R.id.user_name) != null);
+        return nav;
+    }
+
+    @Test
+    public void theGuestsTabListsTheVisitorAndItsStatistics() {
+        NavigationActivity nav = guestsOfAnnaVisitedByIvan();
+        assertEquals("Ivan", ((android.widget.TextView) nav.findViewById(R.id.user_name)).getText().toString());
+        assertTrue(texts(nav), texts(nav).contains("Moscow"));
+
+        nav.findViewById(R.id.user_card).performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileAlienActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("ivan", profile.getStringExtra("login"));
+
+        menu(fragment(nav, GuestsFragment.class), R.id.statistics);
+        await(() -> nav.findViewById(R.id.guests_sources) != null && nav.findViewById(R.id.guests_sources).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((android.widget.TextView) nav.findViewById(R.id.guests_per_day)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) nav.findViewById(R.id.guests_per_month)).getText().toString());
+    }
+
+    @Test
+    public void aSwipedGuestIsFavouredThenBlocked() {
+        NavigationActivity nav = guestsOfAnnaVisitedByIvan();
+        nav.findViewById(R.id.favorite_action_button).performClick();
+        await(() -> String.valueOf(toast()).contains("Ivan"));
+        assertTrue(nav.findViewById(R.id.favorite_action_button).isActivated());
+        assertEquals(1, run(new Request(237)).getParcelableArrayList("users").size());
+
+        nav.findViewById(R.id.block_action_button).performClick();
+        await(() -> nav.findViewById(R.id.block_action_button).isActivated());
+        assertFalse(nav.findViewById(R.id.favorite_action_button).isActivated());
+        assertEquals(1, run(new Request(238)).getParcelableArrayList("users").size());
+    }
+
+    @Test
+    public void clearingAfterConfirmationEmptiesTheList() {
+        NavigationActivity nav = guestsOfAnnaVisitedByIvan();
+        menu(fragment(nav, GuestsFragment.class), R.id.clear);
+        await(() -> fragment(nav, QuestionDialog.class) != null);
+        fragment(nav, QuestionDialog.class).getView().findViewById(R.id.ok).performClick();
+        await(() -> !texts(nav).contains("Ivan"));
+        assertTrue(run(new Request(236)).getParcelableArrayList("guests").isEmpty());
+    }
+
+    @Test
+    public void withoutVisitorsTheEmptyViewShowsAndClearingAsksNothing() {
+        signIn("anna", "password");
+        NavigationActivity nav = openTab(1);
+        await(() -> nav.findViewById(R.id.empty) != null && nav.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        menu(fragment(nav, GuestsFragment.class), R.id.clear);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(fragment(nav, QuestionDialog.class));
+    }
+}
