@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import ru.quavinia.android.exceptions.APIException;
 import ru.quavinia.android.object.Entity;
@@ -18,7 +17,7 @@ import ru.quavinia.android.object.PhotoGallery;
 /**
  * One page ("page", from 0) of the paid photo gallery strip, as "photos" (PhotoGallery), and the
  * filters a photo pushed later must match, as "filters" (Entity key/value pairs from the
- * server's "filters" object).
+ * server's "filters" list).
  */
 public class GetGalleryOperation extends ParamsOperation {
 
@@ -40,12 +39,12 @@ public class GetGalleryOperation extends ParamsOperation {
             }
             result.putParcelableArrayList("photos", photos);
 
-            JSONObject filterJson = json.optJSONObject("filters");
+            JSONArray filterJson = json.optJSONArray("filters");
             if (filterJson != null) {
                 ArrayList<Entity> filters = new ArrayList<>();
-                for (Iterator<String> it = filterJson.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    filters.add(new Entity(key, filterJson.getString(key)));
+                for (int i = 0; i < filterJson.length(); i++) {
+                    JSONObject filter = filterJson.getJSONObject(i);
+                    filters.add(new Entity(filter.getString("key"), filter.getString("value")));
                 }
                 result.putParcelableArrayList("filters", filters);
             }

@@ -55,7 +55,9 @@ public class Job12MainScreenAndMenuTest extends SearchTestCase {
         tapTab(4);
         assertTrue(shown() instanceof MenuFragment);
         await(() -> text(R.id.menu_messages_counter).equals("1") && text(R.id.menu_guests_counter).equals("1"));
-        await(() -> text(R.id.contest).equals("Photo contest") && text(R.id.my_rating_up).startsWith("Place in search: "));
+        await(() -> text(R.id.contest).equals("Photo contest") && text(R.id.my_rating_up).length() > 0);
+        assertEquals("[My profile, Photo contest, Search, Guests, 1, Messages, 1, Notifications, Favorites, Blocked, Coins, Raise profile, "
+                + "Place in search: 1, VIP, Settings, Help]", visibleTexts(nav.findViewById(R.id.content)).toString());
 
         nav.findViewById(R.id.guests).performClick();
         await(() -> shown() instanceof VisitorsFragment);

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import ru.quavinia.android.R;
+import ru.quavinia.android.comet.Realplexer;
 import ru.quavinia.android.object.PhotoGallery;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 
@@ -32,10 +33,9 @@ public class Job14GalleryStripTest extends SearchTestCase {
 
     @Test
     public void tappingAPhotoOpensItsProfileAndTappingMineRemovesIt() throws Exception {
-        signIn("ivan", "password");
-        putPhotoInGallery();
+        memberPutsPhotoInGallery("ivan");
+        memberPutsPhotoInGallery("anna");
         signIn("anna", "password");
-        putPhotoInGallery();
         NavigationActivity nav = openTab(0);
         RecyclerView strip = nav.findViewById(R.id.gallery);
         await(() -> strip.getChildCount() == 2);
@@ -49,6 +49,25 @@ public class Job14GalleryStripTest extends SearchTestCase {
         assertEquals("Remove from gallery", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "The photo has been removed from the gallery".equals(toast()));
+        await(() -> strip.getChildCount() == 1);
         assertEquals("ivan", galleryOnServer());
+    }
+
+    @Test
+    public void newPhotosAppearLiveOnlyWhenTheyMatchWhoILookFor() throws Exception {
+        signIn("anna", "password");
+        RecyclerView strip = openTab(0).findViewById(R.id.gallery);
+        await(Realplexer::isRunning);
+        memberPutsPhotoInGallery("ivan");
+        await(() -> strip.getChildCount() == 1);
+
+        memberPutsPhotoInGallery("maria"); // a woman: not whom anna looks for
+        memberPutsPhotoInGallery("ivan");
+        await(() -> strip.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            strip.getChildAt(i).findViewById(R.id.foto).performClick();
+            assertProfileOpened("ivan");
+        }
     }
 }

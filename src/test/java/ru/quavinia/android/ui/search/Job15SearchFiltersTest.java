@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import ru.quavinia.android.R;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
@@ -56,6 +60,36 @@ public class Job15SearchFiltersTest extends SearchTestCase {
         returned.run();
         await(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals("[Raise profile, 2, Dmitry, 37]", visibleTexts(grid).toString());
+    }
+
+    /** Picks the entry with this name once the spinner offers it. */
+    private void pick(Activity settings, int spinnerId, String name) {
+        Spinner spinner = settings.findViewById(spinnerId);
+        await(() -> {
+            for (int i = 0; i < spinner.getCount(); i++) if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) return true;
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen settles (layout, selection events)
+        for (int i = 0; i < spinner.getCount(); i++) if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aCityChosenFromCountryAndRegionNarrowsTheSearchToPeopleThere() {
+        signIn("anna", "password");
+        NavigationActivity nav = openTab(0);
+        RecyclerView grid = nav.findViewById(R.id.search_container);
+        await(() -> grid.getAdapter().getItemCount() == 4);
+        Activity settings = openFilters(nav);
+        pick(settings, R.id.settings_country, "Russia");
+        pick(settings, R.id.settings_region, "Saint Petersburg");
+        pick(settings, R.id.settings_city, "Saint Petersburg");
+        assertEquals("Saint Petersburg", ((TextView) settings.findViewById(R.id.place_picker_text)).getText().toString());
+        shadowOf(settings).clickMenuItem(R.id.apply);
+        await(settings::isFinishing);
+        returned.run();
+        await(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("[Raise profile, 2, Sergey, 43]", visibleTexts(grid).toString());
     }
 
     @Test

@@ -1,45 +1,41 @@
 package ru.quavinia.android.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-
-import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.RequestManager;
-
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.requestmanager.RequestManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import ru.quavinia.android.Application;
 import ru.quavinia.android.R;
-import ru.quavinia.android.object.PhotoAvailableGallery;
-import ru.quavinia.android.utils.network.RequestUtil;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
 import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.testing.CometTestCase;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.profile.ProfileAlienActivity;
+import ru.quavinia.android.utils.AppViewsHelper;
 
-/** AppTestCase plus the steps the search, gallery and map jobs share. */
+/** The stand-in with realtime updates, plus the steps the search, gallery, map and menu jobs share. */
 public abstract class SearchTestCase extends CometTestCase {
 
     /** Runs one of the app's own requests as the signed-in user; a server error comes back with "failed" set. */
@@ -61,15 +57,22 @@ public abstract class SearchTestCase extends CometTestCase {
         run(new Request(278).put("invoice_id", invoice).put("receipt_data", "{\"orderId\":\"GPA." + invoice + "\"}").put("receipt_sign", "sign"));
     }
 
-    /** Puts the signed-in user's first photo in the gallery strip, paid in the store: invoice, then the receipt. */
-    protected void putPhotoInGallery() throws IOException {
-        ArrayList<PhotoAvailableGallery> mine = run(new Request(5)).getParcelableArrayList("photos_gallery");
-        Map<String, Object> params = new HashMap<>();
-        params.put("photos", 1);
-        params.put("photo_id", mine.get(0).getId());
-        String invoice = Application.getCashModelApi().getPayInfo(RequestUtil.buildRequest("pay/gallery", "pay-info", params))
-                .execute().body().getInvoiceId();
-        run(new Request(288).put("invoice_id", invoice).put("receipt_data", "{\"orderId\":\"GPA." + invoice + "\"}").put("receipt_sign", "sign"));
+    /** A fresh process: no throttled tap happened yet (the throttle's clock restarts with each test). */
+    @Before
+    public void noTapYet() throws ReflectiveOperationException {
+        Field last = AppViewsHelper.class.getDeclaredField("lastPerformTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** Another member, on their own device, puts their first photo in the gallery strip, paid in the store. */
+    protected void memberPutsPhotoInGallery(String login) throws IOException {
+        Matcher photo = Pattern.compile("\"photo_id\":(\\d+)").matcher(member(login, "pay/gallery", "", "{}"));
+        assertTrue(photo.find());
+        Matcher invoice = Pattern.compile("\"invoice_id\":\"(\\d+)").matcher(member(login, "pay/gallery", "pay-info", "{\"photos\":1,\"photo_id\":" + photo.group(1) + "}"));
+        assertTrue(invoice.find());
+        assertTrue(member(login, "pay/gallery", "android-pay-invoice", "{\"invoice_id\":\"" + invoice.group(1)
+                + "\",\"receipt_data\":\"{\\\"orderId\\\":\\\"GPA." + invoice.group(1) + "\\\"}\",\"receipt_sign\":\"sign\"}").contains("\"result\":true"));
     }
 
     /** The map a map fragment shows, once it has handed it out. */

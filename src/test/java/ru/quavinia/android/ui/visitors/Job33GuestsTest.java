@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -34,7 +34,7 @@ public class Job33GuestsTest extends WalletTestCase {
     @Test
     public void theGuestsTabListsTheVisitorAndItsStatistics() {
         NavigationActivity nav = guestsOfAnnaVisitedByIvan();
-        assertEquals("Ivan", ((android.widget.TextView) nav.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Ivan", text(nav, R.id.user_name));
         assertTrue(texts(nav), texts(nav).contains("Moscow"));
 
         nav.findViewById(R.id.user_card).performClick();
@@ -43,9 +43,9 @@ public class Job33GuestsTest extends WalletTestCase {
         assertEquals("ivan", profile.getStringExtra("login"));
 
         menu(fragment(nav, GuestsFragment.class), R.id.statistics);
-        await(() -> nav.findViewById(R.id.guests_sources) != null && nav.findViewById(R.id.guests_sources).getVisibility() == View.VISIBLE);
-        assertEquals("1", ((android.widget.TextView) nav.findViewById(R.id.guests_per_day)).getText().toString());
-        assertEquals("1", ((android.widget.TextView) nav.findViewById(R.id.guests_per_month)).getText().toString());
+        await(() -> shown(nav, R.id.guests_sources));
+        assertEquals("1", text(nav, R.id.guests_per_day));
+        assertEquals("1", text(nav, R.id.guests_per_month));
     }
 
     @Test
@@ -76,9 +76,9 @@ public class Job33GuestsTest extends WalletTestCase {
     public void withoutVisitorsTheEmptyViewShowsAndClearingAsksNothing() {
         signIn("anna", "password");
         NavigationActivity nav = openTab(1);
-        await(() -> nav.findViewById(R.id.empty) != null && nav.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        await(() -> shown(nav, R.id.empty));
         menu(fragment(nav, GuestsFragment.class), R.id.clear);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(fragment(nav, QuestionDialog.class));
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,31 +16,35 @@ import android.widget.Toast;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 
-import org.onepf.oms.OpenIabHelper;
-import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.onepf.oms.OpenIabHelper;
+import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import ru.quavinia.android.Application;
 import ru.quavinia.android.R;
 import ru.quavinia.android.billing.BillingModule;
 import ru.quavinia.android.model.eventbus.payment.PaymentRefused;
-import ru.quavinia.android.utils.network.RequestUtil;
 import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.testing.AppTestCase;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
-import android.support.v4.app.FragmentActivity;
+import ru.quavinia.android.utils.network.RequestUtil;
 
 /** AppTestCase plus the steps the people, notification and payment jobs share. */
 public abstract class WalletTestCase extends AppTestCase {
 
     /** Store purchases the app saw refused (the stand-in store cancels every purchase flow). */
-    protected final java.util.List<PaymentRefused> refused = new java.util.ArrayList<>();
+    protected final List<PaymentRefused> refused = new ArrayList<>();
 
     @Before
     public void emptyStore() {
@@ -67,14 +72,14 @@ public abstract class WalletTestCase extends AppTestCase {
     protected void buyCoinsInStore(int coins, String sku) {
         try {
             String invoice = Application.getCashModelApi().getPayInfo(RequestUtil.buildRequest("pay/cash", "pay-info",
-                    java.util.Collections.singletonMap("coins", coins))).execute().body().getInvoiceId();
+                    Collections.singletonMap("coins", coins))).execute().body().getInvoiceId();
             Purchase purchase = new Purchase("com.google.play");
             purchase.setSku(sku);
             purchase.setDeveloperPayload(invoice);
             purchase.setOriginalJson("{\"orderId\":\"GPA." + invoice + "\",\"developerPayload\":\"" + invoice + "\"}");
             purchase.setSignature("signed");
             OpenIabHelper.addOwnedPurchase(purchase);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
         BillingModule.getInstance().dispose();
