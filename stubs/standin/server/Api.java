@@ -1,6 +1,7 @@
 /* Stand-in for the app's backend, for running and testing the app on this machine: the in-memory
- * state and the dispatcher of BackendServer. It answers the app's "query" calls (method, action,
- * params) as /work/shared/notes/server-contract.md describes; every answer is computed from what
+ * state and the dispatcher of BackendServer. The app sends a JSON "query": a map from keys to calls
+ * {method, action, params}, with the session in its cookie; each key is answered with {result} or
+ * {error: {code, message, data}}, the field errors in data. Every answer is computed from what
  * earlier requests stored (accounts, messages, photos, settings, coins), plus a few seeded members. */
 package standin.server;
 
@@ -21,13 +22,18 @@ final class Api {
 	static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	/** Server times are Moscow wall-clock times, as the app reads them. */
+	static final ZoneId MOSCOW = ZoneId.of("Europe/Moscow");
 	static final Object[][] CITY = {{1, "Moscow", 1, 55.7558, 37.6173}, {2, "Zelenograd", 1, 55.9825, 37.1814},
 			{3, "Saint Petersburg", 2, 59.9343, 30.3351}, {4, "Kazan", 3, 55.7961, 49.1064},
 			{5, "Novosibirsk", 4, 55.0084, 82.9357}, {6, "Almaty", 5, 43.2220, 76.8512}};
 	static final Object[][] REGION = {{1, "Moscow", 1}, {2, "Saint Petersburg", 1}, {3, "Tatarstan", 1}, {4, "Novosibirsk Oblast", 1}, {5, "Almaty", 2}};
 	static final Object[][] COUNTRY = {{1, "Russia"}, {2, "Kazakhstan"}};
-	static final String[] FEEDBACK_CATS = {"photo_verify", "account", "Confirm that the photos are yours", "login_problem", "account", "I cannot log in",
-			"payment_problem", "payments", "A payment did not arrive", "other", "other", "Other question"};
+	/** Support categories: id, group, description, and the text the send form shows. */
+	static final String[] FEEDBACK_CATS = {"photo_verify", "account", "Confirm that the photos are yours", "Send a photo of yourself to show that the profile's photos are yours.",
+			"login_problem", "account", "I cannot log in", "Tell us the login or e-mail you use and what happens when you try to sign in.",
+			"payment_problem", "payments", "A payment did not arrive", "Tell us when you paid, how much and how.",
+			"other", "other", "Other question", "Ask us anything else about the service."};
 	static final Object[][] CAR = {{1, "Lada", 0}, {2, "Toyota", 0}, {3, "BMW", 0}, {11, "Vesta", 1}, {12, "Granta", 1},
 			{21, "Camry", 2}, {22, "Corolla", 2}, {31, "X5", 3}, {32, "320i", 3}};
 	static final int[][] GIFTS = {{1003, 0}, {1170, 0}, {1201, 100}, {1305, 300}, {1402, 500}, {1500, 1000}};
@@ -210,7 +216,7 @@ final class Api {
 				} catch (java.time.DateTimeException e) {
 					bad.put("birthday", "Enter your birth date");
 				}
-				if (b.plusYears(18).isAfter(LocalDate.now())) bad.put("birthday", "You must be 18 or older");
+				if (b.plusYears(16).isAfter(LocalDate.now())) bad.put("birthday", "You must be 16 or older");
 				if (!bad.isEmpty()) throw new ApiError(400, "Check the form", bad);
 				User u = create(name, email, "g".equals(str(p, "gender")) ? "g" : "b", b.toString(), (int) num(p, "city", 1));
 				u.lang = str(p, "lang", "ru");
@@ -314,7 +320,7 @@ final class Api {
 		StringBuilder b = new StringBuilder();
 		photos.values().stream().filter(f -> !f.album.equals(user(f.owner).hiddenAlbum)).sorted((x, y) -> y.likes.size() - x.likes.size()).limit(10)
 				.forEach(f -> b.append("<li><a href=\"/").append(f.owner).append("\"><img src=\"").append(url(f)).append("\" width=\"90\"> ")
-						.append(user(f.owner).name).append("</a>: ").append(f.likes.size()).append(" likes</li>"));
+						.append(esc(user(f.owner).name)).append("</a>: ").append(f.likes.size()).append(" likes</li>"));
 		return b.toString();
 	}
 
@@ -442,7 +448,7 @@ final class Api {
 				double sy = dbl(p, "sw_y"), sx = dbl(p, "sw_x"), ny = dbl(p, "ne_y"), nx = dbl(p, "ne_x");
 				List<J> r = new ArrayList<>();
 				for (User x : users.values())
-					if (x.loc != null && !x.deleted && x.loc[0] >= sy && x.loc[0] <= ny && x.loc[1] >= sx && x.loc[1] <= nx && !x.blocked.contains(u.login))
+					if (x.loc != null && matches(x, u, s) && x.loc[0] >= sy && x.loc[0] <= ny && x.loc[1] >= sx && x.loc[1] <= nx)
 						r.add(m("login", x.login, "name", x.name, "sex", x.sex, "age", age(x), "avatar", av(x, 180), "avatar_180", av(x, 180),
 								"lat", x.loc[0], "lng", x.loc[1], "strawberry", false, "moderated", true));
 				return m("search", r);
@@ -476,7 +482,7 @@ final class Api {
 	List<User> ranked() {
 		List<User> l = new ArrayList<>();
 		for (User x : users.values()) if (!x.deleted && bool(st(x, "profile"), "in_search", true)) l.add(x);
-		l.sort((a, b) -> a.lastUp != b.lastUp ? Long.compare(b.lastUp, a.lastUp) : Long.compare(b.lastSeen, a.lastSeen));
+		l.sort((a, b) -> a.lastUp != b.lastUp ? Long.compare(b.lastUp, a.lastUp) : a.lastSeen != b.lastSeen ? Long.compare(b.lastSeen, a.lastSeen) : Long.compare(b.id, a.id));
 		return l;
 	}
 
@@ -548,7 +554,7 @@ final class Api {
 				String st = str(p, "status", "").trim();
 				if (st.isEmpty()) throw bad(400, "status", "Enter a status");
 				long id = ++seq;
-				u.moods.add(m("id", id, "title", esc(st), "tms", tms(now())));
+				u.moods.add(m("id", id, "title", st, "tms", tms(now())));
 				return m("id", String.valueOf(id));
 			}
 			case "user/profile:status-delete": u.moods.removeIf(md -> String.valueOf(md.get("id")).equals(str(p, "id"))); return m();
@@ -618,13 +624,13 @@ final class Api {
 				String n = str(p, "name", "").trim();
 				if (n.isEmpty()) throw bad(400, "name", "Enter the album name");
 				String id = String.valueOf(++seq);
-				u.albums.put(id, esc(n));
+				u.albums.put(id, n);
 				return m("album_id", id);
 			}
 			case "user/photos:rename-album": case "user/photos:delete-album": {
 				String id = str(p, "album_id", "");
 				if (!u.albums.containsKey(id)) throw err(404, "Album not found");
-				if (k.endsWith("rename-album")) { u.albums.put(id, esc(str(p, "name", "").trim())); return m(); }
+				if (k.endsWith("rename-album")) { u.albums.put(id, str(p, "name", "").trim()); return m(); }
 				if (id.equals(u.mainAlbum) || id.equals(u.hiddenAlbum)) throw err(403, "This album cannot be deleted");
 				u.albums.remove(id);
 				for (Photo f : photos.values()) if (f.owner.equals(u.login) && id.equals(f.album)) f.album = u.mainAlbum;
@@ -642,7 +648,7 @@ final class Api {
 				}
 				String album = str(p, "album_id", u.mainAlbum);
 				f.album = u.albums.containsKey(album) ? album : u.mainAlbum;
-				f.desc = esc(str(p, "description", ""));
+				f.desc = str(p, "description", "");
 				f.noComments = bool(p, "block_comments", false);
 				f.noRate = bool(p, "block_rate", false);
 				addPhoto(u, f);
@@ -739,7 +745,7 @@ final class Api {
 		if (!mine) throw err(403, "This is not your photo");
 		switch (k) {
 			case "user/photos:photo-edit": case "user/photos:photo-move":
-				if (p.containsKey("description")) ph.desc = esc(str(p, "description", ""));
+				if (p.containsKey("description")) ph.desc = str(p, "description", "");
 				if (u.albums.containsKey(str(p, "album_id", ""))) ph.album = str(p, "album_id");
 				if (ph.album.equals(u.hiddenAlbum) && Long.valueOf(ph.id).equals(u.avatar)) setAvatar(u, null);
 				return m();
@@ -969,7 +975,7 @@ final class Api {
 				return m("folders", r);
 			}
 			case "messages/folders:folder-add": case "messages/folders:folder-rename": {
-				String n = esc(str(p, "folder_name", "").trim()), sys = k.endsWith("add") ? "folder" + (++seq) : str(p, "sys_name", "");
+				String n = str(p, "folder_name", "").trim(), sys = k.endsWith("add") ? "folder" + (++seq) : str(p, "sys_name", "");
 				if (n.isEmpty()) throw bad(400, "folder_name", "Enter the folder name");
 				if (k.endsWith("rename") && !u.folders.containsKey(sys)) throw err(404, "Folder not found");
 				u.folders.put(sys, n);
@@ -1154,7 +1160,7 @@ final class Api {
 				} catch (java.time.format.DateTimeParseException e) {
 					throw bad(400, "birth", "Wrong birth date");
 				}
-				u.name = esc(n);
+				u.name = n;
 				if (num(p, "city_id", 0) > 0) u.city = (int) cityRow((int) num(p, "city_id", 0))[0];
 				if ("b".equals(str(p, "sex")) || "g".equals(str(p, "sex"))) u.sex = str(p, "sex");
 				u.lang = str(p, "lang", u.lang);
@@ -1336,9 +1342,11 @@ final class Api {
 			}
 			case "up-now": {
 				String[] cd = codes.get(str(p, "code", ""));
-				if (cd == null || !cd[0].equals("upnow") || !cd[1].equals(u.login))
-					return m("success", false, "msg", "This link is no longer valid", "confirm", "Raise your profile to the top of the search?");
-				codes.remove(str(p, "code", ""));
+				boolean mine = cd != null && cd[1].equals(u.login);
+				if (mine && cd[0].equals("upnow-used"))
+					return m("success", false, "confirm", "This link has been used. Raise your profile to the top of the search again?");
+				if (!mine || !cd[0].equals("upnow")) return m("success", false, "msg", "This link is no longer valid");
+				cd[0] = "upnow-used";
 				u.lastUp = now();
 				push(u, "notify_", m("command", "profile_up"));
 				return m("success", true, "msg", "Your profile is at the top of the search");
@@ -1400,7 +1408,7 @@ final class Api {
 				User to = user(str(a, "login", ""));
 				long gid = num(a, "surprise_id", 0);
 				J g = m("id", ++seq, "surprise_id", gid, "surl", base + "/files/gift-" + gid + ".png", "from", u.login,
-						"message", esc(str(a, "text", "")), "only_user", bool(a, "only_user", false), "tms", tms(now()));
+						"message", str(a, "text", ""), "only_user", bool(a, "only_user", false), "tms", tms(now()));
 				to.gifts.add(g);
 				note(to, "surprise", "surprise_owner", u, "surprise_url", g.get("surl"), "surprise_message", g.get("message"));
 				break;
@@ -1420,18 +1428,19 @@ final class Api {
 			case "feedback:categories": {
 				List<J> cats = new ArrayList<>();
 				String[] cs = FEEDBACK_CATS;
-				for (int i = 0; i < cs.length; i += 3)
-					cats.add(m("name", cs[i], "category_id", cs[i], "hint", cs[i + 1], "description", cs[i + 2], "icon_url", i == 0 ? "" : "textarea", "color", "<p>" + cs[i + 2] + "</p>",
-							"priority", i / 3 + 1, "options", i == 0 ? Collections.singletonList("is_photo_verify") : new ArrayList<>()));
+				for (int i = 0; i < cs.length; i += 4)
+					cats.add(m("name", cs[i], "category_id", cs[i], "hint", cs[i + 1], "description", cs[i + 2], "icon_url", i == 0 ? "" : "textarea", "color", "<p>" + cs[i + 3] + "</p>",
+							"priority", i / 4 + 1, "options", i == 0 ? Collections.singletonList("is_photo_verify") : new ArrayList<>()));
 				return m("groups", Arrays.asList(m("id", "account", "name", "Account", "title", "Account", "description", "Login, profile, photos"),
-						m("id", "payments", "name", "Payments", "title", "Payments", "description", "Coins, VIP, gifts")), "categories", cats);
+						m("id", "payments", "name", "Payments", "title", "Payments", "description", "Coins, VIP, gifts"),
+						m("id", "other", "name", "Other", "title", "Other", "description", "Anything else")), "categories", cats);
 			}
 			case "feedback:send": {
 				String msg = str(p, "message", "").trim(), cat = str(p, "category_id", "other");
 				if (msg.isEmpty() && c.file == null) throw bad(400, "message", "Enter your message");
 				if (c.user == null && !str(p, "email", "").matches(EMAIL)) throw bad(400, "email", "Enter a valid e-mail");
 				feedback.add(m("id", ++seq, "feedback_id", seq, "login", c.user == null ? null : c.user.login, "email", c.user == null ? str(p, "email") : c.user.email,
-						"uname", str(p, "uname"), "category_id", cat, "message", esc(msg), "json_info", str(p, "json_info"), "tms", tms(now()), "status", "new",
+						"uname", str(p, "uname"), "category_id", cat, "message", msg, "json_info", str(p, "json_info"), "tms", tms(now()), "status", "new",
 						"file_url", c.file == null ? null : base + "/files/" + store(c.file, c.fileType, c.fileName)));
 				return m();
 			}
@@ -1447,7 +1456,7 @@ final class Api {
 					if (!u.login.equals(f.get("login"))) continue;
 					if (!pv) {
 						J t = m("text", f.get("message"), "in_progress", "progress".equals(f.get("status")));
-						for (int j = 0; j < FEEDBACK_CATS.length; j += 3) if (FEEDBACK_CATS[j].equals(f.get("category_id"))) t.put("category_name", FEEDBACK_CATS[j + 2]);
+						for (int j = 0; j < FEEDBACK_CATS.length; j += 4) if (FEEDBACK_CATS[j].equals(f.get("category_id"))) t.put("category_name", FEEDBACK_CATS[j + 2]);
 						t.putAll(f);
 						r.add(t);
 					}
@@ -1527,7 +1536,7 @@ final class Api {
 
 	User create(String name, String email, String sex, String birth, int city) {
 		User u = new User();
-		u.id = ++seq; u.name = esc(name); u.email = email; u.sex = sex; u.birth = birth; u.city = (int) cityRow(city)[0];
+		u.id = ++seq; u.name = name; u.email = email; u.sex = sex; u.birth = birth; u.city = (int) cityRow(city)[0];
 		u.created = u.lastSeen = now();
 		u.muid = "m" + hex(12); u.chan = hex(8);
 		String l = name.toLowerCase().replaceAll("[^a-z0-9]", "");
@@ -1661,7 +1670,9 @@ final class Api {
 
 	void mail(User u, String text, String path, String code) {
 		String link = path == null ? null : base + "/" + path + "/" + u.login + "/" + code;
-		outbox.add(m("to", u.email, "login", u.login, "text", text, "link", link, "code", code, "tms", tms(now())));
+		// An e-mail's confirmation link goes to the address being confirmed.
+		String to = "confirm/email".equals(path) && u.newEmail != null ? u.newEmail : u.email;
+		outbox.add(m("to", to, "login", u.login, "text", text, "link", link, "code", code, "tms", tms(now())));
 	}
 
 	synchronized List<J> reports(String kind) {
@@ -1686,16 +1697,17 @@ final class Api {
 
 	static long now() { return System.currentTimeMillis(); }
 
-	static String tms(long ms) { return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault()).format(F); }
+	static String tms(long ms) { return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), MOSCOW).format(F); }
 
 	static long parseTms(String s) {
 		try {
-			return LocalDateTime.parse(s.trim(), F).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			return LocalDateTime.parse(s.trim(), F).atZone(MOSCOW).toInstant().toEpochMilli();
 		} catch (RuntimeException e) {
 			return Long.MAX_VALUE;
 		}
 	}
 
+	/** Escapes a text for the HTML the app renders (chat messages, photo comments, the server's pages); texts the app shows as plain text are kept as typed. */
 	static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
 
 	static String enc(String s) {

@@ -193,7 +193,7 @@ public final class BackendServer {
 			text = "<p>Call " + Api.esc(path.substring(11)) + " with " + Api.esc(q.getOrDefault("login", "")) + "</p><button onclick=\"window.close()\">Hang up</button>";
 		} else {
 			Api.User u = api.byToken(cookie);
-			String me = u == null ? "guest" : u.name;
+			String me = u == null ? "guest" : Api.esc(u.name);
 			if (path.equals(Api.CONTEST)) {
 				title = "Photo contest";
 				text = "<p>Hello, " + me + ". The most liked photos:</p><ol>" + api.contest() + "</ol><button onclick=\"myloveapp.close()\">Close</button>";
@@ -369,7 +369,7 @@ public final class BackendServer {
 		byte[] ext = der(0xa3, der(0x30, der(0x30, hex("0603551d11"), der(0x04, san))));
 		byte[] serial = new byte[8];
 		new java.security.SecureRandom().nextBytes(serial);
-		serial[0] &= 0x7f;
+		serial[0] = (byte) (serial[0] & 0x7f | 1); // positive, and no leading zero byte (DER's minimal integer)
 		byte[] tbs = der(0x30, der(0xa0, der(0x02, new byte[]{2})), der(0x02, serial), alg, name, validity, name, kp.getPublic().getEncoded(), ext);
 		Signature s = Signature.getInstance("SHA256withRSA");
 		s.initSign(kp.getPrivate());

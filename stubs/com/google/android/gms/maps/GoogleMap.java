@@ -1,7 +1,8 @@
 /* Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps), not served by any registry. A
  * map is a renderer, so this one draws nothing: it keeps the camera, markers, UI settings and
- * listeners that are set, moves the camera at once on animateCamera (then tells the camera change
- * listener), and reports itself loaded on the main thread when a loaded callback is set. */
+ * listeners that are set, and moves the camera at once on animateCamera. As a map renders only once
+ * its view has a size, it tells the camera change listener and reports itself loaded (on the main
+ * thread) only then. */
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -32,6 +33,8 @@ public final class GoogleMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
     private OnMapLoadedCallback mapLoadedCallback;
+    private boolean loadedTold;
+    private boolean cameraUntold;
 
     /** @param owner the fragment whose view the map fills */
     GoogleMap(Fragment owner) {
@@ -74,7 +77,30 @@ public final class GoogleMap {
     /** @throws IllegalStateException for bounds while the map view has no size yet */
     public void animateCamera(CameraUpdate update) {
         camera = update.position != null ? update.position : fit(update.bounds, update.padding);
-        if (cameraChangeListener != null) {
+        cameraUntold = true;
+        if (sized()) {
+            laidOut();
+        }
+    }
+
+    private boolean sized() {
+        View view = owner.getView();
+        return view != null && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /** The map's view has a size: the map renders, reports itself loaded once, and tells its camera. */
+    void laidOut() {
+        OnMapLoadedCallback callback = mapLoadedCallback;
+        if (callback != null && !loadedTold) {
+            loadedTold = true;
+            mainHandler.post(() -> {
+                if (mapLoadedCallback == callback) {
+                    callback.onMapLoaded();
+                }
+            });
+        }
+        if (cameraUntold && cameraChangeListener != null) {
+            cameraUntold = false;
             cameraChangeListener.onCameraChange(camera);
         }
     }
@@ -109,12 +135,9 @@ public final class GoogleMap {
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         mapLoadedCallback = callback;
-        if (callback != null) {
-            mainHandler.post(() -> {
-                if (mapLoadedCallback == callback) {
-                    callback.onMapLoaded();
-                }
-            });
+        loadedTold = false;
+        if (sized()) {
+            laidOut();
         }
     }
 

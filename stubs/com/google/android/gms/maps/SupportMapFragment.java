@@ -1,6 +1,6 @@
 /* Stand-in for Google Maps' SupportMapFragment (com.google.android.gms.maps), not served by any
  * registry: a fragment showing a plain empty view that hands its GoogleMap to getMapAsync callers
- * on the main thread. */
+ * on the main thread, and tells the map when its view is laid out with a size. */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -18,7 +18,13 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        View view = new FrameLayout(inflater.getContext());
+        view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right > left && bottom > top) {
+                map.laidOut();
+            }
+        });
+        return view;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

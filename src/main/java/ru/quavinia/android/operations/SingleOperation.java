@@ -13,6 +13,7 @@ import com.foxykeep.datadroid.service.RequestService;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +42,12 @@ import ru.quavinia.android.utils.network.UserAgentUtils;
  */
 public abstract class SingleOperation implements RequestService.Operation {
 
+    /** Server times, which are Moscow wall-clock times (as TimeUtils reads them). */
     protected static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
+    }
 
     private static final String[] PARAMS = {"getParams", "buildParams", "buildJsonBody"};
     private static final String[] OPTIONS = {"getArrayParams", "buildArrayParams", "getParamsArray"};

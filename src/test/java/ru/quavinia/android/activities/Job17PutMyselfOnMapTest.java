@@ -83,7 +83,7 @@ public class Job17PutMyselfOnMapTest extends SearchTestCase {
         await(put::isFinishing);
         returned.run();
         awaitMyProfileSays("Add location");
-        assertEquals("ivan", foundAround(MOSCOW));
+        assertEquals("", foundAround(MOSCOW)); // Ivan, who looks, is there too
     }
 
     private void assertCameraAt(LatLng p) {

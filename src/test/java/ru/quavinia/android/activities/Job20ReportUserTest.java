@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class Job20ReportUserTest extends ProfileTestCase {
     @Test
     public void aReasonAndAMessageSendTheComplaintAndCloseTheScreen() {
         Activity report = openReport();
-        ((Spinner) report.findViewById(R.id.abuse_reason)).setSelection(1);
+        select(report.findViewById(R.id.abuse_reason), 1);
         ((TextView) report.findViewById(R.id.abuse_message)).setText("  He sends spam links  ");
         assertEquals("Your complaint has been sent", toastAfter(() -> report.findViewById(R.id.abuse_submit).performClick()));
         assertTrue(report.isFinishing());
@@ -36,7 +35,7 @@ public class Job20ReportUserTest extends ProfileTestCase {
         Activity report = openReport();
         ((TextView) report.findViewById(R.id.abuse_message)).setText("He sends spam links");
         assertEquals("Choose a reason", toastAfter(() -> report.findViewById(R.id.abuse_submit).performClick()));
-        ((Spinner) report.findViewById(R.id.abuse_reason)).setSelection(3);
+        select(report.findViewById(R.id.abuse_reason), 3);
         ((TextView) report.findViewById(R.id.abuse_message)).setText("  ab  ");
         assertEquals("Choose the reason for your complaint", toastAfter(() -> report.findViewById(R.id.abuse_submit).performClick()));
         assertFalse(report.isFinishing());

@@ -39,14 +39,14 @@ public class Job22EditProfileDetailsTest extends ProfileTestCase {
         Spinner firms = editor.findViewById(R.id.car_firm), models = editor.findViewById(R.id.car_model);
         await(() -> firms.getCount() == 3 && models.getCount() > 0);
         tap(editor, "Car");
-        firms.setSelection(1);
+        select(firms, 1);
         await(() -> "Camry".equals(((CarModel) models.getItemAtPosition(0)).getName()));
-        models.setSelection(1);
+        select(models, 1);
         save(editor, nav, "Toyota, Corolla");
     }
 
     @Test
-    public void theInterestAndDatingEditorsSaveWhatTheProfileThenShows() {
+    public void theInterestDatingAndTypeEditorsSaveWhatTheProfileThenShows() {
         Activity nav = openApp("anna");
         Activity editor = edit(openOwnProfile(nav), "Edit interests");
         ((TextView) editor.findViewById(R.id.input_interest)).setText("chess");
@@ -55,6 +55,9 @@ public class Job22EditProfileDetailsTest extends ProfileTestCase {
         Activity dating = edit(nav, "I am looking for");
         tap(dating, "Friendship");
         save(dating, nav, "Friendship");
+        Activity type = edit(nav, "Type");
+        tap(type, "Green");
+        save(type, nav, "Green");
     }
 
     @Test

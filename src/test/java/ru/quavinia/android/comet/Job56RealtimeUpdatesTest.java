@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,8 +23,8 @@ public class Job56RealtimeUpdatesTest extends CometTestCase {
 
     private ActivityController<NavigationActivity> openMenu() {
         signIn("anna", "password");
-        ActivityController<NavigationActivity> main = Robolectric.buildActivity(NavigationActivity.class,
-                NavigationActivity.createTabIntent(RuntimeEnvironment.getApplication(), 4)).setup();
+        ActivityController<NavigationActivity> main = start(NavigationActivity.class,
+                NavigationActivity.createTabIntent(RuntimeEnvironment.getApplication(), 4));
         await(Realplexer::isRunning);
         return main;
     }

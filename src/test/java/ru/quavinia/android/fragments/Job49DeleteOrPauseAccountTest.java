@@ -8,12 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Map;
@@ -25,26 +22,13 @@ import ru.quavinia.android.ui.settings.SignedInTestCase;
 
 public class Job49DeleteOrPauseAccountTest extends SignedInTestCase {
 
-    // Robolectric's own spinner reports a selection with no view, which the Kotlin listeners
-    // refuse; the real one reports it on layout with the selected view, as a device does.
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void robolectricSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     private Activity openDeletion(int type) {
         signIn("anna", "password");
         launch(SettingsActivity.class, new Intent()).findViewById(R.id.settings_delete).performClick();
         Activity screen = followStarted();
         Button search = screen.findViewById(R.id.delete_from_search_button);
         await(() -> "Hide me from search".equals(search.getText().toString()));
-        ((Spinner) screen.findViewById(R.id.delete_type_spinner)).setSelection(type);
-        settle();
+        select(screen.findViewById(R.id.delete_type_spinner), type);
         return screen;
     }
 
@@ -58,8 +42,7 @@ public class Job49DeleteOrPauseAccountTest extends SignedInTestCase {
     @Test
     public void deletingWithAReasonClosesTheScreenAndMailsTheConfirmation() {
         Activity screen = openDeletion(0);
-        ((Spinner) screen.findViewById(R.id.delete_account_spinner)).setSelection(2);
-        settle();
+        select(screen.findViewById(R.id.delete_account_spinner), 2);
         ((EditText) screen.findViewById(R.id.delete_account_custom_reason)).setText("Moving abroad");
         screen.findViewById(R.id.delete_account_button).performClick();
         await(screen::isFinishing);
@@ -71,7 +54,7 @@ public class Job49DeleteOrPauseAccountTest extends SignedInTestCase {
     public void pausingForAMonthClosesTheScreen() {
         Activity screen = openDeletion(2);
         assertTrue(screen.findViewById(R.id.delete_interval_panel).isShown());
-        ((Spinner) screen.findViewById(R.id.delete_interval_spinner)).setSelection(1);
+        select(screen.findViewById(R.id.delete_interval_spinner), 1);
         screen.findViewById(R.id.delete_interval_button).performClick();
         await(screen::isFinishing);
         assertTrue(deletionMailed());

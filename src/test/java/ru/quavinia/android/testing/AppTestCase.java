@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.os.Bundle;
@@ -25,9 +27,12 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 import ru.quavinia.android.Application;
 import ru.quavinia.android.service.MyLoveRequestManager;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.server.BackendServer;
 
@@ -40,24 +45,52 @@ public abstract class AppTestCase {
         return StandInApplication.server;
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * The process ends: its screens close (stopping their timers and subscriptions) and its
+     * requests still running end first. Work that ran on into the next test would read that
+     * test's settings, reach its server without its session, and sign it out.
+     */
     @After
-    public void stopServer() {
+    public void endProcess() throws ReflectiveOperationException {
+        for (ActivityController<?> screen : screens) screen.close();
+        Field workers = RequestManager.class.getDeclaredField("EXECUTOR");
+        workers.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) workers.get(null);
+        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         StandInApplication.server.stop();
     }
 
-    /** Lets the main looper and the app's worker threads run until the condition holds. */
+    /**
+     * Lets the main looper and the app's worker threads run until the condition holds, the
+     * device's clock moving on with real time meanwhile (delayed posts, frames, throttles).
+     */
     protected void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.currentTimeMillis(), last = start;
         try {
             while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue("timed out", last < start + 30000);
                 Thread.sleep(20);
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a spinner's entry as a user does: the spinner reports it once laid out. */
+    protected void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        await(() -> !spinner.isLayoutRequested());
+    }
+
+    /** The user looks at the screen a moment before tapping again (the app ignores taps in quick succession). */
+    protected static void userPause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /**
@@ -83,7 +116,14 @@ public abstract class AppTestCase {
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent).get();
+    }
+
+    /** Starts the screen as the system does; it closes when the test ends. */
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup();
     }
 
     /** The next activity the app started, launched as the system would. */

@@ -3,6 +3,7 @@ package ru.quavinia.android.testing;
 import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -12,6 +13,7 @@ import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.PayRepository;
 import ru.quavinia.android.repository.RegistrationRepository;
 import ru.quavinia.android.repository.ReviewRepository;
+import ru.quavinia.android.utils.AppViewsHelper;
 
 import standin.server.BackendServer;
 
@@ -26,6 +28,7 @@ public class StandInApplication extends ru.quavinia.android.Application {
     @Override
     public void onCreate() {
         enableTaps();
+        noThrottledTapYet();
         server = BackendServer.start(0, withHttps());
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("admin_api_string", server.baseUrl()).commit();
@@ -62,6 +65,20 @@ public class StandInApplication extends ru.quavinia.android.Application {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new process has made no throttled tap yet, on a device that has run far longer than the
+     * throttle (Robolectric's clock starts near zero, and the throttle's time is process-wide).
+     */
+    private static void noThrottledTapYet() {
+        try {
+            Field last = AppViewsHelper.class.getDeclaredField("lastPerformTime");
+            last.setAccessible(true);
+            last.setLong(null, -TimeUnit.DAYS.toMillis(1));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -66,7 +65,7 @@ public class Job28SeeConversationsTest extends ChatTestCase {
         View empty = main.findViewById(R.id.empty_list);
         await(() -> empty.getVisibility() == View.VISIBLE);
 
-        ((Spinner) main.findViewById(R.id.spinner)).setSelection(3);
+        select(main.findViewById(R.id.spinner), 3);
         await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
         assertEquals("Ivan", visibleTexts(list).get(0));
         assertTrue(write("ivan", "anna", "Why?").getBoolean("error"));

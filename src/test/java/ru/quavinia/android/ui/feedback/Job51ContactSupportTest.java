@@ -30,10 +30,7 @@ public class Job51ContactSupportTest extends SignedInTestCase {
         main.findViewById(R.id.help).performClick();
         FeedbackCategoriesActivity support = (FeedbackCategoriesActivity) followStarted();
         RecyclerView categories = support.findViewById(R.id.feedback_groups);
-        await(() -> {
-            settle();
-            return categories.getChildCount() == 4;
-        });
+        await(() -> categories.getChildCount() == 4);
         assertEquals(Arrays.asList("Other question", "Confirm that the photos are yours", "I cannot log in", "A payment did not arrive"),
                 visibleTexts(categories));
 
@@ -41,7 +38,7 @@ public class Job51ContactSupportTest extends SignedInTestCase {
         Activity send = followStarted();
         send.findViewById(R.id.submit).performClick();
         assertEquals("Enter the message text", lastToast());
-        settle(); // the button takes clicks again once its debounce has passed
+        userPause(); // the button takes clicks again once its debounce has passed
         ((EditText) send.findViewById(R.id.message)).setText("I forgot my password");
         send.findViewById(R.id.submit).performClick();
         await(send::isFinishing);
@@ -56,10 +53,7 @@ public class Job51ContactSupportTest extends SignedInTestCase {
         await(() -> support.getSupportFragmentManager().findFragmentByTag("FeedbackGroupsFragment") != null);
         View dialog = ((DialogFragment) support.getSupportFragmentManager().findFragmentByTag("FeedbackGroupsFragment")).getView();
         dialog.findViewById(R.id.ok).performClick();
-        await(() -> {
-            settle();
-            return categories.isShown() && categories.getChildCount() == 4;
-        });
+        await(() -> categories.isShown() && categories.getChildCount() == 4);
         await(() -> send(new Request(602)).getParcelableArrayList("myfeedback").isEmpty());
     }
 }

@@ -28,10 +28,7 @@ public class Job52VerifyPhotoTest extends SignedInTestCase {
     private Activity openPhotoVerification() {
         FeedbackCategoriesActivity support = launch(FeedbackCategoriesActivity.class, new Intent());
         RecyclerView categories = support.findViewById(R.id.feedback_groups);
-        await(() -> {
-            settle();
-            return categories.getChildCount() == 4;
-        });
+        await(() -> categories.getChildCount() == 4);
         categories.getChildAt(1).performClick();
         return followStarted();
     }

@@ -2,11 +2,13 @@ package ru.quavinia.android.ui.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.foxykeep.datadroid.requestmanager.Request;
@@ -25,6 +27,7 @@ public class Job40PhotoInGalleryTest extends WalletTestCase {
 
     private Activity galleryScreenFromTheStrip() {
         NavigationActivity nav = openTab(1);
+        assertNotNull(((ImageView) nav.findViewById(R.id.set_in_gallery_view)).getDrawable());
         nav.findViewById(R.id.set_in_gallery_view).performClick();
         Activity pay = followStarted();
         await(() -> String.valueOf(text(pay, R.id.pay_description)).contains("20 coins"));

@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import ru.quavinia.android.R;
@@ -27,23 +22,13 @@ import ru.quavinia.android.object.Gift;
 import ru.quavinia.android.object.Profile;
 import ru.quavinia.android.ui.profile.ProfileAlienActivity;
 import ru.quavinia.android.ui.wallet.WalletTestCase;
-import ru.quavinia.android.utils.AppViewsHelper;
 
 public class Job41SendGiftTest extends WalletTestCase {
-
-    /** The profile actions' tap throttle is process-wide; a new test is a new process. */
-    @Before
-    public void noRecentTap() throws ReflectiveOperationException {
-        Field last = AppViewsHelper.class.getDeclaredField("lastPerformTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     /** Ivan's profile (as the app opens it), then its gift action. */
     private Activity giftScreenForIvan() {
         Activity profile = launch(ProfileAlienActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProfileAlienActivity.class).putExtra("login", "ivan"));
         await(() -> texts(profile).contains("Ivan"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         profile.findViewById(R.id.alien_action_gift).performClick();
         Activity gift = followStarted();
         RecyclerView grid = gift.findViewById(R.id.asset_grid);

@@ -15,12 +15,14 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 import ru.quavinia.android.R;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 
 public class Job03RegisterTest extends LoginTestCase {
 
-    /** Fills the registration form as a user does: name → 'next', e-mail, birthday from the picker. */
+    /** Fills the registration form as a user does: name → 'next', e-mail, a 17-year-old's birthday from the picker. */
     private View fill(String name, String email) {
         View root = openIndex().getWindow().getDecorView();
         type(root, R.id.signup_name, name);
@@ -28,7 +30,7 @@ public class Job03RegisterTest extends LoginTestCase {
         type(root, R.id.signup_email, email);
         click(root, R.id.signup_birthday);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1995, 4, 10);
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 17, 0, 1);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return root;
     }

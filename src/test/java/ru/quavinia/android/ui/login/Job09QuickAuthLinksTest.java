@@ -62,6 +62,14 @@ public class Job09QuickAuthLinksTest extends LoginTestCase {
         await(() -> nextStarted() != null);
         assertEquals("Your profile is at the top of the search", toast());
         assertEquals(ProfileActivity.class.getName(), nextStarted());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        openLink(mailedLink("vera@mail.example", "/cash/"));
+        await(() -> nextStarted() != null);
+        Intent profile; // my profile, opened over the main screen, offers the paid raise
+        do profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (profile != null && !ProfileActivity.class.getName().equals(profile.getComponent().getClassName()));
+        assertTrue(profile.getStringExtra("confirm").startsWith("This link has been used"));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package ru.quavinia.android.ui.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +23,8 @@ public class Job25PhotoViewerTest extends ProfileTestCase {
         Activity viewer = openFirstPhoto(openFromSearch(openApp("anna"), "Ivan"));
         TextView likes = viewer.findViewById(R.id.like_counter);
         assertEquals("1 of 2", ((TextView) viewer.findViewById(R.id.image_counter)).getText().toString());
+        assertEquals(Color.WHITE, ((TextView) viewer.findViewById(R.id.image_counter)).getCurrentTextColor()); // on the black viewer
+        assertNotNull(((ImageView) viewer.findViewById(R.id.like_button)).getDrawable());
         viewer.findViewById(R.id.like_button).performClick();
         await(() -> "1".equals(likes.getText().toString()));
         likes.performClick();

@@ -56,6 +56,7 @@ public class Job26PhotoCommentsTest extends ProfileTestCase {
         shadowOf(comments).clickMenuItem(R.id.delete);
         confirmDialog();
         await(() -> !visibleTexts(list).contains("Lovely"));
+        assertTrue(list.getChildAt(0).findViewById(R.id.actions).isShown());
         list.getChildAt(0).findViewById(R.id.actions).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -29,6 +29,7 @@ public class Job19ViewAlienProfileTest extends ProfileTestCase {
         await(() -> ShadowToast.shownToastCount() == shownToasts + 2);
         Activity again = awaitProfile(launch(ProfileAlienActivity.class, profile.getIntent()));
         assertEquals("Unblock", menuTitle(again, R.id.menu_block));
+        assertEquals("Report", menuTitle(again, R.id.menu_abuse));
         assertEquals("Add to favorites", menuTitle(again, R.id.menu_favorite));
     }
 

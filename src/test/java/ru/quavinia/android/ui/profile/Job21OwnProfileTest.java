@@ -25,13 +25,13 @@ public class Job21OwnProfileTest extends ProfileTestCase {
         assertTrue(shadowOf(own).getOptionsMenu().findItem(R.id.logout).isVisible());
         assertFalse(shadowOf(own).getOptionsMenu().findItem(R.id.menu_favorite).isVisible());
         tap(own, "No status");
-        confirmEditDialog("Looking for friends");
+        confirmEditDialog("Coffee & long walks");
         tap(own, "Hi, I am Anna.");
         confirmEditDialog("I like long walks");
         String shown = texts(own);
-        assertTrue(shown, shown.contains("Looking for friends") && shown.contains("I like long walks"));
+        assertTrue(shown, shown.contains("Coffee & long walks") && shown.contains("I like long walks"));
         shown = reopen(nav);
-        assertTrue(shown, shown.contains("Looking for friends") && shown.contains("I like long walks"));
+        assertTrue(shown, shown.contains("Coffee & long walks") && shown.contains("I like long walks"));
     }
 
     @Test

@@ -1,13 +1,11 @@
 package ru.quavinia.android.ui.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.foxykeep.datadroid.requestmanager.Request;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
@@ -26,11 +24,6 @@ import ru.quavinia.android.utils.AppPreferences;
 public class Job13SearchPeopleTest extends SearchTestCase {
 
     private RecyclerView grid;
-
-    /** Saves simple search settings as the filters screen does (a form string). */
-    private void filter(String form) {
-        assertTrue(!run(new Request(15).put("SETTINGS_FIELD", form)).getBoolean("failed"));
-    }
 
     private NavigationActivity search() {
         NavigationActivity nav = openTab(0);

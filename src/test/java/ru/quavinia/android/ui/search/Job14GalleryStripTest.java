@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import ru.quavinia.android.R;
@@ -39,13 +36,12 @@ public class Job14GalleryStripTest extends SearchTestCase {
         NavigationActivity nav = openTab(0);
         RecyclerView strip = nav.findViewById(R.id.gallery);
         await(() -> strip.getChildCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         strip.getChildAt(1).findViewById(R.id.foto).performClick();
         assertProfileOpened("ivan");
 
         strip.getChildAt(0).findViewById(R.id.foto).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = latestAlert();
         assertEquals("Remove from gallery", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "The photo has been removed from the gallery".equals(toast()));
@@ -65,7 +61,7 @@ public class Job14GalleryStripTest extends SearchTestCase {
         memberPutsPhotoInGallery("ivan");
         await(() -> strip.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            userPause();
             strip.getChildAt(i).findViewById(R.id.foto).performClick();
             assertProfileOpened("ivan");
         }

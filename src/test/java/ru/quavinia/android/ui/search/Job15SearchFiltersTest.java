@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,10 +16,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import ru.quavinia.android.R;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
@@ -52,8 +49,8 @@ public class Job15SearchFiltersTest extends SearchTestCase {
         Activity settings = openFilters(nav);
         assertTrue(visibleTexts(settings.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Man", "18 - 80")));
 
-        ((Spinner) settings.findViewById(R.id.age_from)).setSelection(35 - 16);
-        ((Spinner) settings.findViewById(R.id.age_to)).setSelection(40 - 16);
+        select(settings.findViewById(R.id.age_from), 35 - 16);
+        select(settings.findViewById(R.id.age_to), 40 - 16);
         shadowOf(settings).clickMenuItem(R.id.apply);
         await(settings::isFinishing);
         assertEquals("Settings have been saved", ShadowToast.getTextOfLatestToast());
@@ -62,16 +59,16 @@ public class Job15SearchFiltersTest extends SearchTestCase {
         assertEquals("[Raise profile, 2, Dmitry, 37]", visibleTexts(grid).toString());
     }
 
-    /** Picks the entry with this name once the spinner offers it. */
+    /** Picks the entry with this name once the spinner shows it. */
     private void pick(Activity settings, int spinnerId, String name) {
         Spinner spinner = settings.findViewById(spinnerId);
-        await(() -> {
-            for (int i = 0; i < spinner.getCount(); i++) if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) return true;
-            return false;
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen settles (layout, selection events)
-        for (int i = 0; i < spinner.getCount(); i++) if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> position(spinner, name) >= 0 && !spinner.isLayoutRequested());
+        select(spinner, position(spinner, name));
+    }
+
+    private static int position(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) if (name.equals(String.valueOf(spinner.getItemAtPosition(i)))) return i;
+        return -1;
     }
 
     @Test
@@ -100,7 +97,7 @@ public class Job15SearchFiltersTest extends SearchTestCase {
         box.setChecked(true);
 
         shadowOf(settings).clickMenuItem(R.id.apply);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog offer = latestAlert();
         assertEquals("This feature is available with VIP status", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -108,7 +105,7 @@ public class Job15SearchFiltersTest extends SearchTestCase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(settings).clickMenuItem(R.id.apply);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> "VIP search settings have been reset".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(box.isChecked());
         assertFalse(settings.isFinishing());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -16,10 +18,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -33,7 +34,6 @@ import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.testing.CometTestCase;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
 import ru.quavinia.android.ui.profile.ProfileAlienActivity;
-import ru.quavinia.android.utils.AppViewsHelper;
 
 /** The stand-in with realtime updates, plus the steps the search, gallery, map and menu jobs share. */
 public abstract class SearchTestCase extends CometTestCase {
@@ -51,18 +51,15 @@ public abstract class SearchTestCase extends CometTestCase {
         return result[0];
     }
 
+    /** Saves search settings as the filters screen does (a form string). */
+    protected void filter(String form) {
+        assertTrue(!run(new Request(15).put("SETTINGS_FIELD", form)).getBoolean("failed"));
+    }
+
     /** Buys VIP for a week as the app does after a store purchase: invoice, then the receipt. */
     protected void becomeVip() {
         String invoice = run(new Request(276).put("days", 7)).getString("invoice_id");
         run(new Request(278).put("invoice_id", invoice).put("receipt_data", "{\"orderId\":\"GPA." + invoice + "\"}").put("receipt_sign", "sign"));
-    }
-
-    /** A fresh process: no throttled tap happened yet (the throttle's clock restarts with each test). */
-    @Before
-    public void noTapYet() throws ReflectiveOperationException {
-        Field last = AppViewsHelper.class.getDeclaredField("lastPerformTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     /** Another member, on their own device, puts their first photo in the gallery strip, paid in the store. */
@@ -113,10 +110,17 @@ public abstract class SearchTestCase extends CometTestCase {
         return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
     }
 
+    /** The alert dialog shown last. */
+    protected static AlertDialog latestAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertTrue("no dialog shown", !shown.isEmpty());
+        return (AlertDialog) shown.get(shown.size() - 1);
+    }
+
     /** The main screen on the given tab, as the app opens it after login. */
     protected NavigationActivity openTab(int tab) {
-        main = Robolectric.buildActivity(NavigationActivity.class, NavigationActivity.createTabIntent(RuntimeEnvironment.getApplication(), tab));
-        return main.setup().get();
+        main = start(NavigationActivity.class, NavigationActivity.createTabIntent(RuntimeEnvironment.getApplication(), tab));
+        return main.get();
     }
 
     /**

@@ -40,12 +40,9 @@ public class Job44ChangeProfileSettingsTest extends SignedInTestCase {
         assertEquals("Moscow", ((TextView) screen.findViewById(R.id.region_description)).getText().toString());
 
         name.setText("Ivan Petrov");
-        ((Spinner) screen.findViewById(R.id.settings_region)).setSelection(1);
+        select(screen.findViewById(R.id.settings_region), 1);
         Spinner city = screen.findViewById(R.id.settings_city);
-        await(() -> {
-            settle();
-            return "Saint Petersburg".equals(city.getSelectedItem());
-        });
+        await(() -> "Saint Petersburg".equals(city.getSelectedItem()));
         ((CheckBox) screen.findViewById(R.id.settings_is_search)).setChecked(true);
         shadowOf(screen).clickMenuItem(R.id.apply);
         await(screen::isFinishing);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.Spinner;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -38,7 +37,7 @@ public class Job45ChangeNotificationSettingsTest extends SignedInTestCase {
         // shows its panel, and the subscribe request goes out without a token.
         ((CompoundButton) screen.findViewById(R.id.push_switch)).setChecked(true);
         assertTrue(screen.findViewById(R.id.push_notification_panel).isShown());
-        ((Spinner) screen.findViewById(R.id.email_settings_new_messages)).setSelection(3);
+        select(screen.findViewById(R.id.email_settings_new_messages), 3);
         ((CheckBox) screen.findViewById(R.id.email_settings_new_visitors)).setChecked(false);
         shadowOf(screen).clickMenuItem(R.id.apply);
         await(screen::isFinishing);

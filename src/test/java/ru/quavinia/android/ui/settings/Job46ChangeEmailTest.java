@@ -44,6 +44,7 @@ public class Job46ChangeEmailTest extends SignedInTestCase {
         await(screen::isFinishing);
         assertEquals("Confirm your new e-mail", lastToast());
         assertEquals(1, confirmationMails());
+        assertEquals(1, server().mails("ivan.new@mail.example").size());
 
         screen = openEmailSettings();
         assertEquals("Confirm your e-mail ivan.new@mail.example", ((TextView) screen.findViewById(R.id.info_header)).getText().toString());

@@ -7,10 +7,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import ru.quavinia.android.service.MyLoveRequestManager;
 import ru.quavinia.android.testing.AppTestCase;
@@ -33,12 +30,6 @@ public abstract class SignedInTestCase extends AppTestCase {
                 });
         await(() -> result[0] != null);
         return result[0];
-    }
-
-    /** Lets the clock move on so that layout runs (spinners report their selection on layout). */
-    protected void settle() {
-        await(() -> true);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** The text of the latest toast, plain or with the app's own toast layout. */

@@ -14,6 +14,9 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import ru.quavinia.android.R;
 import ru.quavinia.android.ui.common.QuestionDialog;
 import ru.quavinia.android.ui.navigation.NavigationActivity;
@@ -22,9 +25,17 @@ import ru.quavinia.android.ui.wallet.WalletTestCase;
 
 public class Job33GuestsTest extends WalletTestCase {
 
+    private String visitedAt;
+
+    private static String clock() {
+        return new SimpleDateFormat("HH:mm").format(new Date());
+    }
+
+    /** Ivan opens Anna's profile from the gallery strip. */
     private NavigationActivity guestsOfAnnaVisitedByIvan() {
         signIn("ivan", "password");
-        visit("anna");
+        visitedAt = clock();
+        run(new Request(210).put("login", "anna").put("source", "gallery"));
         signIn("anna", "password");
         NavigationActivity nav = openTab(1);
         await(() -> nav.findViewById(R.id.user_name) != null);
@@ -36,6 +47,7 @@ public class Job33GuestsTest extends WalletTestCase {
         NavigationActivity nav = guestsOfAnnaVisitedByIvan();
         assertEquals("Ivan", text(nav, R.id.user_name));
         assertTrue(texts(nav), texts(nav).contains("Moscow"));
+        assertTrue(texts(nav), texts(nav).contains(visitedAt) || texts(nav).contains(clock())); // the visit's time, on this device's clock
 
         nav.findViewById(R.id.user_card).performClick();
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -43,8 +55,9 @@ public class Job33GuestsTest extends WalletTestCase {
         assertEquals("ivan", profile.getStringExtra("login"));
 
         menu(fragment(nav, GuestsFragment.class), R.id.statistics);
-        await(() -> shown(nav, R.id.guests_sources));
-        assertEquals("1", text(nav, R.id.guests_per_day));
+        await(() -> "1".equals(text(nav, R.id.guests_per_day)));
+        assertTrue(shown(nav, R.id.guests_sources));
+        assertTrue(texts(nav), texts(nav).contains("Gallery"));
         assertEquals("1", text(nav, R.id.guests_per_month));
     }
 
