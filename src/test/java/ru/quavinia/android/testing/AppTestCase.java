@@ -64,11 +64,13 @@ public abstract class AppTestCase {
 
     /**
      * Lets the main looper and the app's worker threads run until the condition holds, the
-     * device's clock moving on with real time meanwhile (delayed posts, frames, throttles).
+     * device's clock moving on with real time meanwhile (delayed posts, frames, throttles). The
+     * condition holds on return: nothing runs after it was checked.
      */
     protected void await(Callable<Boolean> condition) {
         long start = System.currentTimeMillis(), last = start;
         try {
+            shadowOf(Looper.getMainLooper()).idle();
             while (!condition.call()) {
                 assertTrue("timed out", last < start + 30000);
                 Thread.sleep(20);
@@ -79,7 +81,6 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks a spinner's entry as a user does: the spinner reports it once laid out. */

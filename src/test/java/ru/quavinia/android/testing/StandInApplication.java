@@ -27,58 +27,35 @@ public class StandInApplication extends ru.quavinia.android.Application {
 
     @Override
     public void onCreate() {
-        enableTaps();
-        noThrottledTapYet();
+        newProcess();
         server = BackendServer.start(0, withHttps());
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("admin_api_string", server.baseUrl()).commit();
-        clearSingletons();
         super.onCreate();
     }
 
     /**
-     * A new process has not built the app's once-per-process objects yet (Robolectric keeps
-     * statics between tests): the legacy Retrofit client and the repositories hold the old server.
+     * The process-wide state a new process starts with (Robolectric keeps statics between tests):
+     * the app's once-per-process objects not built yet (the legacy Retrofit client and the
+     * repositories would hold the old server); ButterKnife's tap debounce on (a test that ended
+     * right after a tap would otherwise leave every later tap ignored); no throttled tap yet, on a
+     * device that has run far longer than the throttle (Robolectric's clock starts near zero).
      */
-    private static void clearSingletons() {
-        try {
-            Field legacy = RetrofitClient.class.getDeclaredField("retrofit");
-            legacy.setAccessible(true);
-            legacy.set(null, null);
-            for (Class<?> c : new Class<?>[]{RegistrationRepository.class, FeedbackRepository.class, PayRepository.class,
-                    AdsRepository.class, ReviewRepository.class}) {
-                Field instance = c.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    private static void newProcess() {
+        setStatic(RetrofitClient.class, "retrofit", null);
+        for (Class<?> c : new Class<?>[]{RegistrationRepository.class, FeedbackRepository.class, PayRepository.class,
+                AdsRepository.class, ReviewRepository.class}) {
+            setStatic(c, "instance", null);
         }
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+        setStatic(AppViewsHelper.class, "lastPerformTime", -TimeUnit.DAYS.toMillis(1));
     }
 
-    /**
-     * A new process starts with ButterKnife's tap debounce on; a test that ended right after a tap
-     * (before the re-enabling post ran) would otherwise leave every later tap ignored.
-     */
-    private static void enableTaps() {
+    private static void setStatic(Class<?> type, String name, Object value) {
         try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * A new process has made no throttled tap yet, on a device that has run far longer than the
-     * throttle (Robolectric's clock starts near zero, and the throttle's time is process-wide).
-     */
-    private static void noThrottledTapYet() {
-        try {
-            Field last = AppViewsHelper.class.getDeclaredField("lastPerformTime");
-            last.setAccessible(true);
-            last.setLong(null, -TimeUnit.DAYS.toMillis(1));
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -28,6 +29,11 @@ public class Job14GalleryStripTest extends SearchTestCase {
         return logins.toString().trim();
     }
 
+    /** The photo at this place of the strip, newest first. */
+    private static View photo(RecyclerView strip, int position) {
+        return strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.foto);
+    }
+
     @Test
     public void tappingAPhotoOpensItsProfileAndTappingMineRemovesIt() throws Exception {
         memberPutsPhotoInGallery("ivan");
@@ -35,12 +41,12 @@ public class Job14GalleryStripTest extends SearchTestCase {
         signIn("anna", "password");
         NavigationActivity nav = openTab(0);
         RecyclerView strip = nav.findViewById(R.id.gallery);
-        await(() -> strip.getChildCount() == 2);
+        await(() -> strip.getChildCount() == 2 && !strip.isLayoutRequested()); // the strip shows its latest rows
 
-        strip.getChildAt(1).findViewById(R.id.foto).performClick();
+        photo(strip, 1).performClick();
         assertProfileOpened("ivan");
 
-        strip.getChildAt(0).findViewById(R.id.foto).performClick();
+        photo(strip, 0).performClick();
         AlertDialog confirm = latestAlert();
         assertEquals("Remove from gallery", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -62,7 +68,7 @@ public class Job14GalleryStripTest extends SearchTestCase {
         await(() -> strip.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
             userPause();
-            strip.getChildAt(i).findViewById(R.id.foto).performClick();
+            photo(strip, i).performClick();
             assertProfileOpened("ivan");
         }
     }
