@@ -8,6 +8,8 @@ import java.util.concurrent.TimeUnit;
 import butterknife.internal.DebouncingOnClickListener;
 
 import ru.quavinia.android.api.rest.RetrofitClient;
+import ru.quavinia.android.database.DbHelper;
+import ru.quavinia.android.database.MyLoveDatabase;
 import ru.quavinia.android.repository.AdsRepository;
 import ru.quavinia.android.repository.FeedbackRepository;
 import ru.quavinia.android.repository.PayRepository;
@@ -37,14 +39,15 @@ public class StandInApplication extends ru.quavinia.android.Application {
     /**
      * The process-wide state a new process starts with (Robolectric keeps statics between tests):
      * the app's once-per-process objects not built yet (the legacy Retrofit client and the
-     * repositories would hold the old server); ButterKnife's tap debounce on (a test that ended
-     * right after a tap would otherwise leave every later tap ignored); no throttled tap yet, on a
-     * device that has run far longer than the throttle (Robolectric's clock starts near zero).
+     * repositories would hold the old server, the databases the old test's rows); ButterKnife's
+     * tap debounce on (a test that ended right after a tap would otherwise leave every later tap
+     * ignored); no throttled tap yet, on a device that has run far longer than the throttle
+     * (Robolectric's clock starts near zero).
      */
     private static void newProcess() {
         setStatic(RetrofitClient.class, "retrofit", null);
         for (Class<?> c : new Class<?>[]{RegistrationRepository.class, FeedbackRepository.class, PayRepository.class,
-                AdsRepository.class, ReviewRepository.class}) {
+                AdsRepository.class, ReviewRepository.class, DbHelper.class, MyLoveDatabase.class}) {
             setStatic(c, "instance", null);
         }
         setStatic(DebouncingOnClickListener.class, "enabled", true);

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -29,11 +29,6 @@ public class Job14GalleryStripTest extends SearchTestCase {
         return logins.toString().trim();
     }
 
-    /** The photo at this place of the strip, newest first. */
-    private static View photo(RecyclerView strip, int position) {
-        return strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.foto);
-    }
-
     @Test
     public void tappingAPhotoOpensItsProfileAndTappingMineRemovesIt() throws Exception {
         memberPutsPhotoInGallery("ivan");
@@ -41,13 +36,13 @@ public class Job14GalleryStripTest extends SearchTestCase {
         signIn("anna", "password");
         NavigationActivity nav = openTab(0);
         RecyclerView strip = nav.findViewById(R.id.gallery);
-        await(() -> strip.getChildCount() == 2 && !strip.isLayoutRequested()); // the strip shows its latest rows
+        await(() -> strip.getChildCount() == 2);
 
-        photo(strip, 1).performClick();
+        strip.getChildAt(1).findViewById(R.id.foto).performClick();
         assertProfileOpened("ivan");
 
-        photo(strip, 0).performClick();
-        AlertDialog confirm = latestAlert();
+        strip.getChildAt(0).findViewById(R.id.foto).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove from gallery", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "The photo has been removed from the gallery".equals(toast()));
@@ -68,7 +63,7 @@ public class Job14GalleryStripTest extends SearchTestCase {
         await(() -> strip.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
             userPause();
-            photo(strip, i).performClick();
+            strip.getChildAt(i).findViewById(R.id.foto).performClick();
             assertProfileOpened("ivan");
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -97,7 +98,7 @@ public class Job15SearchFiltersTest extends SearchTestCase {
         box.setChecked(true);
 
         shadowOf(settings).clickMenuItem(R.id.apply);
-        AlertDialog offer = latestAlert();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This feature is available with VIP status", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -105,7 +106,7 @@ public class Job15SearchFiltersTest extends SearchTestCase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(settings).clickMenuItem(R.id.apply);
-        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> "VIP search settings have been reset".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(box.isChecked());
         assertFalse(settings.isFinishing());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -108,13 +105,6 @@ public abstract class SearchTestCase extends CometTestCase {
         Toast t = ShadowToast.getLatestToast();
         if (t == null || ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
         return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    /** The alert dialog shown last. */
-    protected static AlertDialog latestAlert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        assertTrue("no dialog shown", !shown.isEmpty());
-        return (AlertDialog) shown.get(shown.size() - 1);
     }
 
     /** The main screen on the given tab, as the app opens it after login. */

@@ -35,7 +35,7 @@ public class Job33GuestsTest extends WalletTestCase {
     private NavigationActivity guestsOfAnnaVisitedByIvan() {
         signIn("ivan", "password");
         visitedAt = clock();
-        run(new Request(210).put("login", "anna").put("source", "gallery"));
+        visit("anna", "gallery");
         signIn("anna", "password");
         NavigationActivity nav = openTab(1);
         await(() -> nav.findViewById(R.id.user_name) != null);

@@ -22,7 +22,7 @@ public class Job34ViewHistoryTest extends WalletTestCase {
     @Test
     public void theHistoryListsWhomIVisitedAndCanBeCleared() {
         signIn("ivan", "password");
-        visit("anna");
+        visit("anna", "search");
         NavigationActivity nav = openTab(1);
         ((RadioButton) nav.findViewById(R.id.history)).performClick();
         await(() -> fragment(nav, HistoryFragment.class) != null && "Anna".equals(text(nav, R.id.user_name)));

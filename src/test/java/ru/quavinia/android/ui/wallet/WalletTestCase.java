@@ -100,11 +100,11 @@ public abstract class WalletTestCase extends AppTestCase {
         return result[0];
     }
 
-    /** The signed-in user opens the profile of login (as from the search). */
-    protected void visit(String login) {
+    /** The signed-in user opens the profile of login from the source (search, gallery...). */
+    protected void visit(String login, String source) {
         Request request = new Request(210);
         request.put("login", login);
-        request.put("source", "search");
+        request.put("source", source);
         run(request);
     }
 
