@@ -55,11 +55,16 @@ public abstract class AppTestCase {
     @After
     public void endProcess() throws ReflectiveOperationException {
         for (ActivityController<?> screen : screens) screen.close();
+        awaitRequests();
+        StandInApplication.server.stop();
+    }
+
+    /** Waits for the app's requests still running; their answers are then posted to the main looper. */
+    protected void awaitRequests() throws ReflectiveOperationException {
         Field workers = RequestManager.class.getDeclaredField("EXECUTOR");
         workers.setAccessible(true);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) workers.get(null);
         await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        StandInApplication.server.stop();
     }
 
     /**

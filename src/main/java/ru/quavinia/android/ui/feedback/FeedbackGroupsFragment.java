@@ -256,7 +256,7 @@ public class FeedbackGroupsFragment extends ProgressFragment {
                     sortedCategories.addAll(value);
                 }
 
-                adapter.addCategories(sortedCategories);
+                adapter.setItems(sortedCategories);
             }
         });
     }

@@ -24,7 +24,7 @@ import ru.quavinia.android.ui.settings.SignedInTestCase;
 public class Job51ContactSupportTest extends SignedInTestCase {
 
     @Test
-    public void aTicketIsSentListedAndClosed() {
+    public void aTicketIsSentListedAndClosed() throws ReflectiveOperationException {
         signIn("anna", "password");
         Activity main = launch(NavigationActivity.class, NavigationActivity.createTabIntent(RuntimeEnvironment.getApplication(), 4));
         main.findViewById(R.id.help).performClick();
@@ -53,7 +53,11 @@ public class Job51ContactSupportTest extends SignedInTestCase {
         await(() -> support.getSupportFragmentManager().findFragmentByTag("FeedbackGroupsFragment") != null);
         View dialog = ((DialogFragment) support.getSupportFragmentManager().findFragmentByTag("FeedbackGroupsFragment")).getView();
         dialog.findViewById(R.id.ok).performClick();
-        await(() -> categories.isShown() && categories.getChildCount() == 4);
         await(() -> send(new Request(602)).getParcelableArrayList("myfeedback").isEmpty());
+        awaitRequests(); // the categories are loaded again
+        await(categories::isShown);
+        assertEquals(4, categories.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Other question", "Confirm that the photos are yours", "I cannot log in", "A payment did not arrive"),
+                visibleTexts(categories));
     }
 }
