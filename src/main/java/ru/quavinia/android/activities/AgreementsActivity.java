@@ -96,7 +96,7 @@ public class AgreementsActivity extends BaseActivity implements OnRecyclerViewCl
 
             log("Obtain permissions");
 
-            request.grant(request.getResources());
+            request.deny();
         }
     }
 
