@@ -93,7 +93,7 @@ public class AuthWebActivity extends Activity {
             // The query and fragment may carry authorization codes, so they are not logged.
             Crashlytics.log(Log.DEBUG, "AuthWebActivity", uri.getScheme() + "://" + uri.getAuthority() + uri.getPath());
 
-            if (!TextUtils.isEmpty(uri.getQueryParameter("code"))) {
+            if (!TextUtils.isEmpty(uri.getQueryParameter("code")) || !TextUtils.isEmpty(uri.getQueryParameter("error"))) {
 
                 if (matchesRedirect(redirectUri, uri)) {
                     handleRedirect(uri);
@@ -205,6 +205,8 @@ public class AuthWebActivity extends Activity {
 
         super.onStart();
 
-        requestAuthUrl();
+        if (!authUrlLoaded) {
+            requestAuthUrl();
+        }
     }
 }
