@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -346,7 +347,15 @@ public class VideoChatActivity extends BaseActivity {
         public void onPermissionRequest(final PermissionRequest request) {
             logMessage("Obtain permissions");
 
-            request.grant(request.getResources());
+            Uri origin = request.getOrigin();
+            Uri chatUri = videoUrl != null ? Uri.parse(videoUrl) : null;
+            if (origin != null && chatUri != null && origin.getHost() != null
+                    && origin.getHost().equalsIgnoreCase(chatUri.getHost())
+                    && origin.getScheme() != null && origin.getScheme().equalsIgnoreCase(chatUri.getScheme())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
         @Override
@@ -406,6 +415,9 @@ public class VideoChatActivity extends BaseActivity {
                         ToastHelper.showError(VideoChatActivity.this, result.getError().getMessage());
                         finish();
                     }
+                } else {
+                    ToastHelper.showError(VideoChatActivity.this, "request error.");
+                    finish();
                 }
             }
 
