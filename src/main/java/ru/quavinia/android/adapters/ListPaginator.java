@@ -13,9 +13,9 @@ public abstract class ListPaginator extends RecyclerView.OnScrollListener {
     private boolean loading = true; // Ожидание загрузки данных
     private int threshold = 10; //Порог пролистывания (до конца)
     /**
-     * Never assigned here, so it stays 0, and the first load after a shrink requests page 1.
+     * Initial page number, restored when the list shrinks.
      */
-    private int firstPage;
+    private int firstPage = 1;
 
     private int previousItemCount = 0;
     private LinearLayoutManager layoutManager;
