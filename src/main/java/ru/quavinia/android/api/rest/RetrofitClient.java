@@ -63,7 +63,7 @@ public class RetrofitClient {
                 if (((JSONArray) resultJSON.get("result")).length() == 0) {
                     return resultJSON;
                 } else {
-                    return null;
+                    return jsonResult;
                 }
             } else if (jsonResult instanceof JSONObject) {
                 JSONObject payload = (JSONObject) jsonResult;
@@ -119,7 +119,8 @@ public class RetrofitClient {
             String bodyString = body.string();
             if (!TextUtils.isEmpty(bodyString)) {
                 if (bodyString.contains("\"error\":")) {
-                    newBodyString = ((JSONObject) RetrofitClient.parseResponseBody(bodyString, true)).toString();
+                    Object errorResult = RetrofitClient.parseResponseBody(bodyString, true);
+                    newBodyString = errorResult != null ? errorResult.toString() : bodyString;
                 } else {
                     Object jsonResult = RetrofitClient.parseResponseBody(bodyString, false);
                     if (jsonResult instanceof JSONArray || jsonResult instanceof JSONObject) {
