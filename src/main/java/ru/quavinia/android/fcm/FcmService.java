@@ -48,7 +48,8 @@ public class FcmService extends FirebaseMessagingService {
             }
         }
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
