@@ -167,8 +167,14 @@ public class CreateNewPhotoFragment extends ProgressFragment implements
             addPhotoRequest.put(filaName, portraitUrlEmpty ? photoPath : photoUrl);
             addPhotoRequest.put("login", login);
             // Needs at least one open album. With an empty list the spinner reports
-            // INVALID_POSITION (-1), and get throws IndexOutOfBoundsException.
-            String selectedAlbumId = albumIds.get(albumSpinner.getSelectedItemPosition());
+            // INVALID_POSITION (-1), so the upload is abandoned and the form is shown again.
+            int selectedPosition = albumSpinner.getSelectedItemPosition();
+            if (selectedPosition < 0 || selectedPosition >= albumIds.size()) {
+                showProgress();
+                uploading = false;
+                return;
+            }
+            String selectedAlbumId = albumIds.get(selectedPosition);
             addPhotoRequest.put("album_id", selectedAlbumId);
             addPhotoRequest.put("description", descriptionField.getText().toString());
             addPhotoRequest.put("block_comments", blockCommentsBox.isChecked());
