@@ -293,6 +293,7 @@ class DeleteAccountFragment : BaseFragment() {
 			}
 			searchCode -> {
 				// Toggle the visibility in search and save the settings with a separate request
+				if (settings == null) return
 				settings?.isVisibleInSearch = !inSearch
 				settings?.aboutMe = ProfileSettings.altDateFormat?.format(settings?.lastVisit)
 				// A fresh request replaces the one built above, so the "pid" put earlier is not
