@@ -1167,10 +1167,17 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         @Override
         public void onRequestCustomError(Request request, Bundle resultData) {
             hideLoading();
+            loadingContacts = false;
             super.onRequestCustomError(request, resultData);
             // Expects an "error_message" string in the result bundle.
             String error = resultData.getString("error_message");
             ToastHelper.showErrorToast(MessagesContactsFragment.this.getActivity(), error);
+        }
+
+        @Override
+        public void onGeneralError() {
+            super.onGeneralError();
+            loadingContacts = false;
         }
 
     }
@@ -1184,6 +1191,7 @@ public class MessagesContactsFragment extends ru.quavinia.android.ui.common.Prog
         public void onGeneralError() {
             super.onGeneralError();
             hideLoading();
+            loadingFolders = false;
         }
 
         @Override
