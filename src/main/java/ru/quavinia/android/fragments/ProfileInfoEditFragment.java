@@ -1,5 +1,6 @@
 package ru.quavinia.android.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -356,14 +357,14 @@ public class ProfileInfoEditFragment extends BaseFragment {
 
         // The free-text target is sent only while the other box is checked.
         if (targetOtherChecked) {
-            params.append("target_edit=").append(targetOtherEdit.getText().toString()).append("&");
+            params.append("target_edit=").append(Uri.encode(targetOtherEdit.getText().toString())).append("&");
         }
 
-        // Only the description is trimmed. The other texts go as typed.
-        params.append("target_description=").append(targetDescription.getText().toString().trim()).append("&");
+        // Only the description is trimmed. The other texts are not trimmed.
+        params.append("target_description=").append(Uri.encode(targetDescription.getText().toString().trim())).append("&");
         params.append("in_wedding=").append(inWedding).append("&");
         params.append("money=").append(money).append("&");
-        params.append("partner=").append(partnerLink.getText().toString()).append("&");
+        params.append("partner=").append(Uri.encode(partnerLink.getText().toString())).append("&");
 
         Request request = new Request(219);
         request.put("params", params);

@@ -1,5 +1,7 @@
 package ru.quavinia.android.utils;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,8 +53,8 @@ public final class JsonHelper {
     }
 
     /**
-     * A JSON object text, or a form string whose values are taken as they are (not URL-decoded);
-     * each pair splits at its first '='.
+     * A JSON object text, or a form string whose values are URL-decoded; each pair splits at its
+     * first '='.
      */
     public static JSONObject toJsonObject(String text) throws JSONException {
         if (text == null) return new JSONObject();
@@ -62,7 +64,7 @@ public final class JsonHelper {
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            result.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            result.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : Uri.decode(pair.substring(eq + 1)));
         }
         return result;
     }

@@ -54,7 +54,9 @@ public class Job22EditProfileDetailsTest extends ProfileTestCase {
         save(editor, nav, "chess");
         Activity dating = edit(nav, "I am looking for");
         tap(dating, "Friendship");
+        ((TextView) dating.findViewById(R.id.dating_target_description)).setText("Walks & talks");
         save(dating, nav, "Friendship");
+        assertTrue(texts(nav).contains("Walks & talks"));
         Activity type = edit(nav, "Type");
         tap(type, "Green");
         save(type, nav, "Green");
