@@ -1,5 +1,6 @@
 package ru.quavinia.android.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -345,8 +346,8 @@ public class ProfilePropertyEditFragment extends BaseFragment {
 			paramsBuilder.append(uncheckedCode).append("=&");
 		}
 		paramsBuilder.append("login=").append(login).append("&");
-		paramsBuilder.append("property_edit=").append(propertyOtherEdit.getText().toString()).append("&");
-		paramsBuilder.append("animal_edit=").append(animalOtherEdit.getText().toString()).append("&");
+		paramsBuilder.append("property_edit=").append(Uri.encode(propertyOtherEdit.getText().toString())).append("&");
+		paramsBuilder.append("animal_edit=").append(Uri.encode(animalOtherEdit.getText().toString())).append("&");
 		if (firmId != 0) paramsBuilder.append("car_have_firm=").append(Integer.toString(firmId)).append("&");
 		if (modelId != 0) paramsBuilder.append("car_have_model=").append(Integer.toString(modelId)).append("&");
 
