@@ -254,6 +254,11 @@ public class ProfileTypeEditFragment extends BaseFragment {
         int selectedWeightIndex = weightCodes.indexOf(Short.toString(profile.getWeight()));
         if (selectedWeightIndex != -1)
             weightSpinner.setSelection(selectedWeightIndex);
+        // Cleared so a second run does not keep tags from the previous panels.
+        piercings.clear();
+        languages.clear();
+        habitsChosen.clear();
+        habitsNotChosen.clear();
         listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
