@@ -3,6 +3,7 @@ package ru.quavinia.android.message;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -13,11 +14,11 @@ public final class ProgressManager {
 
     private static final Map<Activity, ProgressManager> INSTANCES = new WeakHashMap<>();
 
-    private final Activity activity;
-    private ProgressDialog dialog;
+    private final WeakReference<Activity> activity;
+    private WeakReference<ProgressDialog> dialog;
 
     private ProgressManager(Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     public static synchronized ProgressManager getInstance(Activity activity) {
@@ -33,17 +34,21 @@ public final class ProgressManager {
     }
 
     public void show() {
+        Activity activity = this.activity.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        ProgressDialog dialog = this.dialog == null ? null : this.dialog.get();
         if (dialog == null) {
             dialog = new ProgressDialog(activity);
             dialog.setCancelable(false);
+            this.dialog = new WeakReference<>(dialog);
         }
         dialog.show();
     }
 
     public void hide() {
+        ProgressDialog dialog = this.dialog == null ? null : this.dialog.get();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
