@@ -26,7 +26,9 @@ public class CityData {
     public List<City> getCity() {
         // Sorts the deserialized list in place on every call, so callers see cities in ascending
         // numeric id order.
-        Collections.sort(city);
+        if (city != null) {
+            Collections.sort(city);
+        }
         return city;
     }
 
