@@ -22,7 +22,9 @@ public class CountryData {
 
     public List<Country> getCountry() {
         // Sorts the list in place, so the stored order changes after the first call.
-        Collections.sort(country);
+        if (country != null) {
+            Collections.sort(country);
+        }
         return country;
     }
 
