@@ -22,7 +22,9 @@ public class RegionData {
 
     public List<Region> getRegion() {
         // Sorts the list in place on every call, into ascending numeric id order.
-        Collections.sort(region);
+        if (region != null) {
+            Collections.sort(region);
+        }
         return region;
     }
 
