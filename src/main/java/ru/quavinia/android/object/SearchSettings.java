@@ -66,8 +66,8 @@ public class SearchSettings implements Parcelable {
 		country = parcel.readString();
 		city = parcel.readString();
 		district = parcel.readString();
-		ageFrom = parcel.readInt();
-		ageTo = parcel.readInt();
+		ageFrom = (Integer) parcel.readValue(Integer.class.getClassLoader());
+		ageTo = (Integer) parcel.readValue(Integer.class.getClassLoader());
 		heightFrom = parcel.readString();
 		heightTo = parcel.readString();
 		weightFrom = parcel.readString();
@@ -340,8 +340,8 @@ public class SearchSettings implements Parcelable {
 		parcel.writeString(country);
 		parcel.writeString(city);
 		parcel.writeString(district);
-		parcel.writeInt(ageFrom);
-		parcel.writeInt(ageTo);
+		parcel.writeValue(ageFrom);
+		parcel.writeValue(ageTo);
 		parcel.writeString(heightFrom);
 		parcel.writeString(heightTo);
 		parcel.writeString(weightFrom);
