@@ -61,7 +61,7 @@ public class UserCommon extends User {
 	 * the three listed gives NONE.
 	 */
 	public LastSeenType getPlatformType() {
-		switch (platform) {
+		switch (platform == null ? "" : platform) {
 			case "winphone":
 				return LastSeenType.WINPHONE;
 			case "ios":
