@@ -69,7 +69,7 @@ public class GetNotificationOperation extends SingleOperation {
         notif.setTms(tms);
         // A value that does not parse leaves the time unset instead of failing the entry.
         try {
-            Date date = dateFormat.parse(notif.getTitle());
+            Date date = dateFormat.parse(tms);
             notif.setTime(date.getTime());
         } catch (ParseException ignored) {
         }
