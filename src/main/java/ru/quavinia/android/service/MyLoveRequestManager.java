@@ -105,6 +105,10 @@ public class MyLoveRequestManager extends RequestManager {
 
             @Override
             public void onRequestCustomError(Request request, Bundle savedInstanceState) {
+                Request[] initialRequests = ((MultiOperation.RequestsParcelable) request.getParcelable("requests")).getRequests();
+                if (initialRequests.length > 0) {
+                    listener.onRequestCustomError(initialRequests[0], savedInstanceState);
+                }
             }
 
             @Override
