@@ -293,5 +293,23 @@ public class UserFavoritesFragment extends NavigationFragment {
             showVisibleFavorites(visibleMembers);
             loading = false;
         }
+
+        @Override
+        public void onRequestConnectionError(Request request, int statusCode) {
+            super.onRequestConnectionError(request, statusCode);
+            loading = false;
+        }
+
+        @Override
+        public void onRequestDataError(Request request) {
+            super.onRequestDataError(request);
+            loading = false;
+        }
+
+        @Override
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
+            loading = false;
+        }
     }
 }
