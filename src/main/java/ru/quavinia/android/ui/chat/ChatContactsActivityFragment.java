@@ -374,7 +374,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
      */
     private void clearTrash() {
         final String query = RequestUtil.buildRequest("messages/contact-list", "clear-trash", null);
-        Application.getInfoModelApi().clearTrash(query)
+        disposables.add(Application.getInfoModelApi().clearTrash(query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResultEmpty>() {
@@ -386,6 +386,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                             updateEmptyView();
                         } else {
                             // Произошла ошибка в процессе удаления данных
+                            hideProgress();
                             if (resultEmpty.getError() != null) {
                                 ToastHelper.showErrorToast(activityRef.get(), resultEmpty.getError().getMessage());
                             }
@@ -395,8 +396,9 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                     @Override
                     public void accept(Throwable throwable) {
                         Crashlytics.log(Log.ERROR, TAG, "disposable onError = " + throwable.getLocalizedMessage());
+                        hideProgress();
                     }
-                });
+                }));
     }
 
     /**
@@ -537,7 +539,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
 
         final String query = RequestUtil.buildRequest("messages/contact-list", "contact-move", data);
 
-        Application.getInfoModelApi().moveContacts(query)
+        disposables.add(Application.getInfoModelApi().moveContacts(query)
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(new Consumer<ResultEmpty>() {
                     @Override
@@ -565,7 +567,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                         Crashlytics.log(Log.ERROR, TAG, "disposable onError = " + throwable.getLocalizedMessage());
                         hideProgress();
                     }
-                });
+                }));
     }
 
     private void removeFromGallery(String folder) {
