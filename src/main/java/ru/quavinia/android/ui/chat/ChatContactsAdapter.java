@@ -375,12 +375,14 @@ public class ChatContactsAdapter extends RecyclerView.Adapter<ChatContactsAdapte
 
     public void removeContact(int position) {
         // An out-of-range position leaves the list unchanged.
+        boolean removed = false;
         if (position >= 0 && position < contacts.size()) {
             contacts.remove(position);
+            removed = true;
         }
 
-        // The calls below run only while at least one contact remains.
-        if (contacts.size() > 0) {
+        // The calls below run only when a contact was removed.
+        if (removed) {
             notifyItemRemoved(position);
 
             notifyItemRangeChanged(position, contacts.size());
