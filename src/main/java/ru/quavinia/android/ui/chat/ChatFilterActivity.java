@@ -19,8 +19,10 @@ public class ChatFilterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Fragment filterFragment = ChatFilterFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .replace(ru.quavinia.android.R.id.content, filterFragment).commit();
+        if (savedInstanceState == null) {
+            Fragment filterFragment = ChatFilterFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ru.quavinia.android.R.id.content, filterFragment).commit();
+        }
     }
 }
