@@ -190,7 +190,8 @@ public class ChatFilterFragment extends NavigationFragment {
 
     /**
      * Also closes the dialog opened by resetSettings or saveSettings. Views are bound only while
-     * isAdded() holds, so a reply that arrives late does not touch views that are gone.
+     * isAdded() holds and the view exists, so a reply that arrives late does not touch views that
+     * are gone.
      */
     private void loadSettings() {
         MyLoveRequestManager.getInstance(getContext())
@@ -206,7 +207,7 @@ public class ChatFilterFragment extends NavigationFragment {
                                     progressDialog2.dismiss();
                                 }
                                 filterSetting = resultData.getParcelable("filter");
-                                if (isAdded()) {
+                                if (isAdded() && getView() != null) {
                                     bindSettingsToViews();
                                 }
                             }
@@ -613,7 +614,7 @@ public class ChatFilterFragment extends NavigationFragment {
 
         @Override
         public void onRequestFinished(Request request, final Bundle resultData) {
-            if (!isAdded()) {
+            if (!isAdded() || getView() == null) {
                 return;
             }
             showContent();
