@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ViewCompat.setPaddingRelative(titleView,
                 start,
                 0,
-                bottom, 0);
+                0, bottom);
 
     }
 
