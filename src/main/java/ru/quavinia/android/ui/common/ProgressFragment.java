@@ -45,6 +45,20 @@ public abstract class ProgressFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        FragmentActivity activity = getActivity();
+
+        // The view can be recreated from the back stack without onCreate(), so recreate the dialog here.
+        if (progressDialog == null && activity != null) {
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+        }
+    }
+
     protected void setProgressMessage(String message) {
         if (progressDialog != null) {
             progressDialog.setMessage(message);
@@ -64,8 +78,8 @@ public abstract class ProgressFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Hide first, then drop the reference. Calls after this are no-ops until onCreate() creates a new
-        // dialog.
+        // Hide first, then drop the reference. Calls after this are no-ops until onActivityCreated() creates
+        // a new dialog.
         hideProgress();
 
         progressDialog = null;
