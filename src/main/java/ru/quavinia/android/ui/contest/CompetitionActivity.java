@@ -10,6 +10,8 @@ import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import java.util.Locale;
+
 import ru.quavinia.android.ui.common.BaseActivity;
 import ru.quavinia.android.utils.ActivityUtils;
 import ru.quavinia.android.utils.AppPreferences;
@@ -37,7 +39,12 @@ public class CompetitionActivity extends BaseActivity {
 
     public static boolean isInternalUrl(Uri uri) {
         String host = uri.getHost();
-        return host == null || host.contains(AppPreferences.getInstance().getApiHost());
+        if (host == null) {
+            return true;
+        }
+        String apiHost = AppPreferences.getInstance().getApiHost().toLowerCase(Locale.ROOT);
+        String lowerHost = host.toLowerCase(Locale.ROOT);
+        return lowerHost.equals(apiHost) || lowerHost.endsWith("." + apiHost);
     }
 
     @Override
