@@ -34,7 +34,7 @@ public class FeedbackSendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             FragmentTransaction transaction;
             SendFeedbackFragment fragment;
             // "category_id" takes precedence over "category" when both are present; with neither,
