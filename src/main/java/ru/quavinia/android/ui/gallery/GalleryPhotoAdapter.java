@@ -10,8 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,9 +115,13 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter {
 
 		public void bind(PhotoGallery photoGallery, int position) {
 			GlideApp.with(photoView.getContext()).asBitmap().load(photoGallery.getThumbnailUrl())
-			                 .placeholder(ru.open24.android.R.drawable.ph_avatar_small).into(new SimpleTarget<Bitmap>() {
+			                 .placeholder(ru.open24.android.R.drawable.ph_avatar_small).into(new BitmapImageViewTarget(photoView) {
 				@Override
-				public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
+				protected void setResource(final Bitmap resource) {
+					if (resource == null) {
+						super.setResource(null);
+						return;
+					}
 					// The loaded bitmap is shown as a rounded drawable with the base_4dp radius,
 					// not set directly.
 					final Drawable drawable = DrawableUtils.createRoundedDrawableWithRadius(photoView.getResources(), resource, ru.open24.android.R.dimen.base_4dp);
