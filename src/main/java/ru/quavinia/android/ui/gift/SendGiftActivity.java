@@ -41,9 +41,11 @@ public class SendGiftActivity extends BillingActivity {
         Crashlytics.log(Log.ERROR, "BillingModule", "Start SendGift page");
         Intent intent = getIntent();
         // The "sex" extra becomes the fragment's "gender" argument.
-        getSupportFragmentManager().beginTransaction()
-                .replace(ru.quavinia.android.R.id.content, SendGiftFragment.newInstance(intent.getStringExtra("login"), intent.getStringExtra("avatar"), intent.getStringExtra("sex")))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ru.quavinia.android.R.id.content, SendGiftFragment.newInstance(intent.getStringExtra("login"), intent.getStringExtra("avatar"), intent.getStringExtra("sex")))
+                    .commit();
+        }
     }
 
 }
