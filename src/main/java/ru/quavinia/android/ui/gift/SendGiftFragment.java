@@ -140,11 +140,13 @@ public class SendGiftFragment extends BillingFragment {
 
 				@Override
 				public void onFailure(Call<ResultEmpty> call, Throwable t) {
+					paymentInProgress = false;
 					logMessage("Retrofit error: " + t.getLocalizedMessage());
 				}
 
 				@Override
 				public void onResponse(Call<ResultEmpty> call, Response<ResultEmpty> response) {
+					paymentInProgress = false;
 					if (response.body() == null || !response.isSuccessful()) {
 						return;
 					}
@@ -281,6 +283,7 @@ public class SendGiftFragment extends BillingFragment {
 			@Override
 			public void onResponse(Call<ResultPay> call, Response<ResultPay> response) {
 				if (response.body() == null) {
+					paymentInProgress = false;
 					return;
 				}
 
