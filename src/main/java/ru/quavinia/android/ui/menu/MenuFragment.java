@@ -223,9 +223,11 @@ public class MenuFragment extends NavigationFragment {
                     });
 
                 } else {
-                    // Only the title is cleared. The stored URL, the contest id and the
-                    // competition row's visibility stay as they were.
+                    // The title is cleared and the competition row is hidden. The stored URL and
+                    // the contest id stay as they were.
                     AppPreferences.getInstance().clearActiveContestTitle();
+                    competition.setVisibility(View.GONE);
+                    competition.setOnClickListener(null);
                 }
             }
         });
