@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
@@ -73,7 +73,8 @@ class NotificationsAdapter extends StickyTimeAdapter {
                     .asBitmap()
                     .load(comment)
                     .placeholder(R.drawable.ph_avatar_small)
-                    .into(new SimpleTarget<Bitmap>(thumbnailSize, thumbnailSize) {
+                    .override(thumbnailSize, thumbnailSize)
+                    .into(new BitmapImageViewTarget(photoView) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             Drawable drawableWithRadius = DrawableUtils.createRoundedDrawableWithRadius(photoView.getResources(), resource, R.dimen.base_4dp);
@@ -268,6 +269,8 @@ class NotificationsAdapter extends StickyTimeAdapter {
             // Cleared here so rows without a photo action do not keep a listener from a recycled
             // photo row. The photo binds set it again afterwards.
             photoView.setOnClickListener(null);
+            GlideApp.with(photoView.getContext()).clear(photoView);
+            photoView.setImageDrawable(null);
         }
 
         private void bindCommunityDiary(CommunityDiaryNotification notification, boolean isActive) {
