@@ -165,7 +165,7 @@ public class NotificationsFragment extends NavigationFragment {
             final Context context = getActivity();
             final MyLoveRequestManager requestManager = MyLoveRequestManager.getInstance(context);
 
-            // isLoading is cleared only in the listener's onRequestFinished() callback. Until it runs, no further
+            // isLoading is cleared in the listener's finish and error callbacks. Until one runs, no further
             // page is requested.
             requestManager.execute(request, new LoadNotificationsRequestListener(context));
         }
@@ -283,6 +283,20 @@ public class NotificationsFragment extends NavigationFragment {
             }
             isLoading = false;
             updateEmptyState();
+        }
+
+        @Override
+        public void onRequestConnectionError(Request request, int statusCode) {
+            super.onRequestConnectionError(request, statusCode);
+            progressBar.setVisibility(View.GONE);
+            isLoading = false;
+        }
+
+        @Override
+        public void onRequestDataError(Request request) {
+            super.onRequestDataError(request);
+            progressBar.setVisibility(View.GONE);
+            isLoading = false;
         }
     }
 }
