@@ -100,9 +100,9 @@ class AlbumsUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         items = new ArrayList<>();
-        // Owners see the albums passed in, others see the albums derived in groupPhotosByAlbum. An
+        // The albums passed in are used when given, else the albums derived in groupPhotosByAlbum. An
         // album appears only if its id has an entry in albumPhotos.
-        for (Album album : isOwner ? albums : albumList) {
+        for (Album album : albums.size() != 0 ? albums : albumList) {
             List<Photo> photos = this.albumPhotos.get(album.getId());
             if (photos != null) {
                 this.items.add(album);
