@@ -152,6 +152,7 @@ class HiddenPhotosListFragment : ProgressFragment(), ChangeUserStateCallback {
         val allowedList = view!!.findViewById<ListView>(ru.quavinia.android.R.id.contacts_allowed_list)
         allowedList.adapter = allowedAdapter
         updateEmptyPanel()
+        showContent()
     }
 
     private fun addAllowedContacts(friends: List<HiddenContact>) {
