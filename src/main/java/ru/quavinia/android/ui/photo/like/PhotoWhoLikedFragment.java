@@ -177,6 +177,9 @@ public class PhotoWhoLikedFragment extends BottomSheetDialogFragment {
 
                 if (usersList.getChildCount() > 0) {
                     LikedUser user = usersAdapter.getItem(usersAdapter.getItemCount() - 1);
+                    if (TextUtils.equals(user.getNote(), lastTimestamp)) {
+                        return;
+                    }
                     lastTimestamp = user.getNote();
                     loadUsers(lastTimestamp);
                 } else {
