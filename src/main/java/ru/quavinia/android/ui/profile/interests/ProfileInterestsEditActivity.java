@@ -39,8 +39,10 @@ public class ProfileInterestsEditActivity extends BaseActivity {
         for (int j = 0; j < interestParcels.length; j++) {
             interests[j] = (ProfileInterest) interestParcels[j];
         }
-        UserInterestsEditFragment fragment = UserInterestsEditFragment.newInstance(interests, i.getStringExtra("login"));
-        FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().replace(ru.quavinia.android.R.id.content, fragment).commit();
+        if (savedInstanceState == null) {
+            UserInterestsEditFragment fragment = UserInterestsEditFragment.newInstance(interests, i.getStringExtra("login"));
+            FragmentManager fm = getSupportFragmentManager();
+            fm.beginTransaction().replace(ru.quavinia.android.R.id.content, fragment).commit();
+        }
     }
 }
