@@ -1,6 +1,7 @@
 package ru.quavinia.android.ui.profile.interests;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.quavinia.android.firebase.AnalyticsUtils;
@@ -74,7 +76,8 @@ public class UserInterestsEditFragment extends BaseFragment {
         // Arguments are required: without them interests stays null and the loop below cannot run.
         // newInstance always sets them.
         if (getArguments() != null) {
-            interests = (ProfileInterest[]) getArguments().getParcelableArray("interests");
+            Parcelable[] stored = getArguments().getParcelableArray("interests");
+            interests = stored == null ? null : Arrays.copyOf(stored, stored.length, ProfileInterest[].class);
         }
         List<String> interestValues = new ArrayList<>();
         for (ProfileInterest i : interests) {
