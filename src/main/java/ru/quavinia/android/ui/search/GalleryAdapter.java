@@ -58,6 +58,9 @@ public class GalleryAdapter extends CursorRecyclerViewAdapter {
                         .load(avatar)
                         .placeholder(R.drawable.ph_avatar_small)
                         .into(holder.photo);
+            } else {
+                glideRequests.clear(holder.photo);
+                holder.photo.setImageResource(R.drawable.ph_avatar_small);
             }
             // Login and id are read now because the listener fires later, after the shared cursor
             // has moved to another row. Without a callback, no listener is set.
