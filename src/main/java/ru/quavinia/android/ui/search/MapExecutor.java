@@ -35,6 +35,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -411,21 +412,24 @@ public class MapExecutor
                     }
 
                 } else {
-                    try {
-                        Geocoder geocoder = new Geocoder(context);
-                        List<String> addressName = new ArrayList<>();
-                        addressName.add(searchSettings.getRelationship());
-                        addressName.add(searchSettings.getOrientation());
-                        // The values are joined with ", " and only the first geocoder match is
-                        // used, at zoom 7. An IOException leaves the camera where it was.
-                        List<Address> addressList = geocoder.getFromLocationName(TextUtils.join(", ", CollectionsUtil.nonEmptyValues(addressName)), 1);
-                        if (!addressList.isEmpty()) {
-                            Address address = addressList.get(0);
-                            centerCameraAtZoom(address.getLatitude(), address.getLongitude(), 7f);
-                        }
-                    } catch (IOException e) {
-                        // geocoding failures leave the camera unchanged
-                    }
+                    Geocoder geocoder = new Geocoder(context);
+                    List<String> addressName = new ArrayList<>();
+                    addressName.add(searchSettings.getRelationship());
+                    addressName.add(searchSettings.getOrientation());
+                    // The values are joined with ", " and only the first geocoder match is
+                    // used, at zoom 7. A geocoding failure leaves the camera where it was.
+                    String locationName = TextUtils.join(", ", CollectionsUtil.nonEmptyValues(addressName));
+                    Single.fromCallable(() -> geocoder.getFromLocationName(locationName, 1))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(addressList -> {
+                                if (!addressList.isEmpty()) {
+                                    Address address = addressList.get(0);
+                                    centerCameraAtZoom(address.getLatitude(), address.getLongitude(), 7f);
+                                }
+                            }, e -> {
+                                // geocoding failures leave the camera unchanged
+                            });
                 }
 
             } else {
@@ -469,6 +473,7 @@ public class MapExecutor
             // Small moves are ignored: if the target shifted less than b × 0.0001 degrees on both
             // axes, nothing is emitted. With b = 10 the threshold is 0.001 degrees.
             if (lastCameraPosition != null
+                    && lastCameraPosition.zoom == cameraPosition.zoom
                     && Math.abs(lastCameraPosition.target.latitude - cameraPosition.target.latitude) < cameraPosition.zoom * 0.0001
                     && Math.abs(lastCameraPosition.target.longitude - cameraPosition.target.longitude) < cameraPosition.zoom * 0.0001) {
                 Log.d("SearchClusterManager", "onCameraChange: ");
