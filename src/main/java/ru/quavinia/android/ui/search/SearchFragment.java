@@ -80,6 +80,7 @@ public class SearchFragment extends GalleryFragment {
     private RecyclerView recyclerView;
     private SearchOptions searchOptions = new SearchOptions();
     private AdsRepository adsRepository;
+    private Call<List<SearchResult>> searchCall;
 
     public static Fragment loadGallery() {
         return new SearchFragment();
@@ -251,7 +252,8 @@ public class SearchFragment extends GalleryFragment {
             params.put("ps_user", searchOptions.getLastId());
         }
         String request = RequestUtil.buildRequest("search", null, params);
-        Application.getSearchModelApi().search(request).enqueue(new Callback<List<SearchResult>>() {
+        searchCall = Application.getSearchModelApi().search(request);
+        searchCall.enqueue(new Callback<List<SearchResult>>() {
             @Override
             public void onResponse(Call<List<SearchResult>> call,
                     Response<List<SearchResult>> response) {
@@ -276,16 +278,21 @@ public class SearchFragment extends GalleryFragment {
                 }
                 loading = false;
                 stopRefreshing();
+                updateEmptyState(adapter);
             }
 
             @Override
             public void onFailure(Call<List<SearchResult>> call, Throwable throwable) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 // On failure the paging state is left as it was, so the same page is requested on
                 // the next trigger.
                 loading = false;
                 throwable.printStackTrace();
                 Crashlytics.logException(throwable);
                 stopRefreshing();
+                updateEmptyState(adapter);
             }
 
             private void appendResults(SearchAdapter adapter, List<SearchResult> results) {
@@ -379,6 +386,10 @@ public class SearchFragment extends GalleryFragment {
 
     private void refresh() {
         // Pull-to-refresh clears the paging state and the list, then asks for page 1.
+        if (searchCall != null) {
+            searchCall.cancel();
+        }
+        loading = false;
         searchOptions.reset();
         adapter.setItems(null);
         loadSearchResults(searchOptions);
@@ -394,6 +405,9 @@ public class SearchFragment extends GalleryFragment {
     public void onStart() {
         super.onStart();
         // Only the first page loads automatically; later pages come from scrolling.
+        if (searchOptions.page > 1 && adapter.getItemCount() == 0) {
+            searchOptions.reset();
+        }
         if (searchOptions.page <= 1) {
             loadSearchResults(searchOptions);
         }
