@@ -935,7 +935,7 @@ public class SearchSettingsFragment extends ProgressFragment {
             if (vip) {
                 if (!loaded) {
                     setupVipView(getView());
-                    loaded = true;
+                    loaded = checkedValues != null;
                 }
                 showVipPanel();
             } else {
@@ -1184,6 +1184,9 @@ public class SearchSettingsFragment extends ProgressFragment {
                 }
             }
         }
+        if (targets == null) {
+            targets = getResources().getStringArray(R.array.search_target_values);
+        }
         SearchSettingsFragment.targetCodes = target_codes;
         targetOptions.addAll(Arrays.asList(targets));
         goalOptions.addAll(Arrays.asList(goals));
@@ -1204,7 +1207,7 @@ public class SearchSettingsFragment extends ProgressFragment {
         // entries in the same order, since saveSearchSettings turns positions 1..3 back into the
         // online, newbly and recently flags.
         int modeIndex = Arrays.asList("all", "online", "newbly", "recently").indexOf(mode);
-        modeSpinner.setSelection(modeIndex == -1 ? targetCodes.size() - 1 : modeIndex);
+        modeSpinner.setSelection(modeIndex == -1 ? 0 : modeIndex);
         String target = settings.getHobby();
         int targetIndex = targetCodes.indexOf(target);
         targetSpinner.setSelection(targetIndex == -1 ? targetCodes.size() - 1 : targetIndex);
