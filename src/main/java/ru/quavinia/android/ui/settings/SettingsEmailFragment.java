@@ -89,9 +89,9 @@ public class SettingsEmailFragment extends ProgressFragment {
                 // Only the old-email field and its header are hidden; the new-email field stays
                 // visible for entering a replacement.
                 hideInputs();
-                // equalsIgnoreCase returns false for a null new email, so a missing new email
-                // still takes the new-email branch.
-                if (!emailSettings.getOldEmail().equalsIgnoreCase(
+                // A missing new email takes the old-email branch.
+                if (!TextUtils.isEmpty(emailSettings.getNewEmail()) &&
+                        !emailSettings.getOldEmail().equalsIgnoreCase(
                         emailSettings.getNewEmail())) {
                     showEmailState(emailSettings, /*new=*/true);
                 } else {
@@ -101,7 +101,8 @@ public class SettingsEmailFragment extends ProgressFragment {
 
         } else {
             hideInputs();
-            if (!emailSettings.getOldEmail().equalsIgnoreCase(
+            if (!TextUtils.isEmpty(emailSettings.getNewEmail()) &&
+                    !emailSettings.getOldEmail().equalsIgnoreCase(
                     emailSettings.getNewEmail())) {
                 showEmailState(emailSettings, /*new=*/true);
             } else {
