@@ -237,6 +237,14 @@ public class SettingsVIPEditFragment extends ProgressFragment {
 
         @Override public void onGeneralError() {
             super.onGeneralError();
+            showProgress();
+            busy = false;
+        }
+
+        @Override public void onRequestFailed(Request request, Bundle b) {
+            super.onRequestFailed(request, b);
+            showProgress();
+            busy = false;
         }
 
         /**
