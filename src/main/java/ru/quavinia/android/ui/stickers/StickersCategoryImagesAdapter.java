@@ -98,6 +98,7 @@ class StickersCategoryImagesAdapter
                 // Clears the previous image first so a recycled view does not show another
                 // category's picture while loading.
                 imageView.setImageDrawable(null);
+                imageView.clearColorFilter();
 
                 if (!TextUtils.isEmpty(urlOfImage)) {
                     GlideApp.with(imageView.getContext())
