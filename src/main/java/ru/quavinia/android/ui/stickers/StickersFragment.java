@@ -68,6 +68,7 @@ public class StickersFragment extends ProgressFragment {
      * Appends pack names in list order, so categoryNames[i] matches stickerMessages[i].
      */
     private void collectCategoryNames() {
+        categoryNames.clear();
         for (StickerMessage stickerMessage : stickerMessages) {
             categoryNames.add(stickerMessage.getPackName());
         }
