@@ -92,7 +92,8 @@ public class GuestStatisticsFragment extends NavigationFragment {
             } else {
                 sourcesView.setVisibility(View.VISIBLE);
                 sourcesTable.setVisibility(View.VISIBLE);
-                // addSourceRows only appends, so the table keeps any rows added by earlier loads.
+                // addSourceRows only appends, so rows from earlier loads are removed first.
+                sourcesTable.removeAllViews();
                 addSourceRows(sources);
             }
         }
