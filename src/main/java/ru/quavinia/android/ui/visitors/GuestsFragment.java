@@ -248,7 +248,25 @@ public class GuestsFragment extends NavigationFragment {
             } else {
                 updateEmptyState();
             }
-            // This is the only place loading is set back to false.
+            // Loading is set back to false here and in the error callbacks below.
+            loading = false;
+        }
+
+        @Override
+        public void onRequestConnectionError(Request request, int statusCode) {
+            super.onRequestConnectionError(request, statusCode);
+            loading = false;
+        }
+
+        @Override
+        public void onRequestDataError(Request request) {
+            super.onRequestDataError(request);
+            loading = false;
+        }
+
+        @Override
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
             loading = false;
         }
     }
