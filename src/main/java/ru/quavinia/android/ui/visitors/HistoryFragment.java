@@ -48,7 +48,7 @@ public class HistoryFragment extends NavigationFragment {
     private Long lastTmsUnix;
     /**
      * Stays true while a page request is in flight, so repeated scroll events send only one
-     * request. It is reset only in the success handler.
+     * request. It is reset when the request succeeds or fails.
      */
     private boolean loading = false;
     /**
@@ -257,6 +257,29 @@ public class HistoryFragment extends NavigationFragment {
 
         LoadHistoryViewRequestListener(Context context) {
             super(context);
+        }
+
+        private void onLoadFailed() {
+            progressBar.setVisibility(View.GONE);
+            loading = false;
+        }
+
+        @Override
+        public void onRequestConnectionError(Request request, int statusCode) {
+            super.onRequestConnectionError(request, statusCode);
+            onLoadFailed();
+        }
+
+        @Override
+        public void onRequestDataError(Request request) {
+            super.onRequestDataError(request);
+            onLoadFailed();
+        }
+
+        @Override
+        public void onRequestCustomError(Request request, Bundle resultData) {
+            super.onRequestCustomError(request, resultData);
+            onLoadFailed();
         }
 
         @Override
