@@ -146,8 +146,10 @@ public class CoinsHistoryFragment extends NavigationFragment {
     View contentView = inflater.inflate(ru.open24.android.R.layout.fragment_coins_history, container, false);
     ButterKnife.inject(this, contentView);
     setupToolbar(contentView);
-    // Only page is reset here; loading and endReached keep their values from an earlier view.
+    // Paging state is reset here so the fresh adapter starts again from page 1.
     page = 1;
+    loading = false;
+    endReached = false;
     adapter = new PaymentHistoryAdapter(getActivity(), new ArrayList<CashHistory>());
     handler.post(() -> adapter.notifyDataSetChanged());
     setupRecyclerView();
