@@ -108,7 +108,7 @@ public class SectionItemDecorator<H> extends RecyclerView.ItemDecoration {
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     super.getItemOffsets(outRect, view, parent, state);
     int position = parent.getChildAdapterPosition(view);
-    if (callback.isSectionStart(position)) {
+    if (position != RecyclerView.NO_POSITION && callback.isSectionStart(position)) {
       headerView = getHeaderView(parent);
       // Reserves the header height plus headerOffset above and below it; e.g. a 40 px header with
       // 8 px offset gives 56.
