@@ -14,7 +14,7 @@ import ru.quavinia.android.log.LogUtils;
 public class ActivityUtils {
     public static void replaceFragment(FragmentManager fragmentManager, int container, Fragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(container, fragment);
+        transaction.replace(container, fragment);
         transaction.commit();
     }
 
@@ -24,8 +24,8 @@ public class ActivityUtils {
 
     /**
      * Adds a fade transition and an optional tag (null from replaceFragmentUntagged). If the first
-     * call on the transaction throws, the error is logged and the other call is made on the same
-     * transaction; nothing reaches the caller.
+     * call on the transaction throws, the error is logged and the other call is made on a new
+     * transaction with the same changes; nothing reaches the caller.
      */
     public static void replaceFragmentWithTag(FragmentManager fragmentManager, int container, Fragment fragment, String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction()
@@ -36,7 +36,10 @@ public class ActivityUtils {
             transaction.commit();
         } catch (Exception e) {
             LogUtils.logExceptionWithString(e, "error", "replace fragment " + fragment);
-            transaction.commitAllowingStateLoss();
+            fragmentManager.beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .replace(container, fragment, tag)
+                    .commitAllowingStateLoss();
         }
     }
 
