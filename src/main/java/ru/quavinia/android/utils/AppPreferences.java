@@ -201,7 +201,7 @@ public class AppPreferences {
     }
 
     public void setEmailStatusCode(int statusCode) {
-        preferences.edit().remove("email_error_message").putInt("email_status_code", statusCode).apply();
+        preferences.edit().remove("email_status_code").putInt("email_status_code", statusCode).apply();
     }
 
     @Nullable
@@ -314,7 +314,7 @@ public class AppPreferences {
             try {
                 String network = getAdminApiString();
                 if (!TextUtils.isEmpty(network)) {
-                    host = network.replaceAll(".*\\.(?=.*\\.)", "").replace("/", "");
+                    host = network.replaceAll("^\\w+://", "").replaceAll(".*\\.(?=.*\\.)", "").replace("/", "");
                 }
             } catch (Exception ignore) { }
         }
