@@ -32,8 +32,9 @@ public class AppViewsHelper {
         InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The runnable runs from this receiver, on the looper of the thread that called
-        // hideKeyboardThen. Focus is cleared 200 ms later.
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0, new ResultReceiver(new Handler()) {
+        // hideKeyboardThen, or directly when no keyboard is served for this window.
+        // Focus is cleared 200 ms later.
+        boolean sent = imm.hideSoftInputFromWindow(view.getWindowToken(), 0, new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
@@ -42,6 +43,10 @@ public class AppViewsHelper {
                 runnable.run();
             }
         });
+        if (!sent) {
+            view.postDelayed(() -> view.clearFocus(), 200);
+            runnable.run();
+        }
     }
 
     /**
