@@ -14,5 +14,6 @@ public final class ArrayAdapterHelper {
         for (T item : items) {
             adapter.add(item);
         }
+        adapter.notifyDataSetChanged();
     }
 }
