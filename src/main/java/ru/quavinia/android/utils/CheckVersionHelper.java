@@ -1,5 +1,6 @@
 package ru.quavinia.android.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -81,6 +82,9 @@ public final class CheckVersionHelper {
                             case "alert":
                                 // The dialog is built when the response arrives, so the context
                                 // must still be able to show a window at that point.
+                                if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                                    break;
+                                }
                                 new AlertDialog.Builder(context)
                                         .setTitle(R.string.dialog_alert_title)
                                         .setMessage(message)
