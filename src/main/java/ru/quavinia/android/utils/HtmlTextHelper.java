@@ -50,8 +50,8 @@ public final class HtmlTextHelper {
 
         protected void deliverResult(final Spanned spanned) {
             super.onPostExecute(spanned);
-            // With a null activity, as passed from setHtmlTextFromContext, the parsed result is
-            // dropped.
+            // With a null activity the callback is invoked directly, as this already runs on the
+            // UI thread.
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -60,6 +60,8 @@ public final class HtmlTextHelper {
                             callback.onComplete(view, spanned);
                     }
                 });
+            } else if (callback != null) {
+                callback.onComplete(view, spanned);
             }
         }
     }
@@ -102,7 +104,7 @@ public final class HtmlTextHelper {
                 replaceAll("onclick=\"[^\"]*\"", "").
                 replaceAll("href=\"/", "href=\"https://site.example/");
         if (background) {
-            new LoadHtmlIntoTextView(null, view, html, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadHtmlIntoTextView(context instanceof Activity ? (Activity) context : null, view, html, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
         }
         final Html.ImageGetter imageGetter = new UrlImageGetter(view, context);
