@@ -113,7 +113,7 @@ public final class TimeUtils {
             } else {
                 Date yesterday2 = new Date(now.getTime() - 86400000L * 2);
                 if (date.getYear() == yesterday2.getYear() && date.getMonth() == yesterday2.getMonth() && date.getDate() == yesterday2.getDate()) {
-                    newText = String.format("%s %s", context.getString(R.string.yesterday_at), timeFormat.format(date));
+                    newText = new SimpleDateFormat("dd MMMM '" + context.getString(R.string.at) + "' H:mm").format(date);
                 } else {
 
                     Date tomorrow = new Date(now.getTime() + 86400000L);
