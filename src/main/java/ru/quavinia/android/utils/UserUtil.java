@@ -293,9 +293,10 @@ public final class UserUtil {
         Date birthdayMidnight = new Date(toMoscowTimeMillis(birthDay.getTime()));
         try {
             Date currentDate = new Date();
+            Date today = new Date(toMoscowTimeMillis(currentDate.getTime()));
             // сегодня?
-            if (birthdayMidnight.getMonth() == currentDate.getMonth()
-                    && birthdayMidnight.getDate() == currentDate.getDate()) {
+            if (birthdayMidnight.getMonth() == today.getMonth()
+                    && birthdayMidnight.getDate() == today.getDate()) {
                 return 0;
             }
 
