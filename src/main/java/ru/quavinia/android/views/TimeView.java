@@ -56,16 +56,16 @@ public class TimeView extends TextView {
     }
 
     /**
-     * Shifts an instant by the gap between the device's raw offset and Moscow's raw offset, so a
-     * wall-clock string parsed in the device zone is read as Moscow time. Raw offsets leave out
-     * daylight saving. Example: device at UTC+2 (7,200,000 ms) and Moscow at UTC+3 (10,800,000 ms)
+     * Shifts an instant by the gap between the device's offset and Moscow's offset, so a
+     * wall-clock string parsed in the device zone is read as Moscow time. Offsets are taken at the
+     * given instant, so daylight saving is included. Example: device at UTC+2 (7,200,000 ms) and Moscow at UTC+3 (10,800,000 ms)
      * give a diff of -3,600,000, so parsed 12:00 local becomes 12:00 Moscow.
      */
     private long toMoscowTime(long originalTime) {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
-        int offsetFromUTC = tz.getRawOffset();
-        int offsetMoscow = TimeZone.getTimeZone("Europe/Moscow").getRawOffset();
+        int offsetFromUTC = tz.getOffset(originalTime);
+        int offsetMoscow = TimeZone.getTimeZone("Europe/Moscow").getOffset(originalTime);
         int diff = offsetFromUTC - offsetMoscow;
 
         return originalTime + diff;
@@ -131,19 +131,19 @@ public class TimeView extends TextView {
                     rawDate = new Date();
                     //Сегодня
                     if (DateUtils.isToday(date.getTime())) {
-                        // Taken as an absolute value, so times later today count the same as
-                        // earlier ones. Integer division truncates, e.g. 59,900 ms gives 59 s.
+                        // Taken as an absolute value; times later today skip the "ago" wording
+                        // below. Integer division truncates, e.g. 59,900 ms gives 59 s.
                         int secondsBetween = Math.round(Math.abs((rawDate.getTime() - date.getTime())/1000l));
                         //Сейчас
                         if (secondsBetween < 20) {
                             return getContext().getString(R.string.now);
                         }
                         //Менее минуты
-                        else if (secondsBetween < 60) {
+                        else if (secondsBetween < 60 && !date.after(rawDate)) {
                             return getContext().getString(R.string.minute_ago);
                         }
                         //Менее 60 минут
-                        else if (secondsBetween < 3600) {
+                        else if (secondsBetween < 3600 && !date.after(rawDate)) {
                             int minutesBetween = secondsBetween/60;
                             // minutesBetween is 1 to 59 here. The order of the checks below
                             // follows Russian plural forms. 10 to 20, which covers 11 to 14, must
