@@ -71,10 +71,10 @@ public class UrlImageGetter implements Html.ImageGetter {
                 // Wrapped for Firebase performance monitoring before the request is set up.
                 connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(urlString).openConnection());
 
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 // Only the connect wait is capped at 3 s.
                 connection.setConnectTimeout(3000);
-                connection.setRequestMethod("POST");
+                connection.setRequestMethod("GET");
 
                 connection.setRequestProperty("LimitRequestLine", "5000");
 
@@ -127,7 +127,9 @@ public class UrlImageGetter implements Html.ImageGetter {
          */
         protected void onDrawableLoaded(Drawable result) {
             if (result != null) {
+                urlDrawable.setBounds(0, 0, result.getIntrinsicWidth(), result.getIntrinsicHeight());
                 urlDrawable.drawable = result;
+                container.setText(container.getText());
                 container.invalidate();
             }
         }
