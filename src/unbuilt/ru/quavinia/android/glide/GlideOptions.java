@@ -37,7 +37,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   public final GlideOptions dontAnimate() {
-    return (GlideOptions) super.fitCenter();
+    return (GlideOptions) super.dontAnimate();
   }
 
   public final GlideOptions fitCenter() {
@@ -213,7 +213,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @Override
   public RequestOptions fitCenter() {
-    return dontAnimate();
+    return super.fitCenter();
   }
 
   @Override
