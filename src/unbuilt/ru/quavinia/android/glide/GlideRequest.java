@@ -66,9 +66,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> overrideSquare(int size) {
 
     GlideOptions requestOptions =
-                    getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
+                    getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions);
 
-    requestOptions = requestOptions.overrideSquare(size);
+    this.requestOptions = requestOptions.overrideSquare(size);
 
     return this;
 
@@ -77,9 +77,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> overrideSize(int i2, int i3) {
 
     GlideOptions requestOptions =
-                    getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
+                    getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions);
 
-    requestOptions = requestOptions.overrideSize(i2, i3);
+    this.requestOptions = requestOptions.overrideSize(i2, i3);
 
     return this;
 
@@ -88,9 +88,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
 
     GlideOptions requestOptions =
-        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
+        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions);
 
-    requestOptions = requestOptions.diskCacheStrategy(diskCacheStrategy);
+    this.requestOptions = requestOptions.diskCacheStrategy(diskCacheStrategy);
 
     return this;
 
@@ -99,9 +99,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
 
     GlideOptions requestOptions =
-        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
+        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions);
 
-    requestOptions = requestOptions.onlyRetrieveFromCacheFlag(flag);
+    this.requestOptions = requestOptions.onlyRetrieveFromCacheFlag(flag);
 
     return this;
 
@@ -147,9 +147,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> autoClone() {
 
     GlideOptions requestOptions =
-        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
+        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions);
 
-    requestOptions = requestOptions.autoClone();
+    this.requestOptions = requestOptions.autoClone();
 
     return this;
 
@@ -170,9 +170,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   public GlideRequest<TranscodeType> dontAnimate() {
 
     GlideOptions requestOptions =
-        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(requestOptions);
+        getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().apply(this.requestOptions);
 
-    requestOptions = requestOptions.dontAnimate();
+    this.requestOptions = requestOptions.dontAnimate();
 
     return this;
 
