@@ -29,11 +29,6 @@ public class GlideRequests extends RequestManager {
   }
 
   @Override
-  public RequestBuilder load(String str) {
-    return load(str);
-  }
-
-  @Override
   protected void setRequestOptions(RequestOptions requestOptions) {
     // Plain options are wrapped so that requests always carry GlideOptions.
     if (!(requestOptions instanceof GlideOptions)) {
@@ -53,16 +48,6 @@ public class GlideRequests extends RequestManager {
    */
   public <ResourceType> GlideRequest<ResourceType> asType(Class<ResourceType> cls) {
     return new GlideRequest<>(glide, this, cls, context);
-  }
-
-  @Override
-  public RequestBuilder asBitmap() {
-    return asBitmap();
-  }
-
-  @Override
-  public RequestBuilder asDrawable() {
-    return asDrawable();
   }
 
   public GlideRequest<Bitmap> asBitmap() {
