@@ -2,6 +2,7 @@ package ru.quavinia.android.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -259,7 +260,7 @@ public class ProfileAboutSexEditFragment extends BaseFragment {
         params.append("hiv=").append(hiv ? "on" : " ").append("&");
         params.append("login=").append(login).append("&");
         // The free text is sent even when its toggle is off and the field is hidden.
-        params.append("excite_edit=").append(exciteEditText.getText().toString()).append("&");
+        params.append("excite_edit=").append(Uri.encode(exciteEditText.getText().toString())).append("&");
         Request updateRequest = new Request(223);
         updateRequest.put("params", params);
         MyLoveRequestManager.getInstance(getActivity()).execute(updateRequest, new SaveSettingsRequestListener(getActivity()));
