@@ -35,6 +35,8 @@ public class SexSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A restored activity keeps its restored fragment.
+        if (savedInstanceState != null) return;
         Intent intent = getIntent();
 
         getSupportFragmentManager().beginTransaction()

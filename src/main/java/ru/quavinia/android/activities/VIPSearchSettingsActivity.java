@@ -20,6 +20,8 @@ public class VIPSearchSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A restored activity keeps its restored fragment.
+        if (savedInstanceState != null) return;
         Intent intent = getIntent();
         getSupportFragmentManager().beginTransaction()
                 .replace(ru.quavinia.android.R.id.content, VIPSearchSettingsFragment.newInstance((SearchSettings)intent.getParcelableExtra("settings")))

@@ -63,6 +63,8 @@ public class ChatActivity extends CometActivity {
 
         NotificationHelper.cancelNotification(this);
 
+        // A restored activity keeps its restored fragment.
+        if (savedInstanceState != null) return;
         final Intent intent = getIntent();
         if (intent != null) {
             // "login" takes precedence when both extras are present.

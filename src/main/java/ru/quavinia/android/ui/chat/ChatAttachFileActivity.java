@@ -26,6 +26,8 @@ public class ChatAttachFileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored activity keeps its restored fragment.
+        if (savedInstanceState != null) return;
         // The contact is passed on as is, so a missing extra reaches the upload request as null.
         String contact = getIntent().getStringExtra("contact");
         getSupportFragmentManager().beginTransaction().replace(ru.quavinia.android.R.id.content, AttachFileFragment.newInstance(contact)).commit();

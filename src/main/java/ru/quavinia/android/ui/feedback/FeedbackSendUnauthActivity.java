@@ -31,6 +31,8 @@ public class FeedbackSendUnauthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored activity keeps its restored fragment.
+        if (savedInstanceState != null) return;
         Intent intent = getIntent();
         // An intent with only "category_id", or with no extras, leaves the screen empty.
         if ((intent != null) && intent.hasExtra("category")) {

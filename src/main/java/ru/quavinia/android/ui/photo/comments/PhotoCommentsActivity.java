@@ -43,6 +43,8 @@ public class PhotoCommentsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(ru.open24.android.R.layout.activity_blank);
 
+        // A restored activity keeps its restored fragment.
+        if (savedInstanceState != null) return;
         Intent intent = getIntent();
         if (intent != null) {
             // A missing "id" extra reaches the fragment as 0.

@@ -23,6 +23,8 @@ public class SearchSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
 
+        // A restored activity keeps its restored fragment.
+        if (savedInstanceState != null) return;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(ru.quavinia.android.R.id.content, SearchSettingsFragment.newInstance())
