@@ -153,7 +153,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
         data.put("fate_users", removeFate);
 
         final String query = RequestUtil.buildRequest("messages/folders", "folder-delete", data);
-        Application.getInfoModelApi().deleteFolder(query)
+        disposables.add(Application.getInfoModelApi().deleteFolder(query)
                 .doOnSuccess(new Consumer<ResultEmpty>() {
                     @Override
                     public void accept(ResultEmpty resultEmpty) throws Exception {
@@ -181,7 +181,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                     public void accept(Throwable throwable) {
                         Crashlytics.log(Log.ERROR, TAG, "remove folder onError = " + throwable.getLocalizedMessage());
                     }
-                });
+                }));
     }
 
     private void confirmClearFolder() {
@@ -575,7 +575,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
         data.put("folder_name", folder);
 
         final String query = RequestUtil.buildRequest("messages/folders", "folder-add", data);
-        Application.getInfoModelApi().addFolder(query)
+        disposables.add(Application.getInfoModelApi().addFolder(query)
                 .doOnSuccess(new Consumer<ChatFolder>() {
                     @Override
                     public void accept(ChatFolder chatFolder) throws Exception {
@@ -602,7 +602,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                     public void accept(Throwable throwable) {
                         Crashlytics.log(Log.ERROR, TAG, "create folder onError = " + throwable.getLocalizedMessage());
                     }
-                });
+                }));
     }
 
     private void setFilter(String newFilter) {
@@ -619,7 +619,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
         data.put("folder_name", chatFolder.getName());
 
         final String query = RequestUtil.buildRequest("messages/folders", "folder-rename", data);
-        Application.getInfoModelApi().renameFolder(query)
+        disposables.add(Application.getInfoModelApi().renameFolder(query)
                 .doOnSuccess(new Consumer<ChatFolder>() {
                     @Override
                     public void accept(ChatFolder chatFolder) throws Exception {
@@ -646,7 +646,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
                     public void accept(Throwable throwable) {
                         Crashlytics.log(Log.ERROR, TAG, "rename folder onError = " + throwable.getLocalizedMessage());
                     }
-                });
+                }));
     }
 
     /**
