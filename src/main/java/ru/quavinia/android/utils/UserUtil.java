@@ -40,9 +40,9 @@ public final class UserUtil {
 
     @Deprecated
     private static long toMoscowTimeMillis(long millis) {
-        long gmtOffset = Calendar.getInstance().getTimeZone().getRawOffset();
+        long gmtOffset = Calendar.getInstance().getTimeZone().getOffset(millis);
         TimeZone moscow = TimeZone.getTimeZone("Europe/Moscow");
-        long moscowOffset = moscow.getRawOffset();
+        long moscowOffset = moscow.getOffset(millis);
         long result = gmtOffset - moscowOffset;
         return millis + result;
     }
