@@ -104,8 +104,8 @@ public class UserFavoritesFragment extends NavigationFragment {
         // Load the next page when the list is scrolled close to its end
         usersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView p0, int p1, int p2) {
-                super.onScrolled(p0, p1, p2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 int lastVisibleItem = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int visibleCount = layoutManager.findFirstVisibleItemPosition();
