@@ -163,8 +163,8 @@ public class CreateNewPhotoFragment extends ProgressFragment implements
             // 226 with "file", and a URL sends 254 with "photo_file_url".
             int requestCode = filePathEmpty ? 254 : 226;
             Request addPhotoRequest = new Request(requestCode);
-            String filaName = portraitUrlEmpty ? "file" : "photo_file_url";
-            addPhotoRequest.put(filaName, portraitUrlEmpty ? photoPath : photoUrl);
+            String fileName = portraitUrlEmpty ? "file" : "photo_file_url";
+            addPhotoRequest.put(fileName, portraitUrlEmpty ? photoPath : photoUrl);
             addPhotoRequest.put("login", login);
             // Needs at least one open album. With an empty list the spinner reports
             // INVALID_POSITION (-1), so the upload is abandoned and the form is shown again.

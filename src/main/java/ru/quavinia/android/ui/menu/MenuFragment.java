@@ -217,8 +217,8 @@ public class MenuFragment extends NavigationFragment {
                         if (!ConnectionUtil.getConnectionName(context).equalsIgnoreCase("No"))
                             CompetitionActivity.start(getActivity(), title, url);
                         else {
-                            String massage = getResources().getString(R.string.error_network_connection_menu);
-                            ConfirmDialog.newInstance2().setMessage(massage).setPositiveButton(R.string.ok, (View.OnClickListener) null).show(getFragmentManager(), TAG);
+                            String message = getResources().getString(R.string.error_network_connection_menu);
+                            ConfirmDialog.newInstance2().setMessage(message).setPositiveButton(R.string.ok, (View.OnClickListener) null).show(getFragmentManager(), TAG);
                         }
                     });
 
