@@ -991,7 +991,7 @@ public class ChatContactsActivityFragment extends GalleryFragment implements
         activityRef.clear();
         contactsAdapterRef.clear();
         foldersAdapterRef.clear();
-        weakHandler.removeCallbacksAndMessages((Object) null);
+        weakHandler.removeCallbacksAndMessages(null);
         disposables.clear();
         if (!contactsDisposable.isDisposed()) {
             contactsDisposable.dispose();
