@@ -286,15 +286,8 @@ public class NotificationsFragment extends NavigationFragment {
         }
 
         @Override
-        public void onRequestConnectionError(Request request, int statusCode) {
-            super.onRequestConnectionError(request, statusCode);
-            progressBar.setVisibility(View.GONE);
-            isLoading = false;
-        }
-
-        @Override
-        public void onRequestDataError(Request request) {
-            super.onRequestDataError(request);
+        public void onGeneralError() {
+            super.onGeneralError();
             progressBar.setVisibility(View.GONE);
             isLoading = false;
         }

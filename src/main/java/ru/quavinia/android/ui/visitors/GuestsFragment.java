@@ -253,20 +253,14 @@ public class GuestsFragment extends NavigationFragment {
         }
 
         @Override
-        public void onRequestConnectionError(Request request, int statusCode) {
-            super.onRequestConnectionError(request, statusCode);
+        public void onGeneralError() {
+            super.onGeneralError();
             loading = false;
         }
 
         @Override
-        public void onRequestDataError(Request request) {
-            super.onRequestDataError(request);
-            loading = false;
-        }
-
-        @Override
-        public void onRequestCustomError(Request request, Bundle resultData) {
-            super.onRequestCustomError(request, resultData);
+        public void onRequestFailed(Request request, Bundle resultData) {
+            super.onRequestFailed(request, resultData);
             loading = false;
         }
     }

@@ -265,20 +265,14 @@ public class HistoryFragment extends NavigationFragment {
         }
 
         @Override
-        public void onRequestConnectionError(Request request, int statusCode) {
-            super.onRequestConnectionError(request, statusCode);
+        public void onGeneralError() {
+            super.onGeneralError();
             onLoadFailed();
         }
 
         @Override
-        public void onRequestDataError(Request request) {
-            super.onRequestDataError(request);
-            onLoadFailed();
-        }
-
-        @Override
-        public void onRequestCustomError(Request request, Bundle resultData) {
-            super.onRequestCustomError(request, resultData);
+        public void onRequestFailed(Request request, Bundle resultData) {
+            super.onRequestFailed(request, resultData);
             onLoadFailed();
         }
 
