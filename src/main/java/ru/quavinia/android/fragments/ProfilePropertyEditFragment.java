@@ -60,7 +60,8 @@ public class ProfilePropertyEditFragment extends BaseFragment {
 	private String login;
 
 	/**
-	 * 0 means no car or model is chosen; saveSettings leaves out the car fields while the id is 0.
+	 * 0 means no car or model is chosen; saveSettings leaves out the car fields while the id is 0
+	 * or the car option is unticked.
 	 */
 	private int firmId, modelId;
 
@@ -348,8 +349,11 @@ public class ProfilePropertyEditFragment extends BaseFragment {
 		paramsBuilder.append("login=").append(login).append("&");
 		paramsBuilder.append("property_edit=").append(Uri.encode(propertyOtherEdit.getText().toString())).append("&");
 		paramsBuilder.append("animal_edit=").append(Uri.encode(animalOtherEdit.getText().toString())).append("&");
-		if (firmId != 0) paramsBuilder.append("car_have_firm=").append(Integer.toString(firmId)).append("&");
-		if (modelId != 0) paramsBuilder.append("car_have_model=").append(Integer.toString(modelId)).append("&");
+		// The spinners always hold a firm and model once loaded, so they count only while the car
+		// option is ticked.
+		final boolean hasCar = checkedCodes.contains("car_i_have");
+		if (hasCar && firmId != 0) paramsBuilder.append("car_have_firm=").append(Integer.toString(firmId)).append("&");
+		if (hasCar && modelId != 0) paramsBuilder.append("car_have_model=").append(Integer.toString(modelId)).append("&");
 
 		final MyLoveRequestManager manager = MyLoveRequestManager.getInstance(getActivity());
 		final Request request = new Request(222);

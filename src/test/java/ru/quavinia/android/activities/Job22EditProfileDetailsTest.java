@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.foxykeep.datadroid.requestmanager.Request;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.quavinia.android.R;
 import ru.quavinia.android.object.CarModel;
+import ru.quavinia.android.object.Profile;
 import ru.quavinia.android.ui.profile.ProfileTestCase;
 
 public class Job22EditProfileDetailsTest extends ProfileTestCase {
@@ -43,6 +46,18 @@ public class Job22EditProfileDetailsTest extends ProfileTestCase {
         await(() -> "Camry".equals(((CarModel) models.getItemAtPosition(0)).getName()));
         select(models, 1);
         save(editor, nav, "Toyota, Corolla");
+    }
+
+    @Test
+    public void withoutTheCarOptionNoCarIsSaved() {
+        Activity nav = openApp("anna");
+        Activity editor = edit(openOwnProfile(nav), "Property");
+        Spinner firms = editor.findViewById(R.id.car_firm), models = editor.findViewById(R.id.car_model);
+        await(() -> firms.getCount() == 3 && models.getCount() > 0);
+        tap(editor, "House");
+        save(editor, nav, "House");
+        Profile profile = send(new Request(210).put("login", "anna")).getParcelable("profile");
+        assertEquals(0, profile.getCarFirmId());
     }
 
     @Test
