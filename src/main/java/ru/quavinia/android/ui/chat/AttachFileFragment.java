@@ -220,8 +220,22 @@ public class AttachFileFragment extends ProgressFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The picker opens each time the view is created.
-        openFilePicker();
+        // The picker opens when the screen is first created; a recreated screen keeps its choice.
+        if (savedInstanceState == null) {
+            openFilePicker();
+        } else if (savedInstanceState.getString("file_path") != null) {
+            showLocalImage(savedInstanceState.getString("file_path"));
+        } else if (savedInstanceState.getString("photo_url") != null) {
+            photoUrl = savedInstanceState.getString("photo_url");
+            GlideApp.with(previewImage.getContext()).load(photoUrl).placeholder(R.drawable.placeholder_photo).into(previewImage);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file_path", filePath);
+        outState.putString("photo_url", photoUrl);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -33,6 +34,7 @@ public class Job30SendImageTest extends ChatTestCase {
 
     private Activity chat;
     private Activity attach;
+    private ActivityController<ChatAttachFileActivity> attachScreen;
     private ShadowActivity.IntentForResult picker;
 
     private void openAttach() {
@@ -40,7 +42,8 @@ public class Job30SendImageTest extends ChatTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat = launch(ChatActivity.class, ChatActivity.createLoginIntent(RuntimeEnvironment.getApplication(), "ivan"));
         chat.findViewById(R.id.attach_file).performClick();
-        attach = followStarted();
+        attachScreen = start(ChatAttachFileActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        attach = attachScreen.get();
         picker = shadowOf(attach).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
     }
@@ -73,6 +76,18 @@ public class Job30SendImageTest extends ChatTestCase {
         try (InputStream in = new URL(sentPictureUrl()).openStream()) {
             assertArrayEquals(picture, readAll(in));
         }
+    }
+
+    @Test
+    public void aPickedPictureStaysChosenWhenTheScreenIsRecreated() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        openAttach();
+        shadowOf(attach).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        attach = attachScreen.recreate().get();
+        attach.findViewById(R.id.send).performClick();
+        await(attach::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
     }
 
     @Test
