@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.quavinia.android.R;
 import ru.quavinia.android.ui.profile.ProfileTestCase;
+import ru.quavinia.android.views.GestureLayout;
 
 public class Job25PhotoViewerTest extends ProfileTestCase {
 
@@ -33,6 +36,17 @@ public class Job25PhotoViewerTest extends ProfileTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         viewer.findViewById(R.id.like_button).performClick();
         await(() -> likes.getText().length() == 0);
+    }
+
+    @Test
+    public void draggingThePhotoDownMovesIt() {
+        Activity viewer = openFirstPhoto(openFromSearch(openApp("anna"), "Ivan"));
+        GestureLayout layout = viewer.findViewById(R.id.view_pager); // as it sees the touch once the photo lets it go
+        long t = SystemClock.uptimeMillis();
+        layout.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 140, 0));
+        layout.onInterceptTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        assertEquals(100f, viewer.findViewById(R.id.image).getTranslationY(), 0f);
     }
 
     @Test
