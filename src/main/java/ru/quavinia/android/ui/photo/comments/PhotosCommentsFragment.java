@@ -570,8 +570,8 @@ public class PhotosCommentsFragment extends BottomSheetDialogFragment implements
                     });
                     commentsList.setAdapter(adapter);
                 }
-                commentsLoading = false;
             }
+            commentsLoading = false;
 
         }
     }
