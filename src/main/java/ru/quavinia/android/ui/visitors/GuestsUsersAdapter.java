@@ -133,7 +133,7 @@ class GuestsUsersAdapter extends StickyTimeAdapter<Guest, RecyclerView.ViewHolde
             userName.setText(guest.getName());
             userInfo.setText(UserUtil.getUserInfo(userInfo.getContext(), guest));
 
-            if (guest.isBlocked()) {
+            if (guest.isOnline()) {
                 onlineIndicator.setVisibility(View.VISIBLE);
             } else {
                 onlineIndicator.setVisibility(View.GONE);

@@ -172,8 +172,9 @@ class HistoryUsersAdapter extends StickyTimeAdapter<UserHistoryView, HistoryUser
             nameView.setText(user.getName());
             infoView.setText(UserUtil.getBaseUserDetails(infoView.getContext(), user));
             lastVisitView.setText(TimeUtils.formatTime(user.getTimestamp()));
-            // The online indicator is hidden when the user hides online status or is not verified.
-            onlineIndicator.setVisibility(user.isOnlineHidden() || !user.isVerified() ? View.GONE : View.VISIBLE);
+            // The online indicator is hidden when the user hides online status, is not verified or
+            // is not online.
+            onlineIndicator.setVisibility(user.isOnlineHidden() || !user.isVerified() || !user.isOnline() ? View.GONE : View.VISIBLE);
 
             // Unavailable users are shown struck through
             if (userAvailable) {

@@ -46,6 +46,7 @@ public class Job33GuestsTest extends WalletTestCase {
     public void theGuestsTabListsTheVisitorAndItsStatistics() {
         NavigationActivity nav = guestsOfAnnaVisitedByIvan();
         assertEquals("Ivan", text(nav, R.id.user_name));
+        assertTrue(shown(nav, R.id.online_indicator)); // Ivan was just active
         assertTrue(texts(nav), texts(nav).contains("Moscow"));
         assertTrue(texts(nav), texts(nav).contains(visitedAt) || texts(nav).contains(clock())); // the visit's time, on this device's clock
 
