@@ -223,12 +223,9 @@ public class TimeView extends TextView {
                             if (date.getYear() == twoDaysAgo.getYear()
                                     && date.getMonth() == twoDaysAgo.getMonth()
                                     && date.getDate() == twoDaysAgo.getDate()) {
-                                pattern = "%s %s";
-
-                                //Форматировать привычному виду
-                                String result = String.format(pattern,
-                                        getContext().getString(R.string.yesterday_at),
-                                        timeFormat.format(date));
+                                // Two days ago is shown by its date.
+                                String result = new SimpleDateFormat("dd MMMM '"
+                                        + getContext().getString(R.string.at) + "' H:mm").format(date);
                                 return result;
                             } else {
                                 // Future days are checked only after the past ones.

@@ -24,9 +24,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import ru.quavinia.android.R;
 import ru.quavinia.android.activities.MessageEditActivity;
 import ru.quavinia.android.comet.Realplexer;
+import ru.quavinia.android.views.TimeView;
 
 public class Job29ChatTest extends ChatTestCase {
 
@@ -90,6 +94,16 @@ public class Job29ChatTest extends ChatTestCase {
         member("ivan", "messages/chat", "message-send", "{\"contact\":\"anna\",\"text\":\"Are you there?\"}");
         await(() -> visibleTexts(messages).contains("Are you there?"));
         assertEquals(View.GONE, typing.getVisibility());
+    }
+
+    @Test
+    public void aMessageSentTwoDaysAgoShowsItsDate() {
+        Calendar sent = Calendar.getInstance();
+        sent.add(Calendar.DAY_OF_MONTH, -2);
+        sent.set(Calendar.HOUR_OF_DAY, 12);
+        TimeView time = new TimeView(RuntimeEnvironment.getApplication());
+        time.setTime(String.valueOf(sent.getTimeInMillis() / 1000));
+        assertEquals(new SimpleDateFormat("dd MMMM 'at' H:mm").format(sent.getTime()), time.getTime().toString());
     }
 
     @Test
