@@ -35,12 +35,19 @@ public class Job22EditProfileDetailsTest extends ProfileTestCase {
         await(() -> texts(nav).contains(expected));
     }
 
-    @Test
-    public void theChosenCarMakeAndModelAreSavedAndShownInTheProfile() {
-        Activity nav = openApp("anna");
+    /** Opens my property editor once its car makes and the first make's models have loaded. */
+    private Activity propertyEditor(Activity nav) {
         Activity editor = edit(openOwnProfile(nav), "Property");
         Spinner firms = editor.findViewById(R.id.car_firm), models = editor.findViewById(R.id.car_model);
         await(() -> firms.getCount() == 3 && models.getCount() > 0);
+        return editor;
+    }
+
+    @Test
+    public void theChosenCarMakeAndModelAreSavedAndShownInTheProfile() {
+        Activity nav = openApp("anna");
+        Activity editor = propertyEditor(nav);
+        Spinner firms = editor.findViewById(R.id.car_firm), models = editor.findViewById(R.id.car_model);
         tap(editor, "Car");
         select(firms, 1);
         await(() -> "Camry".equals(((CarModel) models.getItemAtPosition(0)).getName()));
@@ -51,9 +58,7 @@ public class Job22EditProfileDetailsTest extends ProfileTestCase {
     @Test
     public void withoutTheCarOptionNoCarIsSaved() {
         Activity nav = openApp("anna");
-        Activity editor = edit(openOwnProfile(nav), "Property");
-        Spinner firms = editor.findViewById(R.id.car_firm), models = editor.findViewById(R.id.car_model);
-        await(() -> firms.getCount() == 3 && models.getCount() > 0);
+        Activity editor = propertyEditor(nav);
         tap(editor, "House");
         save(editor, nav, "House");
         Profile profile = send(new Request(210).put("login", "anna")).getParcelable("profile");
