@@ -15,8 +15,8 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideOptions extends RequestOptions implements Cloneable {
   /**
-   * The named builders call the superclass through super, never through this; the short-named
-   * overrides below forward to them, so a virtual call here would recurse without end.
+   * Each builder calls the superclass through super, never through this, so a virtual call here
+   * would recurse without end.
    */
   public final GlideOptions cloneOptions() {
     // The cast holds only while the superclass method returns an instance of this class; otherwise
@@ -24,15 +24,15 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return (GlideOptions) super.clone();
   }
 
-  public final GlideOptions lock() {
+  public final GlideOptions optionalCenterCrop() {
     return (GlideOptions) super.optionalCenterCrop();
   }
 
-  public final GlideOptions autoClone() {
+  public final GlideOptions centerCrop() {
     return (GlideOptions) super.centerCrop();
   }
 
-  public final GlideOptions centerCrop() {
+  public final GlideOptions optionalFitCenter() {
     return (GlideOptions) super.optionalFitCenter();
   }
 
@@ -40,7 +40,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return (GlideOptions) super.dontAnimate();
   }
 
-  public final GlideOptions fitCenter() {
+  public final GlideOptions optionalCenterInside() {
     return (GlideOptions) super.optionalCenterInside();
   }
 
@@ -48,27 +48,21 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return (GlideOptions) super.circleCrop();
   }
 
-  public final GlideOptions dontTransform() {
+  public final GlideOptions lock() {
     return (GlideOptions) super.lock();
   }
 
-  public final GlideOptions onlyRetrieveFromCache() {
+  public final GlideOptions autoClone() {
     return (GlideOptions) super.autoClone();
   }
 
   /**
-   * Each short-named override forwards to the matching named builder, so code that only knows
-   * RequestOptions still gets a GlideOptions back and further chained calls keep the subclass
-   * type.
+   * The overrides below keep the RequestOptions return type; what they return is still a
+   * GlideOptions.
    */
   @Override
-  public RequestOptions sizeMultiplier(float f2) {
-    return sizeMultiplier(f2);
-  }
-
-  @Override
   public RequestOptions placeholder(int i2) {
-    return overrideSquare(i2);
+    return super.placeholder(i2);
   }
 
   @Override
@@ -77,57 +71,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   @Override
-  public RequestOptions priority(Priority priority) {
-    return priority(priority);
-  }
-
-  @Override
-  public RequestOptions set(Option option, Object t) {
-    return set(option, t);
-  }
-
-  @Override
-  public RequestOptions transform(Transformation transformation) {
-    return transform(transformation);
-  }
-
-  @Override
-  public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
-    return downsample(downsampleStrategy);
-  }
-
-  @Override
-  public RequestOptions apply(RequestOptions requestOptions) {
-    return apply(requestOptions);
-  }
-
-  /**
-   * a(boolean) maps to skipMemoryCache and b(boolean) maps to onlyRetrieveFromCacheFlag; swapping
-   * the two would change which flag callers set.
-   */
-  @Override
-  public RequestOptions useAnimationPool(boolean z) {
-    return skipMemoryCache(z);
-  }
-
-  @Override
   public RequestOptions clone() {
     return cloneOptions();
-  }
-
-  @Override
-  public RequestOptions signature(Key key) {
-    return signature(key);
-  }
-
-  @Override
-  public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-    return diskCacheStrategy(diskCacheStrategy);
-  }
-
-  @Override
-  public RequestOptions decode(Class cls) {
-    return decode(cls);
   }
 
   @Override
@@ -140,7 +85,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   public final GlideOptions overrideSquare(int size) {
-    return (GlideOptions) super.placeholder(size);
+    return (GlideOptions) super.override(size);
   }
 
   public final GlideOptions overrideSize(int i2, int i3) {
@@ -179,17 +124,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     return (GlideOptions) super.decode(cls);
   }
 
-  public final GlideOptions skipMemoryCache(boolean z) {
+  public final GlideOptions useAnimationPool(boolean z) {
     return (GlideOptions) super.useAnimationPool(z);
-  }
-
-  /**
-   * Never throws CloneNotSupportedException despite the declaration; it returns whatever
-   * cloneOptions returns.
-   */
-  @Override
-  public Object clone() throws CloneNotSupportedException {
-    return cloneOptions();
   }
 
   public final GlideOptions onlyRetrieveFromCacheFlag(boolean flag) {
@@ -197,42 +133,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   @Override
-  public RequestOptions optionalCenterCrop() {
-    return lock();
-  }
-
-  @Override
-  public RequestOptions centerCrop() {
-    return autoClone();
-  }
-
-  @Override
-  public RequestOptions optionalFitCenter() {
-    return centerCrop();
-  }
-
-  @Override
   public RequestOptions fitCenter() {
     return super.fitCenter();
-  }
-
-  @Override
-  public RequestOptions optionalCenterInside() {
-    return fitCenter();
-  }
-
-  @Override
-  public RequestOptions circleCrop() {
-    return circleCrop();
-  }
-
-  @Override
-  public RequestOptions lock() {
-    return dontTransform();
-  }
-
-  @Override
-  public RequestOptions autoClone() {
-    return onlyRetrieveFromCache();
   }
 }

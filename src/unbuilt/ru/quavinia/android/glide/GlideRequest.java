@@ -25,37 +25,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   }
 
   /**
-   * Short-named overrides forward to the named methods below, so code calling them through
-   * RequestBuilder still gets a GlideRequest.
+   * Forwards to the named method below, so code calling it through RequestBuilder still gets a
+   * GlideRequest.
    */
   @Override
   public RequestBuilder thumbnail(float f2) {
     return sizeMultiplier(f2);
-  }
-
-  @Override
-  public RequestBuilder transition(TransitionOptions transitionOptions) {
-    return transition(transitionOptions);
-  }
-
-  @Override
-  public RequestBuilder listener(RequestListener requestListener) {
-    return listener(requestListener);
-  }
-
-  @Override
-  public RequestBuilder apply(RequestOptions requestOptions) {
-    return apply(requestOptions);
-  }
-
-  @Override
-  public RequestBuilder load(Object obj) {
-    return load(obj);
-  }
-
-  @Override
-  public RequestBuilder load(String str) {
-    return load(str);
   }
 
   /**
@@ -108,17 +83,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   }
 
   /**
-   * b() and clone both end in cloneRequest, which calls super.b() rather than b(), so the
-   * forwarding does not loop.
+   * clone ends in cloneRequest, which calls super.clone() rather than clone(), so the forwarding
+   * does not loop.
    */
   @Override
   public RequestBuilder clone() {
     return cloneRequest();
-  }
-
-  @Override
-  public RequestBuilder addListener(RequestListener requestListener) {
-    return addListener(requestListener);
   }
 
   public GlideRequest<TranscodeType> sizeMultiplier(float f2) {
@@ -157,14 +127,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
 
   public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
     return (GlideRequest) super.listener(requestListener);
-  }
-
-  /**
-   * Never throws CloneNotSupportedException despite the declaration.
-   */
-  @Override
-  public Object clone() throws CloneNotSupportedException {
-    return cloneRequest();
   }
 
   public GlideRequest<TranscodeType> dontAnimate() {
