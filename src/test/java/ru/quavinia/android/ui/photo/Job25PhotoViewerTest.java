@@ -3,11 +3,13 @@ package ru.quavinia.android.ui.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +38,19 @@ public class Job25PhotoViewerTest extends ProfileTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         viewer.findViewById(R.id.like_button).performClick();
         await(() -> likes.getText().length() == 0);
+    }
+
+    @Test
+    public void aLikeAnsweredAfterSwipingOnStaysWithTheLikedPhoto() {
+        Activity viewer = openFirstPhoto(openFromSearch(openApp("anna"), "Ivan"));
+        TextView likes = viewer.findViewById(R.id.like_counter);
+        ViewPager pager = viewer.findViewById(R.id.image);
+        viewer.findViewById(R.id.like_button).performClick();
+        pager.setCurrentItem(1, false); // before the answer
+        await(() -> shadowOf(viewer).getResultCode() == Activity.RESULT_OK);
+        assertEquals("", likes.getText().toString());
+        pager.setCurrentItem(0, false);
+        assertEquals("1", likes.getText().toString());
     }
 
     @Test
