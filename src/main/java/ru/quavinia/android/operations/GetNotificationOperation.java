@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.quavinia.android.exceptions.APIException;
 import ru.quavinia.android.object.notification.ArticleCommentNotification;
 import ru.quavinia.android.object.notification.BaseNotification;
 import ru.quavinia.android.object.notification.CommunityDiaryNotification;
@@ -309,9 +310,9 @@ public class GetNotificationOperation extends SingleOperation {
             b.putParcelableArrayList("notifications", (ArrayList<? extends Parcelable>)
                     notifications);
         } catch (JSONException e) {
-            // A JSONException in the loop means neither "id" nor "notifications" is stored; the
-            // caller still gets the base bundle with no error.
+            // A JSONException in the loop fails the request, as in the other operations.
             e.printStackTrace();
+            throw new APIException(0, "JSONException");
         }
 
         return b;
